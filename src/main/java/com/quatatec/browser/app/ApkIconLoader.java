@@ -1,0 +1,78 @@
+package com.quatatec.browser.app;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
+
+public class ApkIconLoader extends com.b.a.b.d.a_2 {
+
+
+
+
+    public ApkIconLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected InputStream h(String imageUri, Object extra) throws IOException {
+        return (InputStream)(isApkUri(imageUri)?this.loadApkStream(imageUri, extra):super.h(imageUri, extra));
+    }
+
+    protected InputStream loadApkStream(String imageUri, Object extra) {
+        String filePath = this.stripApkScheme(imageUri);
+        Drawable drawable = this.loadApkIcon(this.a, filePath);
+        return DrawableStreamFactory.getInstance().createStream(drawable);
+    }
+
+    /**
+     * Returns null when the path is null, the file is missing, the archive cannot be parsed, or
+     * decoding runs out of memory.
+     */
+    private Drawable loadApkIcon(Context context, String apkPath) {
+        Object icon = null;
+        if (apkPath != null && (new File(apkPath)).exists()) {
+            try {
+                PackageManager packageManager = context.getPackageManager();
+                PackageInfo info = packageManager.getPackageArchiveInfo(apkPath, 1);
+                if (info != null) {
+                    ApplicationInfo appInfo = info.applicationInfo;
+                    // Both source paths are pointed at the archive so the package manager reads
+                    // the icon from the uninstalled file.
+                    appInfo.sourceDir = apkPath;
+                    appInfo.publicSourceDir = apkPath;
+                    Drawable result = packageManager.getApplicationIcon(appInfo);
+                    icon = result;
+                }
+
+                return (Drawable)icon;
+            } catch (Exception e) {
+                return null;
+            } catch (OutOfMemoryError e) {
+                return null;
+            }
+        } else {
+            return null;
+        }
+    }
+
+
+
+    private boolean isApkUri(String uri) {
+        return uri.toLowerCase(Locale.US).startsWith("apk://");
+    }
+
+    private String stripApkScheme(String uri) {
+        if (!this.isApkUri(uri)) {
+            throw new IllegalArgumentException(String.format("URI [%1$s] doesn\'t have expected scheme [%2$s]", new Object[]{uri, "apk"}));
+        } else {
+            return uri.substring("apk://".length());
+        }
+    }
+}

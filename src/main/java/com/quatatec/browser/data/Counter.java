@@ -1,0 +1,17 @@
+package com.quatatec.browser.data;
+
+/**
+ * Holds a single mutable int that starts at 0.
+ */
+public class Counter {
+
+    private int value;
+
+    public void setValue(int result) {
+        this.value = result;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

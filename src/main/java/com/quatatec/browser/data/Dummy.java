@@ -1,0 +1,7 @@
+package com.quatatec.browser.data;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class Dummy {
+}

@@ -1,0 +1,26 @@
+package com.quatatec.browser.jsplugin;
+
+import com.quatatec.eg.web.SunView;
+
+public class JsPlugin {
+
+    protected String script = "";
+
+    protected String interfaceName = "base";
+
+    protected Boolean enabled = true;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public String getScript() {
+        return script;
+    }
+
+    public void attach(SunView webView) {
+    }
+
+    public void detach(SunView webView) {
+    }
+}

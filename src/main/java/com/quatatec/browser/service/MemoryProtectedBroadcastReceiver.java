@@ -1,0 +1,36 @@
+package com.quatatec.browser.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.StatFs;
+
+import java.io.File;
+
+/**
+ * Exits the process when the data partition is running out of free space.
+ */
+public class MemoryProtectedBroadcastReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		try{
+			intent.getLongExtra("freeMem", 0);
+			if(!hasEnoughStorage()){
+				System.exit(0);
+			}
+		}catch(Exception e){
+		}
+	}
+	
+	boolean hasEnoughStorage() {
+	    File sdData = Environment.getRootDirectory();
+		File data = Environment.getDataDirectory();
+	    new StatFs(sdData.getPath());
+	    StatFs dataStat = new StatFs(data.getPath());
+	    long dir = (long)dataStat.getAvailableBlocks() * dataStat.getBlockSize();
+	    return dir >= (1024 * 1024 * 10);
+	}
+
+}

@@ -1,0 +1,105 @@
+package com.quatatec.browser.tabs;
+
+/**
+ * 标签位置计算器
+ */
+
+class TabPositionCalculator {
+
+
+    private TabListAdapter tabModel;
+
+    TabPositionCalculator(TabListAdapter tabModel){
+
+        this.tabModel = tabModel;
+
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+    }
+
+    /**
+     * Scans from the last tab down to startIndex and returns the highest matching index, or -1 if
+     * none.
+     */
+    private int findTabIndexById(int historyIndex, int startIndex) {
+
+        for (int j = tabModel.getCount() - 1; j >= startIndex; j--) {
+            if (tabModel.getTab(j).getHistoryIndex() == historyIndex) {
+                return j;
+            }
+        }
+
+        return -1;
+    }
+
+
+    private static boolean isFromLinkOrLongPress(TabManager.LoadSource loadSource) {
+        return loadSource == TabManager.LoadSource.FROM_LINK || loadSource == TabManager.LoadSource.FROM_LONGPRESS;
+    }
+
+
+
+    /**
+     * Only link and long-press loads are repositioned; other sources keep the caller's position.
+     */
+    int computeTabPosition(TabManager.LoadSource source,int position, BrowserTab tab) {
+
+        if (isFromLinkOrLongPress(source)) {
+
+            position = computeNewTabIndex(source,tab);
+
+        }
+
+        // Every source except long-press clears all history indexes.
+        if (isNotFromLongPress(source)) {
+
+            resetParentIds();
+
+        }
+
+        return position;
+
+    }
+
+    private int computeNewTabIndex(TabManager.LoadSource source,  BrowserTab tab) {
+
+        int index =  -1;
+        BrowserTab tmp = tabModel.getCurrentTab();
+        if(tmp!=null){
+            int historyIndex = tmp.getTabId();
+            index = tabModel.indexOfTabId(historyIndex);
+            // A plain link opens right after the current tab.
+            if (isNotFromLongPress(source)) {
+                index+=1;
+            } else {
+                // Long-press opens after the last tab with a matching history index, so
+                // consecutive long-press tabs stay in order; with no match it goes after the
+                // current tab.
+                int tmpIndex = findTabIndexById(historyIndex, index);
+                index = (tmpIndex == -1 ? index + 1 : tmpIndex + 1);
+            }
+        }else{
+            // With no current tab the new tab goes first.
+            index = 0;
+        }
+
+        return index;
+    }
+
+    private void resetParentIds() {
+        int count = tabModel.getCount();
+        for (int j = 0; j < count; j++) {
+            int index = -1;
+            tabModel.getTab(j).setHistoryIndex(index);
+        }
+    }
+
+
+
+    boolean isNotFromLongPress(TabManager.LoadSource source) {
+        return source != TabManager.LoadSource.FROM_LONGPRESS;
+    }
+}

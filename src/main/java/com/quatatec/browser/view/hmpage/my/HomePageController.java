@@ -1,0 +1,206 @@
+package com.quatatec.browser.view.hmpage.my;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.viewpagerindicator.CirclePageIndicator;
+import com.quatatec.browser.R;
+import com.quatatec.browser.app.SunApp;
+import com.quatatec.browser.data.Counter;
+import com.quatatec.browser.view.hmpage.HomePageBase;
+import com.quatatec.browser.view.hmpage.my.homecellview.CellItemInfo;
+import com.quatatec.browser.view.hmpage.my.homecellview.HomePageCellView;
+import com.quatatec.browser.view.hmpage.my.homelinkview.HomeYiDianPageLinkView;
+import com.quatatec.browser.view.hmpage.my.homelinkview.LinkItemInfo;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide singleton owning the home-page views; page 0 is the link view and page 1 the cell
+ * view.
+ */
+public class HomePageController implements CellChangeListener {
+
+    private View rootView;
+    private Context context;
+    private HomeViewPager viewPager;
+
+    private CirclePageIndicator indicator;
+    private HomeYiDianPageLinkView linkView;
+    private HomePageCellView cellView;
+
+    private HomeCellManager delegate;
+    private boolean linksReady;
+    private List<LinkItemInfo> pendingLinks;
+
+    private HomePageBase homePage;
+    private boolean visible;
+
+    private static HomePageController instance;
+
+    public static HomePageController getInstance() {
+        // Built on the application context, so the singleton holds no activity.
+        if (null == instance)
+            instance = new HomePageController(SunApp.getAppContext());
+        return instance;
+    }
+
+    private HomePageController(Context ctx) {
+        context = ctx;
+
+        // The cell manager must exist before initViews, which reads links and cells from it.
+        delegate = new HomeCellManager(context);
+        delegate.setListener(this);
+
+        initViews();
+    }
+
+    public HomeCellManager getDelegate() {
+        return delegate;
+    }
+
+    public void setHomePage(HomePageBase base) {
+        homePage = base;
+    }
+
+    public void initViews() {
+        // Inflated with no parent; HomePageView attaches the root later.
+        rootView = LayoutInflater.from(context).inflate(R.layout.homepage_layout, null);
+
+        viewPager = (HomeViewPager) rootView.findViewById(R.id.hp_container);
+        indicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator);
+
+        linkView = (HomeYiDianPageLinkView) LayoutInflater.from(context).inflate(R.layout.homepage_yidian_link, null);
+
+        cellView = (HomePageCellView) LayoutInflater.from(context).inflate(R.layout.homepage_cell, null);
+
+        List<View> pageViews = new ArrayList<>();
+        pageViews.add(linkView);
+        pageViews.add(cellView);
+
+        HomePagerAdapter adapter = new HomePagerAdapter(pageViews);
+        viewPager.setAdapter(adapter);
+        indicator.setViewPager(viewPager);
+
+        List<LinkItemInfo> links = delegate.getLinks();
+        linkView.setHomePageController(this);
+        linkView.loadData(links);
+
+        List<CellItemInfo> cells = delegate.getCells();
+        cellView.setHomePageController(this);
+        cellView.loadData(cells);
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+
+    public int getCurrentIndex() {
+        return viewPager.getCurrentItem();
+    }
+
+    public void resumeCellEdit() {
+        cellView.resumeEdit();
+    }
+
+    public void resumeLinkEdit() {
+        linkView.resumeEdit();
+    }
+
+    /**
+     * While visible, pager swipes are off and HomePageDelegate.onFling consumes every swipe.
+     */
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        if (this.visible) {
+            viewPager.disableSwipe();
+            Counter counter = new Counter();
+            counter.setValue(22);
+            EventBus.getDefault().post(counter);
+        } else
+            viewPager.enableSwipe();
+    }
+
+    public void addLinkUrl(String url) {
+        Counter counter = new Counter();
+        // The group is set before the event is posted, so subscribers already see it.
+        delegate.setPendingGroup(url);
+        counter.setValue(33);
+        EventBus.getDefault().post(counter);
+    }
+
+    /**
+     * Requires a home page, which HomePageDelegate's constructor sets. Empty URLs, or a home page
+     * with no web view, load nothing.
+     */
+    public void loadUrl(String url) {
+        homePage.loadUrlInto(null, null, url);
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    @Override
+    public void addCell(CellItemInfo cellItemInfo) {
+        cellView.addCell(cellItemInfo);
+    }
+
+    @Override
+    public void deleteCell(CellItemInfo cellItemInfo) {
+        cellView.deleteCell(cellItemInfo);
+    }
+
+    public void refreshCells() {
+        if (null == cellView)
+            return;
+        cellView.notifyDataSetInvalidated();
+    }
+
+
+    public void saveCell(CellItemInfo cellItemInfo) {
+        delegate.removeCell(cellItemInfo);
+    }
+
+    /**
+     * Toggles between the two pages with animation; any index other than 0 goes to 0.
+     */
+    public void switchPage() {
+        int next = viewPager.getCurrentItem() == 0 ? 1 : 0;
+        viewPager.setCurrentItem(next, true);
+    }
+
+    public void relayoutAll() {
+        // Links stay marked not ready until showLinks runs.
+        linksReady = false;
+        linkView.relayout();
+        cellView.relayout();
+    }
+
+    public void showLinks() {
+        linksReady = true;
+        // Links held back while not ready are loaded once, then dropped.
+        if (null != pendingLinks) {
+            linkView.loadData(pendingLinks);
+            pendingLinks = null;
+        }
+    }
+
+    public void refreshLinks() {
+        delegate.refreshLinks();
+        linkView.reloadLinkData(delegate.getLinks());
+    }
+
+    /**
+     * The info argument is unused; this behaves like refreshLinks.
+     */
+    public void onLinksChanged(String info) {
+        delegate.refreshLinks();
+        linkView.reloadLinkData(delegate.getLinks());
+    }
+}

@@ -1,0 +1,19 @@
+package com.quatatec.browser.view.tab;
+
+import android.graphics.Bitmap;
+
+/**
+ * Holds pertinent information about a tab.
+ */
+public class TabInfo {
+    /** The title of the tab. */
+    public String url;
+    /** The url of the tab. */
+    public String title;
+    /** The favicon of the page displayed in the tab. */
+    public Bitmap icon;
+	/**
+	 * Matched against BrowserTab.getTabId(), not the list position.
+	 */
+	public int id;
+}

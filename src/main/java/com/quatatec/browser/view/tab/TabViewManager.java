@@ -1,0 +1,382 @@
+package com.quatatec.browser.view.tab;
+
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.quatatec.browser.R;
+import com.quatatec.browser.activity.MainActivity;
+import com.quatatec.browser.data.Entry;
+import com.quatatec.browser.data.SearchQuery;
+import com.quatatec.browser.tabs.BrowserTab;
+import com.quatatec.browser.tabs.TabListAdapter;
+import com.quatatec.browser.tabs.TabModel;
+import com.quatatec.browser.view.tab.impl.TabBarListener;
+import com.quatatec.browser.view.tab.impl.TabBarView;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Owns the tab switcher overlay: keeps a TabInfo list built from the desk and refreshes it in
+ * response to bus events.
+ */
+public class TabViewManager {
+
+
+    private TabBarView tabBarView=null;
+    private boolean active;
+    /**
+     * Set by hideTabs and cleared by showTabsNow; while set, onDismiss does nothing unless no tabs
+     * remain.
+     */
+    private boolean dirty=false;
+    private View tabBarRoot=null;
+    private ViewGroup container;
+
+    private TabListAdapter tabModel;
+    private TabBarListener tabBarListener =new TabBarListener() {
+
+        @Override
+        public void onTabClick(int position) {
+            selectTab(position);
+            // No more tabs?
+            if (mainActivity.getDesk().getCount()<=0) {
+                onDismiss();
+            }
+            syncCurrentTab();
+            EventBus.getDefault().post(new SearchQuery(1006));
+	    scheduleRefresh();
+        }
+
+        @Override
+        public void onTabCloseClick(int position) {
+            hideTabs(false);
+            closeTab(position);
+            EventBus.getDefault().post(new SearchQuery(1006));
+        }
+
+        @Override
+        public void onDismiss() {
+            int count = mainActivity.getDesk().getCount();
+            if (!dirty || count == 0) {
+                hideTabs(false);
+                hideMenu();
+                EventBus.getDefault().post(new SearchQuery(1006));
+		scheduleRefresh();
+                syncCurrentTab();
+            }
+        }
+
+        @Override
+        public void onCancel() {
+            hideTabs(false);
+        }
+    };
+
+
+	/**
+	 * position is passed to getTabById, so it is a tab id, not an index.
+	 */
+	private void selectTab(int position) {
+		if(getTabModel()!=null){
+			BrowserTab tabAtPosition = getTabModel().getTabById(position);
+			if (tabAtPosition != null) {
+				if (tabCount() == 1) { // only one tab open
+					tabAtPosition.activate();
+				}
+				// show the appropriate page
+				getTabModel().setCurrentTab(tabAtPosition, false);
+			}
+		}
+	}
+
+	/**
+	 * The id is turned into an index before removal. An unknown id passes whatever indexOfTab
+	 * returns straight to removeTab.
+	 */
+	private void closeTab(int position) {
+		if(getTabModel()!=null){
+			int pos = getTabModel().indexOfTab(position);
+			getTabModel().removeTab(pos);	
+		}
+	}
+        private Handler handler=new Handler();
+
+	ArrayList<TabInfo> tabList=new ArrayList<TabInfo>();
+
+	public static TabViewManager create(MainActivity activity) {
+		return new TabViewManager(activity);
+	}
+
+	private void hideMenu() {
+		mainActivity.getBrowserController().hideMenu();
+	}
+
+	
+		
+	public void hideTabsIfActive(boolean animate) {
+		if(isActive())
+			hideTabs(animate);
+	}
+	public void setTabsVisible(boolean animate) {
+		if(!isActive())
+			showTabsNow();
+		else
+			hideTabs(animate);
+		
+	}
+
+
+	public boolean isActive() {
+		return active;
+	}
+	/**
+	 * -1 means the desk is not yet available, which is different from zero tabs.
+	 */
+	public int tabCount() {
+		if(getTabModel()!=null){
+			return getTabModel().getCount();
+		}
+		return -1;
+	}
+
+
+        private MainActivity mainActivity;
+
+	protected TabModel getTabModel() {
+		if(tabModel==null){
+			tabModel=mainActivity.getDesk();
+		}
+		return tabModel;
+	}
+	/**
+	 * Registers on the event bus right away; unregister must be called to release this object.
+	 */
+	private TabViewManager(MainActivity activity) {
+		this.mainActivity=activity;
+		EventBus.getDefault().register(this);
+                initView(this.mainActivity);
+	}
+
+	private void initView(MainActivity activity) {
+		tabBarView = new TabBarView(activity);
+                tabBarView.setListener(this.tabBarListener);
+
+                tabBarRoot = tabBarView.getView();
+
+		FrameLayout container = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+		    ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+
+		// The tab bar fills the content frame and starts hidden because active is false.
+		if (tabBarRoot != null) {
+			container.addView(tabBarRoot, params);
+		}
+		this.container = container;
+		tabBarView.setTabs(tabList);
+                tabBarView.setAnimated(false);
+
+                refreshTabs();
+	}
+
+    public void unregister() {
+                EventBus.getDefault().unregister(this);
+        }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvtDesk(SearchQuery query) {
+        switch (query.getMaxResults()) {
+            case 12:
+            case 63:
+            case 2:
+            case 3:
+                scheduleRefresh();
+                break;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvtSunViewLifeCur(Entry entry) {
+        switch (entry.getRank()) {
+            case 8:
+            case 9:
+		scheduleRefresh();
+                break;
+            case 10:
+                {
+                    // getEnd carries the tab id and getHint the new title.
+                    int id = entry.getEnd();
+                    String title = entry.getHint();
+                    updateTab(id, title);
+                }
+                break;
+            case 11:
+                {
+                    int index = -1;
+                    int id = entry.getEnd();
+                    if(getTabModel()!=null){
+                        index = getTabModel().indexOfTab(id);
+                    }
+                    if (index >= 0) {
+                        onTabClosed(index);
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Order matters: the bar is brought to the front and refreshed before it is shown, so it never
+     * appears with stale or covered content.
+     */
+    private void showTabsNow() {
+	this.active=true;
+	this.dirty=false;
+	attachView();
+	tabBarView.refresh();
+	syncCurrentTab();
+	tabBarView.show();
+        
+    }
+
+	private void syncCurrentTab() {
+		BrowserTab tab = mainActivity.getDesk().getCurrentTab();
+		if (tab!=null) {
+			tabBarView.setSelectedTab(tab.getTabId());
+		}
+		
+	}
+	
+	
+	/**
+	 * setAnimated is called both before and after hide, so the given flag also applies to later
+	 * calls.
+	 */
+	public void hideTabs(boolean animate) {
+        this.active=false;
+        tabBarView.setAnimated(animate);
+        this.dirty=true;
+        tabBarView.hide();
+        tabBarView.setAnimated(animate);
+	}
+
+
+    private void loadTabs() {
+        TabListAdapter tabModel=mainActivity.getDesk();
+        if (tabModel==null) {
+            return;
+        }
+
+        final int count = tabModel.getCount();
+        String homeLabel = mainActivity.getString(R.string.home);
+        for (int index = 0; index < count; index++) {
+            BrowserTab item = tabModel.getTab(index);
+            TabInfo tabInfo=new TabInfo();
+            tabInfo.id=item.getTabId();
+            // The url and title fields are filled the wrong way round on purpose to match
+            // TabInfo's documented meanings, which its field names swap.
+            tabInfo.url=item.getTitle();
+            tabInfo.title=item.getUrl2();
+            tabInfo.icon=item.getFavicon();
+            // A busy tab shows the home label in place of its page data.
+            if (item.isViewBusy()) {
+                tabInfo.url=homeLabel;
+                tabInfo.title="Homepage";
+            }
+            // An empty or "null" label shows a loading text while the tab is working, and falls
+            // back to the other field once it is idle.
+            if (!item.idle) {
+                if(tabInfo.url==null|| tabInfo.url.equalsIgnoreCase("null"))
+                tabInfo.url=mainActivity.getString(R.string.url_loading);    
+            } else {
+                if (item.idle && (tabInfo.url == null || tabInfo.url.equalsIgnoreCase("null"))) {
+                    tabInfo.url = tabInfo.title;
+		}
+            }
+            
+            tabList.add(tabInfo);
+        }
+
+
+    }
+
+
+    /**
+     * Re-adds the tab bar as the last child when something was added after it, so it stays on top.
+     */
+    private void attachView() {
+        int childCount = container.getChildCount();
+        int idx = container.indexOfChild(tabBarRoot);
+        if (idx<0) {
+            container.addView(tabBarRoot, ViewGroup.LayoutParams.FILL_PARENT, 
+                ViewGroup.LayoutParams.FILL_PARENT);
+        }
+        else if(idx!= childCount-1){
+            container.removeView(tabBarRoot);
+            container.addView(tabBarRoot, ViewGroup.LayoutParams.FILL_PARENT, 
+                ViewGroup.LayoutParams.FILL_PARENT);
+        }
+    }
+
+    private Runnable refreshTask=new Runnable() {
+        public void run() {
+            refreshTabs();
+        }
+    };
+
+    /**
+     * Debounces refreshes: bursts of events within 20 ms cause only one rebuild.
+     */
+    private void scheduleRefresh(){
+       handler.removeCallbacks(refreshTask); 
+       handler.postDelayed(refreshTask, 20);
+    }
+
+    /**
+     * The list is always rebuilt, but the view is only refreshed while the switcher is shown.
+     */
+    public void refreshTabs() {
+        tabList.clear();
+	loadTabs();
+	if(isActive()){
+	    tabBarView.refresh();
+	    syncCurrentTab();
+	}
+    }
+
+    private void updateTab(int id, String title) {
+        TabListAdapter tabModel=mainActivity.getDesk();
+        if (tabModel==null) {
+            return;
+        }
+        BrowserTab tab = tabModel.getTabById(id);
+        if (tab==null) {
+            return;
+        }
+        // A null title ends the method here, so the fallback to the tab's own title below is never
+        // reached.
+        if(title==null){
+            return;
+        }
+        String url = tab.getUrl2();
+        if(title==null){
+            title=tab.getTitle();
+        }
+	tabBarView.updateTab(id, title, url);
+	tabBarView.refresh();
+    }
+	
+	private void onTabClosed(int index) {
+	}
+
+
+	
+
+
+
+}

@@ -1,0 +1,533 @@
+package com.quatatec.browser.view.toolbar;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.quatatec.browser.R;
+import com.quatatec.browser.activity.MainActivity;
+import com.quatatec.browser.activity.setting.BrowserSettings;
+import com.quatatec.browser.data.Dummy;
+import com.quatatec.browser.data.Entry;
+import com.quatatec.browser.data.SearchQuery;
+import com.quatatec.browser.data.Total;
+import com.quatatec.browser.data.Visible;
+import com.quatatec.browser.db.HistoryManager;
+import com.quatatec.browser.tabs.BrowserTab;
+import com.quatatec.browser.tabs.TabManager;
+import com.quatatec.browser.view.fullscreen.FullScreenManager;
+import com.quatatec.eg.core.SunView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Keeps the url bar and navigation state in step with the current browser tab, driven by EventBus
+ * events that are delivered only between attach() and detach().
+ */
+public class ToolbarController implements View.OnClickListener, View.OnLongClickListener {
+    private FullScreenManager panel;
+    private final View toolbarView;
+    UrlInputView urlInput;
+    private TabManager tabManager;
+    private boolean readMode;
+
+    private Handler handler = new Handler();
+    private boolean attached = false;//标志是否已经attach
+    /**
+     * Tab id set by nothing shown here, only reset; -1 means "no override", so getCurrentTab()
+     * falls back to the TabManager's current tab.
+     */
+    private int currentTabId = -1;
+
+    ToolbarController(View toolbarView) {
+        this.toolbarView = toolbarView;
+        this.urlInput = (UrlInputView) toolbarView.findViewById(R.id.location_bar);
+        urlInput.setToolbar(this);
+    }
+
+    private void updateTab(int tabId) {
+        BrowserTab tab = getCurrentTab();
+        if (tab == null)
+            return;
+        tab.onTabStateChanged(tabId);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvtDesk(SearchQuery result) {
+        // Dispatches on the query's max-results value; case 3 has no break, so it falls into
+        // default, which only breaks.
+        switch (result.getMaxResults()) {
+            case 63: {
+                refreshState();
+                // Compared as a literal command keyword, not as user search text.
+                if (result.getKeyword() != null && result.getKeyword().equals("switchToTempItem")) {
+                    urlInput.switchToTempItem();
+                }
+                break;
+            }
+            case 12: {
+                syncToolbar();
+                break;
+            }
+            case 3: {
+                currentTabId = -1;
+                syncUrlBar();
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Posted to show the net error page after a timeout; onTabLoadFinished removes it, so a
+     * finished load cancels a pending error.
+     */
+    private Runnable errorTask = new Runnable() {
+        @Override
+        public void run() {
+            BrowserTab tab = getCurrentTab();
+            if (tab == null)
+                return;
+            // 超时后显示错误页面
+            String string = "", string1 = "";
+            if (urlInput != null) {
+                string = urlInput.getContext().getString(R.string.net_error_description);
+                string1 = urlInput.getContext().getString(R.string.net_error_title);
+            }
+            // For an idle tab or one with 15 or more history entries the error is raised only when
+            // the page already shows the net error title; otherwise the active view is preferred
+            // over the current view.
+            if (tab.idle || tab.getHistorySize() >= 15) {
+                if (tab.getTitle() != null && tab.getTitle().equals(string1)) {
+                    tab.stopLoading();
+                    tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), -8, string, tab.getUrl2());
+                }
+            } else {
+                if (tab.getActiveView() != null) {
+                    tab.getActiveView().stopLoading();
+                    tab.getActiveView().getSunViewClient().onReceivedError(tab.getActiveView(), -8, string, tab.getUrl2());
+                } else if (tab.getCurrentView() != null) {
+                    tab.getCurrentView().stopLoading();
+                    tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), -8, string, tab.getUrl2());
+                }
+            }
+        }
+    };
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvtWebViewLifeCur(Entry result) {
+        // Dispatches on the entry's rank; end carries the tab id for every case.
+        switch (result.getRank()) {
+            case 20: {
+                onTabUrlChanged(result.getEnd());
+                break;
+            }
+            case 1000: {
+                onTabFocusChanged(result.getEnd(), result.isActive());
+                break;
+            }
+            // Rank 8 is also what toggleLoading() posts after a reload, so the toolbar and its
+            // root are forced visible before the url is refreshed.
+            case 8: {
+                if (toolbarView.getRootView().getVisibility() != View.VISIBLE) {
+                    toolbarView.getRootView().setVisibility(View.VISIBLE);
+                }
+                if (toolbarView.getVisibility() != View.VISIBLE) {
+                    toolbarView.setVisibility(View.VISIBLE);
+                }
+
+                reloadTab(result.getEnd());
+                break;
+            }
+            case 9: {
+                onTabLoadFinished(result.getEnd());
+                break;
+            }
+            case 10: {
+                onTabClosed(result.getEnd());
+                String key = result.getHint();
+                if (key != null) {
+                    // With no urlInput the comparison string is empty; the match branch does
+                    // nothing either way.
+                    String string = urlInput == null ? "" : urlInput.getContext().getString(R.string.net_error_title);
+                    if (key.equals(string)) {
+                    }
+                }
+                setUrlText(result.getEnd(), result.getHint());
+                break;
+            }
+            case 11: {
+                setProgress(result.getEnd(), result.getStart());
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvtSideMode(Visible result) {
+        // Leaving side mode drops any tab override and resyncs from the TabManager's current tab.
+        if (!result.isVisible()) {
+            currentTabId = -1;
+            syncUrlBar();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvtSearchEngineChanged(Dummy result) {
+        onSearchEngineChanged();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvtReadMode(Total result) {
+        updateTab(result.getCount());
+    }
+
+    /**
+     * Cancels the timeout error first, so a late timeout cannot overwrite a page that did load.
+     */
+    private void onTabLoadFinished(int tabId) {
+        handler.removeCallbacks(errorTask);
+
+        BrowserTab tab = getCurrentTab();
+        if (tab != null && tabId == tab.getTabId()) {
+            resetProgress(tabId, false, true);
+            // Tops the bar up to 100 only when a load is in progress; setProgress ignores 100 when
+            // progress is still 0.
+            if (urlInput.getLoadProgress() != 0 && urlInput.getLoadProgress() != 100) {
+                setProgress(tabId, 100);
+            }
+
+            updateNavigation(true);
+            if (tab.getCurrentView() != null) {
+                tab.getCurrentView().updateUrl(null, tab.getUrl2());
+            }
+
+            tab.setSuspended(false);
+        }
+        // Runs even for a tab that is not current.
+        onStateChanged();
+    }
+
+    private void refreshState() {
+        onStateChanged();
+    }
+
+    private void syncUrlBar() {
+        BrowserTab tab = getCurrentTab();
+        if (tab == null)
+            return;
+        // History size stands in as the minimum progress; an idle tab counts as 100, and the bar
+        // never shows less than that floor.
+        int loadingProgress = tab.getHistorySize();
+        if (tab.idle)
+            loadingProgress = 100;
+        if (urlInput != null) {
+            int progress = tab.getLoadProgress();
+            if (progress < loadingProgress)
+                progress = loadingProgress;
+            urlInput.setProgressState((int) loadingProgress, progress, tab.isPinned());
+        }
+        updateNavigation(tab.idle);
+        onStateChanged();
+    }
+
+    private void setProgress(int tabId, int progress) {
+        BrowserTab tab = getCurrentTab();
+        if (tab == null || tabId != tab.getTabId())
+            return;
+        // Jumping from 0 straight to 100 is ignored, so a finish with no visible load does not
+        // flash a full bar.
+        if (urlInput.getLoadProgress() == 0 && progress == 100)
+            return;
+        urlInput.setLoadProgress(progress);
+    }
+
+    private void updateStopReload(boolean idle) {
+        BrowserTab tab = getCurrentTab();
+        // Shows the loading state while busy if there is a tab, or before attach() has run even
+        // with no tab.
+        if (!idle && (tab != null || !attached)) {
+            setLoadingVisible(true);
+        } else {
+            setLoadingVisible(false);
+        }
+    }
+
+    private void reloadTab(int tabId) {
+        BrowserTab tab = getCurrentTab();
+        if (tab == null)
+            return;
+        String url = tab.getUrl2();
+        // Assumes the current tab has a view; a tab without one throws here.
+        tab.getCurrentView().updateUrl(null, url);
+        onTabRestored(tabId);
+    }
+
+    private void resetProgress(int tabId, boolean active, boolean loaded) {
+        BrowserTab tab = getCurrentTab();
+        if (tab != null && tabId == tab.getTabId()) {
+            // Always called with active false from this file, so nothing is set in that path.
+            if (active)
+                setProgress(tabId, Math.max(tab.getHistorySize(), 0));
+        }
+    }
+
+    private void onTabRestored(int id) {
+        BrowserTab tab = getCurrentTab();
+
+        if (tab != null && id == tab.getTabId()) {
+            // Restarts the bar at 5 so a new load is visibly under way at once.
+            if (!tab.isViewBusy() || tab.hasView()) {
+                getUrlInput().resetLoading();
+                getUrlInput().setLoadProgress(5);
+            }
+            resetNavigation();
+            onStateChanged();
+            urlInput.refreshView();
+        }
+    }
+
+    private void setUrlText(int tabId, String url) {
+        BrowserTab tab = getCurrentTab();
+        // Leaves the text alone while the user is editing, or when it already matches the tab url
+        // or the field.
+        if (tab != null && tabId == tab.getTabId() && !tab.getUrl2().equals(url) && !urlInput.editText.getText().toString().equals(url) && !urlInput.editText.isFocused()) {
+            int rightButton = urlInput.getContext().getResources().getDimensionPixelOffset(R.dimen.url_bar_icon_width);
+            int leftButton = urlInput.getContext().getResources().getDimensionPixelOffset(R.dimen.new_location_bar_icon_width);
+            // Room for text is the bar width minus both icon widths; ellipsizing is skipped when
+            // that is not positive, e.g. before the first layout when the width is 0.
+            int d = urlInput.getMeasuredWidth() - rightButton - leftButton;
+            if (urlInput != null && d > 0 && url != null) {
+                CharSequence filter = TextUtils.ellipsize(url, urlInput.editText.getPaint(), d, TextUtils.TruncateAt.END);
+                urlInput.editText.setText(filter, null);
+            } else
+                urlInput.editText.setText(url, null);
+        }
+    }
+
+    void onSettingsChanged() {
+    }
+
+    private void onSearchEngineChanged() {//搜索引擎变化回调
+    }
+
+    public void onStateChanged() {// 状态变化时回调
+    }
+
+    private void onTabUrlChanged(final int tabId) {
+        BrowserTab tab = getCurrentTab();
+        //update the current url
+        if (tab != null && tabId == tab.getTabId()) {
+            urlInput.showTabUrl(tabId);
+            onTabIconChanged(tabId);
+        }
+        // For a tab that is not current, looks it up by id so the favicon check still applies to
+        // it.
+        if (tab != null && tabId != tab.getTabId() && tabManager != null)
+            tab = tabManager.getTab(tabId);
+        if (tab != null && tab.getCurrentView() != null && tab.getFavicon() != null
+                && tab.getUrl2().equalsIgnoreCase(tab.getLoadingUrl())) {
+            onLoadingChanged(tabId, false);
+        }
+    }
+
+    private void onTabFocusChanged(int tabId, boolean inLoad) {
+        if (inLoad) {
+            BrowserTab tab = getCurrentTab();
+            if (tab == null)
+                return;
+            if (tabId == tab.getTabId()) {
+                onTabRestored(tabId);
+                if (tab != null)
+                    tab.getTabId();
+                setLoadingVisible(true);
+            }
+        }
+        onLoadingChanged(tabId, inLoad);
+    }
+
+    private void onLoadingChanged(int tabId, boolean focused) {
+
+    }
+
+    private void setCanGoForward(boolean value) {
+    }
+
+    private void setCanGoBack(boolean value) {
+    }
+
+    private void onTabIconChanged(int tabId) {
+    }
+
+    private void onTabClosed(int tabId) {
+    }
+
+    protected void setLoadingVisible(boolean loading) {
+    }
+
+    protected Activity getActivity() {
+        // Casts to MainActivity, so the toolbar view must live in that activity.
+        return (MainActivity) getRootView().getContext();
+    }
+
+    /**
+     * Prefers the override id, then falls back to the TabManager's current tab; null when no
+     * TabManager is set, for example after detach().
+     */
+    BrowserTab getCurrentTab() {
+        BrowserTab tab = null;
+        if (currentTabId != -1 && tabManager != null)
+            tab = tabManager.getTab(currentTabId);
+        if (tab == null && tabManager != null) {
+            tab = tabManager.getTab(tabManager.getCurrentTabId());
+        }
+        return tab;
+    }
+
+    SunView getCurrentWebView() {
+        BrowserTab tab = getCurrentTab();
+        if (tab == null)
+            return null;
+        return tab.getCurrentView();
+    }
+
+    public void onUrlSubmitted(String url) {
+    }
+
+    public UrlInputView getUrlInput() {
+        return urlInput;
+    }
+
+    View getRootView() {
+        return toolbarView;
+    }
+
+    public void setSearchBarVisible(boolean hasFoucus) {
+    }
+
+    public boolean isEditing() {
+        return false;
+    }
+
+    public void hideSuggestions() {
+    }
+
+    void refreshTabs() {
+        if (tabManager != null)
+            syncToolbar();
+    }
+
+    /**
+     * Clears the manager before unregistering so no later call reaches a stale tab list.
+     */
+    void detach() {
+        this.tabManager = null;
+        EventBus.getDefault().unregister(this);
+    }
+
+    public void attach() {
+        this.attached = true;
+        urlInput.onAttached();
+        // Registers last, after the url input is attached, so events never reach a half-set-up
+        // view.
+        EventBus.getDefault().register(this);
+    }
+
+    private void syncToolbar() {
+        syncUrlBar();
+    }
+
+    public void onResume() {
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        return false;
+    }
+
+    public View getMenuView() {
+        return null;
+    }
+
+    protected void setReadMode(boolean enable) {
+        this.readMode = enable;
+        if (panel == null)
+            return;
+        // Only enabling read mode animates the bars; disabling leaves them as they are.
+        if (enable)
+            panel.animateBars(true, 1, 0);
+    }
+
+    private void resetNavigation() {
+        updateNavigation(false);
+    }
+
+    private void updateNavigation(boolean loading) {
+        SunView view = getCurrentWebView();
+        setCanGoBack(view != null && view.canGoBack());
+        setCanGoForward(view != null && view.canGoForward());
+        updateStopReload(loading);
+    }
+
+    public void setPanel(FullScreenManager value) {
+        this.panel = value;
+    }
+
+    public void setTabManager(TabManager value) {
+        // Syncs at once so the bar reflects the new manager's current tab.
+        this.tabManager = value;
+        syncToolbar();
+    }
+
+
+    //刷新按钮处理
+    void toggleLoading() {
+        // Busy view: marks the page interrupted and stops. Idle: reloads and posts rank 8 so
+        // listeners refresh. Otherwise stops and shows the loading state.
+        BrowserTab tab = getCurrentTab();
+        if (tab == null)
+            return;
+        if (tab.isViewBusy()) {
+            tab.pageInterrupted = true;
+            tab.stopLoading();
+        } else if (tab.idle) {
+            tab.reload();
+            tab.pageFinished = true;
+            tab.idle = false;
+            EventBus.getDefault().post(new Entry().setRank(8).setEnd(getCurrentTab().getTabId()).setHint(getCurrentTab().getView() != null ? getCurrentTab().getCurrentView().getUrl() : ""));
+        } else {
+            tab.stopLoading();
+            updateNavigation(true);
+        }
+    }
+
+    void saveHistory(String title) {
+        HistoryManager mHistoryManager = HistoryManager.getInstance();
+        // Nothing is recorded in incognito mode or without a url input or a HistoryManager.
+        if (urlInput == null || mHistoryManager == null || BrowserSettings.getInstance().isIncognitoMode())
+            return;
+        mHistoryManager.addHistory(urlInput.getContext(), title);
+    }
+
+    void clearHistory() {
+        HistoryManager mHistoryManager = HistoryManager.getInstance();
+        if (urlInput == null || mHistoryManager == null)
+            return;
+        mHistoryManager.clearHistory(urlInput.getContext());
+    }
+
+    public boolean isReadMode() {
+        return readMode;
+    }
+}

@@ -1,0 +1,281 @@
+package com.sellevio.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.util.Log;
+
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.notification.BaseNotificationItem;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
+import com.liulishuo.filedownloader.q;
+import com.sellevio.data.DownloadNotificationHelper;
+import com.sellevio.data.DownloadTaskInfo;
+import com.sellevio.data.DownloadTaskManager;
+import com.quatatec.browser.service.BootBroadcastReceiver;
+
+/**
+ * 在下载器外添加一层，将任务状态同步到任务管理器，并处理通知栏的暂停广播
+ */
+public class DownloadManager2 {
+
+    /**
+     * Tag used by the diagnostic "zzz-" log lines below.
+     */
+    private static String LOG_TAG = "d";
+
+    private FileDownloadNotificationHelper<DownloadNotification> taskPool;
+
+    private Context context;
+    private EmptyDownloadListener listener;
+    private ListenerAdapter downloadListener;
+
+
+    public DownloadManager2(Context context) {
+        this.context = context;
+    }
+
+
+    /**
+     * Pauses the task whose id is in the broadcast. A missing extra yields id 0.
+     */
+    private BroadcastReceiver pauseReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("key.filedownloader.notification.pause")) {
+                int id = intent.getIntExtra("key.filedownloader.notification.id", 0);
+                q.a().a(id);
+            }
+        }
+    };
+
+    private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            // CONNECTIVITY_ACTION is registered at runtime only from API 25. From N on, apps
+            // targeting N stop getting this broadcast through manifest receivers, which is why the
+            // runtime registration is needed.
+            if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                BootBroadcastReceiver.checkNetworkChange(context);
+            }
+        }
+    };
+
+    /**
+     * This must run before attachTask, because attachTask uses downloadListener, which is created
+     * here. Each call registers the receivers again, so calls must pair one-to-one with
+     * unregister().
+     */
+    public void register() {
+
+        taskPool = new FileDownloadNotificationHelper<>();
+        downloadListener = new ListenerAdapter(context, taskPool);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("key.filedownloader.notification.pause");
+        context.registerReceiver(pauseReceiver, intentFilter);
+
+        if (Build.VERSION.SDK_INT >= 25) {
+            IntentFilter intentFilter2 = new IntentFilter();
+            intentFilter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            context.registerReceiver(connectivityReceiver, intentFilter2);
+        }
+    }
+
+    public void unregister() {
+        context.unregisterReceiver(pauseReceiver);
+
+        // The SDK check mirrors the one in register(). Unregistering a receiver that was never
+        // registered throws IllegalArgumentException.
+        if (Build.VERSION.SDK_INT >= 25) {
+            context.unregisterReceiver(connectivityReceiver);
+        }
+
+    }
+
+    public void setListener(EmptyDownloadListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Routes the task's events through the adapter and shows its notification right away.
+     */
+    public void attachTask(BaseDownloadTask task) {
+        task.a(downloadListener);
+        downloadListener.updateNotification(task);
+    }
+
+    /**
+     * Mirrors each download event into DownloadTaskManager and the notification helper, then
+     * forwards it to the optional external listener.
+     */
+    private class ListenerAdapter extends DownloadNotificationHelper {
+        Context appContext;
+
+        public ListenerAdapter(Context context, FileDownloadNotificationHelper downloadNotifier) {
+            super(downloadNotifier);
+            appContext = context;
+        }
+
+
+        @Override
+        protected BaseNotificationItem buildNotificationItem(BaseDownloadTask task) {
+
+            // Tasks unknown to DownloadTaskManager get no notification item.
+            DownloadTaskInfo info = DownloadTaskManager.getInstance().getTaskById(task.e());
+            if (info != null)
+                return new DownloadNotification(appContext, task.e(), info.getTitle(), "");
+            else
+                return null;
+        }
+
+
+        @Override
+        public void updateNotification(BaseDownloadTask task) {
+            super.updateNotification(task);
+        }
+
+        @Override
+        public void showCompleted(BaseDownloadTask task) {
+            super.showCompleted(task);
+        }
+
+        /**
+         * 添加等待时触发，将任务信息保存起来
+         */
+        @Override
+        protected void a(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            super.a(task, soFarBytes, totalBytes);
+            Log.w(LOG_TAG, "zzz-pending- soFarBytes = " + soFarBytes + " ;totalBytes =" + totalBytes);
+            DownloadTaskManager.getInstance().updateStatus(task.e(), task.s());
+            if (listener != null)
+                listener.a(task, soFarBytes, totalBytes);
+
+        }
+
+        @Override
+        protected void b(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            super.b(task, soFarBytes, totalBytes);
+
+            Log.w(LOG_TAG, "zzz-progress- soFarBytes = " + soFarBytes + " ;totalBytes =" + totalBytes);
+
+            if (listener != null)
+                listener.b(task, soFarBytes, totalBytes);
+
+        }
+
+        /**
+         * The super call is omitted here. Status and total are saved first so the completion
+         * notification, which looks the task up by id, sees the finished state.
+         */
+        @Override
+        protected void c(BaseDownloadTask task) {
+            DownloadTaskManager.getInstance().updateStatus(task.e(), task.s());
+            // The total is refreshed on completion because it may be unknown when the task
+            // connects.
+            DownloadTaskManager.getInstance().updateTotal(task.e(), (long) task.p());
+            showStatusNotification(task);
+
+            Log.w(LOG_TAG, "zzz-completed- task.getStatus = " + task.s()
+                    + ";task.getSmallFileTotalBytes() =" + task.p());
+
+
+            if (listener != null)
+                listener.c(task);
+        }
+
+        @Override
+        public void a(BaseDownloadTask task) {
+            super.a(task);
+
+            Log.w(LOG_TAG, "zzz-started- task.getStatus = " + task.s());
+            DownloadTaskManager.getInstance().updateStatus(task.e(), task.s());
+
+            if (listener != null)
+                listener.a(task);
+        }
+
+        @Override
+        public void a(BaseDownloadTask task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
+            super.a(task, etag, isContinue, soFarBytes, totalBytes);
+            Log.w(LOG_TAG, "zzz-connected- soFarBytes = " + soFarBytes + " ;totalBytes =" + totalBytes);
+
+            DownloadTaskManager.getInstance().updateStatus(task.e(), task.s());
+            DownloadTaskManager.getInstance().updateTotal(task.e(), (long) task.p());
+
+            Log.w(LOG_TAG, "zzz-connected- listenerEx = " + listener);
+            if (listener != null)
+                listener.a(task, etag, isContinue, soFarBytes, totalBytes);
+
+        }
+
+        @Override
+        public void c(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            super.c(task, soFarBytes, totalBytes);
+            Log.w(LOG_TAG, "zzz-paused- soFarBytes = " + soFarBytes + " ;totalBytes =" + totalBytes);
+
+            DownloadTaskManager.getInstance().updateStatus(task.e(), task.s());
+            if (listener != null)
+                listener.c(task, soFarBytes, totalBytes);
+
+
+        }
+
+        @Override
+        public void a(BaseDownloadTask task, Throwable e) {
+
+            e.printStackTrace();
+
+            // This value is used only for logging.
+            boolean isGprsTimeout = isGprsTimeout(e);
+            Log.w(LOG_TAG, "zzz-error- error: e = " + e.getMessage()
+                    + "task.id =" + task.e() + "; isGprs =" + isGprsTimeout);
+
+            // Passing the error to super first updates the notification before the stored status
+            // and message change.
+            super.a(task, e);
+
+
+            DownloadTaskManager.getInstance().updateStatusAndMessage(task.e(), task.s(), e.getMessage());
+            if (listener != null)
+                listener.a(task, e);
+
+        }
+
+        /**
+         * Returns true only when the active network is a connected mobile network and the error
+         * message begins with this exact timeout text. Any other message, or a null message, gives
+         * false.
+         */
+        private boolean isGprsTimeout(Throwable e) {
+            boolean isGprs = false;
+            String error = e.getMessage();
+
+            ConnectivityManager connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+            Log.e(LOG_TAG, "info =" + info);
+            if (info != null) {
+                Log.e(LOG_TAG, "info.Connect =" + info.isConnected() + "  ; info.getType() =" + info.getType());
+            }
+            if (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE
+                    && error != null && error.startsWith("recvfrom failed: ETIMEDOUT (Connection timed out)")) {
+
+                isGprs = true;
+            }
+            return isGprs;
+        }
+
+        @Override
+        public void d(BaseDownloadTask task) {
+            super.d(task);
+            Log.w(LOG_TAG, "zzz-warn: task = " + task.s());
+            DownloadTaskManager.getInstance().updateStatus(task.e(), task.s());
+            if (listener != null)
+                listener.d(task);
+        }
+    }
+}
