@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.quatatec.browser.app.SunApp;
-import com.quatatec.eg.api.SunViewFactory;
+import com.quatatec.eg.client.SunViewFactory;
 import com.quatatec.eg.engine.SunViewEngine;
 import com.quatatec.webview.impl.SunViewProvider;
 

@@ -33,7 +33,7 @@ import com.quatatec.browser.view.popmenu.PopMenuPresenter;
 import com.quatatec.browser.view.popmenu.PopMenuPresenter_MembersInjectorFactory;
 import com.quatatec.browser.view.popmenu.PopMenuView;
 import com.quatatec.browser.view.popmenu.PopMenuViewMembersInjectorFactory;
-import com.quatatec.eg.api.SunViewFactory;
+import com.quatatec.eg.client.SunViewFactory;
 import com.quatatec.eg.engine.SunViewEngine;
 import com.quatatec.eg.engine.SunViewEngineMembersInjectorFactory;
 import com.quatatec.eg.viewhis.ViewHistoryManager;

@@ -1,6 +1,6 @@
 package com.caltanix;
 
-import com.quatatec.eg.api.SunViewFactory;
+import com.quatatec.eg.client.SunViewFactory;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

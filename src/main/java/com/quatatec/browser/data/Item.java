@@ -1,6 +1,6 @@
 package com.quatatec.browser.data;
 
-import com.quatatec.eg.view.SunView;
+import com.quatatec.eg.client.SunView;
 
 /**
  * Wraps a SunView source fixed at construction, plus chainable settings for priority, name, url

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.quatatec.browser.data.Record;
 import com.quatatec.browser.db.SuggestionItem.SuggestionType;
-import com.quatatec.browser.db.dao.BookmarkStore;
+import com.quatatec.browser.db.provider.BookmarkStore;
 import com.quatatec.browser.db.dao.HistoryStore;
 import com.quatatec.browser.db.dao.IconCache;
 import com.quatatec.browser.db.dao.SuggestionStore;
@@ -20,7 +20,7 @@ import com.quatatec.browser.db.model.HistoryRecord;
 import com.quatatec.browser.db.model.PageRecord;
 import com.quatatec.browser.db.model.SearchEntry;
 import com.quatatec.browser.db.provider.BrowserProvider;
-import com.quatatec.browser.util.UrlUtils;
+import com.quatatec.browser.db.UrlUtils;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -1,6 +1,6 @@
 package com.quatatec.browser.db;
 
-import com.quatatec.browser.util.UrlUtils;
+import com.quatatec.browser.db.UrlUtils;
 
 public class SuggestionItem {
 

@@ -6,7 +6,7 @@ import com.ormholy.web.WebBridge;
 import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.tabs.BrowserTab;
 import com.quatatec.browser.tabs.TabManager;
-import com.quatatec.eg.web.SunView;
+import com.quatatec.eg.client.SunView;
 
 public class HistoryJsPlugin extends JsPlugin {
 

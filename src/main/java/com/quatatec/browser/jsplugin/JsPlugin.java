@@ -1,6 +1,6 @@
 package com.quatatec.browser.jsplugin;
 
-import com.quatatec.eg.web.SunView;
+import com.quatatec.eg.client.SunView;
 
 public class JsPlugin {
 

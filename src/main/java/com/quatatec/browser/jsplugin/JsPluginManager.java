@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.quatatec.browser.R;
-import com.quatatec.eg.web.SunView;
+import com.quatatec.eg.client.SunView;
 
 import java.util.ArrayList;
 import java.util.List;

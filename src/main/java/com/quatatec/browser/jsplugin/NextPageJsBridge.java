@@ -6,7 +6,7 @@ import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.bkhis.fragment.BookmarkHelper;
 import com.quatatec.browser.data.Item;
 import com.quatatec.browser.nextpage.NextPageController;
-import com.quatatec.eg.web.SunView;
+import com.quatatec.eg.client.SunView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

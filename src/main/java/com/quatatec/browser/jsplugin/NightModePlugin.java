@@ -2,8 +2,8 @@ package com.quatatec.browser.jsplugin;
 
 import com.ormholy.web.WebBridge;
 import com.quatatec.browser.data.Item;
-import com.quatatec.browser.mode.ImmersiveMode;
-import com.quatatec.eg.web.SunView;
+import com.quatatec.browser.theme.ImmersiveMode;
+import com.quatatec.eg.client.SunView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

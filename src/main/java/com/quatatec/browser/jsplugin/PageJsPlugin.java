@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 import com.ormholy.web.WebBridge;
 import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.tabs.BrowserTab;
-import com.quatatec.eg.web.SunView;
+import com.quatatec.eg.client.SunView;
 
 public class PageJsPlugin extends JsPlugin {
 

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.ormholy.web.WebBridge;
-import com.quatatec.eg.web.SunView;
+import com.quatatec.eg.client.SunView;
 
 public class SlideJsPlugin extends JsPlugin {
 

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.quatatec.browser.R;
 import com.quatatec.browser.app.SunApp;
-import com.quatatec.eg.view.SunView;
+import com.quatatec.eg.client.SunView;
 
 public class SunWebFactory {
     // link labels are kept as character codes and rebuilt at runtime

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.quatatec.eg.view.SunView;
+import com.quatatec.eg.client.SunView;
 
 public class FastScroller {
 

@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.skin.loader.SkinManager;
-import com.quatatec.browser.ui.ImmersiveMode;
-import com.quatatec.eg.view.SunView;
+import com.skin.core.SkinManager;
+import com.quatatec.browser.theme.ImmersiveMode;
+import com.quatatec.eg.client.SunView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

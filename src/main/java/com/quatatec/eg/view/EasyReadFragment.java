@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.skin.manager.SkinManager;
+import com.skin.core.SkinManager;
 import com.quatatec.browser.R;
 import com.quatatec.eg.client.SunView;
 import com.quatatec.eg.client.SunViewClient;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.activity.setting.BrowserSettings;
-import com.quatatec.eg.core.SunView;
+import com.quatatec.eg.client.SunView;
 
 /**
  * Page container that adds top and bottom padding for the bars in full-screen mode, and animates

@@ -15,7 +15,7 @@ import android.widget.Scroller;
 
 import com.quatatec.browser.activity.setting.BrowserSettings;
 import com.quatatec.browser.view.hmpage.HomePageView;
-import com.quatatec.eg.api.SunView;
+import com.quatatec.eg.client.SunView;
 
 /**
  * Horizontal pager whose children carry their page index as an Integer tag, and whose scrollX is

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import com.caltanix.AppInjector;
 import com.quatatec.browser.theme.ImmersiveMode;
 import com.quatatec.browser.util.StringUtils;
-import com.quatatec.eg.core.SunView;
-import com.quatatec.eg.core.SunViewFactory;
+import com.quatatec.eg.client.SunView;
+import com.quatatec.eg.client.SunViewFactory;
 
 import java.util.ArrayList;
 import java.util.List;

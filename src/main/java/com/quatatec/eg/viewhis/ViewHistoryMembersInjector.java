@@ -2,7 +2,7 @@ package com.quatatec.eg.viewhis;
 
 import android.content.Context;
 
-import com.quatatec.eg.core.SunViewFactory;
+import com.quatatec.eg.client.SunViewFactory;
 
 /**
  * Sets the two injected fields of ViewHistoryManager: viewSource and context.

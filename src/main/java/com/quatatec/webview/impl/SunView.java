@@ -33,13 +33,13 @@ import android.webkit.WebViewClient;
 
 import com.quatatec.browser.data.Enabled;
 import com.quatatec.browser.data.Item;
-import com.quatatec.webview.api.CertificateHandler;
-import com.quatatec.webview.api.ExtData;
+import com.quatatec.eg.client.CertificateHandler;
+import com.quatatec.eg.client.ExtData;
 import com.quatatec.webview.api.ISunView;
-import com.quatatec.webview.api.SunSettings;
-import com.quatatec.webview.api.SunViewClient;
-import com.quatatec.webview.support.ContextInfo;
-import com.quatatec.webview.support.WebViewClientAdapter;
+import com.quatatec.eg.client.SunSettings;
+import com.quatatec.eg.client.SunViewClient;
+import com.quatatec.eg.webclient.ContextInfo;
+import com.quatatec.eg.webclient.WebViewClientAdapter;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package com.quatatec.webview.impl;
 import android.app.Activity;
 import android.content.Context;
 
-import com.quatatec.eg.api.SunViewFactory;
+import com.quatatec.eg.client.SunViewFactory;
 
 public class SunViewProvider implements SunViewFactory {
     private Context context;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import com.quatatec.eg.api.SunView.ScrollListener;
+import com.quatatec.eg.client.SunView.ScrollListener;
 
 /**
  * Base WebView that forwards drawing, layout, scroll, touch and lifecycle events to an optional

@@ -5,7 +5,7 @@ import android.support.annotation.RequiresApi;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.quatatec.eg.api.SunSettings;
+import com.quatatec.eg.client.SunSettings;
 
 /**
  * Forwards every SunSettings call unchanged to one platform WebSettings instance.

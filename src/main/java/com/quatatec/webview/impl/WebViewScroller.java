@@ -3,7 +3,7 @@ package com.quatatec.webview.impl;
 import android.os.Build;
 import android.webkit.WebView;
 
-import com.quatatec.browser.reflect.MethodInvoker;
+import com.quatatec.browser.util.MethodInvoker;
 
 import java.lang.reflect.Method;
 

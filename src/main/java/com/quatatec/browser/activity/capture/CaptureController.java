@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.MainActivity;
-import com.quatatec.eg.view.SunView;
+import com.quatatec.eg.client.SunView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -10,12 +10,12 @@ import com.caltanix.AppInjector;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.app.SunApp;
-import com.quatatec.browser.display.ImmersiveMode;
+import com.quatatec.browser.theme.ImmersiveMode;
 import com.quatatec.browser.event.ReadModeChangedEvent;
 import com.quatatec.browser.util.NetworkChecker;
 import com.quatatec.browser.view.scroller.PageControlMode;
-import com.quatatec.eg.core.SunSettings;
-import com.quatatec.eg.core.SunView;
+import com.quatatec.eg.client.SunSettings;
+import com.quatatec.eg.client.SunView;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -13,7 +13,7 @@ import com.quatatec.browser.R;
 import com.quatatec.browser.activity.BrowserDataCleaner;
 import com.quatatec.browser.activity.BrowserLauncher;
 import com.quatatec.browser.view.cusdlg.CustomAlertDialog;
-import com.quatatec.eg.core.SunViewFactory;
+import com.quatatec.eg.client.SunViewFactory;
 
 /**
  * Multi-choice dialog for clearing browsing data. Item indices must line up across itemTitles,

@@ -1,6 +1,6 @@
 package com.quatatec.browser.activity.setting;
 
-import com.quatatec.eg.core.SunViewFactory;
+import com.quatatec.eg.client.SunViewFactory;
 
 import javax.inject.Provider;
 

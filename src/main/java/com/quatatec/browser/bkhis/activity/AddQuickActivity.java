@@ -21,8 +21,8 @@ import com.quatatec.browser.data.Progress;
 import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.db.model.PageRecord;
 import com.quatatec.browser.db.helper.table.CellEntity;
-import com.quatatec.browser.h.ListViewTweaks;
-import com.quatatec.browser.h.MethodInvoker;
+import com.quatatec.browser.util.ListViewTweaks;
+import com.quatatec.browser.util.MethodInvoker;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -29,7 +29,7 @@ import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.db.model.PageRecord;
 import com.quatatec.browser.util.ListViewTweaks;
 import com.quatatec.browser.util.MethodInvoker;
-import com.quatatec.browser.util.UrlUtils;
+import com.quatatec.browser.db.UrlUtils;
 import com.quatatec.browser.view.cusdlg.CustomAlertDialog;
 
 import java.net.URI;

@@ -16,7 +16,7 @@ import com.skin.core.SkinManager;
 import com.quatatec.browser.R;
 import com.quatatec.browser.bkhis.activity.EditBookmarkActivity;
 import com.quatatec.browser.db.model.PageRecord;
-import com.quatatec.browser.image.ImageLoader;
+import com.quatatec.browser.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

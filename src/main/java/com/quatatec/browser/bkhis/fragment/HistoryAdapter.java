@@ -16,7 +16,7 @@ import com.quatatec.browser.data.Progress;
 import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.db.model.FavoriteRecord;
 import com.quatatec.browser.db.model.PageRecord;
-import com.quatatec.browser.image.ImageLoader;
+import com.quatatec.browser.util.ImageLoader;
 
 import org.greenrobot.eventbus.EventBus;
 

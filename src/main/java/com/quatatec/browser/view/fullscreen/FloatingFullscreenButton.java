@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import com.skin.core.SkinManager;
 import com.quatatec.browser.R;
 import com.quatatec.browser.data.FlagBox;
-import com.quatatec.browser.skin.ImmersiveMode;
-import com.quatatec.browser.utils.DensityUtils;
+import com.quatatec.browser.theme.ImmersiveMode;
+import com.quatatec.browser.util.DensityUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

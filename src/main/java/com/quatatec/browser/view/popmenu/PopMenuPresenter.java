@@ -25,7 +25,7 @@ import com.quatatec.browser.tabs.OrientationHelper;
 import com.quatatec.browser.view.cusdlg.CustomAlertDialog;
 import com.quatatec.browser.view.fullscreen.FullScreenPrefs;
 import com.quatatec.browser.view.scroller.PageControlMode;
-import com.quatatec.browser.immersive.ImmersiveMode;
+import com.quatatec.browser.theme.ImmersiveMode;
 import com.quatatec.eg.easyread.EasyReadView;
 import com.sellevio.NetworkUtils;
 import com.caltanix.AppInjector;

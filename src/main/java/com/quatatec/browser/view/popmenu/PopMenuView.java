@@ -20,7 +20,7 @@ import com.quatatec.browser.R;
 import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.activity.setting.BrowserSettings;
 import com.quatatec.browser.activity.setting.BrowserSettings2;
-import com.quatatec.browser.display.ImmersiveMode;
+import com.quatatec.browser.theme.ImmersiveMode;
 import com.quatatec.browser.util.ListViewTweaks;
 import com.skin.core.SkinManager;
 

@@ -22,7 +22,7 @@ import com.quatatec.browser.activity.setting.BrowserSettings;
 import com.quatatec.browser.data.Enabled;
 import com.quatatec.browser.data.SearchQuery;
 import com.quatatec.browser.util.DensityUtils;
-import com.quatatec.eg.web.SunView;
+import com.quatatec.eg.client.SunView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

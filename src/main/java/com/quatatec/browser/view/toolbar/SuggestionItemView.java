@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.skin.loader.SkinManager;
+import com.skin.core.SkinManager;
 import com.quatatec.browser.R;
 import com.quatatec.browser.db.SuggestionItem;
 import com.quatatec.browser.db.SuggestionItem.SuggestionType;

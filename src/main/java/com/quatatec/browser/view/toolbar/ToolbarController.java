@@ -17,7 +17,7 @@ import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.tabs.BrowserTab;
 import com.quatatec.browser.tabs.TabManager;
 import com.quatatec.browser.view.fullscreen.FullScreenManager;
-import com.quatatec.eg.core.SunView;
+import com.quatatec.eg.client.SunView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

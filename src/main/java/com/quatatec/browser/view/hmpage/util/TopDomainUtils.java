@@ -1,6 +1,6 @@
 package com.quatatec.browser.view.hmpage.util;
 
-import com.quatatec.browser.helper.AppCenterPrefs;
+import com.quatatec.browser.util.AppCenterPrefs;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

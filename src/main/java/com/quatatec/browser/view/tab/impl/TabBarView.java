@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import com.skin.core.SkinManager;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.MainActivity;
-import com.quatatec.browser.utils.DensityUtils;
-import com.quatatec.browser.utils.ListViewTweaks;
+import com.quatatec.browser.util.DensityUtils;
+import com.quatatec.browser.util.ListViewTweaks;
 import com.quatatec.browser.view.tab.TabInfo;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.theme.skin.SkinManager;
+import com.skin.core.SkinManager;
 import com.quatatec.browser.R;
 import com.quatatec.browser.theme.ImmersiveMode;
 import com.quatatec.browser.util.DensityUtils;
