@@ -14,7 +14,7 @@ import com.quatatec.browser.tabs.BrowserTab;
 import com.quatatec.browser.tabs.TabWebView;
 import com.quatatec.browser.view.popmenu.PopMenuPresenter;
 import com.quatatec.browser.view.popmenu.PopMenuView;
-import com.quatatec.eg.engine.SunViewEngine;
+import com.quatatec.eg.webclient.WebViewFactory;
 import com.quatatec.eg.viewhis.ViewHistoryManager;
 
 /**
@@ -119,11 +119,11 @@ public class AppInjector {
 
 
         /**
-         * inject SunViewEngine object
+         * inject WebViewFactory object
          *
-         * @param event SunViewEngine object
+         * @param event WebViewFactory object
          */
-        void inject(SunViewEngine event);
+        void inject(WebViewFactory event);
 
 
         /**

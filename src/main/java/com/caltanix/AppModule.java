@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.quatatec.browser.app.SunApp;
 import com.quatatec.eg.client.SunViewFactory;
-import com.quatatec.eg.engine.SunViewEngine;
+import com.quatatec.eg.webclient.WebViewFactory;
 import com.quatatec.webview.impl.SunViewProvider;
 
 /**
@@ -39,6 +39,6 @@ public class AppModule {
         // A fresh provider and engine are built per call; sharing comes only from the component's
         // scoping.
         final SunViewProvider provider = new SunViewProvider();
-        return new SunViewEngine(provider);
+        return new WebViewFactory(provider);
     }
 }

@@ -3,7 +3,7 @@ package com.caltanix;
 import android.content.Context;
 
 import com.sellevio.data.DownloadTaskManager;
-import com.sellevio.data.DownloadTaskManagerMembersInjectorFactory;
+import com.sellevio.data.TaskManagerMembersInjector;
 import com.quatatec.browser.activity.HistoryBookmarkPageAdapter;
 import com.quatatec.browser.activity.HistoryBookmarkPageAdapterMembersInjectorFactory;
 import com.quatatec.browser.activity.MainActivity;
@@ -12,15 +12,15 @@ import com.quatatec.browser.activity.MainActivityControllerMembersInjectorFactor
 import com.quatatec.browser.activity.MainActivityMembersInjectorFactory;
 import com.quatatec.browser.activity.setting.BrowserSettings;
 import com.quatatec.browser.activity.setting.BrowserSettingsFactory;
-import com.quatatec.browser.activity.setting.BrowserSettingsMembersInjectorFactory;
+import com.quatatec.browser.activity.setting.BrowserSettingsMembersInjector;
 import com.quatatec.browser.activity.setting.ClearDataDialog;
-import com.quatatec.browser.activity.setting.ClearDataDialogMembersInjectorFactory;
+import com.quatatec.browser.activity.setting.ClearDataDialogMembersInjector;
 import com.quatatec.browser.activity.setting.SettingItemView;
 import com.quatatec.browser.activity.setting.SettingItemViewMembersInjectorFactory;
-import com.quatatec.browser.activity.setting.SettingRepository;
+import com.quatatec.browser.activity.setting.BrowserSettings2;
 import com.quatatec.browser.activity.setting.SettingRepositoryFactory;
 import com.quatatec.browser.app.SunApp;
-import com.quatatec.browser.app.SunAppMembersInjectorFactory;
+import com.quatatec.browser.app.SunAppMembersInjector;
 import com.quatatec.browser.download.DownloadHandler;
 import com.quatatec.browser.download.DownloadHandlerMembersInjectorFactory;
 import com.quatatec.browser.jsplugin.JsPluginManager;
@@ -30,14 +30,14 @@ import com.quatatec.browser.tabs.TabMembersInjectorFactory;
 import com.quatatec.browser.tabs.TabWebView;
 import com.quatatec.browser.tabs.TabWebViewMembersInjectorFactory;
 import com.quatatec.browser.view.popmenu.PopMenuPresenter;
-import com.quatatec.browser.view.popmenu.PopMenuPresenter_MembersInjectorFactory;
+import com.quatatec.browser.view.popmenu.PopMenuPresenter_MembersInjector;
 import com.quatatec.browser.view.popmenu.PopMenuView;
-import com.quatatec.browser.view.popmenu.PopMenuViewMembersInjectorFactory;
+import com.quatatec.browser.view.popmenu.PopMenuView_MembersInjector;
 import com.quatatec.eg.client.SunViewFactory;
-import com.quatatec.eg.engine.SunViewEngine;
-import com.quatatec.eg.engine.SunViewEngineMembersInjectorFactory;
+import com.quatatec.eg.webclient.WebViewFactory;
+import com.quatatec.eg.webclient.WebViewFactoryInjector;
 import com.quatatec.eg.viewhis.ViewHistoryManager;
-import com.quatatec.eg.viewhis.ViewHistoryManagerMembersInjectorFactory;
+import com.quatatec.eg.viewhis.ViewHistoryMembersInjector;
 
 import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
@@ -54,7 +54,7 @@ public final class DaggerAppComponent implements AppInjector.AppComponent {
 
     private MembersInjector<TabWebView> tabWebViewMembersInjector;
 
-    private Provider<SettingRepository> provideSettingRepositoryProvider;
+    private Provider<BrowserSettings2> provideSettingRepositoryProvider;
 
     private MembersInjector<MainActivity> mainActivityMembersInjector;
 
@@ -76,7 +76,7 @@ public final class DaggerAppComponent implements AppInjector.AppComponent {
 
     private MembersInjector<HistoryBookmarkPageAdapter> historyBookmarkPageAdapterMembersInjector;
 
-    private MembersInjector<SunViewEngine> sunViewEngineMembersInjector;
+    private MembersInjector<WebViewFactory> sunViewEngineMembersInjector;
 
     private MembersInjector<ClearDataDialog> clearDataDialogMembersInjector;
 
@@ -119,7 +119,7 @@ public final class DaggerAppComponent implements AppInjector.AppComponent {
         // Created before the settings provider because that factory receives this injector to fill
         // the new settings object.
         this.browserSettingsMembersInjector =
-                BrowserSettingsMembersInjectorFactory.create(provideSettingRepositoryProvider);
+                BrowserSettingsMembersInjector.create(provideSettingRepositoryProvider);
         // Scoped, so the AppInjector, SunApp, tabs and activity all receive the same
         // BrowserSettings instance.
         this.browserSettingsProvider =
@@ -129,7 +129,7 @@ public final class DaggerAppComponent implements AppInjector.AppComponent {
         this.appInjectorMembersInjector =
                 AppMembersInjector.create(browserSettingsProvider);
         this.sunAppMembersInjector =
-                SunAppMembersInjectorFactory.create(browserSettingsProvider);
+                SunAppMembersInjector.create(browserSettingsProvider);
         this.settingItemViewMembersInjector =
                 SettingItemViewMembersInjectorFactory.create(provideSettingRepositoryProvider);
         this.downloadHandlerMembersInjector =
@@ -147,24 +147,24 @@ public final class DaggerAppComponent implements AppInjector.AppComponent {
                 TabMembersInjectorFactory.create(
                         serviceProvider, provideJsPluginProvider, contextProvider, browserSettingsProvider);
         this.sunViewEngineMembersInjector =
-                SunViewEngineMembersInjectorFactory.create(
+                WebViewFactoryInjector.create(
                         browserSettingsProvider, provideJsPluginProvider);
         this.viewHistoryManagerMembersInjector =
-                ViewHistoryManagerMembersInjectorFactory.create(serviceProvider, contextProvider);
+                ViewHistoryMembersInjector.create(serviceProvider, contextProvider);
         this.clearDataDialogMembersInjector =
-                ClearDataDialogMembersInjectorFactory.create(serviceProvider);
+                ClearDataDialogMembersInjector.create(serviceProvider);
         this.historyBookmarkPageAdapterMembersInjector =
                 HistoryBookmarkPageAdapterMembersInjectorFactory.create(
                         browserSettingsProvider, provideSettingRepositoryProvider);
         this.mainActivityControllerMembersInjector =
                 MainActivityControllerMembersInjectorFactory.create(provideSettingRepositoryProvider);
         this.popMenuViewMembersInjector =
-                PopMenuViewMembersInjectorFactory.create(provideSettingRepositoryProvider);
+                PopMenuView_MembersInjector.create(provideSettingRepositoryProvider);
         this.popMenuPresenterMembersInjector =
-                PopMenuPresenter_MembersInjectorFactory.create(provideSettingRepositoryProvider);
+                PopMenuPresenter_MembersInjector.create(provideSettingRepositoryProvider);
         // Uses the scoped holder, so every download task manager sees the same AppHolder.
         this.downloadTaskManagerMembersInjector =
-                DownloadTaskManagerMembersInjectorFactory.create(
+                TaskManagerMembersInjector.create(
                         appHolderProvider, contextProvider);
     }
 
@@ -210,7 +210,7 @@ public final class DaggerAppComponent implements AppInjector.AppComponent {
     }
 
     @Override
-    public void inject(SunViewEngine engine) {
+    public void inject(WebViewFactory engine) {
         sunViewEngineMembersInjector.injectMembers(engine);
     }
 

@@ -1,17 +1,15 @@
 package com.sellevio.data;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.notification.BaseNotificationItem;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
-
-import junit.framework.Assert;
 
 /**
  * Listener base that maps download callbacks onto notification updates. Subclasses supply the
  * notification item and may skip tasks via shouldIgnore.
  */
-public abstract class DownloadNotificationHelper extends FileDownloadListener {
+public abstract class DownloadNotificationHelper extends FileDownloadLargeFileListener {
 
     private final FileDownloadNotificationHelper helper;
 
@@ -19,7 +17,9 @@ public abstract class DownloadNotificationHelper extends FileDownloadListener {
         super();
         // Fails at construction rather than on the first callback, since every notification method
         // dereferences helper.
-        Assert.assertNotNull("FileDownloadNotificationHelper must not null", helper);
+        if (helper == null) {
+            throw new AssertionError("FileDownloadNotificationHelper must not null");
+        }
         this.helper = helper;
     }
 
@@ -37,7 +37,7 @@ public abstract class DownloadNotificationHelper extends FileDownloadListener {
         }
         final BaseNotificationItem item = buildNotificationItem(task);
         if (item != null) {
-            helper.a(item);
+            helper.add(item);
         }
     }
 
@@ -49,16 +49,16 @@ public abstract class DownloadNotificationHelper extends FileDownloadListener {
         }
         // Status is pushed before the item is looked up, so an override of isNotificationHandled
         // already sees the final status applied.
-        helper.a(task.e(), task.s());
-        final BaseNotificationItem item = helper.b(task.e());
-        // Returning true here skips item.a(), leaving the subclass to finish the notification
+        helper.showIndeterminate(task.getId(), task.getStatus());
+        final BaseNotificationItem item = helper.remove(task.getId());
+        // Returning true here skips item.cancel(), leaving the subclass to finish the notification
         // itself.
         if (isNotificationHandled(task, item)) {
             return;
         }
 
         if (item != null) {
-            item.a();
+            item.cancel();
         }
     }
 
@@ -70,7 +70,7 @@ public abstract class DownloadNotificationHelper extends FileDownloadListener {
         if (shouldIgnore(task)) {
             return;
         }
-        helper.a(task.e(), task.s());
+        helper.showIndeterminate(task.getId(), task.getStatus());
     }
 
     public void showProgress(BaseDownloadTask task, long sofar, long total) {
@@ -79,11 +79,11 @@ public abstract class DownloadNotificationHelper extends FileDownloadListener {
         }
         // The sofar and total arguments are not used; the byte counts are read from the task
         // instead.
-        helper.a(task.e(), task.n(), task.p());
+        helper.showProgress(task.getId(), task.getSmallFileSoFarBytes(), task.getSmallFileTotalBytes());
     }
 
     @Override
-    protected void a(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+    protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
         // Order matters: the item is built and handed over first, so the status update below can
         // find it.
         updateNotification(task);
@@ -91,46 +91,46 @@ public abstract class DownloadNotificationHelper extends FileDownloadListener {
     }
 
     @Override
-    protected void b(BaseDownloadTask task) {
+    protected void blockComplete(BaseDownloadTask task) {
         // ignore
     }
 
     @Override
-    protected void a(BaseDownloadTask task) {
+    protected void started(BaseDownloadTask task) {
         // The superclass behaviour runs before the notification reflects the new status.
-        super.a(task);
+        super.started(task);
         showStatusNotification(task);
     }
 
     @Override
-    protected void b(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+    protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
         showProgress(task, soFarBytes, totalBytes);
     }
 
     @Override
-    protected void d(BaseDownloadTask task) {
+    protected void warn(BaseDownloadTask task) {
         // ignore
     }
 
     @Override
-    protected void a(BaseDownloadTask task, Throwable e, int i, long l) {
+    protected void retry(BaseDownloadTask task, Throwable e, int i, long l) {
         // The superclass handling of the error arguments runs before the status notification.
-        super.a(task, e, i, l);
+        super.retry(task, e, i, l);
         showStatusNotification(task);
     }
 
     @Override
-    protected void c(BaseDownloadTask task) {
+    protected void completed(BaseDownloadTask task) {
         showCompleted(task);
     }
 
     @Override
-    protected void c(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+    protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
         showCompleted(task);
     }
 
     @Override
-    protected void a(BaseDownloadTask task, Throwable ex) {
+    protected void error(BaseDownloadTask task, Throwable ex) {
         showCompleted(task);
     }
 

@@ -95,7 +95,7 @@ public class DownloadTaskManager {
      */
     public void addRunningTask(BaseDownloadTask downloadTask) {
         // A task with an id already present replaces the earlier entry.
-        runningTasks.put(downloadTask.e(), downloadTask);
+        runningTasks.put(downloadTask.getId(), downloadTask);
         Log.i("TaskManger", "devtest-addTaskForViewHolder-taskSparseArray.size =" + runningTasks.size());
     }
 
@@ -115,8 +115,8 @@ public class DownloadTaskManager {
         if (downloadTask == null) {
             return;
         }
-        // This ties the view holder to the task; resumeTasks later reads it back through task.v().
-        downloadTask.a(taskItemViewHolder);
+        // This ties the view holder to the task; resumeTasks later reads it back through task.getTag().
+        downloadTask.setTag(taskItemViewHolder);
     }
 
     /**
@@ -152,11 +152,11 @@ public class DownloadTaskManager {
         // Any previous listener is removed before a new one is made, so callbacks are never
         // registered twice.
         if (taskListener != null) {
-            FileDownloader.a().b(taskListener);
+            FileDownloader.getImpl().removeServiceConnectListener(taskListener);
         }
         taskListener = new FileDownloadConnectListener() {
             @Override
-            public void a() {
+            public void connected() {
                 if (activityRef == null || activityRef.get() == null) {
                     return;
                 }
@@ -164,21 +164,21 @@ public class DownloadTaskManager {
             }
 
             @Override
-            public void b() {
+            public void disconnected() {
                 if (activityRef == null || activityRef.get() == null) {
                     return;
                 }
                 activityRef.get().refreshAdapter();
             }
         };
-        FileDownloader.a().a(taskListener);
+        FileDownloader.getImpl().addServiceConnectListener(taskListener);
     }
 
     /**
      * 取消注册监听
      */
     private void unregisterListener() {
-        FileDownloader.a().b(taskListener);
+        FileDownloader.getImpl().removeServiceConnectListener(taskListener);
         taskListener = null;
     }
 
@@ -188,8 +188,8 @@ public class DownloadTaskManager {
     public void startTaskService() {
         // The listener is registered only when this call binds the service. If the service is
         // already bound, no listener is added.
-        if (!FileDownloader.a().f()) {
-            FileDownloader.a().c();
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().bindService();
             registerListener();
         }
         // The notifier is created once and reused until release() clears it.
@@ -211,7 +211,7 @@ public class DownloadTaskManager {
     }
 
     public boolean isServiceRunning() {
-        return FileDownloader.a().f();
+        return FileDownloader.getImpl().isServiceConnected();
     }
 
     public DownloadTaskInfo getTaskAt(int position) {
@@ -230,15 +230,15 @@ public class DownloadTaskManager {
     }
 
     public int getDownloadId(int startId, String localPath) {
-        return FileDownloader.a().a(startId, localPath);
+        return FileDownloader.getImpl().getStatus(startId, localPath);
     }
 
     public long getTotalBytes(int downloadId) {
-        return FileDownloader.a().c(downloadId);
+        return FileDownloader.getImpl().getTotal(downloadId);
     }
 
     public long getSoFarBytes(int downloadId) {
-        return FileDownloader.a().b(downloadId);
+        return FileDownloader.getImpl().getSoFar(downloadId);
     }
 
     public int getTaskStatus(int downloadId) {
@@ -247,7 +247,7 @@ public class DownloadTaskManager {
             // Returns 0 for any download that is not held in runningTasks.
             return 0;
         } else {
-            return runningTask.r();
+            return runningTask.getSpeed();
         }
     }
 
@@ -261,10 +261,10 @@ public class DownloadTaskManager {
     public DownloadTaskInfo createTask(String downloadUrl, String directory, String fileName, String mimeType) {
         // All three values must be non-empty, otherwise null is returned and nothing is stored.
         if ((!TextUtils.isEmpty(downloadUrl)) && (!TextUtils.isEmpty(directory)) && !TextUtils.isEmpty(fileName)) {
-            String path = FileDownloadUtils.a(directory, fileName);
+            String path = FileDownloadUtils.generateFilePath(directory, fileName);
             // The id is derived from url and path, so asking twice for the same pair returns the
             // record that already exists.
-            int downloadId = FileDownloadUtils.b(downloadUrl, path);
+            int downloadId = FileDownloadUtils.generateId(downloadUrl, path);
             DownloadTaskInfo taskInfo = getTaskById(downloadId);
             if (taskInfo != null) {
                 return taskInfo;
@@ -313,16 +313,16 @@ public class DownloadTaskManager {
      * 开始下载
      */
     public BaseDownloadTask startTask(DownloadTaskInfo downloadTaskInfo) {
-        final BaseDownloadTask task = FileDownloader.a()
-                .a(downloadTaskInfo.getUrl())
-                .a(downloadTaskInfo.getPath())
-                .a(1);
+        final BaseDownloadTask task = FileDownloader.getImpl()
+                .create(downloadTaskInfo.getUrl())
+                .setPath(downloadTaskInfo.getPath())
+                .setAutoRetryTimes(1);
         // The task is stored in runningTasks before it starts, so callbacks can already find it by
         // id.
-        task.a(false);
+        task.setForceReDownload(false);
         addRunningTask(task);               // 存入下载队列
 
-        task.c();                             // 开始下载
+        task.start();                           // 开始下载
         // This goes through getNotifier(), which is null until startTaskService has run.
         DownloadTaskManager.getInstance().getNotifier().attachTask(task);        // 关联下载通知
         return task;
@@ -414,7 +414,7 @@ public class DownloadTaskManager {
         for (int taskId : taskIds) {
             // Each id must exist in tasks; startTask dereferences the result of getTaskById.
             BaseDownloadTask task = startTask(getTaskById(taskId));
-            DownloadListItemAdapter.DownloadListItemViewHolder downloadListItemViewHolder = (DownloadListItemAdapter.DownloadListItemViewHolder) task.v();
+            DownloadListItemAdapter.DownloadListItemViewHolder downloadListItemViewHolder = (DownloadListItemAdapter.DownloadListItemViewHolder) task.getTag();
             Log.e(TAG, "resumeDownloadTask- taskItemViewHolder :>" + downloadListItemViewHolder);
         }
         if (activityRef != null && activityRef.get() != null) {

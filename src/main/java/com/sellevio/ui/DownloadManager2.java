@@ -12,7 +12,7 @@ import android.util.Log;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.notification.BaseNotificationItem;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.sellevio.data.DownloadNotificationHelper;
 import com.sellevio.data.DownloadTaskInfo;
 import com.sellevio.data.DownloadTaskManager;
@@ -48,7 +48,7 @@ public class DownloadManager2 {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("key.filedownloader.notification.pause")) {
                 int id = intent.getIntExtra("key.filedownloader.notification.id", 0);
-                q.a().a(id);
+                FileDownloader.getImpl().pause(id);
             }
         }
     };
@@ -105,7 +105,7 @@ public class DownloadManager2 {
      * Routes the task's events through the adapter and shows its notification right away.
      */
     public void attachTask(BaseDownloadTask task) {
-        task.a(downloadListener);
+        task.setListener(downloadListener);
         downloadListener.updateNotification(task);
     }
 
@@ -126,9 +126,9 @@ public class DownloadManager2 {
         protected BaseNotificationItem buildNotificationItem(BaseDownloadTask task) {
 
             // Tasks unknown to DownloadTaskManager get no notification item.
-            DownloadTaskInfo info = DownloadTaskManager.getInstance().getTaskById(task.e());
+            DownloadTaskInfo info = DownloadTaskManager.getInstance().getTaskById(task.getId());
             if (info != null)
-                return new DownloadNotification(appContext, task.e(), info.getTitle(), "");
+                return new DownloadNotification(appContext, task.getId(), info.getName(), "");
             else
                 return null;
         }
@@ -148,23 +148,23 @@ public class DownloadManager2 {
          * 添加等待时触发，将任务信息保存起来
          */
         @Override
-        protected void a(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-            super.a(task, soFarBytes, totalBytes);
+        protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
             Log.w(LOG_TAG, "zzz-pending- soFarBytes = " + soFarBytes + " ;totalBytes =" + totalBytes);
-            DownloadTaskManager.getInstance().updateStatus(task.e(), task.s());
+            DownloadTaskManager.getInstance().updateStatus(task.getId(), task.getStatus());
             if (listener != null)
-                listener.a(task, soFarBytes, totalBytes);
+                listener.pending(task, soFarBytes, totalBytes);
 
         }
 
         @Override
-        protected void b(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-            super.b(task, soFarBytes, totalBytes);
+        protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
 
             Log.w(LOG_TAG, "zzz-progress- soFarBytes = " + soFarBytes + " ;totalBytes =" + totalBytes);
 
             if (listener != null)
-                listener.b(task, soFarBytes, totalBytes);
+                listener.progress(task, soFarBytes, totalBytes);
 
         }
 
@@ -173,76 +173,76 @@ public class DownloadManager2 {
          * notification, which looks the task up by id, sees the finished state.
          */
         @Override
-        protected void c(BaseDownloadTask task) {
-            DownloadTaskManager.getInstance().updateStatus(task.e(), task.s());
+        protected void completed(BaseDownloadTask task) {
+            DownloadTaskManager.getInstance().updateStatus(task.getId(), task.getStatus());
             // The total is refreshed on completion because it may be unknown when the task
             // connects.
-            DownloadTaskManager.getInstance().updateTotal(task.e(), (long) task.p());
+            DownloadTaskManager.getInstance().updateTotal(task.getId(), task.getLargeFileTotalBytes());
             showStatusNotification(task);
 
-            Log.w(LOG_TAG, "zzz-completed- task.getStatus = " + task.s()
-                    + ";task.getSmallFileTotalBytes() =" + task.p());
+            Log.w(LOG_TAG, "zzz-completed- task.getStatus = " + task.getStatus()
+                    + ";task.getSmallFileTotalBytes() =" + task.getSmallFileTotalBytes());
 
 
             if (listener != null)
-                listener.c(task);
+                listener.completed(task);
         }
 
         @Override
-        public void a(BaseDownloadTask task) {
-            super.a(task);
+        public void started(BaseDownloadTask task) {
+            super.started(task);
 
-            Log.w(LOG_TAG, "zzz-started- task.getStatus = " + task.s());
-            DownloadTaskManager.getInstance().updateStatus(task.e(), task.s());
+            Log.w(LOG_TAG, "zzz-started- task.getStatus = " + task.getStatus());
+            DownloadTaskManager.getInstance().updateStatus(task.getId(), task.getStatus());
 
             if (listener != null)
-                listener.a(task);
+                listener.started(task);
         }
 
         @Override
-        public void a(BaseDownloadTask task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
-            super.a(task, etag, isContinue, soFarBytes, totalBytes);
+        public void connected(BaseDownloadTask task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
+            super.connected(task, etag, isContinue, soFarBytes, totalBytes);
             Log.w(LOG_TAG, "zzz-connected- soFarBytes = " + soFarBytes + " ;totalBytes =" + totalBytes);
 
-            DownloadTaskManager.getInstance().updateStatus(task.e(), task.s());
-            DownloadTaskManager.getInstance().updateTotal(task.e(), (long) task.p());
+            DownloadTaskManager.getInstance().updateStatus(task.getId(), task.getStatus());
+            DownloadTaskManager.getInstance().updateTotal(task.getId(), task.getLargeFileTotalBytes());
 
             Log.w(LOG_TAG, "zzz-connected- listenerEx = " + listener);
             if (listener != null)
-                listener.a(task, etag, isContinue, soFarBytes, totalBytes);
+                listener.connected(task, etag, isContinue, soFarBytes, totalBytes);
 
         }
 
         @Override
-        public void c(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-            super.c(task, soFarBytes, totalBytes);
+        public void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
             Log.w(LOG_TAG, "zzz-paused- soFarBytes = " + soFarBytes + " ;totalBytes =" + totalBytes);
 
-            DownloadTaskManager.getInstance().updateStatus(task.e(), task.s());
+            DownloadTaskManager.getInstance().updateStatus(task.getId(), task.getStatus());
             if (listener != null)
-                listener.c(task, soFarBytes, totalBytes);
+                listener.paused(task, soFarBytes, totalBytes);
 
 
         }
 
         @Override
-        public void a(BaseDownloadTask task, Throwable e) {
+        public void error(BaseDownloadTask task, Throwable e) {
 
             e.printStackTrace();
 
             // This value is used only for logging.
             boolean isGprsTimeout = isGprsTimeout(e);
             Log.w(LOG_TAG, "zzz-error- error: e = " + e.getMessage()
-                    + "task.id =" + task.e() + "; isGprs =" + isGprsTimeout);
+                    + "task.id =" + task.getId() + "; isGprs =" + isGprsTimeout);
 
             // Passing the error to super first updates the notification before the stored status
             // and message change.
-            super.a(task, e);
+            super.error(task, e);
 
 
-            DownloadTaskManager.getInstance().updateStatusAndMessage(task.e(), task.s(), e.getMessage());
+            DownloadTaskManager.getInstance().updateStatusAndMessage(task.getId(), task.getStatus(), e.getMessage());
             if (listener != null)
-                listener.a(task, e);
+                listener.error(task, e);
 
         }
 
@@ -270,12 +270,12 @@ public class DownloadManager2 {
         }
 
         @Override
-        public void d(BaseDownloadTask task) {
-            super.d(task);
-            Log.w(LOG_TAG, "zzz-warn: task = " + task.s());
-            DownloadTaskManager.getInstance().updateStatus(task.e(), task.s());
+        public void warn(BaseDownloadTask task) {
+            super.warn(task);
+            Log.w(LOG_TAG, "zzz-warn: task = " + task.getStatus());
+            DownloadTaskManager.getInstance().updateStatus(task.getId(), task.getStatus());
             if (listener != null)
-                listener.d(task);
+                listener.warn(task);
         }
     }
 }

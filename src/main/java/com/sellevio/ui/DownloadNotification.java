@@ -51,7 +51,7 @@ public class DownloadNotification extends BaseNotificationItem {
         // DownloadManager2.pauseReceiver listens for. The PendingIntent built from it is never
         // attached to the builder.
         Intent intent = new Intent("key.filedownloader.notification.pause");
-        intent.putExtra("key.filedownloader.notification.id", c());
+        intent.putExtra("key.filedownloader.notification.id", getId());
         PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -59,7 +59,7 @@ public class DownloadNotification extends BaseNotificationItem {
 
                 .setOngoing(true)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                .setContentTitle(f())
+                .setContentTitle(getTitle())
                 .setContentText(detail)
                 .setContentIntent(contentIntent)
                 .setSmallIcon(R.mipmap.ic_launcher);
@@ -69,7 +69,7 @@ public class DownloadNotification extends BaseNotificationItem {
     public void show(boolean showTicker, int status, boolean warn) {
         // Status codes map to a suffix appended to the description. Any code not listed, for
         // example 2, leaves the description unchanged.
-        String desc = g();
+        String desc = getDesc();
 
         switch (status) {
             case -4:
@@ -90,9 +90,9 @@ public class DownloadNotification extends BaseNotificationItem {
                 break;
             case 3:
                 // Progress text reads sofar/total in human sizes, for example "1.5 MB/3.0 MB" when
-                // d() and e() are those byte counts.
+                // getSofar() and getTotal() are those byte counts.
                 desc += context.getApplicationContext().getResources().getString(R.string.download_notification_progress) +
-                        Formatter.formatFileSize(context, d()) + "/" + Formatter.formatFileSize(context, e());
+                        Formatter.formatFileSize(context, getSofar()) + "/" + Formatter.formatFileSize(context, getTotal());
                 break;
             case 5:
                 desc += context.getApplicationContext().getResources().getString(R.string.download_notification_retry);
@@ -105,7 +105,7 @@ public class DownloadNotification extends BaseNotificationItem {
         }
 
         notificationBuilder
-                .setContentTitle(f())
+                .setContentTitle(getTitle())
                 .setContentText(desc);
         if (showTicker)
             notificationBuilder.setTicker(desc);
@@ -115,7 +115,7 @@ public class DownloadNotification extends BaseNotificationItem {
         // keep setOngoing(true) and the progress bar, so the user could not swipe the notification
         // away.
         if (status == -3) {//完成
-            a();
+            cancel();
 
 
             Intent openIntent = createOpenFileIntent(context);
@@ -130,29 +130,29 @@ public class DownloadNotification extends BaseNotificationItem {
 
                     .setOngoing(false)
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                    .setContentTitle(f())
+                    .setContentTitle(getTitle())
                     .setContentText(desc)
                     .setContentIntent(openPendingIntent)
                     .setAutoCancel(true)
                     .setSmallIcon(R.mipmap.ic_launcher);
 
-            // The same id c() is used, so this replaces the progress notification instead of
+            // The same id getId() is used, so this replaces the progress notification instead of
             // adding a second one.
-            b().notify(c(), completedBuilder.build());
+            getManager().notify(getId(), completedBuilder.build());
 
 
         } else {
 
-            // The max is e() and the progress is d(). The int arguments must fit, or the bar will
+            // The max is getTotal() and the progress is getSofar(). The int arguments must fit, or the bar will
             // not reflect larger byte counts correctly.
-            notificationBuilder.setProgress(e(), d(), false);
-            b().notify(c(), notificationBuilder.build());
+            notificationBuilder.setProgress(getTotal(), getSofar(), false);
+            getManager().notify(getId(), notificationBuilder.build());
         }
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void cancel() {
+        super.cancel();
 
     }
 
@@ -163,7 +163,7 @@ public class DownloadNotification extends BaseNotificationItem {
      */
     private Intent createOpenFileIntent(Context context) {
 
-        DownloadTaskInfo info = DownloadTaskManager.getInstance().getTaskById(c());
+        DownloadTaskInfo info = DownloadTaskManager.getInstance().getTaskById(getId());
         String mimetype = info.getMimeType();
         Uri path = Uri.fromFile(new File(info.getPath()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -1,51 +1,51 @@
 package com.sellevio.ui;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.liulishuo.filedownloader.g_2;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 
 /**
  * 将FileDownloadListener进行封装，可以直接override需要的方法；不需要override不关心的方法。
  */
 
-public class EmptyDownloadListener extends g_2 {
+public class EmptyDownloadListener extends FileDownloadLargeFileListener {
 
     @Override
-    public void a(BaseDownloadTask task) {
+    public void started(BaseDownloadTask task) {
 
     }
 
     @Override
-    public void a(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+    public void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
     }
 
     @Override
-    public void a(BaseDownloadTask task, String etag, boolean isContinue,long soFarBytes, long totalBytes) {
+    public void connected(BaseDownloadTask task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
 
     }
 
     @Override
-    public void a(BaseDownloadTask task, Throwable e) {
+    public void error(BaseDownloadTask task, Throwable e) {
 
     }
 
     @Override
-    public void b(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+    public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
     }
 
     @Override
-    public void c(BaseDownloadTask task) {
+    public void completed(BaseDownloadTask task) {
 
     }
 
     @Override
-    public void c(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+    public void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
     }
 
     @Override
-    public void d(BaseDownloadTask task) {
+    public void warn(BaseDownloadTask task) {
 
     }
 }

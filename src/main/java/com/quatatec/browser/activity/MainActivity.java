@@ -63,10 +63,11 @@ import com.quatatec.browser.data.Title;
 import com.quatatec.browser.listener.DeskListener;
 import com.quatatec.browser.search.SearchEngine;
 import com.quatatec.browser.search.SearchEngines;
-import com.quatatec.browser.skin.SkinEvents.SkinChangedEvent;
+import com.quatatec.browser.theme.ImmersiveMode.SkinChangedEvent;
 import com.quatatec.browser.tabs.BrowserTab;
 import com.quatatec.browser.tabs.IntentControl;
 import com.quatatec.browser.tabs.IntentHandler;
+import com.quatatec.browser.tabs.OrientationHelper;
 import com.quatatec.browser.tabs.TabListAdapter;
 import com.quatatec.browser.tabs.TabManager;
 import com.quatatec.browser.tabs.TabStateSaver;
@@ -173,6 +174,8 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
         ImageLoader.getInstance()
                    .init(this);
         savedState = savedInstanceState;
+        // The rotation lock chosen in the tool box holds from the start.
+        OrientationHelper.applyOrientation(this, BrowserSettings.getInstance().getRotateMode());
         this.lifecycleHelper = new LifecycleHelper(this);
         setContentView(R.layout.activity_main);
         initMainLayout();
@@ -789,7 +792,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
         @Override
         public void run() {
             initialized = true;
-            sunViewFactory.init(MainActivity.this);
+            sunViewFactory.bindActivity(MainActivity.this);
             initDesk(savedState);
             WebIconDatabase.getInstance()
                            .open(null);
@@ -982,7 +985,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
         if (settings.isDisabledByDefault()) {
             getContentLayoutParams().topMargin = 0;
             ((ViewGroup) getDesk().getCurrentWebView()
-                                 .getInnerView()
+                                 .getView()
                                  .getParent()).setPadding(0,
                                                           getTopBarHeight(),
                                                           0,
@@ -990,7 +993,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
         } else {
             getContentLayoutParams().topMargin = topMargin;
             ((ViewGroup) getDesk().getCurrentWebView()
-                                 .getInnerView()
+                                 .getView()
                                  .getParent()).setPadding(0,
                                                           topBarOffset,
                                                           0,
@@ -1131,6 +1134,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
 
         FullScreenHolder.set(fullscreenHelper);
         sunViewShower.setFullscreenHandler(fullscreenHelper);
+        sunViewShower.setAdapter(getDesk());
         toolbar.getDelegate().setFullscreenManager(fullscreenHelper);
         if (FullScreenPrefs.getInstance(this).isFullscreen()) {
             if (FullScreenPrefs.getInstance(this).isAutoFullscreen()) {
@@ -1314,7 +1318,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
         }
     }
 
-    public void scrollLayers(int topBarScroll, int bottomBarScroll) {
+    public void offsetBars(int topBarScroll, int bottomBarScroll) {
         topBarLayout.scrollTo(0,topBarScroll);
         bottomBarLayout.scrollTo(0,-bottomBarScroll);
     }

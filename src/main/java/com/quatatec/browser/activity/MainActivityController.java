@@ -30,6 +30,7 @@ import com.anthonycr.grant.PermissionsResultAction;
 import com.caltanix.AppInjector;
 import com.sellevio.NetworkUtils;
 import com.quatatec.browser.R;
+import com.quatatec.browser.activity.setting.BrowserSettings;
 import com.quatatec.browser.activity.setting.BrowserSettings2;
 import com.quatatec.browser.app.SunApp;
 import com.quatatec.browser.tabs.BrowserTab;
@@ -322,6 +323,24 @@ public class MainActivityController {
         }
     }
 
+    /** Closes the bottom pop menu */
+    public void hideMenu() {
+        if (activity.bottomToolbar != null) activity.bottomToolbar.closePopMenu();
+    }
+
+    /** Switches read mode on or off */
+    public void openReadMode() {
+        BrowserSettings browserSettings = BrowserSettings.getInstance();
+        browserSettings.setReadMode(browserSettings.isReadModeOn() ? 0 : 1);
+        hideMenu();
+    }
+
+    /** Reloads the current page after the settings were reset, so it shows them */
+    public void reloadSettings() {
+        BrowserTab tab = activity.getCurrentPage();
+        if (tab != null) tab.reload();
+    }
+
     public void openNewWindow() {
         if (!isWindowLimitReached()) loadHomePage(LoadSource.FROM_TOOLBAR);
     }
@@ -487,7 +506,7 @@ public class MainActivityController {
         if(sunView != null && sunView.getSecurityLevel() != 0) {
             alertDialogBuilder.setNeutralButton(R.string.view_certificate, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    sunView.showCertificate(toolbarCallback);
+                    sunView.requestCertificate(toolbarCallback);
                 }
             });
         }

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
-public class ApkIconLoader extends com.b.a.b.d.a_2 {
+public class ApkIconLoader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
 
 
 
@@ -21,13 +21,13 @@ public class ApkIconLoader extends com.b.a.b.d.a_2 {
     }
 
     @Override
-    protected InputStream h(String imageUri, Object extra) throws IOException {
-        return (InputStream)(isApkUri(imageUri)?this.loadApkStream(imageUri, extra):super.h(imageUri, extra));
+    protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
+        return (InputStream)(isApkUri(imageUri)?this.loadApkStream(imageUri, extra):super.getStreamFromOtherSource(imageUri, extra));
     }
 
     protected InputStream loadApkStream(String imageUri, Object extra) {
         String filePath = this.stripApkScheme(imageUri);
-        Drawable drawable = this.loadApkIcon(this.a, filePath);
+        Drawable drawable = this.loadApkIcon(this.context, filePath);
         return DrawableStreamFactory.getInstance().createStream(drawable);
     }
 

@@ -4,9 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.caltanix.AppInjector;
 import com.sellevio.NetworkUtils;
 import com.skin.core.SkinManager;
@@ -26,9 +27,14 @@ public class SunApp extends Application {
     private static final Executor serialExecutor = Executors.newSingleThreadExecutor();
     final private static Executor cachedExecutor = Executors.newCachedThreadPool();
     private static Context appContext = null;
+    private static SunApp instance;
 
 
     BrowserSettings settingsManager;
+
+    public static SunApp getInstance() {
+        return instance;
+    }
 
     public static Context getAppContext(){
 
@@ -46,6 +52,7 @@ public class SunApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         // The application context is published before any library is initialised, since
         // getAppContext() callers may run during initLibraries.
@@ -80,15 +87,15 @@ public class SunApp extends Application {
         AppInjector.getInstance().init(appContext);
 
         NextPageController.init(appContext);
-        File cacheDirectory = e.b(appContext, "ydBrowser/Cache");
+        File cacheDirectory = StorageUtils.getOwnCacheDirectory(appContext, "ydBrowser/Cache");
 
         // image loader with the APK icon downloader and an unlimited disk cache
-        e_2 config = new e_2.a_2(appContext)
-                .a(new ApkIconLoader(appContext))
-                .a(new com.b.a.a.a.a.b_2(cacheDirectory))
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext)
+                .imageDownloader(new ApkIconLoader(appContext))
+                .diskCache(new UnlimitedDiskCache(cacheDirectory))
+                .build();
 
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
         // Casts the application context to Application; this relies on the application context
         // being this Application.
         NetworkUtils.init((Application) this.getApplicationContext());

@@ -4,7 +4,7 @@ import com.quatatec.eg.client.SunView;
 
 /**
  * Wraps a SunView source fixed at construction, plus chainable settings for priority, name, url
- * and position. The url has a setter but no getter here.
+ * and position.
  */
 public class Item {
 
@@ -38,6 +38,10 @@ public class Item {
     public Item setName(String name) {
         this.name = name;
         return this;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public Item setUrl(String url) {

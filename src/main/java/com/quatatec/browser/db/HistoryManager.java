@@ -393,9 +393,8 @@ public class HistoryManager {
                                 || type == SuggestionItem.SuggestionType.NAVSUGGEST) ? SuggestionItem.SuggestionType.SEARCH_HISTORY
                                 : SuggestionItem.SuggestionType.HISTORY_URL);
 
-                // The subtitle is passed as the url and the URL as the display value, so each
-                // field of SuggestionItem gets the other's value.
-                results.add(new SuggestionItem(prior, 0, 1, content, title, url,
+                // The subtitle is the display value: empty when the title already is the URL.
+                results.add(new SuggestionItem(prior, 0, 1, url, title, content,
                         c.isBookmarked()));
 
                 count++;
@@ -452,6 +451,93 @@ public class HistoryManager {
 
     public ArrayList<PageRecord> getPagesByVisit(Context context, long lastVisited) {
         return HistoryStore.getInstance().getByVisit(context, lastVisited);
+    }
+
+    public SearchEntry getRootFolder(Context context) {
+        return getSearchEntry(context);
+    }
+
+    /**
+     * The id of a folder with this title, 0 when there is none.
+     */
+    public long getFolderId(Context context, String title) {
+        PageRecord item = findEntryByTitle(context, title);
+        return null != item ? item.id : 0;
+    }
+
+    public ArrayList<PageRecord> getChildren(Context context, long parent) {
+        return getRecentPages(context, parent);
+    }
+
+    public ArrayList<PageRecord> getChildBookmarks(Context context, long parent) {
+        return getRecentPages(context, parent);
+    }
+
+    public ArrayList<PageRecord> getBookmarks(Context context, long parent) {
+        return getRecentPages(context, parent);
+    }
+
+    public ArrayList<PageRecord> getRootChildren(Context context, long root) {
+        return getTopPages(context, root);
+    }
+
+    public ArrayList<PageRecord> listFolders(Context context, long parent) {
+        return getPagesByVisit(context, parent);
+    }
+
+    public long getParentId(Context context, long id) {
+        return getLastVisit(context, id);
+    }
+
+    public long getParentFolderId(Context context, long id) {
+        return getLastVisit(context, id);
+    }
+
+    public int getFolderCount(Context context, long parent) {
+        return getPageCount(context, parent);
+    }
+
+    public int findFolderPosition(Context context, long parent) {
+        return getPageCount(context, parent);
+    }
+
+    public void deleteBookmark(Context context, long id) {
+        removeEntry(context, id);
+    }
+
+    public boolean deleteBookmarkRecords(Context context, long id, boolean value) {
+        return setBookmarked(context, id, value);
+    }
+
+    public void updatePosition(Context context, long id, int position) {
+        setEntryState(context, id, position);
+    }
+
+    public boolean hasBookmark(Context context, String url) {
+        return null != findIdByUrl(context, url);
+    }
+
+    public ArrayList<FavoriteRecord> getHistory(Context context) {
+        return getFavorites(context);
+    }
+
+    public void clearHistory(Context context) {
+        clearWebEntries(context);
+    }
+
+    /**
+     * Deletes the history from dayStart on (after true) or before it.
+     */
+    public void deleteHistory(Context context, long dayStart, boolean after) {
+        WebStore.getInstance().removeByDate(context, dayStart, after);
+    }
+
+    public void refreshHistory(Context context) {
+        loadIconCache(context);
+    }
+
+    public void addHistory(Context context, String word) {
+        SuggestionStore.getInstance().add(context, word);
     }
 
     abstract class CursorHolder {

@@ -42,6 +42,53 @@ public class UrlUtils {
         return false;
     }
 
+    /**
+     * The marker that opens the native home page instead of a web page.
+     */
+    public static String getHomeUrl() {
+        return "homeUrl";
+    }
+
+    /**
+     * Trims the url and gives it "http://" when it has no scheme; never null.
+     */
+    public static String normalize(String url) {
+        String result = normalizeUrl(url, true);
+        return result == null ? "" : result;
+    }
+
+    public static String normalizeUrl(String url) {
+        return normalizeUrl(url, true);
+    }
+
+    /**
+     * Trims the url and lower-cases its scheme; addScheme puts "http://" before a url that has
+     * none. A null url gives null.
+     */
+    public static String normalizeUrl(String url, boolean addScheme) {
+        if (url == null) {
+            return null;
+        }
+        url = url.trim();
+        int colon = url.indexOf(':');
+        if (colon > 0 && url.substring(0, colon).matches("[a-zA-Z][a-zA-Z0-9+.-]*")
+                && !url.substring(colon + 1).matches("\\d+(/.*)?")) {
+            return url.substring(0, colon).toLowerCase() + url.substring(colon);
+        }
+        return (addScheme && url.length() > 0) ? "http://" + url : url;
+    }
+
+    /**
+     * The url for display: without its scheme and without a trailing "/".
+     */
+    public static String formatUrl(String url) {
+        if (url == null) {
+            return null;
+        }
+        String result = url.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://", "");
+        return result.endsWith("/") ? result.substring(0, result.length() - 1) : result;
+    }
+
     public static String getHost(String url) {
         return TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
     }

@@ -38,13 +38,13 @@ public class SlideJsPlugin extends JsPlugin {
         @JavascriptInterface
         public void move() {
             Log.i("", "PageJavaScriptInterface: move");
-            webView.getExtData().setMoving(true);
+            webView.getExtData().setHorizontalScrollHandled(true);
         }
 
         @JavascriptInterface
         public void unmove() {
             Log.i("", "PageJavaScriptInterface: unmove");
-            webView.getExtData().setMoving(false);
+            webView.getExtData().setHorizontalScrollHandled(false);
         }
 
         @JavascriptInterface
@@ -55,7 +55,7 @@ public class SlideJsPlugin extends JsPlugin {
         @JavascriptInterface
         public void end() {
             Log.i("", "PageJavaScriptInterface: end");
-            webView.getExtData().setMoving(false);
+            webView.getExtData().setHorizontalScrollHandled(false);
         }
     }
 

@@ -198,7 +198,7 @@ public class DeskPersistentStore {
                         assert tab != null;
                         tab.savedState = snapshot.state;
                         int index1 = tabManager.indexOfTabId(tabId);
-                        tabManager.closeTab(index1);
+                        tabManager.setCurrentIndex(index1);
                         if (tab != null && tab.getCurrentView() != null) {
                             tab.getCurrentView().requestFocus();
                         }

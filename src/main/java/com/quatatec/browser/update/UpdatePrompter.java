@@ -67,7 +67,7 @@ public class UpdatePrompter {
 		String summary = messageBundle.getString("summary");
 		CustomAlertDialog.createBuilder(activity)
             .setTitle(R.string.zas_update)
-            .setMessage("2131689901" + "\n" + summary)
+            .setMessage(activity.getString(2131689901) + "\n" + summary)
             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -102,7 +102,7 @@ public class UpdateVersionChecker {
 			Message msgObj = Message.obtain();
 			Bundle bundle = new Bundle();
 			final String summary = versionInfo.Description;
-			final String UpdateMarket = "http://browser.fanghenet.com" + versionInfo.AppUrl;
+			final String UpdateMarket = RemoteDataSource.server("http://browser.fanghenet.com") + versionInfo.AppUrl;
 			bundle.putString("summary",summary);
 			bundle.putString("apkDownloadUrl",UpdateMarket);
 			// new version available

@@ -10,6 +10,8 @@ public class ExtData {
 	private int scrollY;
 	private boolean hidden;
 	private boolean locked = false;
+	private boolean horizontalScrollHandled;
+	private boolean nightModeApplied;
 	
 	public void setTitle(String title) {
 		this.title = title;
@@ -57,5 +59,24 @@ public class ExtData {
 
 	public boolean getLocked() {
 		return this.locked;
+	}
+
+	/**
+	 * Set while a page script handles a horizontal swipe itself.
+	 */
+	public void setHorizontalScrollHandled(boolean handled) {
+		this.horizontalScrollHandled = handled;
+	}
+
+	public boolean isHorizontalScrollHandled() {
+		return this.horizontalScrollHandled;
+	}
+
+	public void setNightModeApplied(boolean applied) {
+		this.nightModeApplied = applied;
+	}
+
+	public boolean isNightModeApplied() {
+		return this.nightModeApplied;
 	}
 }

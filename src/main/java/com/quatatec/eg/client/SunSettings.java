@@ -44,4 +44,12 @@ public interface SunSettings {
 	public void setJavaScriptCanOpenWindowsAutomatically(boolean flag);
 	public void setAllowFileAccess(boolean allow);
 	public void setPluginsEnabled(boolean flag);
+	public void setAppCachePath(String appCachePath);
+	public void setDatabasePath(String path);
+	public void setGeolocationDatabasePath(String path);
+	public void setAllowContentAccess(boolean allow);
+	public void setSavePassword(boolean save);
+	public void setMixedContentMode(int mode);
+	public void setEnableSmoothTransition(boolean enable);
+	public void setForceUserScalable(boolean force);
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Browser view contract. View-based implementations inherit getContext, getHeight, getScrollX,
- * getScrollY and requestFocus from View. asView returns the view to place in a layout.
+ * getScrollY and requestFocus from View. getView returns the view to place in a layout.
  */
 public interface SunView {
 	public static enum SecurityState {
@@ -32,19 +32,19 @@ public interface SunView {
 	}
 	
 	/**
-	 * Receives drawing, layout, touch and attach events as well as scrolling.
+	 * Receives drawing, layout, touch and scroll events of the view it is set on.
 	 */
 	public static interface ScrollListener {
-		public void onProgressChanged(int progress);
-		public void onSizeChanged(int w, int h, int oldw, int oldh);
-		public void onScrollChanged(SunView v, int l, int t, int oldl, int oldt);
+		public void refresh(SunView v);
 		public void onDraw(SunView v, Canvas c);
-		public void onLayoutChanged(boolean changed, int left, int top, int right, int bottom);
+		public void onLayout(boolean changed, int left, int top, int right, int bottom);
+		public void onSizeChanged(int w, int h, int oldw, int oldh);
+		public void onScrolled(SunView v, int l, int t, int oldl, int oldt);
+		public boolean onInterceptTouchEvent(SunView v, MotionEvent e);
 		public boolean onTouchEvent(SunView v, MotionEvent e);
-		public void onAttached();
-		public boolean onInterceptTouch(SunView v, MotionEvent e);
-		public void onViewAttached(SunView v);
-		public void onViewDetached(SunView v);
+		public void setScrollbarPosition(int position);
+		public void onViewRemoved(SunView v);
+		public void release();
 	}
 	
 	public static interface ScrollChangeListener {
@@ -61,7 +61,7 @@ public interface SunView {
 	public void setScrollBarStyle(int style);
 	public void setScrollbarFadingEnabled(boolean fadeScrollbars);
 	public void setSecurityState(SecurityState state, String description);
-	public void setCertificateListener(CertificateHandler handler);
+	public void requestCertificate(CertificateHandler handler);
 	public boolean canHandleKey(int c);
 	public void addJavascriptInterface(Object object, String name);
 	public void scrollTo(int i, int j);
@@ -91,7 +91,7 @@ public interface SunView {
 	public Picture capturePicture();
 	public void clearCache(boolean includeDiskFiles);
 	public void clearView();
-	public View asView();
+	public View getView();
 	public String getTitle();
 	public boolean isDestroyed();
 	public void onStart();
@@ -135,4 +135,15 @@ public interface SunView {
 	public void goForward();
 	public boolean isPaused();
 	public int computeVerticalScrollRange();
+	public void stopScroll();
+	public boolean canScrollContentHorizontally(int direction);
+	public void setForwardAllowed(boolean allowed);
+	public Bitmap captureBitmap(int width, int height);
+	/**
+	 * True for views that show no web page (home page, error page).
+	 */
+	public boolean isNativePage();
+	public boolean isHome();
+	public void performAction(int action);
+	public void stopTasks();
 }

@@ -22,7 +22,7 @@ public interface SunViewClient {
 	public void onScaleChanged(SunView sunViewView, float oldScale, float newScale);
 	public void onProgressChanged(final SunView sunViewView, int newProgress);
 	public void onReceivedError(SunView sunViewView, int errorCode, String description, String failingUrl);
-	public void onPageStarted(SunView sunView, Bitmap favicon);
+	public void onPageStarted(SunView sunView, String url, Bitmap favicon);
 	public void onCreateWindow2(SunView view, Message resultMsg, Message cancelMsg);
 	public void onShowCustomView(SunView view, View callback, WebChromeClient.CustomViewCallback customViewCallback);
 	public void onReceivedHttpAuthRequest(final SunView sunView, HttpAuthHandler handler, String host,
@@ -59,4 +59,9 @@ public interface SunViewClient {
 	public boolean shouldOverrideUrl(SunView view, String url);
 	public void onPageFinishedLoading(SunView view, String url);
 	public void onFirstLoad();
+	public void onReceivedFocus(SunView sunView);
+	public void onReceivedTouchIconUrl(SunView sunView, String url, boolean precomposed);
+	public void onCloseWindow(SunView sunView);
+	public void onGeolocationPermissionsHidePrompt(SunView sunView);
+	public void onHideCustomView(SunView sunView);
 }

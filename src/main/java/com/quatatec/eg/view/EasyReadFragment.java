@@ -27,6 +27,9 @@ public class EasyReadFragment extends ExtSunView {
 	public static void prepare() {
 	}
 	
+	public static void clear() {
+	}
+	
 	public EasyReadFragment(Context context) {
 		super(context);
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -433,7 +433,7 @@ public class SunViewPager extends ViewGroup {
 		case MotionEvent.ACTION_UP:
 			interceptState = 0;
 			if (sunView != null)
-				sunView.getExtData().setHorizontalDragging(false);
+				sunView.getExtData().setHorizontalScrollHandled(false);
 			break;
 		case MotionEvent.ACTION_MOVE:
 
@@ -451,12 +451,12 @@ public class SunViewPager extends ViewGroup {
 						if(sunView != null) {
 							if(sunView.isNativePage() ) {
 								if(getChildCount() > 1) {
-									if(!sunView.consumesHorizontalScroll(dx)) {
+									if(!sunView.canScrollContentHorizontally(dx)) {
 										pageListener.onScrollStart();
 										interceptState = 1;
 									}
 								}
-							} else if (!sunView.consumesHorizontalScroll(dx)) {
+							} else if (!sunView.canScrollContentHorizontally(dx)) {
 								pageListener.onScrollStart();
 								// For web pages the listener may claim the edge, for example for
 								// back/forward; then the pager doesn't drag and only reports the
@@ -609,7 +609,7 @@ public class SunViewPager extends ViewGroup {
 	private void onPageSelected(int position) {
 	}
 
-	boolean isScrolling() {
+	public boolean isScrolling() {
 		return scrolling;
 	}
 

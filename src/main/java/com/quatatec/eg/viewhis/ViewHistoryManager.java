@@ -417,7 +417,7 @@ public class ViewHistoryManager {
         // Remove the forward history of the current item
         HistoryItem item = getCurrentItem();
         if (item != null) {
-            item.getView().clearHistory(false);
+            item.getView().setForwardAllowed(false);
         }
     }
 
@@ -691,7 +691,7 @@ public class ViewHistoryManager {
         // error becomes visible.
         HistoryItem mTempItem = tempItem;
         if (mTempItem != null) {
-            mTempItem.showError(viewSource.create(4), failingUrl);
+            mTempItem.showError(viewSource.getSunView(4), failingUrl);
             mTempItem.hasError = true;
             restoreTempView(view);
         } else {
@@ -700,7 +700,7 @@ public class ViewHistoryManager {
             if (item.getView() == view) {
                 // 如果已经显示错误页，则不干预
                 if (item.getErrorView() == null) {
-                    item.showError(viewSource.create(4), failingUrl);
+                    item.showError(viewSource.getSunView(4), failingUrl);
                     dispatchAction("onReceiveError");
                 }
                 item.hasError = true;

@@ -10,8 +10,8 @@ import java.util.ArrayList;
  */
 public class ContextInfo implements ContextMenu.ContextMenuInfo
 {
-	public final int position;
-	public final int index;
+	public final int x;
+	public final int y;
 	public final int type;
 	public final int flags;
 	public final int width;
@@ -20,8 +20,8 @@ public class ContextInfo implements ContextMenu.ContextMenuInfo
 	public final boolean hasLink;
 	public final boolean hasImage;
 	
-	public final boolean isTextSelection;
-	public final boolean isLinkOnly;
+	public final boolean isImage;
+	public final boolean isLink;
 	public final boolean isEmailType;
 	public final boolean isGeoType;
 	public final boolean isPhoneType;
@@ -37,11 +37,11 @@ public class ContextInfo implements ContextMenu.ContextMenuInfo
 	private ArrayList<Object> extraData;
 	
 	public ContextInfo(int pos, int index, int hitTestType, int type, int flags, int w, int h,
-			String title, String url, String linkText, String imgUrl, String altStr,
+			String url, String title, String linkText, String imgUrl, String altStr,
 			boolean isLongPress)
 	{
-		this.position = pos;
-		this.index = index;
+		this.x = pos;
+		this.y = index;
 		this.type = type;
 		this.flags = flags;
 		this.width = w;
@@ -52,20 +52,20 @@ public class ContextInfo implements ContextMenu.ContextMenuInfo
 		this.imageUrl = imgUrl;
 		this.altText = altStr;
 		this.isLongPress = isLongPress;
-		// hasLink depends on title, not url. hasImage depends on altText, not imageUrl.
-		this.hasLink = title != null && !title.isEmpty();
+		// hasImage depends on altText, not imageUrl.
+		this.hasLink = url != null && !url.isEmpty();
 		this.hasImage = altText != null && !altText.isEmpty();
 		// hitTestType 0 to 5 each set at most one type flag, and any other value leaves all of
-		// them false. Type 0 counts as link-only only when title is non-empty.
-		this.isTextSelection = hitTestType == 1;
-		this.isLinkOnly = hasLink && hitTestType == 0;
+		// them false. Type 0 counts as a link only when url is non-empty.
+		this.isImage = hitTestType == 1;
+		this.isLink = hasLink && hitTestType == 0;
 		this.isEmailType = hitTestType == 2;
 		this.isGeoType = hitTestType == 3;
 		this.isPhoneType = hitTestType == 4;
 		this.isImageType = hitTestType == 5;
 	}
 	
-	public boolean hasExtraData()
+	public boolean isHandled()
 	{
 		return extraData != null;
 	}
@@ -75,9 +75,9 @@ public class ContextInfo implements ContextMenu.ContextMenuInfo
 		this.hitTestResult = result;
 	}
 	
-	public void setLinkInfo(String title, String url)
+	public void setPageInfo(String url, String title)
 	{
-		// hasLink is final and keeps the value computed in the constructor, whatever title is set
+		// hasLink is final and keeps the value computed in the constructor, whatever url is set
 		// here.
 		this.title = title;
 		this.url = url;

@@ -24,6 +24,8 @@ import com.quatatec.eg.client.SunViewClient;
 public class WebViewClientAdapter implements SunViewClient
 {
 	@Override
+	public void onAttachedToWindow(SunView view) { }
+	@Override
 	public void onScaleChanged(SunView view, float oldScale, float newScale) { }
 	@Override
 	public boolean shouldOverrideUrl(SunView view, String url){ return false; }	
@@ -38,7 +40,7 @@ public class WebViewClientAdapter implements SunViewClient
 	@Override
 	public void onPageCommitVisible(SunView view){ }
 	@Override
-	public void onPageStarted(SunView view, Bitmap favicon){ }
+	public void onPageStarted(SunView view, String url, Bitmap favicon){ }
 	@Override
 	public void onPageFinishedLoading(SunView view, String url){ }
 	@Override
@@ -142,10 +144,18 @@ public class WebViewClientAdapter implements SunViewClient
 		return false;
 	}
 	@Override
-	public void onCreateWindow(SunView view,
+	public void onCreateWindow2(SunView view,
 			Message resultMsg, Message cancelMsg) {
 		// The result message is sent at once. cancelMsg is never sent.
 		resultMsg.sendToTarget();
 	}
+	@Override
+	public void onReceivedTouchIconUrl(SunView view, String url, boolean precomposed) { }
+	@Override
+	public void onCloseWindow(SunView view) { }
+	@Override
+	public void onGeolocationPermissionsHidePrompt(SunView view) { }
+	@Override
+	public void onHideCustomView(SunView view) { }
 
 }

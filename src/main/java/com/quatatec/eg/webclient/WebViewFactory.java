@@ -50,7 +50,7 @@ public class WebViewFactory extends DelegatingWebWindow {
 		if(result != null){
 			result.setWebViewFastScroller(FastScrollerManager.obtain(result.getContext()));
 			configureWebView(result);
-			ListViewTweaks.apply(result.asView());
+			ListViewTweaks.apply(result.getView());
 			
 			jsPluginHost.attach(result);
 		}
@@ -89,7 +89,7 @@ public class WebViewFactory extends DelegatingWebWindow {
 		webView.getSunSettings().setDisplayZoomControls(disableViewport);
 
 		// Runs last, so anything it sets wins over the defaults above.
-		settings.applySunSettings(webView.getSunSettings());
+		settings.attachSettings(webView.getSunSettings());
 	}
 
 }

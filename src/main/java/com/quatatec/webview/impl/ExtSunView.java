@@ -85,6 +85,7 @@ public class ExtSunView extends FrameLayout
 	 * example, a 1080x1920 view with target 540x0 gives a 540x1920 bitmap drawn at scale 0.5 by
 	 * 1.0.
 	 */
+	@Override
 	public Bitmap captureBitmap(int targetWidth, int targetHeight) {
 		if(getWidth() == 0 || getHeight() == 0)
 			return null;
@@ -128,7 +129,7 @@ public class ExtSunView extends FrameLayout
 	}
 	
 	@Override
-	public void setCertificateListener(CertificateHandler handler) {
+	public void requestCertificate(CertificateHandler handler) {
 	}
 
 	@Override
@@ -220,7 +221,7 @@ public class ExtSunView extends FrameLayout
 	}
 
 	@Override
-	public View asView() {
+	public View getView() {
 		return this;
 	}
 
@@ -248,6 +249,38 @@ public class ExtSunView extends FrameLayout
 	@Override
 	public boolean isFullscreen() {
 		return false;
+	}
+
+	@Override
+	public void stopScroll() {
+	}
+
+	@Override
+	public boolean canScrollContentHorizontally(int direction) {
+		return false;
+	}
+
+	@Override
+	public void setForwardAllowed(boolean allowed) {
+	}
+
+	@Override
+	public boolean isNativePage() {
+		return true;
+	}
+
+	@Override
+	public boolean isHome() {
+		// Only HomePageView has type 2.
+		return getSunViewType() == 2;
+	}
+
+	@Override
+	public void performAction(int action) {
+	}
+
+	@Override
+	public void stopTasks() {
 	}
 
 	@Override

@@ -35,7 +35,6 @@ import com.quatatec.browser.data.Enabled;
 import com.quatatec.browser.data.Item;
 import com.quatatec.eg.client.CertificateHandler;
 import com.quatatec.eg.client.ExtData;
-import com.quatatec.webview.api.ISunView;
 import com.quatatec.eg.client.SunSettings;
 import com.quatatec.eg.client.SunViewClient;
 import com.quatatec.eg.webclient.ContextInfo;
@@ -63,7 +62,7 @@ public class SunView extends SunWebView {
     private boolean loading;        //是否加载中
     private boolean pageFinished;   //网页是否加载完成
 
-    private ISunView.SecurityState securityState = ISunView.SecurityState.SECURITY_STATE_NOT_SECURE; // 0
+    private com.quatatec.eg.client.SunView.SecurityState securityState = com.quatatec.eg.client.SunView.SecurityState.SECURITY_STATE_NOT_SECURE; // 0
 
     /**
      * Long.MAX_VALUE means "no touch recorded". With it, currentTime - lastTouchTime is negative,
@@ -81,7 +80,7 @@ public class SunView extends SunWebView {
     private boolean touchPending = true;
 
     private String baseUrl = null;
-    private ISunView.ScrollChangeListener scrollListener;
+    private com.quatatec.eg.client.SunView.ScrollChangeListener scrollListener;
 
     private SunView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
@@ -214,7 +213,7 @@ public class SunView extends SunWebView {
     public void stopLoading() {
         super.stopLoading();
         if (client != null) {
-            client.onPageStopped(this, null);
+            client.onUpdateVisitedHistory(this, null);
         }
         org.greenrobot.eventbus.EventBus.getDefault().post(new com.quatatec.browser.data.Item(this).setPriority(3).setName(null));
         loading = false;
@@ -233,7 +232,7 @@ public class SunView extends SunWebView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (shouldInterceptTouch(ev)) {
+        if (onInterceptTouch(ev)) {
             return true;
         }
         return super.onInterceptTouchEvent(ev);
@@ -241,7 +240,7 @@ public class SunView extends SunWebView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (shouldConsumeTouch(ev)) {
+        if (onTouchDispatch(ev)) {
             return true;
         }
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
@@ -418,14 +417,15 @@ public class SunView extends SunWebView {
         return contentWidth > 0 ? contentWidth : 0;
     }
 
-    @Override
     public int contentToViewY(int y) {
         return helper == null ? 0 : helper.convertContentToViewY(y);
     }
 
     @Override
     public void stopScroll() {
-        helper.stopScroll();
+        if (helper != null) {
+            helper.stopScroll();
+        }
 
     }
 
@@ -442,13 +442,15 @@ public class SunView extends SunWebView {
     @Override
     public void requestCertificate(CertificateHandler dispatcher) {
         final SslCertificate cert = getCertificate();
-        dispatcher.setCertificate(cert);
-        dispatcher.dispatch();
+        dispatcher.onCertificateReceived(cert);
     }
 
     @Override
     public int getSecurityLevel() {
         // Numeric levels reported outward: not secure 0, secure 2, mixed 3, bad certificate 4.
+        if (securityState == null) {
+            return 0;
+        }
         switch (securityState) {
             case SECURITY_STATE_NOT_SECURE:
                 return 0;
@@ -463,15 +465,15 @@ public class SunView extends SunWebView {
     }
 
     @Override
-    public void setSecurityState(ISunView.SecurityState securityState, String url) {
+    public void setSecurityState(com.quatatec.eg.client.SunView.SecurityState securityState, String url) {
         // A null state together with a URL derives the state from the scheme: https is SECURE and
         // anything else is NOT_SECURE. A null state with a null URL stores null, and
         // getSecurityLevel then returns 0.
         if (securityState == null && url != null) {
             if (URLUtil.isHttpsUrl(url)) {
-                this.securityState = ISunView.SecurityState.SECURITY_STATE_SECURE;
+                this.securityState = com.quatatec.eg.client.SunView.SecurityState.SECURITY_STATE_SECURE;
             } else {
-                this.securityState = ISunView.SecurityState.SECURITY_STATE_NOT_SECURE;
+                this.securityState = com.quatatec.eg.client.SunView.SecurityState.SECURITY_STATE_NOT_SECURE;
             }
         } else {
             this.securityState = securityState;
@@ -531,14 +533,12 @@ public class SunView extends SunWebView {
         return longPressY;
     }
 
-    @Override
     public boolean isHistoryEmpty() {
         WebBackForwardList list = copyBackForwardList();
         int size = list.getSize();
         return size <= 0;
     }
 
-    @Override
     public void stopAudioPlay() {
         if (helper != null) {
             helper.stopAudioPlay();
@@ -579,7 +579,7 @@ public class SunView extends SunWebView {
     }
 
     @Override
-    public void setOnScrollChangedListener(final ISunView.ScrollChangeListener listener) {
+    public void setOnScrollChangedListener(final com.quatatec.eg.client.SunView.ScrollChangeListener listener) {
         this.scrollListener = listener;
     }
 
@@ -596,7 +596,6 @@ public class SunView extends SunWebView {
         return 1;
     }
 
-    @Override
     public boolean handleScroll(int delta) {
         return false;
     }
@@ -606,14 +605,65 @@ public class SunView extends SunWebView {
         return this;
     }
 
-    @Override
     public boolean isSnapshotEnabled() {
         return false;
     }
 
-    @Override
     public boolean isCustomKernel() {
         return false;
+    }
+
+    @Override
+    public boolean canHandleKey(int c) {
+        return false;
+    }
+
+    @Override
+    public boolean canZoomBy(int i) {
+        return false;
+    }
+
+    @Override
+    public int getOverScrollMode(int stateListAnimator) {
+        return getOverScrollMode();
+    }
+
+    @Override
+    public void setFocusEnabled(boolean canFocus) {
+        setFocusable(canFocus);
+    }
+
+    @Override
+    public boolean isLoading() {
+        return loading;
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public boolean isFullscreen() {
+        return false;
+    }
+
+    @Override
+    public boolean isNativePage() {
+        return false;
+    }
+
+    @Override
+    public boolean isHome() {
+        return false;
+    }
+
+    @Override
+    public void performAction(int action) {
+    }
+
+    @Override
+    public void stopTasks() {
+        stopAudioPlay();
     }
 
     private class WebClient extends WebViewClient {
@@ -648,7 +698,7 @@ public class SunView extends SunWebView {
             pageFinished = true;
             loading = false;
             if (client != null) {
-                client.onPageFinished(SunView.this, url);
+                client.onPageFinishedLoading(SunView.this, url);
             }
             // Publish the finished event only when the user was not typing in a field.
             // touchPending marks that this page's finished event has been sent.
@@ -688,18 +738,18 @@ public class SunView extends SunWebView {
                     if (client != null) {
                         lastTouchTime = Long.MAX_VALUE;
                         suppressNavigation = false;
-                        return client.shouldOverrideUrlLoading(SunView.this, url);
+                        return client.shouldOverrideUrl(SunView.this, url);
                     }
                 }
             }
             // Once the page is secure, a plain-http subresource or navigation downgrades it to
             // MIXED. data: and about: URLs do not. From any other state the level is taken again
             // from the URL itself.
-            if (securityState == ISunView.SecurityState.SECURITY_STATE_SECURE) {
+            if (securityState == com.quatatec.eg.client.SunView.SecurityState.SECURITY_STATE_SECURE) {
                 if (!URLUtil.isHttpsUrl(url)
                         && !URLUtil.isDataUrl(url)
                         && !URLUtil.isAboutUrl(url)) {
-                    setSecurityState(ISunView.SecurityState.SECURITY_STATE_MIXED, null);
+                    setSecurityState(com.quatatec.eg.client.SunView.SecurityState.SECURITY_STATE_MIXED, null);
                 }
             } else {
                 setSecurityState(null, url);
@@ -724,14 +774,14 @@ public class SunView extends SunWebView {
                 // Not suppressed: the load stays in this view. The client is told first through
                 // onLoadInPlace.
                 if (!suppressNavigation) {
-                    client.onLoadInPlace();
+                    client.onFirstLoad();
                     return super.shouldOverrideUrlLoading(SunView.this, url);
                 } else {
                     // Clear the touch marker and the flag before delegating, so the next
                     // navigation is judged on its own.
                     lastTouchTime = Long.MAX_VALUE;
                     suppressNavigation = false;
-                    return client.shouldOverrideUrlLoading(SunView.this, url);
+                    return client.shouldOverrideUrl(SunView.this, url);
                 }
             } else {
                 return false;
@@ -771,7 +821,7 @@ public class SunView extends SunWebView {
         @Override
         public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
             if (client != null) {
-                return client.shouldOverrideKeyEvent(SunView.this, event);
+                return client.onUnhandledKey(SunView.this, event);
             }
             return super.shouldOverrideKeyEvent(view, event);
         }
@@ -797,7 +847,7 @@ public class SunView extends SunWebView {
         @Override
         public void onFormResubmission(WebView view, Message dontResend, Message resend) {
             if (client != null) {
-                client.onFormResubmission(SunView.this, dontResend, resend);
+                client.onCreateWindow2(SunView.this, dontResend, resend);
             } else {
                 super.onFormResubmission(view, dontResend, resend);
             }
@@ -830,7 +880,7 @@ public class SunView extends SunWebView {
         @Override
         public void onReceivedIcon(WebView view, Bitmap icon) {
             if (client != null) {
-                client.onReceivedIcon(SunView.this, icon);
+                client.onReceivedIcon(SunView.this, view.getUrl(), icon);
             }
         }
 
@@ -860,10 +910,10 @@ public class SunView extends SunWebView {
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, final Message resultMsg) {
             if (client != null) {
-                return client.onCreateWindow(SunView.this, isDialog, isUserGesture, new ISunView.CreateWindowCallback() {
+                return client.onRequestCreateWindow(SunView.this, isDialog, isUserGesture, new com.quatatec.eg.client.SunView.CreateWindowCallback() {
 
                     @Override
-                    public void onWindowCreated(ISunView view) {
+                    public void onSunViewReady(com.quatatec.eg.client.SunView view) {
                         // resultMsg.obj must be the WebViewTransport that WebView supplied, and
                         // view must really be a WebView, or the casts throw.
                         WebViewTransport transport = (WebViewTransport) resultMsg.obj;
@@ -893,7 +943,7 @@ public class SunView extends SunWebView {
         @Override
         public void onRequestFocus(WebView view) {
             if (client != null) {
-                client.onRequestFocus(SunView.this);
+                client.onReceivedFocus(SunView.this);
             }
         }
 
@@ -1002,6 +1052,6 @@ public class SunView extends SunWebView {
 
     };
     ExtData extData = new ExtData();
-    private SunViewHelper helper = SunViewHelper.create(this);
+    private WebViewScroller helper = WebViewScroller.createScroller(this);
 
 }

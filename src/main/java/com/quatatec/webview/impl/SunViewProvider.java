@@ -9,13 +9,13 @@ public class SunViewProvider implements SunViewFactory {
     private Context context;
 
     @Override
-    public void setActivity(Activity activity) {
+    public void bindActivity(Activity activity) {
         this.context = activity;
     }
 
     @Override
-    public com.quatatec.eg.api.SunView createSunView() {
-        return  createSunView(1);
+    public com.quatatec.eg.client.SunView getCurrentSunView() {
+        return  getSunView(1);
     }
 
     /**
@@ -23,7 +23,7 @@ public class SunViewProvider implements SunViewFactory {
      * null.
      */
     @Override
-    public com.quatatec.eg.api.SunView createSunView(int type) {
+    public com.quatatec.eg.client.SunView getSunView(int type) {
 
         // only the low byte selects the view type; type 1 is the only one supported
         int sunType = type & 0x000000FF;
@@ -35,16 +35,16 @@ public class SunViewProvider implements SunViewFactory {
     }
 
     /**
-     * Uses the context from setActivity, which is null if that was never called.
+     * Uses the context from bindActivity, which is null if that was never called.
      */
-    private com.quatatec.eg.api.SunView createSunViewInstance() {
+    private com.quatatec.eg.client.SunView createSunViewInstance() {
 
-        com.quatatec.eg.api.SunView sunView =  new SunView(context);
+        com.quatatec.eg.client.SunView sunView =  new SunView(context);
         return  sunView;
     }
 
     @Override
-    public void destroySunView(com.quatatec.eg.api.SunView sunView) {
+    public void addSunView(com.quatatec.eg.client.SunView sunView) {
         if (sunView != null)
             sunView.destroy();
     }

@@ -12,7 +12,7 @@ import com.quatatec.eg.client.SunView.ScrollListener;
  * Base WebView that forwards drawing, layout, scroll, touch and lifecycle events to an optional
  * ScrollListener.
  */
-public abstract class SunWebView extends WebView implements com.quatatec.eg.api.SunView {
+public abstract class SunWebView extends WebView implements com.quatatec.eg.client.SunView {
 
     private ScrollListener sunView;
 
@@ -22,11 +22,11 @@ public abstract class SunWebView extends WebView implements com.quatatec.eg.api.
 
     @Override
     public void setWebViewFastScroller(ScrollListener sunView) {
-        // attachTo runs only for a non-null listener; passing null just detaches forwarding
+        // refresh runs only for a non-null listener; passing null just detaches forwarding
         // without notifying the old listener.
         this.sunView = sunView;
         if (this.sunView != null)
-            this.sunView.attachTo(this);
+            this.sunView.refresh(this);
     }
 
     @Override
@@ -58,7 +58,7 @@ public abstract class SunWebView extends WebView implements com.quatatec.eg.api.
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 
         if (sunView != null) {
-            sunView.onScrollChanged(this, l, t, oldl, oldt);
+            sunView.onScrolled(this, l, t, oldl, oldt);
         }
 
         super.onScrollChanged(l, t, oldl, oldt);
@@ -85,7 +85,7 @@ public abstract class SunWebView extends WebView implements com.quatatec.eg.api.
         super.setVerticalScrollbarPosition(position);
 
         if (sunView != null)
-            sunView.setVerticalScrollbarPosition(position);
+            sunView.setScrollbarPosition(position);
     }
 
 
@@ -93,7 +93,7 @@ public abstract class SunWebView extends WebView implements com.quatatec.eg.api.
     public void onPause() {
         super.onPause();
         if (sunView != null)
-            sunView.onPause(this);
+            sunView.onViewRemoved(this);
     }
 
 
@@ -102,7 +102,7 @@ public abstract class SunWebView extends WebView implements com.quatatec.eg.api.
         // The listener is released and cleared first, so later callbacks from super.destroy() are
         // not forwarded.
         if (sunView != null) {
-            sunView.destroy();
+            sunView.release();
             sunView = null;
         }
 

@@ -5,6 +5,7 @@ import android.support.annotation.RequiresApi;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.quatatec.browser.util.MethodInvoker;
 import com.quatatec.eg.client.SunSettings;
 
 /**
@@ -189,5 +190,51 @@ public class WebSettingsWrapper  implements SunSettings {
     @Override
     public void setMixedContentMode(int mode) {
         this.settings.setMixedContentMode(mode);
+    }
+
+    @Override
+    public void setCacheMode(int mode) {
+        this.settings.setCacheMode(mode);
+    }
+
+    /**
+     * WebSettings calls the default family the standard one.
+     */
+    @Override
+    public void setDefaultFontFamily(String font) {
+        this.settings.setStandardFontFamily(font);
+    }
+
+    @Override
+    public void setStandardFontFamily(String font) {
+        this.settings.setStandardFontFamily(font);
+    }
+
+    @Override
+    public void setSerifFontFamily(String font) {
+        this.settings.setSerifFontFamily(font);
+    }
+
+    @Override
+    public void setSupportZoom(boolean support) {
+        this.settings.setSupportZoom(support);
+    }
+
+    @Override
+    public void setNeedInitialFocus(boolean flag) {
+        this.settings.setNeedInitialFocus(flag);
+    }
+
+    @Override
+    public void setPluginsEnabled(boolean flag) {
+        this.settings.setPluginsEnabled(flag);
+    }
+
+    /**
+     * WebSettings has no public setter for this; the hidden one is called where the platform has it.
+     */
+    @Override
+    public void setForceUserScalable(boolean force) {
+        new MethodInvoker(this.settings).invoke("setForceUserScalable,boolean", force);
     }
 }

@@ -28,6 +28,11 @@ public class CaptureController {
 	public static int captureWidth;
 	public static int captureHeight;
 	/**
+	 * Last finger position while panning in CaptureScrollView.
+	 */
+	public static int lastTouchX;
+	public static int lastTouchY;
+	/**
 	 * Hands the captured bitmap to CaptureEditActivity. A Bitmap this large would not fit in an
 	 * Intent extra.
 	 */

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -742,8 +743,10 @@ public class CaptureEditActivity extends BaseActivity implements View.OnClickLis
      */
     public void shareImage(String filePath, Activity context) {
         Intent share = new Intent(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_STREAM,
-                Uri.fromFile(new File(filePath)));
+        // A file:// link may not leave the app, so the picture is shared through a content URI.
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
+                context.getPackageName() + ".fileprovider", new File(filePath)));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.setType("image/png");
         startActivity(Intent.createChooser(share, context.getTitle()));
 

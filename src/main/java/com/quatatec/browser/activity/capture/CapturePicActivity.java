@@ -1,5 +1,6 @@
 package com.quatatec.browser.activity.capture;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -35,6 +36,8 @@ public class CapturePicActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         rc = getIntent().getParcelableExtra("rc");
+        // Keeps the orientation the page had, so the crop box matches the screen shot.
+        setRequestedOrientation(getIntent().getIntExtra("Orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
         // The window rect comes from the intent and must not be null. A top of 0 means the page
         // window starts at the screen top, so this screen is full screen too.
         if (rc.top == 0) {

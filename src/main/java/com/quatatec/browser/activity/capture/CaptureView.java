@@ -146,7 +146,8 @@ public class CaptureView extends View {
 		if (strokes.size() > 0) {
 			trimEmptyStrokes();
 		}
-		listener.onStateChanged(false);
+		// Strokes left after the undo still need saving.
+		listener.onStateChanged(!strokes.isEmpty());
 		this.invalidate();
 	}
 
@@ -246,7 +247,7 @@ public class CaptureView extends View {
 			getPaintedBitmap();
 			bos = new BufferedOutputStream(new FileOutputStream(picFileName));
 
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			// The bitmap is recycled after saving, so this view cannot draw or save it again.
 			bitmap.recycle();
 		} catch (FileNotFoundException e) {

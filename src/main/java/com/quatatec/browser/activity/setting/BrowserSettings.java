@@ -11,8 +11,8 @@ import com.quatatec.browser.R;
 import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.app.SunApp;
 import com.quatatec.browser.theme.ImmersiveMode;
-import com.quatatec.browser.event.ReadModeChangedEvent;
 import com.quatatec.browser.util.NetworkChecker;
+import com.quatatec.browser.view.fullscreen.FullScreenPrefs;
 import com.quatatec.browser.view.scroller.PageControlMode;
 import com.quatatec.eg.client.SunSettings;
 import com.quatatec.eg.client.SunView;
@@ -101,7 +101,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
         this.context = context;
         // appSettings is injected here, before initTask is queued, because initTask reads it.
-        AppInjector.getInstance().getComponent().injectBrowserSettings(this);
+        AppInjector.getInstance().getComponent().inject(this);
 
         prefs = context.getSharedPreferences("settings_2", Context.MODE_PRIVATE);
         listeners = new LinkedList<>();
@@ -236,7 +236,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         } else {
             s.setSupportMultipleWindows(true);
         }
-        s.setSmoothTransitionEnabled(true);
+        s.setEnableSmoothTransition(true);
         s.setAllowContentAccess(false);
         s.setAppCacheEnabled(true);
         s.setDatabaseEnabled(true);
@@ -398,7 +398,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
      * 如果和之前常量相等则不设置
      */
     public void setReadMode(int readModel) {
-        // Returning early here also means no ReadModeChangedEvent is posted when the value is
+        // Returning early here also means no read-mode event is posted when the value is
         // unchanged.
         if (readModel == getReadMode()) {
             return;
@@ -406,7 +406,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
         // The event is posted before the new value is written. A subscriber that reads getReadMode
         // may still see the old value.
-        EventBus.getDefault().post(new ReadModeChangedEvent(readModel));
+        EventBus.getDefault().post(new com.quatatec.browser.data.Total(readModel));
         prefs.edit().putInt("readmode", readModel).apply();
 
         if (readModel == 1 && getReadModeInfo() == 0) {
@@ -417,6 +417,10 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
     public boolean isReadModeOn() {
         return getReadMode() != 0;
+    }
+
+    public boolean isFullScreenMode() {
+        return FullScreenPrefs.getInstance(context).isFullscreen();
     }
 
     /**

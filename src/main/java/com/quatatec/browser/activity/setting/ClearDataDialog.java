@@ -32,7 +32,7 @@ public class ClearDataDialog extends DialogFragment implements
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInjector.getInstance().getComponent().injectClearDataDialog(this);
+        AppInjector.getInstance().getComponent().inject(this);
     }
 
     /**

@@ -11,7 +11,7 @@ public class DialogActivity extends BaseActivity {
 	 * Portrait uses 84% of the display width and any rotation uses half; height always wraps the
 	 * content. The height locals are unused.
 	 */
-	protected void resizeWindow() {
+	protected void setupDialog() {
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		int orientation = display.getRotation();

@@ -352,7 +352,7 @@ public class EditBookmarkActivity extends BaseActivity implements View.OnClickLi
 			// known to UrlSchemes is rejected.
 			if (!url.toLowerCase().startsWith("javascript:")) {
 				String scheme = new URI(url).getScheme();
-				if (!com.quatatec.browser.db.UrlSchemes.hasKnownScheme(url) && scheme != null) {
+				if (!UrlUtils.hasKnownScheme(url) && scheme != null) {
 					addressEdit.setError(res.getText(R.string.bookmark_cannot_save_url));
 					callMethod(addressEdit, "showError");
 					return false;
@@ -466,7 +466,7 @@ public class EditBookmarkActivity extends BaseActivity implements View.OnClickLi
 					return false;
 				}
 
-				long id = HistoryManager.getInstance().addEntry(this, url, title, null, currentFolderId);
+				PageRecord id = HistoryManager.getInstance().addEntry(this, url, title, null, currentFolderId);
 				BookmarkHelper.checkBookmark(this, id, true);
 				ListViewTweaks.showToast(this,R.string.bookmark_add_success,0L);
 			}

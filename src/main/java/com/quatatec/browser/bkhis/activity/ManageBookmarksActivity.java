@@ -433,10 +433,10 @@ public class ManageBookmarksActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		PageRecord pr = (PageRecord) adapter.getItem(position);
 		// Read before the mode check; getItem is assumed to return non-null here.
-		boolean needSaveOrder = pr.isFixed;  
+		boolean needSaveOrder = pr.pinned;  
 
 		if (adapter.getMode() == BookmarkAdapter.ViewMode.MANAGE) {
-			if (pr.isFolder) { // Is a folder, drill down
+			if (pr.selected) { // Is a folder, drill down
 				// Saves the current folder's order before drilling down, since the reload discards
 				// it.
 				if (this.orderChanged)

@@ -62,7 +62,7 @@ public class BookmarkHelper {
         aCellItemInfo.url = url;
         aCellItemInfo.iconPath = null;
 
-        HomePageController.getInstance().getCellHost().addCell(aCellItemInfo);
+        HomePageController.getInstance().getDelegate().addCell(aCellItemInfo);
     }
 
     private static void startDirectoryActivity(Context context, long id, String title, long parent) {
@@ -108,7 +108,7 @@ public class BookmarkHelper {
             HistoryManager.getInstance().updateEntry(context, id, null, title, parent);
         }
 
-        EventBus.getDefault().c(new Progress().setLevel(1401).setTimestamp(id));
+        EventBus.getDefault().post(new Progress().setLevel(1401).setTimestamp(id));
         return id;
     }
 
@@ -143,7 +143,7 @@ public class BookmarkHelper {
                                 deleteChildren(id);
                                 HistoryManager.getInstance().removeEntry(context, id);
                                 HistoryManager.getInstance().setBookmarked(context, id, true);
-                                EventBus.getDefault().c(new Progress().setLevel(1401));
+                                EventBus.getDefault().post(new Progress().setLevel(1401));
                             }
 
                             private void deleteChildren(long id) {

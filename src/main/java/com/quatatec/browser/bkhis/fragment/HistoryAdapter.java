@@ -215,7 +215,7 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
                     BookmarkHelper.checkBookmark(context, pageRecord, true);
                 }
 
-                EventBus.getDefault().c(new Progress().setLevel(1401));  //通知页面更新
+                EventBus.getDefault().post(new Progress().setLevel(1401));  //通知页面更新
             }
         });
 

@@ -269,7 +269,7 @@ public class HistoryFragment extends BaseFragment
             this.openUrl(this.selectedItem.url, true);
         } else if (menuName.equals(this
                 .getResString(R.string.ct_menu_remove_item))) {
-            HistoryManager.getInstance().removeEntry(this.getActivity(),
+            HistoryManager.getInstance().removeWebEntry(this.getActivity(),
                     this.selectedItem.id);
             this.loadHistoryAsync();
         }

@@ -54,6 +54,10 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
             alertParams.title = alertParams.context.getText(i);
             return this;
         }
+
+        public Builder withTitle(int titleId) {
+            return setTitleResId(titleId);
+        }
         
         @Override
         public AlertDialog.Builder setTitle(int titleId) {

@@ -93,9 +93,7 @@ public class ToolbarAnimator {
             return;
 
         animatorSet.playTogether(animations);
-        // The set runs for 1 ms whatever actual works out to, so the computed per-bar times do not
-        // reach the animators.
-        animatorSet.setDuration(1);
+        animatorSet.setDuration(actual);
         AnimatorListenerAdapter l = new AnimatorListenerAdapter() {
             // A cancelled run snaps each value straight to its target; the targets are read at
             // that moment, so if cancelAnimation has already reset them to -1 nothing moves.
@@ -166,7 +164,7 @@ public class ToolbarAnimator {
      * Raising controlBottom is free, but lowering it below contentTop drags contentTop down with
      * it, keeping contentTop no greater than controlBottom.
      */
-    private void setControlBottom(float value) {
+    public void setControlBottom(float value) {
         if (controlBottom == value) {
             return;
         }
@@ -182,7 +180,7 @@ public class ToolbarAnimator {
     /**
      * Raising contentTop above controlBottom pushes controlBottom up to the same value.
      */
-    private void setContentTop(float value) {
+    public void setContentTop(float value) {
         if (contentTop == value)
             return;
         contentTop = value;
@@ -196,7 +194,7 @@ public class ToolbarAnimator {
      * Raising bottomBottom above bottomTop pushes bottomTop up to match, keeping bottomBottom no
      * greater than bottomTop.
      */
-    private void setContentBottom(float value) {
+    public void setContentBottom(float value) {
         if (bottomBottom == value)
             return;
         bottomBottom = value;
@@ -209,7 +207,7 @@ public class ToolbarAnimator {
     /**
      * Lowering bottomTop below bottomBottom pulls bottomBottom down to match.
      */
-    private void setBottomTop(float value) {
+    public void setBottomTop(float value) {
         if (bottomTop == value) {
             return;
         }

@@ -26,7 +26,7 @@ public class HomePageView extends ExtSunView implements HomePageBase.Listener {
 
     /**
      * Shared by all instances: one controller and one content view, moved into whichever
-     * HomePageView last called showPage.
+     * HomePageView last called resumeForSlide.
      */
     private static HomePageBase controller;
     private static View cachedView;
@@ -58,7 +58,7 @@ public class HomePageView extends ExtSunView implements HomePageBase.Listener {
     /**
      * Static teardown; the next ensureController builds a fresh controller.
      */
-    public static void releaseController() {
+    public static void release() {
         if (null != cachedView)
             cachedView = null;
         if (null != controller) {
@@ -93,10 +93,10 @@ public class HomePageView extends ExtSunView implements HomePageBase.Listener {
 
     @Override
     public void onResume() {
-        showPage(false);
+        resumeForSlide(false);
     }
 
-    public void showPage(boolean clear) {
+    public void resumeForSlide(boolean clear) {
         ensureController();
 
         if (null == controller)
@@ -129,13 +129,13 @@ public class HomePageView extends ExtSunView implements HomePageBase.Listener {
 
     @Override
     public void onPause() {
-        setPageVisible(false);
+        pauseForSlide(false);
     }
 
     /**
      * In the delegate, onShown loads any pending links whatever the flag.
      */
-    public void setPageVisible(boolean visible) {
+    public void pauseForSlide(boolean visible) {
         ensureController();
 
         controller.onShown(visible);

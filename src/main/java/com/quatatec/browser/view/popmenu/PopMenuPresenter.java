@@ -26,7 +26,7 @@ import com.quatatec.browser.view.cusdlg.CustomAlertDialog;
 import com.quatatec.browser.view.fullscreen.FullScreenPrefs;
 import com.quatatec.browser.view.scroller.PageControlMode;
 import com.quatatec.browser.theme.ImmersiveMode;
-import com.quatatec.eg.easyread.EasyReadView;
+import com.quatatec.eg.view.EasyReadFragment;
 import com.sellevio.NetworkUtils;
 import com.caltanix.AppInjector;
 
@@ -99,7 +99,7 @@ public class PopMenuPresenter implements PopMenuActionListener {
      * Whether the easy-read view is the desk's top view.
      */
     private boolean isEasyReadShowing() {
-        return activity.getDesk().getTopView() instanceof EasyReadView;
+        return activity.getDesk().getTopView() instanceof EasyReadFragment;
     }
 
 
@@ -286,7 +286,7 @@ public class PopMenuPresenter implements PopMenuActionListener {
                 } else if (checked[1]) {
                     BrowserSettings.getInstance().setPageModel(PageControlMode.PAGE_KEY);
                 }
-                activity.pageScrollView.refreshMode();
+                activity.pageScrollView.updateVisibility();
                 popMenuView.refreshCheckStates();
                 dialog.dismiss();
             }
@@ -339,8 +339,22 @@ public class PopMenuPresenter implements PopMenuActionListener {
     }
 
     @Override
-    public void onFindInPageClick() {
-        activity.getCaptureManager().show();
+    public void onDrawPicture() {
+        activity.getCaptureManager().openCapturePicActivity();
+    }
+
+    @Override
+    public void onExit() {
+        activity.getBrowserController().onExitRequested();
+    }
+
+    @Override
+    public void onShare() {
+        activity.getBrowserController().shareCurrentPage();
+    }
+
+    public void hideMenu() {
+        popMenuView.hideWithAnimation();
     }
 
     @Override
@@ -374,9 +388,8 @@ public class PopMenuPresenter implements PopMenuActionListener {
     }
 
     @Override
-    public void onOpenHistory() {
+    public void onFindInPage() {
         if (activity != null) {
-            // The history action opens the search screen.
             activity.openSearch();
         }
     }

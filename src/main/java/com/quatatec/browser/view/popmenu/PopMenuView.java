@@ -285,10 +285,10 @@ public class PopMenuView extends FrameLayout implements View.OnClickListener, Vi
                     // Flips incognito mode and sets the highlight to the new state without waiting
                     // for refreshCheckStates.
                     if (BrowserSettings.getInstance().isIncognitoMode()) {
-                        actionListener.onSetIncognito(false);
+                        actionListener.setIncognitoMode(false);
                         historyItem.setHovered(false);
                     } else {
-                        actionListener.onSetIncognito(true);
+                        actionListener.setIncognitoMode(true);
                         historyItem.setHovered(true);
                     }
                 }
@@ -302,25 +302,25 @@ public class PopMenuView extends FrameLayout implements View.OnClickListener, Vi
             case R.id.menu_dowload_manager1:
                 hideMenu();
                 if (actionListener != null) {
-                    actionListener.onOpenDownloads();
+                    actionListener.onDownloadClick();
                 }
                 break;
             case R.id.menu_settings1:
                 hideMenu();
                 if (actionListener != null) {
-                    actionListener.onOpenSettings();
+                    actionListener.onSettingsClick();
                 }
                 break;
             case R.id.menu_night_mode_page1:
                 hideMenu();
                 if (actionListener != null) {
-                    actionListener.onToggleNightMode();
+                    actionListener.onFullScreenClick();
                 }
                 break;
             case R.id.menu_no_pic:
                 hideMenu();
                 if (actionListener != null) {
-                    actionListener.onToggleNoImage();
+                    actionListener.onNoImageModeClick();
                 }
                 break;
             case R.id.menu_share:
@@ -332,19 +332,19 @@ public class PopMenuView extends FrameLayout implements View.OnClickListener, Vi
             case R.id.menu_refresh:
                 hideMenu();
                 if (actionListener != null) {
-                    actionListener.onRefresh();
+                    actionListener.onStopOrRefresh();
                 }
                 break;
             case R.id.menu_add_slide_bookmark:
                 hideMenu();
                 if (actionListener != null) {
-                    actionListener.onAddBookmark();
+                    actionListener.onAddQuickClick();
                 }
                 break;
             case R.id.menu_bookmarklist:
                 hideMenu();
                 if (actionListener != null) {
-                    actionListener.onShowBookmarks();
+                    actionListener.onOpenSidebar();
                 }
                 break;
         }
@@ -433,6 +433,19 @@ public class PopMenuView extends FrameLayout implements View.OnClickListener, Vi
 
     public View getView() {
         return this;
+    }
+
+    void resume() {
+        refreshCheckStates();
+    }
+
+    /**
+     * Leaving the screen closes the menu at once.
+     */
+    void pause() {
+        if (isMenuShowing()) {
+            hideMenu();
+        }
     }
 
 }

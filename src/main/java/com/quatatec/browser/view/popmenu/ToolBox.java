@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.quatatec.browser.R;
@@ -36,6 +37,18 @@ public class ToolBox {
     @BindView(R.id.menu_find_inpage)
     TextView findInPage;
 
+    /**
+     * Shows the tool panel in a dialog; its items call the listener.
+     */
+    public ToolBox(Context context, PopMenuActionListener listener) {
+        this.context = context;
+        this.listener = listener;
+        View view = LayoutInflater.from(context).inflate(R.layout.tool_box, null);
+        ButterKnife.bind(this, view);
+        refreshToggleStates();
+        dialog = CustomAlertDialog.createBuilder(context).setView(view).show();
+    }
+
     private void refreshToggleStates() {
         readMode.setHovered(BrowserSettings.getInstance().isReadModeOn());
         pageScroll.setHovered(BrowserSettings.getInstance().getPageModel().isEnabled());
@@ -60,9 +73,9 @@ public class ToolBox {
                 if (listener != null) {
                     if (BrowserSettings.getInstance().getPageModel().isEnabled()) {
                         BrowserSettings.getInstance().setPageModel(PageControlMode.PAGE_NONE);
-                        ((MainActivity) context).pageScroller.refresh();
+                        ((MainActivity) context).pageScrollView.updateVisibility();
                     } else {
-                        listener.onEnablePageScroll();
+                        listener.showPageModeDialog();
                     }
                     // Refreshed right after the toggle; if enabling page scroll happens
                     // asynchronously in the listener, the highlight may not reflect it yet.
@@ -73,9 +86,9 @@ public class ToolBox {
                 dismissDialog();
                 if (listener != null) {
                     if (BrowserSettings.getInstance().getRotateMode() == ScreenOrientationMode.AS_SYSTEM) {
-                        listener.onLockRotation();
+                        listener.onRotateScreenClick();
                     } else {
-                        listener.onUnlockRotation();
+                        listener.onSystemRotationClick();
                     }
                 }
                 break;
@@ -83,7 +96,7 @@ public class ToolBox {
                 dismissDialog();
                 if (listener != null) {
                     if (BrowserSettings.getInstance().isReadModeOn()) {
-                        listener.onSetReadMode(false);
+                        listener.setEasyReadMode(false);
                         refreshToggleStates();
                     } else {
                         // The prompt depends on the current connection type, and each type has its
@@ -94,7 +107,7 @@ public class ToolBox {
                         } else if (!NetworkChecker.isWifiConnected(context) && isNetworkAllowed()) {
                             showNetworkPromptDialog(context);
                         } else {
-                            listener.onSetReadMode(true);
+                            listener.setEasyReadMode(true);
                             refreshToggleStates();
                         }
                     }
@@ -103,7 +116,7 @@ public class ToolBox {
             case R.id.menu_light_always_setting:
                 dismissDialog();
                 if (listener != null) {
-                    listener.onToggleAlwaysLight();
+                    listener.onAlwaysLightClick();
                 }
                 break;
             case R.id.menu_drawpicture1:
@@ -143,7 +156,7 @@ public class ToolBox {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                listener.onSetReadMode(true);
+                listener.setEasyReadMode(true);
                 refreshToggleStates();
             }
         });
@@ -177,7 +190,7 @@ public class ToolBox {
         builder.setPositiveButton(R.string.setting_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                listener.onSetReadMode(true);
+                listener.setEasyReadMode(true);
                 dialog.dismiss();
                 refreshToggleStates();
             }

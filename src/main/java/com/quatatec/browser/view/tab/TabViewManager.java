@@ -31,7 +31,7 @@ public class TabViewManager {
     private TabBarView tabBarView=null;
     private boolean active;
     /**
-     * Set by hideTabs and cleared by showTabsNow; while set, onDismiss does nothing unless no tabs
+     * Set by hideTabs and cleared by showTabsNow; while set, onOutsideTouch does nothing unless no tabs
      * remain.
      */
     private boolean dirty=false;
@@ -42,11 +42,11 @@ public class TabViewManager {
     private TabBarListener tabBarListener =new TabBarListener() {
 
         @Override
-        public void onTabClick(int position) {
+        public void onDeskSelected(int position) {
             selectTab(position);
             // No more tabs?
             if (mainActivity.getDesk().getCount()<=0) {
-                onDismiss();
+                onOutsideTouch();
             }
             syncCurrentTab();
             EventBus.getDefault().post(new SearchQuery(1006));
@@ -54,14 +54,14 @@ public class TabViewManager {
         }
 
         @Override
-        public void onTabCloseClick(int position) {
+        public void onDeskDeleted(int position) {
             hideTabs(false);
             closeTab(position);
             EventBus.getDefault().post(new SearchQuery(1006));
         }
 
         @Override
-        public void onDismiss() {
+        public void onOutsideTouch() {
             int count = mainActivity.getDesk().getCount();
             if (!dirty || count == 0) {
                 hideTabs(false);
@@ -73,8 +73,9 @@ public class TabViewManager {
         }
 
         @Override
-        public void onCancel() {
+        public void onNewDesk() {
             hideTabs(false);
+            mainActivity.getBrowserController().openNewWindow();
         }
     };
 
@@ -240,14 +241,14 @@ public class TabViewManager {
 	attachView();
 	tabBarView.refresh();
 	syncCurrentTab();
-	tabBarView.show();
+	tabBarView.showWithAnimation();
         
     }
 
 	private void syncCurrentTab() {
 		BrowserTab tab = mainActivity.getDesk().getCurrentTab();
 		if (tab!=null) {
-			tabBarView.setSelectedTab(tab.getTabId());
+			tabBarView.highlightItem(tab.getTabId());
 		}
 		
 	}
@@ -367,7 +368,7 @@ public class TabViewManager {
         if(title==null){
             title=tab.getTitle();
         }
-	tabBarView.updateTab(id, title, url);
+	tabBarView.updateItem(id, title, url);
 	tabBarView.refresh();
     }
 	

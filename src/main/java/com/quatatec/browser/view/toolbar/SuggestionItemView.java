@@ -100,7 +100,7 @@ public class SuggestionItemView extends ViewGroup{
 			
 			@Override
 			public void onClick(View v) {
-                ClickRunnable run = new ClickRunnable();
+                FillRunnable run = new FillRunnable();
                 // Posting defers the listener until after the click finishes; if the view cannot
                 // post, the callback runs at once instead.
                 if (!post(run)) {
@@ -147,7 +147,7 @@ public class SuggestionItemView extends ViewGroup{
 
                 @Override
                 public void onClick(View v) {
-                	FillRunnable fillRun = new FillRunnable();
+                	ClickRunnable fillRun = new ClickRunnable();
                     if (!post(fillRun)) {
                         // run synchronously if posting fails
                     	fillRun.run();
@@ -539,14 +539,13 @@ public class SuggestionItemView extends ViewGroup{
     }
 	
     /**
-     * Despite its name, this runs when the content is clicked and reports the item through
-     * onItemDeleted.
+     * Runs when the arrow is clicked: the item's text fills the url bar for editing.
      */
     private class FillRunnable implements Runnable {
 
         @Override
         public void run() {
-            listener.onItemDeleted(item);
+            listener.onItemEdited(item);
         }
     }
     

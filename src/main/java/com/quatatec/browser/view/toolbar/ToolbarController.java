@@ -16,6 +16,7 @@ import com.quatatec.browser.data.Visible;
 import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.tabs.BrowserTab;
 import com.quatatec.browser.tabs.TabManager;
+import com.quatatec.browser.view.bottombar.BrowserBottomToolbar;
 import com.quatatec.browser.view.fullscreen.FullScreenManager;
 import com.quatatec.eg.client.SunView;
 
@@ -41,6 +42,10 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
      * falls back to the TabManager's current tab.
      */
     private int currentTabId = -1;
+    /**
+     * Time a page may load before errorTask shows the net error page.
+     */
+    private static final int LOAD_TIMEOUT = 30000;
 
     ToolbarController(View toolbarView) {
         this.toolbarView = toolbarView;
@@ -205,7 +210,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
 
             updateNavigation(true);
             if (tab.getCurrentView() != null) {
-                tab.getCurrentView().updateUrl(null, tab.getUrl2());
+                tab.getCurrentView().setSecurityState(null, tab.getUrl2());
             }
 
             tab.setSuspended(false);
@@ -265,7 +270,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
             return;
         String url = tab.getUrl2();
         // Assumes the current tab has a view; a tab without one throws here.
-        tab.getCurrentView().updateUrl(null, url);
+        tab.getCurrentView().setSecurityState(null, url);
         onTabRestored(tabId);
     }
 
@@ -284,12 +289,14 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
         if (tab != null && id == tab.getTabId()) {
             // Restarts the bar at 5 so a new load is visibly under way at once.
             if (!tab.isViewBusy() || tab.hasView()) {
-                getUrlInput().resetLoading();
-                getUrlInput().setLoadProgress(5);
+                getUrlInputView().resetLoading();
+                getUrlInputView().setLoadProgress(5);
             }
             resetNavigation();
             onStateChanged();
             urlInput.refreshView();
+            handler.removeCallbacks(errorTask);
+            handler.postDelayed(errorTask, LOAD_TIMEOUT);
         }
     }
 
@@ -330,7 +337,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
         // For a tab that is not current, looks it up by id so the favicon check still applies to
         // it.
         if (tab != null && tabId != tab.getTabId() && tabManager != null)
-            tab = tabManager.getTab(tabId);
+            tab = tabManager.getTabById(tabId);
         if (tab != null && tab.getCurrentView() != null && tab.getFavicon() != null
                 && tab.getUrl2().equalsIgnoreCase(tab.getLoadingUrl())) {
             onLoadingChanged(tabId, false);
@@ -357,18 +364,28 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
     }
 
     private void setCanGoForward(boolean value) {
+        BrowserBottomToolbar bar = ((MainActivity) getActivity()).bottomToolbar;
+        if (bar != null)
+            bar.setCanGoForward(value);
     }
 
     private void setCanGoBack(boolean value) {
+        BrowserBottomToolbar bar = ((MainActivity) getActivity()).bottomToolbar;
+        if (bar != null)
+            bar.setCanGoBack(value);
     }
 
     private void onTabIconChanged(int tabId) {
+        BrowserTab tab = getCurrentTab();
+        if (tab != null && tab.getTabId() == tabId)
+            urlInput.setIcon(tab.getFavicon());
     }
 
     private void onTabClosed(int tabId) {
     }
 
     protected void setLoadingVisible(boolean loading) {
+        urlInput.setLoading(loading);
     }
 
     protected Activity getActivity() {
@@ -383,9 +400,9 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
     BrowserTab getCurrentTab() {
         BrowserTab tab = null;
         if (currentTabId != -1 && tabManager != null)
-            tab = tabManager.getTab(currentTabId);
+            tab = tabManager.getTabById(currentTabId);
         if (tab == null && tabManager != null) {
-            tab = tabManager.getTab(tabManager.getCurrentTabId());
+            tab = tabManager.getTabById(tabManager.getCurrentTabId());
         }
         return tab;
     }
@@ -398,9 +415,12 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
     }
 
     public void onUrlSubmitted(String url) {
+        BrowserTab tab = getCurrentTab();
+        if (tab != null)
+            tab.navigateTo(url);
     }
 
-    public UrlInputView getUrlInput() {
+    public UrlInputView getUrlInputView() {
         return urlInput;
     }
 
@@ -416,6 +436,19 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
     }
 
     public void hideSuggestions() {
+        urlInput.hideSuggestions();
+    }
+
+    public boolean isUrlInputShowing() {
+        return urlInput.editText.isFocused();
+    }
+
+    public void hideUrlInput() {
+        urlInput.stopEditing();
+    }
+
+    public void onStartupFinished() {
+        syncToolbar();
     }
 
     void refreshTabs() {
@@ -426,7 +459,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
     /**
      * Clears the manager before unregistering so no later call reaches a stale tab list.
      */
-    void detach() {
+    public void release() {
         this.tabManager = null;
         EventBus.getDefault().unregister(this);
     }
@@ -480,11 +513,11 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
         updateStopReload(loading);
     }
 
-    public void setPanel(FullScreenManager value) {
+    public void setFullscreenManager(FullScreenManager value) {
         this.panel = value;
     }
 
-    public void setTabManager(TabManager value) {
+    public void setDesk(TabManager value) {
         // Syncs at once so the bar reflects the new manager's current tab.
         this.tabManager = value;
         syncToolbar();
@@ -505,7 +538,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
             tab.reload();
             tab.pageFinished = true;
             tab.idle = false;
-            EventBus.getDefault().post(new Entry().setRank(8).setEnd(getCurrentTab().getTabId()).setHint(getCurrentTab().getView() != null ? getCurrentTab().getCurrentView().getUrl() : ""));
+            EventBus.getDefault().post(new Entry().setRank(8).setEnd(getCurrentTab().getTabId()).setHint(getCurrentTab().getCurrentView() != null ? getCurrentTab().getCurrentView().getUrl() : ""));
         } else {
             tab.stopLoading();
             updateNavigation(true);
@@ -524,7 +557,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
         HistoryManager mHistoryManager = HistoryManager.getInstance();
         if (urlInput == null || mHistoryManager == null)
             return;
-        mHistoryManager.clearHistory(urlInput.getContext());
+        mHistoryManager.clearSuggestions(urlInput.getContext());
     }
 
     public boolean isReadMode() {

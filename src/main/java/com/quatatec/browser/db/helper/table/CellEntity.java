@@ -161,7 +161,7 @@ public class CellEntity {
     public void saveFavicon(Context context, String url, Bitmap icon) {
         ContentResolver mResolver = context.getContentResolver();
         if (icon != null) {
-            String topDomain = TopDomainUtils.getTopDomain(url);
+            String topDomain = TopDomainUtils.extractTopDomain(url);
             url = "home/" + topDomain;
             Cursor cursor = mResolver.query(BookmarkStore.Favicons.CONTENT_URI, null, "url_key=?", new String[]{url}, null);
             // The cursor is never closed on either path.

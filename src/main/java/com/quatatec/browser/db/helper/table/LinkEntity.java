@@ -74,7 +74,7 @@ public class LinkEntity {
         LinkEntity linkEntity = new LinkEntity();
         linkEntity.title = title;
         linkEntity.url = url;
-        linkEntity.topDomain = TopDomainUtils.getTopDomain(linkEntity.url);
+        linkEntity.topDomain = TopDomainUtils.extractTopDomain(linkEntity.url);
 
         // A null imgUrl leaves the field null, and the lookup below does not copy it from the
         // stored row.
@@ -110,9 +110,9 @@ public class LinkEntity {
                     // Older rows may lack topDomain, so it is worked out from the url before
                     // comparing.
                     if (TextUtils.isEmpty(sameTop.topDomain)) {
-                        sameTop.topDomain = TopDomainUtils.getTopDomain(sameTop.url);
+                        sameTop.topDomain = TopDomainUtils.extractTopDomain(sameTop.url);
                     }
-                    // Can throw if getTopDomain returns null for a stored url.
+                    // Can throw if extractTopDomain returns null for a stored url.
                     if (sameTop.topDomain.equals(linkEntity.topDomain)) {
                         linkEntity.id = sameTop.id;
                         linkEntity.title = sameTop.title;
@@ -214,7 +214,7 @@ public class LinkEntity {
     public void saveFavicon(Context context, String url, Bitmap icon) {
         ContentResolver mResolver = context.getContentResolver();
         if (icon != null) {
-            String topDomain = TopDomainUtils.getTopDomain(url);
+            String topDomain = TopDomainUtils.extractTopDomain(url);
             url = "home/" + topDomain;
             Cursor cursor = mResolver.query(BookmarkStore.Favicons.CONTENT_URI, null, "url_key=?", new String[]{url}, null);
             if(cursor != null && cursor.moveToFirst()){

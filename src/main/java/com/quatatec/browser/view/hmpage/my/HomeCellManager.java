@@ -111,7 +111,8 @@ public class HomeCellManager {
                     Bitmap bitmap = AppCenterPrefs.loadBitmap(context, entity.imgUrl);
                     CellEntity.getInstance().saveFavicon(context, entity.url, bitmap);
                 }
-                CellEntity.insert(entity);
+                CellEntity.saveCell(entity);
+                itemInfo.id = entity.id;
             }
 
             // commit() writes synchronously, so the flag is stored before a second load can run
@@ -155,6 +156,7 @@ public class HomeCellManager {
 
             @Override
             public void onError(Throwable e) {
+                onCompleted();
                 callback.onFailed();
             }
 
@@ -185,7 +187,7 @@ public class HomeCellManager {
         CellEntity.deleteByCellId(info.cellId);
 
         if (listener != null) {
-            listener.onCellRemoved(info);
+            listener.deleteCell(info);
         }
     }
 
@@ -199,10 +201,11 @@ public class HomeCellManager {
         }
 
         if (null != listener) {
-            listener.onCellAdded(info);
+            listener.addCell(info);
         }
         CellEntity entity = toCellEntity(info);
-        CellEntity.insert(entity);
+        CellEntity.saveCell(entity);
+        info.id = entity.id;
     }
 
     public CellEntity toCellEntity(CellItemInfo info) {
@@ -272,7 +275,7 @@ public class HomeCellManager {
                     Bitmap bitmap = AppCenterPrefs.loadBitmap(context, entity.imgUrl);
                     LinkEntity.getInstance().saveFavicon(context, entity.url, bitmap);
                 }
-                LinkEntity.getInstance().insert(entity);
+                LinkEntity.getInstance().saveEntity(entity);
             }
 
             sp.edit().putBoolean(KEY_LINK_FROM_FS, true).commit();
@@ -286,7 +289,7 @@ public class HomeCellManager {
         entity.url = itemInfo.itemUrl;
         entity.imgUrl = itemInfo.itemIcon;
         entity.imgBase64 = itemInfo.itemBASE64;
-        entity.topDomain = TopDomainUtils.getTopDomain(entity.url);
+        entity.topDomain = TopDomainUtils.extractTopDomain(entity.url);
         return entity;
     }
 
@@ -318,7 +321,7 @@ public class HomeCellManager {
     public void saveCells(List<CellItemInfo> cells) {
         for (CellItemInfo itemInfo : cells) {
             CellEntity entity = toCellEntity(itemInfo);
-            CellEntity.getInstance().updateById(entity, itemInfo.id);
+            CellEntity.getInstance().updateIndex(entity, itemInfo.id);
         }
     }
 

@@ -113,6 +113,14 @@ public class HomePageController implements CellChangeListener {
     }
 
     /**
+     * Leaves edit mode on both pages; the cell grid saves its order and turns pager swipes back on.
+     */
+    public void finishEdit() {
+        resumeLinkEdit();
+        resumeCellEdit();
+    }
+
+    /**
      * While visible, pager swipes are off and HomePageDelegate.onFling consumes every swipe.
      */
     public void setVisible(boolean visible) {
@@ -154,6 +162,14 @@ public class HomePageController implements CellChangeListener {
     @Override
     public void deleteCell(CellItemInfo cellItemInfo) {
         cellView.deleteCell(cellItemInfo);
+    }
+
+    /**
+     * Reloads the cells from the database into the grid, e.g. after the add-shortcut screen.
+     */
+    public void refresh() {
+        delegate.loadCells();
+        cellView.loadData(delegate.getCells());
     }
 
     public void refreshCells() {

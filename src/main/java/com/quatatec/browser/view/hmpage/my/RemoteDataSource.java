@@ -15,12 +15,26 @@ import rx.Observable;
  * Observables.
  */
 public class RemoteDataSource {
+    /**
+     * The server all the app's data requests go to (system property "quatatec.server" or
+     * setServer); null keeps each caller's own default host.
+     */
+    private static String server = System.getProperty("quatatec.server");
+
     HomeService service;
+
+    public static void setServer(String url) {
+        server = url;
+    }
+
+    public static String server(String defaultUrl) {
+        return server != null ? server : defaultUrl;
+    }
 
     public RemoteDataSource() {
         // Paths in HomeService that start with "/" resolve from the host root; the others resolve
         // relative to this base URL.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(server("https://api.example"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();

@@ -82,6 +82,10 @@ public class DeskAdapter extends BaseAdapter {
         ((PopDeskItemView) view).setItemData(item);
         ((PopDeskItemView) view).setPosition(position);
         ((PopDeskItemView) view).setItemOperateListener(itemListener);
+        if (item != null) {
+            // TabBarView finds a row by this tag.
+            view.setTag(item.id);
+        }
         SkinManager.getInstance().applySkin(view);
         // Only the row whose id matches the current tab is highlighted. Every other row gets its
         // hover cleared.

@@ -65,7 +65,7 @@ public class PopDeskItemView extends FrameLayout implements View.OnClickListener
         if (data != null) {
             titleView.setText(position + ". " + data.url);
             urlView.setText(data.title);
-            Bitmap icon = data.icon;
+            setFavIcon(data.icon);
         } else {
             titleView.setText("");
             urlView.setText("");

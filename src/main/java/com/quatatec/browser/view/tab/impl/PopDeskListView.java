@@ -94,8 +94,6 @@ public class PopDeskListView extends ScrollView implements DragHelper
         // Expects selectedIndex from an earlier hit in findDraggableView.
         TabInfo tabinfo = (TabInfo) adapter.getItem(selectedIndex);
         deskListener.onDeskDeleted(tabinfo.id);
-        adapter.notify();
-        adapter.notifyAll();
         adapter.notifyDataSetChanged();
         settleView(view);
     }

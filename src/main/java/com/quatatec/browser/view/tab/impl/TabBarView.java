@@ -38,6 +38,7 @@ public class TabBarView implements View.OnClickListener, View.OnTouchListener, P
     private int activeIndex = -1;
     private PopDeskItemView activeItemView = null;//当前激活的书签
     private View anchorView;
+    private boolean animated;
 
     public TabBarView(MainActivity act) {
         context = act;
@@ -77,6 +78,17 @@ public class TabBarView implements View.OnClickListener, View.OnTouchListener, P
 
     public View getView() {
         return windowView;
+    }
+
+    public void setAnimated(boolean animated) {
+        this.animated = animated;
+    }
+
+    /**
+     * Hides the list, sliding it out when set animated.
+     */
+    public void hide() {
+        setShown(animated);
     }
 
     public boolean isShowing() {

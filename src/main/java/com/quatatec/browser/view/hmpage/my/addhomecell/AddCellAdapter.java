@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.d.a.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.skin.core.SkinManager;
 import com.quatatec.browser.R;
 import com.quatatec.browser.view.hmpage.my.HomePageController;
 import com.quatatec.browser.view.hmpage.my.homecellview.CellItemInfo;
@@ -35,11 +35,11 @@ public class AddCellAdapter extends BaseAdapter  {
      * Shared display options for the image loader, built once for every instance; default_web_icon
      * stands in while an icon loads.
      */
-    static c_2 options = new c_2.a_2()
-            .a(true)
-            .b(true)
-            .a(R.drawable.default_web_icon)
-            .a();
+    static DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.default_web_icon)
+            .build();
 
     public AddCellAdapter(Context context, List<AddCellItemInfo> mAddList) {
         this.mContext = context;
@@ -65,7 +65,7 @@ public class AddCellAdapter extends BaseAdapter  {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            // Only newly inflated views go through b_2; recycled views are reused as they are.
+            // Only newly inflated views go through the skin manager; recycled views are reused as they are.
             convertView = formAddedCell();
         }
 
@@ -82,7 +82,7 @@ public class AddCellAdapter extends BaseAdapter  {
         vDesc.setText(itemInfo.itemDesc);
 
         ImageView vIcon = (ImageView) vCell.findViewById(R.id.hp_add_cell_item_icon);
-        d_2.a().a(itemInfo.itemIcon, vIcon, options);
+        ImageLoader.getInstance().displayImage(itemInfo.itemIcon, vIcon, options);
 
         // The button state is set on every bind because views are recycled from rows with other
         // items.
@@ -110,7 +110,7 @@ public class AddCellAdapter extends BaseAdapter  {
                 info.title = itemInfo.itemTitle;
                 info.url = itemInfo.itemUrl;
                 info.iconPath = itemInfo.itemIcon;
-                HomePageController.getInstance().getCellManager().addCell(info);
+                HomePageController.getInstance().getDelegate().addCell(info);
                 Toast.makeText(mContext,"\"" + itemInfo.itemTitle + "\"" + string,Toast.LENGTH_SHORT).show();
             }
         });
@@ -119,7 +119,7 @@ public class AddCellAdapter extends BaseAdapter  {
 
     private View formAddedCell() {
         View cellItemView = LayoutInflater.from(mContext).inflate(R.layout.homepage_addcell_item,null);
-        b_2.a().a(cellItemView);
+        SkinManager.getInstance().applySkin(cellItemView);
         return cellItemView;
     }
 

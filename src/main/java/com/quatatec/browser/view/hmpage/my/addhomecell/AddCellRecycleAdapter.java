@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quatatec.browser.R;
 import com.quatatec.browser.view.RoundRectImageView;
 import com.quatatec.browser.view.hmpage.my.HomePageController;
@@ -26,11 +26,11 @@ public class AddCellRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     Context mContext;
     List<AddCellItemInfo> mAddList;
-    static c_2 options = new c_2.a_2()
-            .a(true)
-            .b(true)
-            .a(R.drawable.default_web_icon)
-            .a();
+    static DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.default_web_icon)
+            .build();
 
     public AddCellRecycleAdapter(Context context, List<AddCellItemInfo> mAddList) {
         this.mContext = context;
@@ -75,7 +75,7 @@ public class AddCellRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void bind(final AddCellItemInfo item) {
             titleView.setText(item.itemTitle);
             descView.setText(item.itemDesc);
-            d_2.a().a(item.itemIcon, iconView, options);
+            ImageLoader.getInstance().displayImage(item.itemIcon, iconView, options);
 
             if (item.added) {
                 checkBox.setImageResource(R.drawable.ic_common_checkbox_on);
@@ -97,7 +97,7 @@ public class AddCellRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         info.title = item.itemTitle;
                         info.url = item.itemUrl;
                         info.iconPath = item.itemIcon;
-                        HomePageController.getInstance().getCellManager().addCell(info);
+                        HomePageController.getInstance().getDelegate().addCell(info);
                         Toast.makeText(mContext, "\"" + item.itemTitle + "\"" + string, Toast.LENGTH_SHORT).show();
                     } else {
                         checkBox.setImageResource(R.drawable.ic_common_checkbox_off);
@@ -109,7 +109,7 @@ public class AddCellRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         String string = mContext.getResources().getString(R.string.hp_mock_cell_add_cancel);
                         // Removal matches by cellId, which is filled from itemId, so the other
                         // fields set here are not used for it.
-                        HomePageController.getInstance().getCellManager().removeCell(info);
+                        HomePageController.getInstance().getDelegate().removeCell(info);
                         Toast.makeText(mContext, "\"" + item.itemTitle + "\"" + string, Toast.LENGTH_SHORT).show();
                     }
                 }

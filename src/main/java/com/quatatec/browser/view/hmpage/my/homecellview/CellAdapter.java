@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b_2;
+import com.skin.core.SkinManager;
 import com.quatatec.browser.R;
 
 import java.util.ArrayList;
@@ -253,7 +253,7 @@ public class CellAdapter extends BaseAdapter implements View.OnClickListener {
         holder.clearAnimation();
         holder.setVisibility(View.VISIBLE);
         
-        b_2.a().a(holder);
+        SkinManager.getInstance().applySkin(holder);
         
         holder.setEdit(mEdit);
 

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 public class CellItemInfo {
     public String title;
     public String url;
-    public Bitmap img;
+    public transient Bitmap img;
     public String iconPath;
     public long   id;
     public int    index;

@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.quatatec.browser.R;
 import com.quatatec.browser.app.SunApp;
 import com.quatatec.browser.db.helper.table.CellEntity;
@@ -96,10 +96,10 @@ public class CellItemView extends FrameLayout {
 
 
 	
-	static c_2 options = new c_2.a_2()
-	.a(true)
-	.b(true)
-	.a();
+	static DisplayImageOptions options = new DisplayImageOptions.Builder()
+	.cacheInMemory(true)
+	.cacheOnDisk(true)
+	.build();
 	/**
 	 * The default icon is set first so a recycled view never shows the previous cell's icon while
 	 * loading.
@@ -133,18 +133,18 @@ public class CellItemView extends FrameLayout {
 		else {
 			if (info.iconPath != null) {
 				mIcon = info.iconPath;
-				d_2.a().a(info.iconPath, options, new a_2() {
+				ImageLoader.getInstance().loadImage(info.iconPath, options, new ImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 
 					@Override
-					public void a(String imageUri, View view, b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						Log.i("", "cell:onLoadingFailed");
 					}
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						// Reference comparison with the current mIcon drops results meant for an
 						// earlier binding after the view was reused for another cell.
 						if (mIcon == imageUri) {
@@ -154,7 +154,7 @@ public class CellItemView extends FrameLayout {
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						Log.i("", "cell:onLoadingCancelled");
 						// Only the cell at position 0 retries after a cancelled load.
 						if(0 == position) {
@@ -175,18 +175,18 @@ public class CellItemView extends FrameLayout {
 		Runnable runnable = new Runnable(){
 			@Override
 			public void run(){
-				d_2.a().a(info.iconPath, options, new a_2() {
+				ImageLoader.getInstance().loadImage(info.iconPath, options, new ImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 
 					@Override
-					public void a(String imageUri, View view, b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						Log.i("", "cell:onLoadingFailed");
 					}
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						if (mIcon == imageUri) {
 							info.img = loadedImage;
 							mImageView.setImageBitmap(loadedImage);
@@ -195,7 +195,7 @@ public class CellItemView extends FrameLayout {
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						Log.i("", "cell:onLoadingCancelled");
 					}
 				});

@@ -84,11 +84,11 @@ public class HomePageCellView extends FrameLayout implements CellEditListener,Ce
 
     @Override
     public void onCellEdit(boolean isEditMode) {
-        mHomePageController.setEditMode(isEditMode);
+        mHomePageController.setVisible(isEditMode);
     }
     @Override
     public void onCellDelete(CellItemInfo item) {
-        mHomePageController.deleteCell(item);
+        mHomePageController.saveCell(item);
     }
     @Override
     public void onCellTouch(int position) {
@@ -98,7 +98,7 @@ public class HomePageCellView extends FrameLayout implements CellEditListener,Ce
         if (position == -1) {
             String uuids = adapter.getCellIdsList();
             //这里保存
-            mHomePageController.saveCellIds(uuids);
+            mHomePageController.addLinkUrl(uuids);
         } else {
             CellItemInfo item = adapter.getCellItem(position);
             if (item == null) {
@@ -108,7 +108,7 @@ public class HomePageCellView extends FrameLayout implements CellEditListener,Ce
             if (!checkScheme(item.url)) {
                 targetUrl = "http://" + targetUrl;
             }
-            mHomePageController.openUrl(targetUrl);
+            mHomePageController.loadUrl(targetUrl);
         }
 
     }
@@ -127,7 +127,7 @@ public class HomePageCellView extends FrameLayout implements CellEditListener,Ce
     public void resumeEdit() {
         mCellLayer.resumeEdit();
         CellAdapter adapter = (CellAdapter) mCellLayer.getAdapter();
-        mHomePageController.getCellStore().saveCellOrder(adapter.saveCellListOrder());
+        mHomePageController.getDelegate().saveCells(adapter.saveCellListOrder());
     }
 
     public void relayout() {

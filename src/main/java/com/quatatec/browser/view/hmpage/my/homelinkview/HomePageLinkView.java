@@ -216,7 +216,7 @@ public class HomePageLinkView extends FrameLayout implements LinkTouchListener {
             return;
         }
 
-        mController.openLink(url);
+        mController.loadUrl(url);
     }
 
     public void setEdit(boolean edit) {

@@ -147,7 +147,7 @@ public class HomeYiDianPageLinkView extends FrameLayout{
                 LinkItemInfo item = mockList.get(position);
 
                 if(mController != null) {
-                    mController.openLink(item.itemUrl);
+                    mController.loadUrl(item.itemUrl);
                 }
             }
         }
@@ -238,7 +238,7 @@ public class HomeYiDianPageLinkView extends FrameLayout{
      * mController must be set, or this fails.
      */
     public void setEdit(boolean edit) {
-        mController.setEditMode(edit);
+        mController.setVisible(edit);
     }
 
     /**
@@ -252,7 +252,7 @@ public class HomeYiDianPageLinkView extends FrameLayout{
         if(urlRl != null){
             urlRl.setVisibility(View.INVISIBLE);
         }
-        mController.setEditMode(true);
+        mController.setVisible(true);
     }
 
     private void goScan() {

@@ -12,7 +12,7 @@ public class LinkGroupInfo {
     public String groupName; // 导航组名称
     public String groupDesc; // 导航组描述
     public String groupIcon; // 导航组图标
-    public Bitmap groupIconBitmap;//导航组图标bitmap
+    public transient Bitmap groupIconBitmap;//导航组图标bitmap
     public String groupBASE64;
     public List<LinkItemInfo> groupData; // 导航组内所有导航链接信息
 }

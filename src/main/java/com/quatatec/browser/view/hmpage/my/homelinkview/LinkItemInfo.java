@@ -14,5 +14,5 @@ public class LinkItemInfo implements Serializable{
     public String itemUrl; // 导航链接地址
     public String itemIcon; // 导航链接图标
     public String itemBASE64;
-    public Bitmap itemIconBitmap;
+    public transient Bitmap itemIconBitmap;
 }
