@@ -104,7 +104,7 @@ public class DownloadConfirm {
             }
         }
         // Runs before the name is shown, so the default the user sees does not clash with an
-        // existing file or its ".tmp".
+        // existing file or its ".temp".
         info.fileName = uniqueFileName(info.fileName, info.directory);
         fileNameField.setText(info.fileName);
         setupMediaButton(activity, info.url, info.mimeType);
@@ -273,12 +273,12 @@ public class DownloadConfirm {
     }
 
     /**
-     * Appends "-1", "-2" and so on before the extension until neither the name nor its ".tmp"
-     * exists, e.g. "a.zip" becomes "a-1.zip". The ".tmp" check keeps clear of downloads still in
+     * Appends "-1", "-2" and so on before the extension until neither the name nor its ".temp"
+     * exists, e.g. "a.zip" becomes "a-1.zip". The ".temp" check keeps clear of downloads still in
      * progress.
      */
     private String uniqueFileName(String fileName, String dir) {
-        String desiredFileName = fileName + ".tmp";
+        String desiredFileName = fileName + ".temp";
         File tmpFile = new File(dir, desiredFileName);
         File targetFile = new File(dir, fileName);
         if (targetFile.exists() || tmpFile.exists()) {
@@ -295,7 +295,7 @@ public class DownloadConfirm {
             do {
                 fileName = base + "-" + count + extension;
                 targetFile = new File(dir, fileName);
-                tmpFile = new File(dir, fileName + ".tmp");
+                tmpFile = new File(dir, fileName + ".temp");
                 count++;
             } while (targetFile.exists() || tmpFile.exists());
         }
@@ -675,9 +675,9 @@ public class DownloadConfirm {
                 Request.Builder builder = new Request.Builder();
                 // Sends the same user agent as the page so the server answers as it would for the
                 // browser.
-                Request request = builder.a(url).a("User-Agent", info.userAgent).build();
+                Request request = builder.url(url).header("User-Agent", info.userAgent).build();
                 Response response = client.newCall(request).execute();
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
                 contentType = response.header("Content-Type");

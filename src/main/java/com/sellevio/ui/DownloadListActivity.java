@@ -120,7 +120,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onItemLongClick(int position,DownloadListItemAdapter.DownloadListItemViewHolder holder) {
         //开启多选模式
-        recyclerView.setSelectMode(true,position);
+        recyclerView.setDragSelectActive(true,position);
         enterEditMode(position);
     }
 
@@ -202,91 +202,91 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
         // still equals this task's id; otherwise the event belongs to a row that has scrolled away
         // and is ignored.
         private DownloadListItemAdapter.DownloadListItemViewHolder getHolderForTask(BaseDownloadTask task){
-            DownloadListItemAdapter.DownloadListItemViewHolder holder = (DownloadListItemAdapter.DownloadListItemViewHolder) task.v();
+            DownloadListItemAdapter.DownloadListItemViewHolder holder = (DownloadListItemAdapter.DownloadListItemViewHolder) task.getTag();
             Log.d(TAG, "zzz checkCurrentHolder: tag =" + holder);
-            if (holder == null || holder.modelId != task.e())
+            if (holder == null || holder.modelId != task.getId())
                 return null;
             return holder;
         }
 
         @Override
-        public void onPending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-            super.onPending(task, soFarBytes, totalBytes);
-            Log.d(TAG, "zzz pending:" + task.e());
+        public void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
+            Log.d(TAG, "zzz pending:" + task.getId());
             DownloadListItemAdapter.DownloadListItemViewHolder holder = getHolderForTask(task);
             if (holder == null) return;
-            holder.showDownloadingState(holder, 1, soFarBytes, totalBytes, task.e());
+            holder.showDownloadingState(holder, 1, soFarBytes, totalBytes, task.getId());
             holder.downloadedSpeed.setText(R.string.tasks_manager_demo_status_pending);
         }
 
         @Override
-        public void onStarted(BaseDownloadTask task) {
-            super.onStarted(task);
-            Log.d(TAG, "zzz started:" + task.e());
+        public void started(BaseDownloadTask task) {
+            super.started(task);
+            Log.d(TAG, "zzz started:" + task.getId());
             DownloadListItemAdapter.DownloadListItemViewHolder holder = getHolderForTask(task);
             if (holder == null) return;
             holder.downloadedSpeed.setText("连接中...");
         }
 
         @Override
-        public void onConnected(BaseDownloadTask task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
-            super.onConnected(task, etag, isContinue, soFarBytes, totalBytes);
-            Log.d(TAG, "zzz connected:" + task.e());
+        public void connected(BaseDownloadTask task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
+            super.connected(task, etag, isContinue, soFarBytes, totalBytes);
+            Log.d(TAG, "zzz connected:" + task.getId());
             DownloadListItemAdapter.DownloadListItemViewHolder holder = getHolderForTask(task);
             if (holder == null) return;
-            holder.showDownloadingState(holder, 2, soFarBytes, totalBytes, task.e());
+            holder.showDownloadingState(holder, 2, soFarBytes, totalBytes, task.getId());
             holder.downloadedSpeed.setText(R.string.tasks_manager_demo_status_connected);
         }
 
         @Override
-        public void onProgress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-            super.onProgress(task,soFarBytes,totalBytes);
+        public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            super.progress(task,soFarBytes,totalBytes);
             DownloadListItemAdapter.DownloadListItemViewHolder holder = getHolderForTask(task);
-            Log.d(TAG, "zwb progress:" + task.e() + " " + soFarBytes + "/" + totalBytes + " tag=" + holder);
+            Log.d(TAG, "zwb progress:" + task.getId() + " " + soFarBytes + "/" + totalBytes + " tag=" + holder);
             if(holder == null)
                 return;
-            holder.showDownloadingState(holder,3,soFarBytes,totalBytes,task.e());
+            holder.showDownloadingState(holder,3,soFarBytes,totalBytes,task.getId());
         }
 
         @Override
-        public void onError(BaseDownloadTask task, Throwable e) {
-            super.onError(task, e);
-            Log.d(TAG, "zzz error:" + task.e());
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
+            Log.d(TAG, "zzz error:" + task.getId());
             DownloadListItemAdapter.DownloadListItemViewHolder holder = getHolderForTask(task);
             if (holder == null) return;
             // On error the row shows the task's current sofar/total bytes as kept by the task,
             // since this callback gives no byte counts.
-            holder.showNotDownloadedState(holder, -1, task.o(), task.q(), task.e());
+            holder.showNotDownloadedState(holder, -1, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes(), task.getId());
             holder.showError(e);
             // Error, pause and completion all end the run, so each drops the task from the
             // manager's running set; pending, started, connected and progress do not.
-            DownloadTaskManager.getInstance().removeRunningTask(task.e());
+            DownloadTaskManager.getInstance().removeRunningTask(task.getId());
         }
 
         @Override
-        public void onPaused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-            super.onPaused(task, soFarBytes, totalBytes);
-            Log.d(TAG, "zzz paused:" + task.e());
+        public void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
+            Log.d(TAG, "zzz paused:" + task.getId());
             DownloadListItemAdapter.DownloadListItemViewHolder holder = getHolderForTask(task);
             if (holder == null) return;
 
-            holder.showNotDownloadedState(holder, -2, soFarBytes, totalBytes, task.e());
-            DownloadTaskManager.getInstance().removeRunningTask(task.e());
+            holder.showNotDownloadedState(holder, -2, soFarBytes, totalBytes, task.getId());
+            DownloadTaskManager.getInstance().removeRunningTask(task.getId());
             holder.downloadedSpeed.setText("已暂停");
         }
 
         @Override
-        public void onCompleted(BaseDownloadTask task) {
-            super.onCompleted(task);
-            Log.d(TAG, "zzz completed:"+"tStatus = " + task.s() + ";task.getSmallFileTotalBytes() =" +task.p());
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
+            Log.d(TAG, "zzz completed:"+"tStatus = " + task.getStatus() + ";task.getSmallFileTotalBytes() =" +task.getSmallFileTotalBytes());
             DownloadListItemAdapter.DownloadListItemViewHolder holder = getHolderForTask(task);
             if(holder==null){
                 Log.d(TAG, "zzz completed-->tag == null!");
                 return;
             }
-            holder.showDownloadedState(holder,task.p());
-            holder.updateSizeText(holder, task.i(), DownloadTaskManager.getInstance().getMimeTypeById(task.e()));
-            DownloadTaskManager.getInstance().removeRunningTask(task.e());
+            holder.showDownloadedState(holder,task.getSmallFileTotalBytes());
+            holder.loadFileIcon(holder, task.getPath(), DownloadTaskManager.getInstance().getMimeTypeById(task.getId()));
+            DownloadTaskManager.getInstance().removeRunningTask(task.getId());
         }
     };
 

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.b.d_2;
-import com.liulishuo.filedownloader.h.f;
-import com.liulishuo.filedownloader.q;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.sellevio.NetworkUtils;
 import com.sellevio.data.DownloadTaskInfo;
 import com.sellevio.data.DownloadTaskManager;
@@ -39,15 +39,16 @@ import java.util.List;
  * so row count and order follow that manager and not a local copy. Selected rows are tracked by
  * adapter position, so the selection is only valid while the manager's task order stays unchanged.
  */
-public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListItemAdapter.DownloadListItemViewHolder> implements com.afollestad.dragselectrecyclerview.a_2 {
+public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListItemAdapter.DownloadListItemViewHolder> implements com.afollestad.dragselectrecyclerview.IDragSelectAdapter {
     /**
      * Shared display options for every thumbnail load in loadFileIcon. The value 20 is passed to
      * the displayer as given.
      */
-    private static com.b.a.b.c_2 displayOptions = new com.b.a.b.c_2.a_2().a(true).b(false).a(Bitmap.Config.ARGB_8888)
-            .a(com.b.a.b.a.d.EXACTLY)
-            .a(new com.b.a.b.c.b_2(20))
-            .a();
+    private static com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            .cacheInMemory(true).cacheOnDisk(false).bitmapConfig(Bitmap.Config.ARGB_8888)
+            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20))
+            .build();
 
     private final String logTag = "DownloadListItemAdapter";
 
@@ -95,7 +96,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
 
         //bindview
         Log.e(logTag, "zwb position=" + position + " modelId=" + downloadTaskInfo.getId());
-        holder.bindPosition(downloadTaskInfo.getId(), position);
+        holder.bindPosition(downloadTaskInfo.getIntId(), position);
         // The manager keeps this holder under modelId so progress callbacks can update the row
         // directly. Binding a recycled holder re-registers it under the new id.
         DownloadTaskManager.getInstance().attachViewHolder(holder.modelId, holder);
@@ -134,7 +135,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
         if (DownloadTaskManager.getInstance().isServiceRunning()) {
             // The value is used as a download status code, not as an id. The cases below and
             // handleStatusClick both branch on it.
-            int status = DownloadTaskManager.getInstance().getDownloadId(downloadTaskInfo.getId(), downloadTaskInfo.getPath());
+            int status = DownloadTaskManager.getInstance().getDownloadId(downloadTaskInfo.getIntId(), downloadTaskInfo.getPath());
             Log.i(logTag, "assignItemUI--status =" + status);
             switch (status) {
                 case -4: {
@@ -145,16 +146,16 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
                 case 2:
                 case 3:
                 case 6: {
-                    holder.showDownloadingState(holder, status, DownloadTaskManager.getInstance().getSoFarBytes(downloadTaskInfo.getId()),
-                            DownloadTaskManager.getInstance().getTotalBytes(downloadTaskInfo.getId()), downloadTaskInfo.getId());
+                    holder.showDownloadingState(holder, status, DownloadTaskManager.getInstance().getSoFarBytes(downloadTaskInfo.getIntId()),
+                            DownloadTaskManager.getInstance().getTotalBytes(downloadTaskInfo.getIntId()), downloadTaskInfo.getIntId());
                     break;
                 }
                 case -3: {  //download-completed
-                    long totalsize = DownloadTaskManager.getInstance().getTotalBytes(downloadTaskInfo.getId());
+                    long totalsize = DownloadTaskManager.getInstance().getTotalBytes(downloadTaskInfo.getIntId());
                     // If the live total is missing (0 or below), the stored total is used instead,
                     // so a completed row still shows a size.
                     if (totalsize <= 0) {
-                        totalsize = DownloadTaskManager.getInstance().getStoredTotal(downloadTaskInfo.getId());
+                        totalsize = DownloadTaskManager.getInstance().getStoredTotal(downloadTaskInfo.getIntId());
                     }
                     Log.w(logTag, "assignItemUI-completed--totalsize =" + totalsize);
                     holder.showDownloadedState(holder, totalsize);
@@ -163,13 +164,13 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
                 }
                 default: {    //download-paused and others
                     Log.e(logTag, "assignItemUI--default status =" + status);
-                    // Only when neither the target file nor the path derived by f.d exists is
+                    // Only when neither the target file nor the path derived by getTempPath exists is
                     // progress shown as 0/0. Otherwise the manager's byte counts are kept.
-                    if (!(new File(downloadTaskInfo.getPath()).exists()) && !(new File(f.d(downloadTaskInfo.getPath())).exists())) {
-                        holder.showNotDownloadedState(holder, status, 0, 0, downloadTaskInfo.getId());
+                    if (!(new File(downloadTaskInfo.getPath()).exists()) && !(new File(FileDownloadUtils.getTempPath(downloadTaskInfo.getPath())).exists())) {
+                        holder.showNotDownloadedState(holder, status, 0, 0, downloadTaskInfo.getIntId());
                     } else {
-                        holder.showNotDownloadedState(holder, status, DownloadTaskManager.getInstance().getSoFarBytes(downloadTaskInfo.getId()), DownloadTaskManager.getInstance().getTotalBytes(downloadTaskInfo.getId()),
-                                downloadTaskInfo.getId());
+                        holder.showNotDownloadedState(holder, status, DownloadTaskManager.getInstance().getSoFarBytes(downloadTaskInfo.getIntId()), DownloadTaskManager.getInstance().getTotalBytes(downloadTaskInfo.getIntId()),
+                                downloadTaskInfo.getIntId());
                     }
                     break;
                 }
@@ -369,7 +370,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
             }
             holder.downloadProgressBar.setMax(100);
             holder.downloadProgressBar.setProgress((int) (progress * 100));
-            updateSizeText(holder, soFar, total, DownloadTaskManager.getInstance().getSpeed(modeId));
+            updateSizeText(holder, soFar, total, DownloadTaskManager.getInstance().getTaskStatus(modeId));
             switch (status) {
                 default: {
                     break;
@@ -406,7 +407,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
                 holder.downloadProgressBar.setMax(1);
                 holder.downloadProgressBar.setProgress(0);
             }
-            updateSizeText(holder, soFar, total, DownloadTaskManager.getInstance().getSpeed(modeId));
+            updateSizeText(holder, soFar, total, DownloadTaskManager.getInstance().getTaskStatus(modeId));
             switch (status) {
                 case -2: {
                     holder.downloadProgressBar.setVisibility(View.VISIBLE);
@@ -451,18 +452,18 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
         public void loadFileIcon(DownloadListItemViewHolder holder, String filePath, String mimeType) {
             if (mimeType != null && mimeType.equals("application/vnd.android.package-archive")) {
                 //apk type
-                d_2.a().a("apk://" + filePath, holder.downloadFileIcon, displayOptions);
+                ImageLoader.getInstance().displayImage("apk://" + filePath, holder.downloadFileIcon, displayOptions);
             } else if (mimeType != null && mimeType.startsWith("image/")) {
                 //picture type
-                d_2.a().a("file://" + filePath, holder.downloadFileIcon, displayOptions);
+                ImageLoader.getInstance().displayImage("file://" + filePath, holder.downloadFileIcon, displayOptions);
             } else if (mimeType != null && mimeType.startsWith("video/")) {
                 //video type
-                d_2.a().a("file://" + filePath, holder.downloadFileIcon, displayOptions);
+                ImageLoader.getInstance().displayImage("file://" + filePath, holder.downloadFileIcon, displayOptions);
             } else {
-                // Passing only the view to d_2 comes before setting the placeholder, so that a
+                // Cancelling the view's display task comes before setting the placeholder, so that a
                 // load started for a previous binding of this recycled view cannot overwrite the
                 // placeholder.
-                d_2.a().a(holder.downloadFileIcon);
+                ImageLoader.getInstance().cancelDisplayTask(holder.downloadFileIcon);
                 holder.downloadFileIcon.setImageResource(iconForMimeType(mimeType));
             }
         }
@@ -500,7 +501,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
      * (-3) is downloaded again only if its file is gone. Any other status does nothing.
      */
     private void handleStatusClick(DownloadListItemViewHolder holder, DownloadTaskInfo task) {
-        int status = DownloadTaskManager.getInstance().getDownloadId(task.getId(), task.getPath());
+        int status = DownloadTaskManager.getInstance().getDownloadId(task.getIntId(), task.getPath());
         Log.w(logTag, "assignOnclick-onDownloadStatusChanged-status =" + status);
         switch (status) {
             case -2:
@@ -528,7 +529,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
     private void pauseDownload(DownloadListItemViewHolder holder) {
         // Pauses by the holder's model id and updates the icon right away, without waiting for a
         // status callback.
-        q.a().a(holder.modelId);
+        FileDownloader.getImpl().pause(holder.modelId);
         setActionIcon(holder, R.drawable.ic_filedownload);
     }
 
@@ -694,7 +695,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
     }
 
     @Override
-    public void a(int index, boolean selected) {
+    public void setSelected(int index, boolean selected) {
         Log.d("MainAdapter", "setSelected(" + index + ", " + selected + ")");
         if (!selected) {
             selectedPositions.remove(Integer.valueOf(index));
@@ -710,7 +711,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
     }
 
     @Override
-    public boolean a(int index) {
+    public boolean isIndexSelectable(int index) {
         // You can disable certain positions from being selectable here
         return true;
     }

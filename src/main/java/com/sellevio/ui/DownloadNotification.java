@@ -143,8 +143,8 @@ public class DownloadNotification extends BaseNotificationItem {
 
         } else {
 
-            // The max is getTotal() and the progress is getSofar(). The int arguments must fit, or the bar will
-            // not reflect larger byte counts correctly.
+            // The max is getTotal() and the progress is getSofar(). The int arguments must fit, or
+            // the bar will not reflect larger byte counts correctly.
             notificationBuilder.setProgress(getTotal(), getSofar(), false);
             getManager().notify(getId(), notificationBuilder.build());
         }

@@ -53,12 +53,10 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String __action = intent.getAction();
-		if ((!"android.intent.action.BOOT_COMPLETED".equals(__action)) && (!"com.quatatec.boot".equals(__action))) {
-			if ("android.net.conn.CONNECTIVITY_CHANGE".equals(__action)) {
-				checkNetworkChange(context);
-			} else {
-				BootIntentService.launchForBroadcast(context, intent);
-			}
+		if (("android.intent.action.BOOT_COMPLETED".equals(__action)) || ("com.quatatec.boot".equals(__action))) {
+			BootIntentService.launchForBroadcast(context, intent);
+		} else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(__action)) {
+			checkNetworkChange(context);
 		}
 	}
 }

@@ -195,9 +195,7 @@ public class LinkEntity {
         try {
             Dao<LinkEntity, Long> linkDao = db.getLinkDao();
             QueryBuilder<LinkEntity, Long> queryBuilder = linkDao.queryBuilder();
-            // The where clause is built on a second builder, so the query below runs without a
-            // filter and returns every row; saveEntity copes by comparing topDomain itself.
-            Where<LinkEntity, Long> where = linkDao.queryBuilder().where();
+            Where<LinkEntity, Long> where = queryBuilder.where();
             where.eq("topDomain", topDomain);
             list = queryBuilder.query();
             return list;

@@ -105,7 +105,7 @@ public class HomeYiDianPageLinkView extends FrameLayout{
     }
 
     /**
-     * Code 33 ends edit mode, and code 34 loads the event label as a URL. Other codes are ignored,
+     * Code 33 ends edit mode, and code 34 (a tab got a site's icon) reloads the links. Other codes are ignored,
      * and so is a null controller.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -118,7 +118,7 @@ public class HomeYiDianPageLinkView extends FrameLayout{
         } else if (event.getCode() == 34) {
 
             if (mController != null) {
-                mController.loadUrl(event.getLabel());
+                mController.onLinksChanged(event.getLabel());
             }
         }
     }

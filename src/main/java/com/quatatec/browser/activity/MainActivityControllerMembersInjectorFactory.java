@@ -1,0 +1,30 @@
+package com.quatatec.browser.activity;
+
+import com.quatatec.browser.activity.setting.BrowserSettings2;
+
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
+/**
+ * Sets the settings of MainActivityController; runs from its constructor.
+ */
+public final class MainActivityControllerMembersInjectorFactory implements MembersInjector<MainActivityController> {
+    private final Provider<BrowserSettings2> settingsProvider;
+
+    public MainActivityControllerMembersInjectorFactory(Provider<BrowserSettings2> settingsProvider) {
+        assert settingsProvider != null;
+        this.settingsProvider = settingsProvider;
+    }
+
+    public static MembersInjector<MainActivityController> create(Provider<BrowserSettings2> settingsProvider) {
+        return new MainActivityControllerMembersInjectorFactory(settingsProvider);
+    }
+
+    @Override
+    public void injectMembers(MainActivityController instance) {
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        instance.settings = settingsProvider.get();
+    }
+}

@@ -1,0 +1,29 @@
+package com.quatatec.browser.activity.setting;
+
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+
+/**
+ * Injects the settings store a row reads and writes its value through.
+ */
+public final class SettingItemViewMembersInjectorFactory implements MembersInjector<SettingItemView> {
+    private final Provider<BrowserSettings2> settingsProvider;
+
+    public SettingItemViewMembersInjectorFactory(Provider<BrowserSettings2> settingsProvider) {
+        assert settingsProvider != null;
+        this.settingsProvider = settingsProvider;
+    }
+
+    public static MembersInjector<SettingItemView> create(Provider<BrowserSettings2> settingsProvider) {
+        return new SettingItemViewMembersInjectorFactory(settingsProvider);
+    }
+
+    @Override
+    public void injectMembers(SettingItemView instance) {
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        instance.settingsSource = settingsProvider.get();
+    }
+}

@@ -1,0 +1,31 @@
+package com.quatatec.browser.download;
+
+import com.quatatec.browser.activity.setting.BrowserSettings2;
+
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+
+/**
+ * Injects the settings store into a DownloadHandler.
+ */
+public final class DownloadHandlerMembersInjectorFactory implements MembersInjector<DownloadHandler> {
+    private final Provider<BrowserSettings2> settingsProvider;
+
+    public DownloadHandlerMembersInjectorFactory(Provider<BrowserSettings2> settingsProvider) {
+        assert settingsProvider != null;
+        this.settingsProvider = settingsProvider;
+    }
+
+    public static MembersInjector<DownloadHandler> create(Provider<BrowserSettings2> settingsProvider) {
+        return new DownloadHandlerMembersInjectorFactory(settingsProvider);
+    }
+
+    @Override
+    public void injectMembers(DownloadHandler instance) {
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        instance.settings = settingsProvider.get();
+    }
+}

@@ -1,0 +1,87 @@
+package com.quatatec.browser.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.quatatec.browser.R;
+import com.quatatec.browser.activity.setting.BrowserSettings;
+import com.quatatec.browser.app.SunApp;
+import com.sellevio.NetworkUtils;
+import com.sellevio.data.DownloadTaskManager;
+import com.sellevio.ui.DownloadListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DownloadHandlerTest.App.class)
+public class DownloadHandlerTest {
+
+    /** The app as it starts, past the analytics SDK, whose classes do not load on this host. */
+    public static class App extends SunApp {
+        @Override
+        public void onCreate() {
+            try {
+                super.onCreate();
+            } catch (VerifyError e) {
+            }
+        }
+    }
+
+    @Test
+    public void pageDownloadAsksThenCreatesTask() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the host binds the downloader's service in this process
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, FileDownloadService.SeparateProcessService.class),
+                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent()));
+        NetworkUtils.init();
+        new DownloadHandler().onDownloadStart(activity, "http://127.0.0.1:9/x", "UA",
+                "attachment; filename=\"=?UTF-8?B?5paH5Lu2LnR4dA==?=\"", "text/plain", 10);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.downloadalert_filename);
+        assertEquals("\u6587\u4ef6.txt", name.getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, DownloadTaskManager.getInstance().getTaskCount());
+        assertEquals("\u6587\u4ef6.txt", DownloadTaskManager.getInstance().getTaskAt(0).getName());
+        // the download manager lists it
+        NetworkUtils.openDownloads(activity);
+        DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView view = list.findViewById(R.id.downloading_view);
+        assertEquals(1, view.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void dataUrlIsSavedWithoutDialog() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File dir = new File(BrowserSettings.getInstance().appSettings.getDownloadDirectory());
+        dir.mkdirs();
+        new DownloadHandler().onDownloadStart(activity, "data:text/plain,hello", "UA", null, "text/plain", 5);
+        File[] files = dir.listFiles();
+        assertNotNull(files);
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".txt"));
+        assertEquals("hello", new String(Files.readAllBytes(files[0].toPath()), "UTF-8"));
+    }
+}

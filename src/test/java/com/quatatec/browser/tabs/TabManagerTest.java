@@ -1,0 +1,100 @@
+package com.quatatec.browser.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.caltanix.AppInjector;
+import com.quatatec.browser.app.SunApp;
+import com.quatatec.browser.tabs.TabManager.LoadSource;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TabManagerTest.App.class)
+public class TabManagerTest {
+
+    /** Builds only the component the tabs are injected from (no analytics, no image loader). */
+    public static class App extends SunApp {
+        @Override
+        public void onCreate() {
+            AppInjector.getInstance().init(this);
+        }
+    }
+
+    private final TabListAdapter desk = new TabListAdapter(null);
+
+    private List<BrowserTab> order() {
+        List<BrowserTab> list = new ArrayList<>();
+        for (int i = 0; i < desk.getCount(); i++) {
+            list.add(desk.getTab(i));
+        }
+        return list;
+    }
+
+    @Test
+    public void newTabsArePlacedByTheirSourceAndOnlyForegroundOnesBecomeCurrent() {
+        BrowserTab a = desk.insertTab("http://a/", LoadSource.FROM_TOOLBAR, -1, -1);
+        BrowserTab b = desk.insertTab("http://b/", LoadSource.FROM_TOOLBAR, -1, -1);
+        assertSame(b, desk.getCurrentTab());
+        desk.setCurrentTab(a, true);
+
+        // Long-press tabs stay in the background, each after the previous one opened from a.
+        BrowserTab l1 = desk.insertTab("http://l1/", LoadSource.FROM_LONGPRESS, -1, a.getTabId());
+        BrowserTab l2 = desk.insertTab("http://l2/", LoadSource.FROM_LONGPRESS, -1, a.getTabId());
+        assertEquals(Arrays.asList(a, l1, l2, b), order());
+        assertSame(a, desk.getCurrentTab());
+
+        // A link tab opens right after the current one and becomes current.
+        BrowserTab link = desk.insertTab("http://c/", LoadSource.FROM_LINK, -1, a.getTabId());
+        assertEquals(Arrays.asList(a, link, l1, l2, b), order());
+        assertSame(link, desk.getCurrentTab());
+        assertEquals(a.getTabId(), link.getParentId());
+    }
+
+    @Test
+    public void closingTabsKeepsOrMovesTheCurrentTab() {
+        BrowserTab a = desk.insertTab("http://a/", LoadSource.FROM_TOOLBAR, -1, -1);
+        BrowserTab b = desk.insertTab("http://b/", LoadSource.FROM_TOOLBAR, -1, -1);
+        BrowserTab c = desk.insertTab("http://c/", LoadSource.FROM_TOOLBAR, -1, -1);
+        desk.setCurrentTab(b, true);
+
+        // Closing a tab before the current one keeps the current tab.
+        desk.closeTab(desk.indexOfTab(a));
+        assertSame(b, desk.getCurrentTab());
+        assertEquals(0, desk.getCurrentIndex());
+
+        // Closing the current tab makes the next one current, the last one when it was last.
+        desk.removeTab(desk.indexOfTab(b.getTabId()));
+        assertSame(c, desk.getCurrentTab());
+        BrowserTab d = desk.insertTab("http://d/", LoadSource.FROM_TOOLBAR, -1, -1);
+        desk.closeTab(desk.getCurrentIndex());
+        assertSame(c, desk.getCurrentTab());
+        assertEquals(-1, desk.indexOfTab(d));
+    }
+
+    @Test
+    public void backFromALinkTabReturnsToTheTabItWasOpenedFrom() {
+        BrowserTab a = desk.insertTab("http://a/", LoadSource.FROM_TOOLBAR, -1, -1);
+        desk.insertTab("http://b/", LoadSource.FROM_TOOLBAR, -1, -1);
+        desk.setCurrentTab(a, true);
+        BrowserTab link = desk.openUrl("http://c/", LoadSource.FROM_LINK);
+        desk.removeTab(link, true);
+        assertSame(a, desk.getCurrentTab());
+    }
+
+    @Test
+    public void restoredTabsKeepTheirIdsAndNewTabsGetHigherOnes() {
+        desk.createTab(7, LoadSource.FROM_RESTORE, -1, "http://r/", "r");
+        desk.setNextTabId(8);
+        BrowserTab next = desk.insertTab("http://n/", LoadSource.FROM_TOOLBAR, -1, -1);
+        assertEquals(8, next.getTabId());
+        assertEquals(0, desk.indexOfTabId(7));
+    }
+}
