@@ -16,7 +16,7 @@ import android.widget.EditText;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.setting.BrowserSettings;
-import com.quatatec.browser.app.SunApp;
+
 import com.sellevio.NetworkUtils;
 import com.sellevio.data.DownloadTaskManager;
 import com.sellevio.ui.DownloadListActivity;
@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,19 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DownloadHandlerTest.App.class)
 public class DownloadHandlerTest {
-
-    /** The app as it starts, past the analytics SDK, whose classes do not load on this host. */
-    public static class App extends SunApp {
-        @Override
-        public void onCreate() {
-            try {
-                super.onCreate();
-            } catch (VerifyError e) {
-            }
-        }
-    }
 
     @Test
     public void pageDownloadAsksThenCreatesTask() throws Exception {

@@ -6,28 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.caltanix.AppInjector;
-import com.quatatec.browser.app.SunApp;
-import com.skin.core.SkinManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ViewHistoryManagerTest.App.class)
 public class ViewHistoryManagerTest {
-
-    /** Builds only the component and the skin the views need (no analytics, no image loader). */
-    public static class App extends SunApp {
-        @Override
-        public void onCreate() {
-            SkinManager.getInstance().attach(this);
-            AppInjector.getInstance().init(this);
-        }
-    }
 
     @Test
     public void saveAndRestoreKeepsPagesAndCurrentPage() {

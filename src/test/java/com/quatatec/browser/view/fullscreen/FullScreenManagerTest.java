@@ -6,19 +6,17 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.quatatec.browser.R;
-import com.quatatec.browser.app.SunApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SunApp.class, instrumentedPackages = {"com.umeng"})
 public class FullScreenManagerTest {
 
     @Test

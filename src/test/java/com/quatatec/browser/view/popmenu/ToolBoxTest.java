@@ -5,13 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.quatatec.browser.R;
-import com.quatatec.browser.app.SunApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,7 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SunApp.class, instrumentedPackages = {"com.umeng"})
 public class ToolBoxTest {
 
     @Test

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.quatatec.browser.R;
-import com.quatatec.browser.app.SunApp;
+
 import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.data.Entry;
 import com.quatatec.browser.tabs.BrowserTab;
@@ -18,10 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SunApp.class, instrumentedPackages = {"com.umeng"})
 public class ToolbarControllerTest {
 
     @Test

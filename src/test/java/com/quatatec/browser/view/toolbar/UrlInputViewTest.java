@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.quatatec.browser.R;
-import com.quatatec.browser.app.SunApp;
+
 import com.quatatec.browser.db.SuggestionItem;
 import com.quatatec.browser.search.SearchEngines;
 
@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SunApp.class, instrumentedPackages = {"com.umeng"})
 public class UrlInputViewTest {
 
     private UrlInputView inflateInput() {
