@@ -3,30 +3,18 @@ package com.quatatec.browser.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import com.caltanix.AppInjector;
-import com.quatatec.browser.app.SunApp;
 import com.quatatec.browser.tabs.TabManager.LoadSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TabManagerTest.App.class)
 public class TabManagerTest {
-
-    /** Builds only the component the tabs are injected from (no analytics, no image loader). */
-    public static class App extends SunApp {
-        @Override
-        public void onCreate() {
-            AppInjector.getInstance().init(this);
-        }
-    }
 
     private final TabListAdapter desk = new TabListAdapter(null);
 
