@@ -55,7 +55,9 @@ public class StartApp {
         System.out.println("tabs: " + desk.getCount());
         for (int i = 0; i < desk.getCount(); i++) {
             BrowserTab tab = desk.getTab(i);
-            System.out.println((tab == desk.getCurrentTab() ? " * " : "   ") + tab.getUrl2() + "  \"" + tab.getTitle() + "\"");
+            boolean home = tab.getCurrentView() != null && tab.getCurrentView().isHome();
+            System.out.println((tab == desk.getCurrentTab() ? " * " : "   ")
+                    + (home ? "(home page)" : tab.getLoadingUrl() + "  \"" + tab.getTitle() + "\""));
         }
         System.out.println("address bar: " + activity.getUrlInputView().getUrlBar().getText());
 
