@@ -86,8 +86,10 @@ public class HistoryManagerTest {
         hm.addWebEntry(ctx, "http://y.com/", "Y", null);
         ArrayList<FavoriteRecord> list = hm.getHistory(ctx);
         assertEquals(2, list.size());
-        assertEquals("X2", list.get(1).title);
-        assertEquals(2, list.get(1).sortIndex);
+        // newest first; the two visits may share a millisecond, so the x.com row is found by url
+        FavoriteRecord x = list.get(0).url.equals("http://x.com/") ? list.get(0) : list.get(1);
+        assertEquals("X2", x.title);
+        assertEquals(2, x.sortIndex);
         // bookmarked flag follows the live bookmarks
         assertFalse(hm.querySuggestions(ctx, "x.com", SuggestionItem.SuggestionType.URL_WHAT_YOU_TYPED, 5).get(0).isBookmarked());
         hm.addEntry(ctx, "http://x.com/", "X", null, 1);
