@@ -154,6 +154,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
                 break;
             case 9:
                 fullscreenHelper.refreshForTab();
+                pageScrollView.updateVisibility();
                 break;
         }
     }
@@ -847,6 +848,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
         popMask = (FrameLayout) findViewById(R.id.pop_mask);
         sunViewShower = (SunViewShower) findViewById(R.id.sunview_holder);
         contentLayout = (ViewGroup) findViewById(R.id.contentlayout);
+        contextView = findViewById(R.id.context_anchor);
         applyTopMargins();
     }
 

@@ -351,7 +351,7 @@ public class HistoryManager {
                 return cursor.getString(cursor.getColumnIndex("search"));
             }
 
-            return UrlUtils.formatUrl(cursor.getString(cursor.getColumnIndex("url")));
+            return cursor.getString(cursor.getColumnIndex("url"));
         }
 
         private boolean isBookmarked() {

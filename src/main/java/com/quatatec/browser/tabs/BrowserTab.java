@@ -179,9 +179,10 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
     }
 
     /**
-     * Resumes the page; the pages are created when the screen first asks for getView.
+     * Creates the pages if they don't exist yet and resumes the current one.
      */
     public void activate() {
+        ensureHistory();
         setSuspended(false);
     }
 
@@ -232,11 +233,11 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
     }
 
     /**
-     * True while the native home page is shown.
+     * True while the native home page is shown, or will be once the pages are created.
      */
     public boolean isViewBusy() {
         SunView view = getCurrentView();
-        return view != null && view.isHome();
+        return view != null ? view.isHome() : isHomeUrl(url);
     }
 
     public String getTitle() {
@@ -471,7 +472,9 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
         dirty = true;
         if (!view.isNativePage()) {
             view.loadUrl("javascript:" + jsPluginManager.getInstantTabScript(manager.getCurrentTab() == this));
-            HistoryManager.getInstance().addWebEntry(context, url, view.getTitle(), view.getFavicon());
+            if (!settings.isIncognitoMode()) {
+                HistoryManager.getInstance().addWebEntry(context, url, view.getTitle(), view.getFavicon());
+            }
         }
         post(9, url);
         post(20, url);
@@ -504,9 +507,11 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
     @Override
     public void onReceivedError(SunView view, int errorCode, String description, String failingUrl) {
         pageInterrupted = true;
+        idle = true;
         if (history != null) {
             history.onReceiveError(view, failingUrl);
         }
+        post(9, failingUrl);
     }
 
     @Override
@@ -542,6 +547,21 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
         }
         attachView(item.getView());
         item.load();
+        return true;
+    }
+
+    /**
+     * A page asks for a new window: it opens in a new tab, as a link does, and gets that tab's view.
+     */
+    @Override
+    public boolean onRequestCreateWindow(SunView view, boolean isDialog, boolean isUserGesture,
+                                         SunView.CreateWindowCallback callback) {
+        MainActivity activity = MainActivity.getInstance();
+        if (activity == null || activity.getBrowserController() == null
+                || !activity.getBrowserController().loadUrl("about:blank", TabManager.LoadSource.FROM_LINK)) {
+            return false;
+        }
+        callback.onSunViewReady(manager.getCurrentTab().getCurrentView());
         return true;
     }
 

@@ -306,6 +306,7 @@ public class ViewHistoryManager {
 
         insertItem(item, -1, true);
         trimItems(true, false);
+        pager.selectPage(currentIndex, false);
         dispatchAction("addView");
     }
 

@@ -220,6 +220,9 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
     }
 
     private void refreshState() {
+        BrowserTab tab = getCurrentTab();
+        if (tab != null)
+            onTabUrlChanged(tab.getTabId());
         onStateChanged();
     }
 
@@ -333,6 +336,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
         if (tab != null && tabId == tab.getTabId()) {
             urlInput.showTabUrl(tabId);
             onTabIconChanged(tabId);
+            updateNavigation(tab.idle);
         }
         // For a tab that is not current, looks it up by id so the favicon check still applies to
         // it.
@@ -507,9 +511,9 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
     }
 
     private void updateNavigation(boolean loading) {
-        SunView view = getCurrentWebView();
-        setCanGoBack(view != null && view.canGoBack());
-        setCanGoForward(view != null && view.canGoForward());
+        BrowserTab tab = getCurrentTab();
+        setCanGoBack(tab != null && tab.canGoBack());
+        setCanGoForward(tab != null && tab.canGoForward());
         updateStopReload(loading);
     }
 
