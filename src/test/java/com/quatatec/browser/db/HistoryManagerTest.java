@@ -118,7 +118,7 @@ public class HistoryManagerTest {
         List<SuggestionItem> items = hm.querySuggestions(ctx, "http://exam", SuggestionItem.SuggestionType.URL_WHAT_YOU_TYPED, 5);
         assertEquals(2, items.size());
         // typed suggestions come by visits
-        assertEquals("example.org", items.get(0).getUrl());
+        assertEquals("https://example.org/", items.get(0).getUrl());
         assertEquals("Other", items.get(0).getTitle());
         assertEquals(SuggestionItem.SuggestionType.HISTORY_URL, items.get(0).getPriority());
         // the limit parameter caps the rows

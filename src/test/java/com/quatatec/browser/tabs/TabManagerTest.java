@@ -3,10 +3,14 @@ package com.quatatec.browser.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.quatatec.browser.Host;
+import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.tabs.TabManager.LoadSource;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -17,6 +21,13 @@ import java.util.List;
 public class TabManagerTest {
 
     private final TabListAdapter desk = new TabListAdapter(null);
+
+    @Before
+    public void start() {
+        // A tab that becomes current makes its pages with the views that the started screen binds.
+        Host.prepare();
+        Robolectric.buildActivity(MainActivity.class).setup();
+    }
 
     private List<BrowserTab> order() {
         List<BrowserTab> list = new ArrayList<>();

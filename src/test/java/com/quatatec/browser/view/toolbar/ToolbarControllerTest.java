@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.quatatec.browser.Host;
 import com.quatatec.browser.R;
 
 import com.quatatec.browser.activity.MainActivity;
@@ -24,7 +25,8 @@ public class ToolbarControllerTest {
 
     @Test
     public void progressFollowsOnlyTheCurrentTabAndAFinishedLoadFillsTheBar() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        Host.prepare();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View toolbar = LayoutInflater.from(activity).inflate(R.layout.toolbar, null);
         ToolbarController controller = new ToolbarController(toolbar);
         TabListAdapter desk = new TabListAdapter(null);
