@@ -458,6 +458,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
         idle = false;
         pageFinished = false;
         pageInterrupted = false;
+        settings.applySunSettings(view);
         if (history != null) {
             history.onPageStarted(view, url);
         }

@@ -110,6 +110,8 @@ public class CaptureView extends View {
 
 		// 画背景
 		canvas.drawBitmap(bitmap, 0, 0, null);
+		// The strokes go into a layer of their own, so the eraser clears strokes, not the page.
+		int layer = canvas.saveLayer(null, null);
 
 		// 画历史笔迹
 		for (BaseTool s : strokes) {
@@ -120,6 +122,7 @@ public class CaptureView extends View {
 		if (currentStroke != null && drawing) {
 			currentStroke.drawCurrent(canvas);
 		}
+		canvas.restoreToCount(layer);
 	}
 
 	public void setBitmap(Bitmap bitmap) {
@@ -233,9 +236,11 @@ public class CaptureView extends View {
 		if(bitmap != null && !bitmap.isRecycled()){
 			bmpCanvas = new Canvas(bitmap);
 		}
+		int layer = bmpCanvas.saveLayer(null, null);
 		for (BaseTool s : strokes) {
 			s.drawHistory(bmpCanvas);
 		}
+		bmpCanvas.restoreToCount(layer);
 	}
 
 	public String saveBitmap(String fileName, String path) {

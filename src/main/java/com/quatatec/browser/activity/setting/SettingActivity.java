@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.BindView;
@@ -17,6 +18,7 @@ import com.quatatec.browser.R;
 import com.quatatec.browser.activity.BaseActivity;
 import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.tabs.TabManager;
+import com.quatatec.browser.update.UpdatePrompter;
 import com.quatatec.browser.view.cusdlg.CustomAlertDialog;
 
 /**
@@ -45,6 +47,8 @@ public class SettingActivity extends BaseActivity {
     @BindView(R.id.action_back_title)
     View backText;
 
+    private UpdatePrompter updateManager;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +65,7 @@ public class SettingActivity extends BaseActivity {
         // "2.3.1".
         updateView.setDesc(getString(R.string.set_show_versioncode) + getVersionName());
         backText.setVisibility(View.GONE);
+        ((TextView) titlebar.findViewById(R.id.titlebar_title)).setText(R.string.settings_title);
     }
 
     private String getVersionName() {
@@ -158,5 +163,15 @@ public class SettingActivity extends BaseActivity {
 
     @OnClick(R.id.update_settings)
     public void onUpdate(View v) {
+        updateManager = new UpdatePrompter(this, false);
+        updateManager.startCheck();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (updateManager != null) {
+            updateManager.release();
+        }
     }
 }

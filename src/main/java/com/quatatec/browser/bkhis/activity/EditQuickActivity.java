@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -19,6 +21,7 @@ import com.quatatec.browser.app.SunApp;
 import com.quatatec.browser.bkhis.fragment.BookmarkHelper;
 import com.quatatec.browser.data.Progress;
 import com.quatatec.browser.util.MethodInvoker;
+import com.quatatec.browser.utils.ShortcutUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -156,6 +159,9 @@ public class EditQuickActivity extends DialogActivity implements View.OnClickLis
 				setResult(Activity.RESULT_OK);
 				if(shortcutType==R.string.ct_menu_addshortcut) {
 					BookmarkHelper.addToHomePage(this, url, title);
+				} else if(shortcutType==R.string.ct_menu_sendto_desktop) {
+					Bitmap icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.browser_desktop_pattern)).getBitmap();
+					sendBroadcast(ShortcutUtils.createShortcutIntent(this, url, title, icon, icon));
 				}
 				finishWithToast();
 				

@@ -143,6 +143,7 @@ public class ManageBookmarksActivity extends BaseActivity implements
 		setContentView(R.layout.activity_manage_bookmarks);
 		
 		context = this;
+		currentFolderId = getIntent().getLongExtra("id", 1L);
 
 		this.initViews();
 

@@ -1,17 +1,33 @@
 package com.quatatec.browser.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.quatatec.browser.Host;
+import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.eg.client.SunSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserSettingsTest {
@@ -34,5 +50,26 @@ public class BrowserSettingsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(false, last.get("setJavaScriptEnabled"));
         assertEquals(150, last.get("setTextZoom"));
+    }
+
+    @Test
+    public void wifiOnlyImagesFollowTheNetworkWhenAPageStarts() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        BrowserSettings.getInstance().appSettings.setNoImageModeIndex(2);
+        Host.prepare();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/"))).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        WebView page = (WebView) main.getDesk().getCurrentTab().getCurrentView().getView();
+        assertTrue(page.getSettings().getLoadsImagesAutomatically());
+
+        // off Wi-Fi, the next page starts without images
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://example.org/next", null);
+        assertFalse(page.getSettings().getLoadsImagesAutomatically());
+        BrowserSettings.getInstance().appSettings.setNoImageModeIndex(0);
     }
 }

@@ -1,11 +1,15 @@
 package com.quatatec.browser.bkhis.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
 
 import com.quatatec.browser.R;
+import com.quatatec.browser.activity.BHActivity;
 import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.db.model.PageRecord;
 
@@ -16,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageBookmarksActivityTest {
@@ -37,5 +43,26 @@ public class ManageBookmarksActivityTest {
 
         assertEquals(0, hm.getChildren(ctx, 1).size());
         assertEquals(null, hm.findEntryByUrl(ctx, "http://c.com/"));
+    }
+
+    @Test
+    public void manageOpenedInsideAFolderListsThatFolder() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        PageRecord folder = HistoryManager.getInstance().addEntry(ctx, null, "Trips", null, null, 1, true);
+        HistoryManager.getInstance().addEntry(ctx, "http://t.com/", "T", null, folder.id);
+        BHActivity bh = Robolectric.buildActivity(BHActivity.class).setup().get();
+        ListView list = (ListView) bh.findViewById(R.id.scroll);
+        for (int i = 0; i < 200 && list.getCount() == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        list.performItemClick(null, 0, 0);
+        bh.findViewById(R.id.bh_manage).performClick();
+
+        Intent next = shadowOf(bh).getNextStartedActivity();
+        ManageBookmarksActivity manage = Robolectric.buildActivity(ManageBookmarksActivity.class, next).setup().get();
+        ListView shown = (ListView) manage.findViewById(R.id.list);
+        assertEquals(1, shown.getCount());
+        assertEquals("T", ((PageRecord) shown.getItemAtPosition(0)).title);
     }
 }

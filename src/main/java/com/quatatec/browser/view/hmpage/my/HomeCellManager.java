@@ -276,6 +276,7 @@ public class HomeCellManager {
                     LinkEntity.getInstance().saveFavicon(context, entity.url, bitmap);
                 }
                 LinkEntity.getInstance().saveEntity(entity);
+                itemInfo.itemId = entity.id;
             }
 
             sp.edit().putBoolean(KEY_LINK_FROM_FS, true).commit();

@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
+import com.quatatec.browser.Host;
+import com.quatatec.browser.R;
+import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.db.helper.DbHelper;
 import com.quatatec.browser.db.helper.table.CellEntity;
 import com.quatatec.browser.db.helper.table.LinkEntity;
 import com.quatatec.browser.db.provider.BookmarkStore;
+import com.quatatec.browser.view.hmpage.HomePageView;
 import com.quatatec.browser.view.hmpage.my.addhomecell.AddGroupCellInfo;
 import com.quatatec.browser.view.hmpage.my.addhomecell.NewCellListListener;
 import com.quatatec.browser.view.hmpage.my.homecellview.CellItemInfo;
@@ -28,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeCellManagerTest {
@@ -151,5 +159,22 @@ public class HomeCellManagerTest {
         assertEquals("u1", got.get(0).data.get(0).groupData.get(0).itemId);
         assertEquals(null, got.get(1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aLinkSeededOnFirstStartCanBeDeletedAtOnce() {
+        // the home page lives across tests: a fresh one seeds the links as a first start does
+        HomePageView.release();
+        ReflectionHelpers.setStaticField(HomePageController.class, "instance", null);
+        Host.prepare();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        RecyclerView links = (RecyclerView) main.findViewById(R.id.hp_recycler_view);
+        links.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        links.getChildAt(0).findViewById(R.id.cross_icon).performClick();
+        assertEquals(4, LinkEntity.getInstance().getAllByNum().size());
+        // edit mode's flags are static: leave it
+        main.findViewById(R.id.bottombar_edit_layer).performClick();
     }
 }

@@ -89,6 +89,7 @@ public class CellAdapter extends BaseAdapter implements View.OnClickListener {
     	item.index = mItems.size();
     	int index = checkAndAddItem(item);
     	mData.add(index);
+    	notifyDataSetChanged();
     }
     
     /**
