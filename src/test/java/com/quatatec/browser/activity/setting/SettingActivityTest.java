@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.quatatec.browser.Host;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.MainActivity;
+import com.quatatec.browser.view.hmpage.my.RemoteDataSource;
+import com.quatatec.stub.DataServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +61,28 @@ public class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://browser.example/mobile/advice", main.getDesk().getCurrentTab().getLoadingUrl());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void titleBarNamesTheScreen() {
+        assertEquals("Settings", ((TextView) settings.findViewById(R.id.titlebar_title)).getText().toString());
+    }
+
+    @Test
+    public void softwareUpdateRowOffersANewerVersion() throws Exception {
+        DataServer server = new DataServer(Arrays.asList("version\t99\t9.9\tNew things\t/sun-9.9.apk")).start(0);
+        RemoteDataSource.setServer(server.url());
+        try {
+            settings.findViewById(R.id.update_settings).performClick();
+            for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_message);
+            assertTrue(message.getText().toString().endsWith("\nNew things"));
+        } finally {
+            server.stop();
+            RemoteDataSource.setServer(null);
+        }
     }
 }
