@@ -16,7 +16,7 @@ import com.quatatec.browser.tabs.TabManager;
 public class BrowserLauncher {
 
     public static void download(Activity activity, BrowserSettings2 settings, String url, String userAgent, String mimeType) {
-        new DownloadHandler().onDownloadStart(activity, url, userAgent, null, mimeType, 0);
+        new DownloadHandler().onDownloadStart(activity, url, userAgent, null, mimeType, -1);
     }
 
     public static void clearHistory(Context context) {

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.quatatec.browser.Host;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.setting.BrowserSettings;
 
@@ -37,11 +35,8 @@ public class DownloadHandlerTest {
 
     @Test
     public void pageDownloadAsksThenCreatesTask() throws Exception {
+        Host.prepare();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // the host binds the downloader's service in this process
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(activity, FileDownloadService.SeparateProcessService.class),
-                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent()));
         NetworkUtils.init();
         new DownloadHandler().onDownloadStart(activity, "http://127.0.0.1:9/x", "UA",
                 "attachment; filename=\"=?UTF-8?B?5paH5Lu2LnR4dA==?=\"", "text/plain", 10);

@@ -1,0 +1,217 @@
+package com.quatatec.browser.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.Formatter;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.PopupMenu;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.quatatec.browser.Host;
+import com.quatatec.browser.R;
+import com.quatatec.browser.activity.MainActivity;
+import com.quatatec.browser.activity.setting.BrowserSettings;
+import com.quatatec.browser.view.menu.MenuAdapter;
+import com.quatatec.webview.impl.SunView;
+import com.sellevio.DownloadIntentService;
+import com.sellevio.data.DownloadTaskManager;
+import com.sellevio.ui.DownloadListActivity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/** Downloads from a page and the downloads list, with f.bin served on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+    private static final byte[] BODY = new byte[100000];
+    private final CountDownLatch gate = new CountDownLatch(1);
+    private final AtomicInteger requests = new AtomicInteger();
+    private volatile boolean hold;
+    private volatile boolean fail;
+    private ExecutorService threads;
+    private HttpServer server;
+    private File downloads;
+    private File file;
+
+    @Before
+    public void setUp() throws IOException {
+        emptyTasks();
+        downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        file = new File(downloads, "f.bin");
+        BrowserSettings.getInstance().appSettings.setDownloadDirectory(downloads.getPath());
+        threads = Executors.newFixedThreadPool(4);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(threads);
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        // the downloader's last callbacks land in this test, not in the next
+        DownloadTaskManager tasks = DownloadTaskManager.getInstance();
+        waitFor(() -> tasks.getTaskCount() == 0 || tasks.getTaskAt(0).getStatus() < 0);
+        gate.countDown();
+        server.stop(0);
+        threads.shutdownNow();
+        emptyTasks();
+    }
+
+    /** The task list is the app's singleton: other tests in this JVM count on it. */
+    private static void emptyTasks() {
+        DownloadTaskManager tasks = DownloadTaskManager.getInstance();
+        while (tasks.getTaskCount() > 0) {
+            tasks.deleteTask(tasks.getTaskAt(0).getId());
+            tasks.removeTaskAt(0);
+        }
+    }
+
+    /** BODY, or the asked range of it; with hold, the second half waits for the gate. */
+    private void serve(HttpExchange ex) throws IOException {
+        requests.incrementAndGet();
+        if (fail) {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+            return;
+        }
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+        int to = range == null || range.endsWith("-") ? BODY.length - 1 : Integer.parseInt(range.replaceAll(".*-", ""));
+        if (range != null) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + BODY.length);
+        }
+        int n = to - from + 1;
+        int first = hold && n > 1 ? n / 2 : n;
+        ex.sendResponseHeaders(range == null ? 200 : 206, n);
+        OutputStream out = ex.getResponseBody();
+        out.write(BODY, from, first);
+        out.flush();
+        try {
+            if (first < n && gate.await(10, TimeUnit.SECONDS)) {
+                out.write(BODY, from + first, n - first);
+            }
+        } catch (InterruptedException ignored) {
+        }
+        ex.close();
+    }
+
+    /** Starts the app and opens a page of the server in its tab. */
+    private SunView open() {
+        Host.prepare();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        main.getUrlInputView().getUrlBar().setText(url());
+        main.getUrlInputView().getUrlBar().onEditorAction(EditorInfo.IME_ACTION_GO);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        return (SunView) main.getDesk().getCurrentWebView();
+    }
+
+    private String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** The page asks to download f.bin, of a known size; returns the confirm dialog. */
+    private AlertDialog ask() {
+        shadowOf(open()).getDownloadListener().onDownloadStart(url() + "f.bin", "UA", null, "application/octet-stream", BODY.length);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Downloads f.bin (waiting for the whole file unless held or failing) and opens the downloads list. */
+    private DownloadListActivity download() throws InterruptedException {
+        ask().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> hold || fail ? requests.get() > 1 : file.length() == BODY.length);
+        return Robolectric.buildActivity(DownloadListActivity.class, DownloadListActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+    }
+
+    private static View row(DownloadListActivity list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView view = list.findViewById(R.id.downloading_view);
+        return view.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void longPressSaveImageShowsItsSize() throws Exception {
+        SunView page = open();
+        // the engine's answer to a long press on an image
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url() + "cat.png"));
+        Field handler = SunView.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        Message.obtain((Handler) handler.get(page)).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the menu's pick of "Save image" (its popup waits for an anchor view: issue 15, point 9)
+        PopupMenu popup = new PopupMenu(page.getContext(), page);
+        popup.inflate(R.menu.main_context_menu);
+        MenuAdapter menu = new MenuAdapter(page.getContext(), popup.getMenu());
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getItemId(i) == R.id.save_image_context_menu_id) {
+                MainActivity.getInstance().dispatchMenuAction(menu.getItem(i));
+            }
+        }
+        TextView size = ShadowDialog.getLatestDialog().findViewById(R.id.downloadalert_filesize_title);
+        String expected = Formatter.formatFileSize(page.getContext(), BODY.length);
+        waitFor(() -> expected.equals(size.getText().toString()));
+        assertEquals(expected, size.getText().toString());
+    }
+
+    @Test
+    public void pageDownloadArrivesInTheDownloadFolder() throws Exception {
+        ask().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> file.length() == BODY.length);
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+    }
+}
