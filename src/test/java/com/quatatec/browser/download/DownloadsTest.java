@@ -214,4 +214,110 @@ public class DownloadsTest {
         waitFor(() -> file.length() == BODY.length);
         assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
     }
+
+    @Test
+    public void pauseThenResumeARunningDownload() throws Exception {
+        hold = true;
+        View row = row(download());
+        ProgressBar progress = row.findViewById(R.id.downloading_progress);
+        waitFor(() -> progress.getProgress() > 0);
+        assertTrue(progress.getProgress() > 0);
+        row.findViewById(R.id.download_status_lt).performClick();
+        waitFor(() -> "已暂停".equals(text(row, R.id.downloading_speed)));
+        assertEquals("已暂停", text(row, R.id.downloading_speed));
+        assertFalse(file.exists());
+
+        hold = false;
+        gate.countDown();
+        row.findViewById(R.id.download_status_lt).performClick();
+        // the host's network is mobile: the app asks first
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> file.length() == BODY.length);
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.downloaded_file_mid).getVisibility());
+    }
+
+    @Test
+    public void aFinishedFileOpensInAViewer() throws Exception {
+        DownloadListActivity list = download();
+        row(list).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getData().getPath().endsWith("/Download/f.bin"));
+    }
+
+    @Test
+    public void detailsShowTheFileAndItsLink() throws Exception {
+        row(download()).findViewById(R.id.download_info_lt).performClick();
+        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("f.bin", text(details.getWindow().getDecorView(), R.id.file_name_tv));
+        assertEquals("97.66KB", text(details.getWindow().getDecorView(), R.id.file_size_tv));
+        assertEquals(url() + "f.bin", text(details.getWindow().getDecorView(), R.id.file_link_tv));
+    }
+
+    @Test
+    public void deleteRemovesTheTaskAndItsFile() throws Exception {
+        DownloadListActivity list = download();
+        assertTrue(file.exists());
+        row(list).performLongClick();
+        list.findViewById(R.id.delete_download_lt).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView view = list.findViewById(R.id.downloading_view);
+        assertEquals(0, view.getAdapter().getItemCount());
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void downloadAgainFetchesTheFileAnew() throws Exception {
+        DownloadListActivity list = download();
+        int before = requests.get();
+        row(list).performLongClick();
+        list.findViewById(R.id.restart_download_lt).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> requests.get() > before && file.length() == BODY.length);
+        assertTrue(requests.get() > before);
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void failedDownloadResumesWhenWifiComesBack() throws Exception {
+        fail = true;
+        download();
+        waitFor(() -> DownloadTaskManager.getInstance().getTaskAt(0).getStatus() == -1);
+        assertEquals(-1, (int) DownloadTaskManager.getInstance().getTaskAt(0).getStatus());
+        fail = false;
+
+        // the app notes the host's mobile network, then Wi-Fi takes over
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.DISCONNECTED));
+        cm.setActiveNetworkInfo(wifi);
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the device runs the service the app started
+        Robolectric.buildService(DownloadIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> file.length() == BODY.length);
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void pickedFolderReceivesTheFile() throws Exception {
+        new File(downloads, "Books").mkdirs();
+        AlertDialog confirm = ask();
+        confirm.findViewById(R.id.downloadalert_filepath).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getListView().performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File picked = new File(downloads, "Books/f.bin");
+        waitFor(() -> picked.length() == BODY.length);
+        assertArrayEquals(BODY, Files.readAllBytes(picked.toPath()));
+        assertFalse(file.exists());
+    }
 }
