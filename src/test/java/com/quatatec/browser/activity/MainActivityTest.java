@@ -37,6 +37,7 @@ import com.quatatec.browser.tabs.TabListAdapter;
 import com.quatatec.browser.tabs.TabManager.LoadSource;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -309,6 +310,8 @@ public class MainActivityTest {
 
     @Test
     public void aRestoredHomeTabIsListedAsTheHomePage() {
+        // The tab saves run in step with the test, as they do on an idle device.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Host.prepare();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -117,6 +118,8 @@ public class TabSwitcherTest {
 
     @Test
     public void tabsSavedOnPauseComeBackOnTheNextStart() {
+        // The tab saves run in step with the test, as they do on an idle device.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         start();
         desk.openNewTab("http://example.com/b", LoadSource.FROM_TOOLBAR);
         idle();
