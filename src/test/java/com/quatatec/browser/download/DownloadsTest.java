@@ -24,7 +24,7 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.PopupMenu;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -193,13 +193,11 @@ public class DownloadsTest {
         handler.setAccessible(true);
         Message.obtain((Handler) handler.get(page)).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
-        // the menu's pick of "Save image" (its popup waits for an anchor view: issue 15, point 9)
-        PopupMenu popup = new PopupMenu(page.getContext(), page);
-        popup.inflate(R.menu.main_context_menu);
-        MenuAdapter menu = new MenuAdapter(page.getContext(), popup.getMenu());
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (menu.getItemId(i) == R.id.save_image_context_menu_id) {
-                MainActivity.getInstance().dispatchMenuAction(menu.getItem(i));
+        // the menu's "Save image"
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuAdapter.MenuItem2) menu.getAdapter().getItem(i)).getItemId2() == R.id.save_image_context_menu_id) {
+                menu.performItemClick(null, i, i);
             }
         }
         TextView size = ShadowDialog.getLatestDialog().findViewById(R.id.downloadalert_filesize_title);
