@@ -134,4 +134,13 @@ public class HomePageViewTest {
         frames(300);
         assertEquals("https://www.wikipedia.org/", activity.getDesk().getCurrentTab().getLoadingUrl());
     }
+
+    @Test
+    public void tappedLinkLoadsInTheTab() {
+        ((ViewPager) activity.findViewById(R.id.hp_container)).setCurrentItem(0, false);
+        frames(500);
+        activity.findViewById(R.id.g_one).performClick();
+        frames(300);
+        assertEquals("https://www.qq.com/", activity.getDesk().getCurrentTab().getLoadingUrl());
+    }
 }
