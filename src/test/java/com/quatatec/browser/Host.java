@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -18,6 +20,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /** The host's part that a device gives the app: free disk space, and the download service bound in process. */
 public class Host {
     public static void prepare() {
+        // A phone's window is in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         // 1 GB free, in 4 KB blocks.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
         // and in the public Download folder, where downloads go

@@ -69,6 +69,7 @@ public class MainActivityTest {
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
         assertEquals(1, activity.getDesk().getCount());
         assertTrue(activity.getDesk().getCurrentTab().getCurrentView().isHome());
+        assertFalse(activity.toolbar.getDelegate().isUrlInputShowing());
     }
 
     @Test

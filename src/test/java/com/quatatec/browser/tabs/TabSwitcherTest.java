@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import com.quatatec.browser.Host;
 import com.quatatec.browser.R;
@@ -60,6 +61,9 @@ public class TabSwitcherTest {
     public void newTabOpensTheHomePageAndAPickedRowBecomesCurrent() {
         start();
         BrowserTab first = desk.getCurrentTab();
+        activity.getUrlInputView().getUrlBar().setText("example.com/first");
+        activity.getUrlInputView().getUrlBar().onEditorAction(EditorInfo.IME_ACTION_GO);
+        idle();
         switcher();
         activity.findViewById(R.id.toolbar_new_desk).performClick();
         idle();
@@ -68,6 +72,7 @@ public class TabSwitcherTest {
         switcher().getChildAt(0).findViewById(R.id.content_item).performClick();
         idle();
         assertSame(first, desk.getCurrentTab());
+        assertEquals("http://example.com/first", activity.getUrlInputView().getUrlBar().getText().toString());
     }
 
     @Test
