@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quatatec.browser.R;
-import com.quatatec.browser.app.SunApp;
 import com.quatatec.browser.bkhis.activity.BookmarkDirActivity;
 import com.quatatec.browser.bkhis.activity.EditBookmarkActivity;
 import com.quatatec.browser.bkhis.fragment.HistoryFragment;
@@ -25,7 +23,6 @@ import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.db.model.PageRecord;
 import com.quatatec.browser.db.provider.BookmarkStore;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +38,6 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -60,21 +55,6 @@ public class BHActivityTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
-    }
-
-    private static boolean idle(Executor executor) {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-    }
-
-    /**
-     * The pages read the store off the main thread (list loads, favicons). A read still running when
-     * the next test starts would open the store for this test's app again, and the next test would
-     * find this test's rows: let them end with the test.
-     */
-    @After
-    public void backgroundReadsEnd() throws Exception {
-        idleUntil(() -> idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(SunApp.getCachedExecutor()));
     }
 
     private BHActivity bookmarks;
