@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The host's part that a device gives the app: free disk space, and the download service bound in process. */
+/** The host's part that a device gives the app: a window in touch mode, free disk space, and the download service bound in process. */
 public class Host {
     public static void prepare() {
         // A phone's window is in touch mode.
