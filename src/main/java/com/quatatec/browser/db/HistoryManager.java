@@ -253,8 +253,9 @@ public class HistoryManager {
                     String pattern = match.toString().replace("'", "''");
 
                     try {
-                        // The search text must contain the input but not equal it exactly.
-                        queryHistory(context, "search LIKE '%" + pattern + "%'escape '/'" + "AND search <> '" + pattern + "'",
+                        // The search text must contain the input but not equal it exactly. A slash,
+                        // the escape character, is doubled so that it matches itself.
+                        queryHistory(context, "search LIKE '%" + pattern.replace("/", "//") + "%'escape '/'" + "AND search <> '" + pattern + "'",
                                 "date", limit);
                     } catch (final Exception e) {
                     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -209,5 +211,19 @@ public class BHActivityTest {
         StickyListHeadersListView list = openHistory(1);
         list.getWrappedList().getChildAt(0).findViewById(R.id.addtobookmark).performClick();
         assertEquals("S", hm.findEntryByUrl(ctx, "http://s.com/").title);
+    }
+
+    @Test
+    public void pagesRebuildTheirViews() {
+        BHActivity activity = Robolectric.buildActivity(BHActivity.class).setup().get();
+        FragmentManager fm = activity.getFragmentManager();
+        for (String tag : new String[]{"bh:0", "bh:1"}) {
+            Fragment page = fm.findFragmentByTag(tag);
+            fm.beginTransaction().detach(page).commit();
+            fm.executePendingTransactions();
+            fm.beginTransaction().attach(page).commit();
+            fm.executePendingTransactions();
+            assertTrue(page.getView() != null);
+        }
     }
 }

@@ -139,6 +139,9 @@ public class HistoryManagerTest {
         assertEquals(1, items.size());
         assertEquals("foo bar", items.get(0).getTitle());
         assertEquals(SuggestionItem.SuggestionType.SEARCH_HISTORY, items.get(0).getPriority());
+        // a slash is matched as itself
+        hm.addHistory(ctx, "a.com/b");
+        assertEquals("a.com/b", hm.querySuggestions(ctx, "a.com/", SuggestionItem.SuggestionType.NAVSUGGEST, 5).get(0).getTitle());
         hm.clearSuggestions(ctx);
         assertNull(hm.findRecord(ctx, "foo bar"));
     }

@@ -215,7 +215,7 @@ public class AddQuickActivity extends BaseActivity implements View.OnClickListen
 			intent.putExtra("current_dir", folderId);
 			// The reply arrives in onActivityResult with request code 10.
 			this.startActivityForResult(intent, 10);
-		} else if (v.getId() == R.id.titlebar_right) {//save
+		} else if (v == saveButton || v.getId() == R.id.titlebar_right) {//save
 			hideKeyboard();
 			if (validateTitle()) {
 				String title = urlTitleInput.getText().toString().trim();
@@ -252,7 +252,7 @@ public class AddQuickActivity extends BaseActivity implements View.OnClickListen
 				}
 				finish();
 			}
-		} else if (v.getId() == R.id.action_back_title) {//cancel
+		} else if (v == cancelButton || v.getId() == R.id.action_back_title) {//cancel
 			hideKeyboard();
 			finish();
 			EventBus.getDefault().post(new Progress().setLevel(1419));

@@ -111,7 +111,8 @@ public class EditBookmarkActivity extends BaseActivity implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvtBookMark(Progress p) {
 	    	// Only level 1401 changes the folder. This screen also receives its own
-	    	// postBookmarkChanged event, since it is registered for the whole of its life.
+	    	// postBookmarkChanged event, which carries its folder, since it is registered for the
+	    	// whole of its life.
 	    	if(p.getLevel()==1401) {
 	    		currentFolderId = p.getTimestamp();
 	    		folderButton.setText(getFolderName(currentFolderId));
@@ -480,7 +481,7 @@ public class EditBookmarkActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void postBookmarkChanged() {
-		Progress p = new Progress().setLevel(1401);
+		Progress p = new Progress().setLevel(1401).setTimestamp(currentFolderId);
 		EventBus.getDefault().post(p);
 	}
 

@@ -88,7 +88,8 @@ public class EditQuickActivity extends DialogActivity implements View.OnClickLis
 				title = intent.getStringExtra("title");
 				url = intent.getStringExtra("url");
 				
-				// A null title throws here, and the catch below leaves both fields empty.
+				// A missing title is taken as empty, so the address is still filled in.
+				if (title == null) title = "";
 				title.length();
 			}
 			

@@ -167,6 +167,9 @@ public class ManageBookmarksActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				if (orderChanged) {
+					saveOrder();
+				}
 				ManageBookmarksActivity.this.finish();
 			}
 			
@@ -301,6 +304,10 @@ public class ManageBookmarksActivity extends BaseActivity implements
 			titleContainer.setVisibility(View.INVISIBLE);
 			titleBar.setVisibility(View.VISIBLE);
 		} else {
+			// Saves the pending drag order before the folder is left or the screen closes.
+			if (orderChanged) {
+				saveOrder();
+			}
 			if (currentFolderId != 1L) {
 				// Moves up one level and reloads; reaching the root hides the folder button.
 				currentFolderId = HistoryManager.getInstance().getParentFolderId(context, currentFolderId);
@@ -354,6 +361,8 @@ public class ManageBookmarksActivity extends BaseActivity implements
 				adapter.setMode(BookmarkAdapter.ViewMode.MANAGE);
 				reloadBookmarks();
 				setSelectMode(false);
+				titleContainer.setVisibility(View.INVISIBLE);
+				titleBar.setVisibility(View.VISIBLE);
 				EventBus.getDefault().post(new Progress().setLevel(1401));
 			}
 		});
@@ -504,6 +513,11 @@ public class ManageBookmarksActivity extends BaseActivity implements
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+
+		// Local lists offer no select mode, since it would bring back delete and select-all.
+		if (listType == ListType.TYPE_LOCAL) {
+			return false;
+		}
 
 		adapter.setMode(BookmarkAdapter.ViewMode.SELECT);
 

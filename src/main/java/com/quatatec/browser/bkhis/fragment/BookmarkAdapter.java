@@ -80,7 +80,7 @@ public class BookmarkAdapter extends BaseAdapter {
 
     /**
      * Each position below items.size() must have an entry, since unboxing a missing value throws;
-     * setItems and the constructor fill them first.
+     * setItems, the constructor and addItem fill them first.
      */
     public int getCheckedCount() {
         if (checkedStates == null) {
@@ -218,8 +218,7 @@ public class BookmarkAdapter extends BaseAdapter {
             holder.dragHandle.setVisibility(View.GONE);
             holder.icon.setVisibility(View.GONE);
             holder.editButton.setVisibility(View.GONE);
-            // Needs a check entry for this position; rows added through addItem have none until
-            // setAllChecked runs again.
+            // Needs a check entry for this position; setItems, the constructor and addItem fill them.
             if (checkedStates.get(position)) {
                 holder.selectBox.setVisibility(View.VISIBLE);
                 holder.selectBox.setImageDrawable(SkinManager.getInstance().getSkinResources().getDrawable("skin_alert_dialog_bt_check_on"));
@@ -375,6 +374,10 @@ public class BookmarkAdapter extends BaseAdapter {
         }
         // A null record is replaced by an empty one; pos must be within 0..size or add throws.
         items.add(pos, pageRecord);
+        // The new last position gets an unchecked entry if it has none, so binding it finds one.
+        if (!checkedStates.containsKey(items.size() - 1)) {
+            checkedStates.put(items.size() - 1, false);
+        }
         notifyDataSetChanged();
     }
 

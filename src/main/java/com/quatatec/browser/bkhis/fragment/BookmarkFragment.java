@@ -109,9 +109,11 @@ public class BookmarkFragment extends BaseFragment
         // The first load is delayed by 300 ms. onDestroy removes the pending runnable so it cannot
         // run after the fragment is gone.
         this.handler.postDelayed(this.reloadRunnable, 300);
-        // Registered here and unregistered in onDestroy, so the pair has to stay in matching
-        // lifecycle calls.
-        EventBus.getDefault().register(this);
+        // Registered once, though the view can be made again while the fragment lives;
+        // unregistered in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return this.rootView;
     }
 

@@ -104,7 +104,10 @@ public class HistoryFragment extends BaseFragment
         initViews();
         // The first load is delayed by 1000 ms. onDestroy removes the pending runnable.
         handler.postDelayed(this.reloadRunnable, 1000);
-        EventBus.getDefault().register(this);
+        // The view can be made again while the fragment lives; it stays registered until onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         return this.rootView;
     }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -75,5 +76,12 @@ public class EditQuickActivityTest {
         assertEquals("Quick", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent open = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals("http://quick.example/desk", open.getDataString());
+    }
+
+    @Test
+    public void addressIsShownWithoutATitle() {
+        Intent intent = new Intent(ctx, EditQuickActivity.class).putExtra("url", "http://q.com/");
+        Activity edit = Robolectric.buildActivity(EditQuickActivity.class, intent).setup().get();
+        assertEquals("http://q.com/", ((EditText) edit.findViewById(R.id.address)).getText().toString());
     }
 }

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.BHActivity;
+import com.quatatec.browser.bkhis.fragment.BookmarkAdapter;
 import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.db.model.PageRecord;
 
@@ -64,5 +66,40 @@ public class ManageBookmarksActivityTest {
         ListView shown = (ListView) manage.findViewById(R.id.list);
         assertEquals(1, shown.getCount());
         assertEquals("T", ((PageRecord) shown.getItemAtPosition(0)).title);
+    }
+
+    @Test
+    public void dragOrderIsKeptAfterBack() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        HistoryManager.getInstance().addEntry(ctx, "http://a.com/", "A", null, 1);
+        HistoryManager.getInstance().addEntry(ctx, "http://b.com/", "B", null, 1);
+        ManageBookmarksActivity activity = Robolectric.buildActivity(ManageBookmarksActivity.class).setup().get();
+        activity.onItemMoved(0, 1);
+        activity.onBackPressed();
+        assertEquals("B", HistoryManager.getInstance().getChildren(ctx, 1).get(0).title);
+    }
+
+    @Test
+    public void localListOffersNoDeleteOnLongPress() {
+        HistoryManager.getInstance().addEntry(RuntimeEnvironment.getApplication(), "http://a.com/", "A", null, 1);
+        Intent local = new Intent().putExtra("bookmarktype", "localBookMark");
+        ManageBookmarksActivity activity = Robolectric.buildActivity(ManageBookmarksActivity.class, local).setup().get();
+        activity.onItemLongClick(null, null, 0, 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.delete).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.selectall_relative).getVisibility());
+    }
+
+    @Test
+    public void rowAddedInSelectModeIsShown() {
+        HistoryManager.getInstance().addEntry(RuntimeEnvironment.getApplication(), "http://a.com/", "A", null, 1);
+        ManageBookmarksActivity activity = Robolectric.buildActivity(ManageBookmarksActivity.class).setup().get();
+        activity.onItemLongClick(null, null, 0, 0);
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        BookmarkAdapter adapter = (BookmarkAdapter) list.getAdapter();
+        PageRecord added = new PageRecord();
+        added.title = "New";
+        adapter.addItem(added, 0);
+        assertEquals("A", ((PageRecord) adapter.getItem(1)).title);
+        adapter.getView(1, null, list);
     }
 }

@@ -76,8 +76,7 @@ public class LinkEntity {
         linkEntity.url = url;
         linkEntity.topDomain = TopDomainUtils.extractTopDomain(linkEntity.url);
 
-        // A null imgUrl leaves the field null, and the lookup below does not copy it from the
-        // stored row.
+        // A null imgUrl leaves the field null; saveEntity then keeps the stored row's image.
         if (imgUrl != null) {
             linkEntity.imgUrl = imgUrl;
         }
@@ -95,8 +94,8 @@ public class LinkEntity {
     }
 
     /**
-     * On a match with a stored row, that row keeps its id, title and url, and only its visit count
-     * goes up by one.
+     * On a match with a stored row, that row keeps its id, title and url, and its images where the
+     * new entity has none; its visit count goes up by one.
      */
     public long saveEntity(LinkEntity linkEntity) {
         long result = 0;
@@ -118,6 +117,12 @@ public class LinkEntity {
                         linkEntity.title = sameTop.title;
                         linkEntity.url = sameTop.url;
                         linkEntity.num = sameTop.num + 1;
+                        if (linkEntity.imgUrl == null) {
+                            linkEntity.imgUrl = sameTop.imgUrl;
+                        }
+                        if (linkEntity.imgBase64 == null) {
+                            linkEntity.imgBase64 = sameTop.imgBase64;
+                        }
                         break;
                     }
                 }

@@ -31,4 +31,20 @@ public class LinkEntityTest {
         assertEquals("News", all.get(0).title);
         assertEquals(1, all.get(0).num);
     }
+
+    @Test
+    public void siteKeepsItsImageWhenSavedAgain() throws Exception {
+        DbHelper.getInstance().getLinkDao().deleteBuilder().delete();
+        LinkEntity site = new LinkEntity();
+        site.url = "https://news.bbc.com/";
+        site.topDomain = "bbc.com";
+        site.imgUrl = "http://img.bbc.com/n.png";
+        site.imgBase64 = "data:image/png;base64,AAAA";
+        LinkEntity.getInstance().saveEntity(site);
+        LinkEntity.getInstance().saveLink(RuntimeEnvironment.getApplication(), "Sport", "https://www.bbc.com/sport", null, null);
+
+        LinkEntity kept = LinkEntity.getInstance().getAllByNum().get(0);
+        assertEquals("http://img.bbc.com/n.png", kept.imgUrl);
+        assertEquals("data:image/png;base64,AAAA", kept.imgBase64);
+    }
 }
