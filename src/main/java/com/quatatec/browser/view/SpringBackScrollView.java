@@ -99,7 +99,7 @@ public class SpringBackScrollView extends ScrollView {
 
 	private void startSpringBack() {
 		scrollOffset = content.getScrollY();
-		scrollStep = scrollOffset / 25;
+		scrollStep = scrollOffset / 25 != 0 ? scrollOffset / 25 : Integer.signum(scrollOffset);
 		springHandler.sendEmptyMessage(0);
 	}
 

@@ -360,7 +360,7 @@ public class FullScreenManager {
             }
             if ((bars & 2) > 0) {
                 toolbarAnimator.setBottomTopTo(0);
-                toolbarAnimator.setContentTopTo(topBarHeight);
+                toolbarAnimator.setContentBottomTo(0);
             }
             toolbarAnimator.startAnimation(duration);
         }
@@ -483,6 +483,7 @@ public class FullScreenManager {
      * no other method may run after this.
      */
     public void destroy() {
+        handler.removeCallbacks(hideRunnable);
         floatingButton.unregister();
         floatingButton = null;
         toolbarAnimator = null;

@@ -54,6 +54,7 @@ public class PageScrollView extends LinearLayout {
     int startLeft = 0;
     int startTop = 0;
     int containerHeight = 0;
+    private int layoutOrientation = Configuration.ORIENTATION_PORTRAIT;
 
 
     public PageScrollView(Context context, AttributeSet attrs) {
@@ -239,8 +240,8 @@ public class PageScrollView extends LinearLayout {
 
     /**
      * Removal is posted rather than done now, so it does not change the child list while a layout
-     * or dispatch pass may be running; attached is cleared at once, so a showView in between
-     * re-adds only if the view is no longer a child.
+     * or dispatch pass may be running; attached is cleared at once, and the posted removal skips
+     * the view if a showView in between has attached it again.
      */
     public void hideView() {
         if (!attached) {
@@ -250,7 +251,9 @@ public class PageScrollView extends LinearLayout {
         if (mainLayout != null) {
             post(new Runnable() {
                 public void run() {
-                    mainLayout.removeView(PageScrollView.this);
+                    if (!attached) {
+                        mainLayout.removeView(PageScrollView.this);
+                    }
                 }
             });
         }
@@ -332,12 +335,14 @@ public class PageScrollView extends LinearLayout {
     /**
      * Moves the control to the same relative spot after a rotation. The size is normalised so the
      * width is the short side, then each margin is turned into a fraction of its free range and
-     * applied to the matching range of the new orientation.
+     * applied to the matching range of the new orientation. Margins already laid out for
+     * newOrientation are kept.
      */
     public void relayoutForOrientation(int newOrientation) {
-        if (layoutParams == null) {
+        if (layoutParams == null || newOrientation == layoutOrientation) {
             return;
         }
+        layoutOrientation = newOrientation;
         int oldLeftMargin = layoutParams.leftMargin;
         int oldBottomMargin = layoutParams.bottomMargin;
         updateScreenSize();

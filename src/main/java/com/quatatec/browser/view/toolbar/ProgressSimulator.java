@@ -64,8 +64,8 @@ public class ProgressSimulator implements Runnable {
 		reset(true);
 		this.switched = switched;
 		state = switched ? ProgressState.SWITCHED : ProgressState.PAGESTART;
-		this.progress = lastProgress;
-		targetProgress = progress;
+		this.progress = progress;
+		targetProgress = lastProgress;
 		run();
 	}
 

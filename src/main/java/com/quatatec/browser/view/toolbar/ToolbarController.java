@@ -272,8 +272,8 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
         if (tab == null)
             return;
         String url = tab.getUrl2();
-        // Assumes the current tab has a view; a tab without one throws here.
-        tab.getCurrentView().setSecurityState(null, url);
+        if (tab.getCurrentView() != null)
+            tab.getCurrentView().setSecurityState(null, url);
         onTabRestored(tabId);
     }
 

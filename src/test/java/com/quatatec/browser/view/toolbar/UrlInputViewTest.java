@@ -65,4 +65,11 @@ public class UrlInputViewTest {
 
         assertEquals(Arrays.asList("onItemClicked", "onItemEdited"), calls);
     }
+
+    @Test
+    public void progressClimbsFromTheShownValue() {
+        UrlInputView input = inflateInput();
+        input.setProgressState(10, 50, false);
+        assertEquals(11, input.getLoadProgress());
+    }
 }
