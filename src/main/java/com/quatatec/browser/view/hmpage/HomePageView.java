@@ -145,7 +145,7 @@ public class HomePageView extends ExtSunView implements HomePageBase.Listener {
     public void destroy() {
         super.destroy();
 
-        if (null != controller) {
+        if (null != controller && controller.getWebView() == this) {
             controller.setWebView(null);
             controller.setListener(null);
         }
@@ -167,11 +167,11 @@ public class HomePageView extends ExtSunView implements HomePageBase.Listener {
 
         ViewParent vp = getParent();
         // Walks up to the ancestor with id contentlayout, and returns null if there is none.
-        while (null != vp && ((View) vp).getId() != R.id.contentlayout) {
+        while (vp instanceof View && ((View) vp).getId() != R.id.contentlayout) {
             vp = vp.getParent();
         }
 
-        root = (View) vp;
+        root = vp instanceof View ? (View) vp : null;
 
         if (null == root)
             return null;

@@ -1,6 +1,8 @@
 package com.quatatec.browser.view.hmpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +12,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.quatatec.browser.Host;
@@ -19,6 +23,9 @@ import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.db.helper.DbHelper;
 import com.quatatec.browser.db.helper.table.CellEntity;
 import com.quatatec.browser.view.hmpage.my.HomePageController;
+import com.quatatec.browser.view.hmpage.my.homelinkview.GroupDataView;
+import com.quatatec.browser.view.hmpage.my.homelinkview.ItemView;
+import com.quatatec.browser.view.hmpage.my.homelinkview.LinkItemInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +151,56 @@ public class HomePageViewTest {
         activity.findViewById(R.id.g_one).performClick();
         frames(300);
         assertEquals("https://www.qq.com/", activity.getDesk().getCurrentTab().getLoadingUrl());
+    }
+
+    @Test
+    public void cellTapStillLoadsAfterAnotherHomePageIsDestroyed() {
+        new HomePageView(activity).destroy();
+        tappedCellLoadsInTheTab();
+    }
+
+    private static LinkItemInfo link(String icon) {
+        LinkItemInfo info = new LinkItemInfo();
+        info.itemTitle = "QQ";
+        info.itemIcon = icon;
+        return info;
+    }
+
+    @Test
+    public void onlyALinkWithoutIconGetsTheDefaultLogo() {
+        ItemView plain = (ItemView) LayoutInflater.from(activity).inflate(R.layout.home_page_item, null);
+        ItemView withIcon = (ItemView) LayoutInflater.from(activity).inflate(R.layout.home_page_item, null);
+        plain.init(link(null));
+        withIcon.init(link("icons/qq.png"));
+        assertNotNull(plain.findViewById(R.id.item_img).getBackground());
+        assertNull(withIcon.findViewById(R.id.item_img).getBackground());
+    }
+
+    /** Lays out a link group 320 px wide, draws it, taps (x, y) and returns the indexes heard. */
+    private List<Integer> tapGroup(int groupId, int links, float x, float y) {
+        GroupDataView view = new GroupDataView(activity);
+        view.setLayoutParams(new ViewGroup.LayoutParams(320, 0));
+        List<LinkItemInfo> list = new ArrayList<>();
+        for (int i = 0; i < links; i++) list.add(link(null));
+        view.setCellList(groupId, list);
+        view.layout(0, 0, 320, view.getLayoutParams().height);
+        view.draw(new Canvas(Bitmap.createBitmap(320, Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+        final List<Integer> heard = new ArrayList<>();
+        view.setTouchListener((group, index) -> heard.add(index));
+        view.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_UP, x, y, 0));
+        return heard;
+    }
+
+    @Test
+    public void linkGroupTapsOpenTheTappedLink() {
+        float dp = activity.getResources().getDisplayMetrics().density;
+        // a text group shorter than a row, and an empty icon group
+        assertEquals("[0]", tapGroup(2, 2, 20 * dp, 10 * dp).toString());
+        assertEquals(1, tapGroup(1, 0, 10, 10 * dp).size());
+        // the lower part of the second icon row
+        assertEquals("[5]", tapGroup(1, 15, 10, (24 + 86 + 68) * dp).toString());
+        // the right padding of a text row
+        assertEquals("[2]", tapGroup(2, 6, 318, 10 * dp).toString());
     }
 }

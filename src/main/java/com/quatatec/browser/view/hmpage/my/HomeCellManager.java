@@ -107,7 +107,7 @@ public class HomeCellManager {
             cells = readCellsFromAssets();
             for (CellItemInfo itemInfo : cells) {
                 CellEntity entity = toCellEntity(itemInfo);
-                if (TextUtils.isEmpty(entity.imgUrl)) {
+                if (!TextUtils.isEmpty(entity.imgUrl)) {
                     Bitmap bitmap = AppCenterPrefs.loadBitmap(context, entity.imgUrl);
                     CellEntity.getInstance().saveFavicon(context, entity.url, bitmap);
                 }

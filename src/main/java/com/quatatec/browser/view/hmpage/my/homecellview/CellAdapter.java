@@ -247,6 +247,8 @@ public class CellAdapter extends BaseAdapter implements View.OnClickListener {
         }
         
         int id = mData.get(position);
+        if (position < mViewList.length)
+            mViewList[position] = holder;
         // Tagged with the display position that onClick passes to the layer's delete.
         holder.mDeleteView.setTag(position);
         holder.init(mItems.get(id), position);

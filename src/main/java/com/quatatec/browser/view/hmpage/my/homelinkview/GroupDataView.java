@@ -104,8 +104,8 @@ public class GroupDataView extends View {
             mRowHeight = (int) (48 * mDp);
         }
 
-        // Only complete rows are kept, e.g. 11 items in 5 columns keep 10.
-        int shouldCut = cellList.size() / mColumnNum * mColumnNum;
+        // Only complete rows are kept, e.g. 11 items in 5 columns keep 10; fewer than a row are all kept.
+        int shouldCut = cellList.size() < mColumnNum ? cellList.size() : cellList.size() / mColumnNum * mColumnNum;
         mCellList = cellList.subList(0, shouldCut);
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         int rowNum = (cellList.size() / mColumnNum);
@@ -123,6 +123,9 @@ public class GroupDataView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // Column width is computed at draw time, so touch mapping before the first draw uses the
+        // value from the previous draw.
+        contentWidth = (getWidth() - leftPadding * 2) / mColumnNum;
         if (mCellList == null || mCellList.size() == 0) {
             return;
         }
@@ -137,10 +140,6 @@ public class GroupDataView extends View {
         }
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         Float textHeight = fontMetrics.descent - fontMetrics.ascent;
-
-        // Column width is computed at draw time, so touch mapping before the first draw uses the
-        // value from the previous draw.
-        contentWidth = (getWidth() - leftPadding * 2) / mColumnNum;
 
         int rowNum = (mCellList.size() / mColumnNum);
         // fewer cells than a full row: lay them all out in a single row
@@ -272,18 +271,18 @@ public class GroupDataView extends View {
         int touchRow = mTouchCell / mColumnNum;
         int touchCol = mTouchCell - mColumnNum * touchRow;
         int startX = leftPadding + contentWidth * touchCol;
-        int startY = topPadding + mRowHeight * touchRow;
+        int startY = topPadding + (mHasIcon ? mRowHeight + iconInner : mRowHeight) * touchRow;
         Rect rect = new Rect(startX, startY, startX + contentWidth, startY + mRowHeight);
         invalidate(rect);
     }
 
     /**
-     * Returns a linear cell index (row * columns + column); points outside the grid give indices
-     * that may not match any item.
+     * Returns a linear cell index (row * columns + column); a point in the side padding maps to
+     * the nearest column.
      */
     int computeTouchArea(int x, int y) {
-        int touchColumn = (x - leftPadding) / contentWidth;
-        int touchRow = (y - topPadding) / (mRowHeight);
+        int touchColumn = Math.min((x - leftPadding) / contentWidth, mColumnNum - 1);
+        int touchRow = (y - topPadding) / (mHasIcon ? mRowHeight + iconInner : mRowHeight);
         return touchRow * mColumnNum + touchColumn;
     }
 

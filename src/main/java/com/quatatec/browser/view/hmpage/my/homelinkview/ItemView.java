@@ -83,7 +83,7 @@ public class ItemView extends RelativeLayout {
     @SuppressLint("NewApi") public void init(LinkItemInfo ai) {
         TextView tv = (TextView) findViewById(R.id.item_title);
         ImageView iv = (ImageView) findViewById(R.id.item_img);
-        if (ai.itemIcon != null)
+        if (ai.itemIcon == null)
             iv.setBackgroundResource(R.drawable.logo_default_website);
         String title = filterTitle(ai.itemTitle);
         mTitle = ai.itemTitle;
