@@ -23,7 +23,7 @@ public class NextPageJsBridge {
     }
     private SunView webView = null;
     private SunView lastWebView = null;
-    private static String currentUrl;
+    private String currentUrl;
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWebViewLifeEvt(Item item) {
         if (item.getSource() != this.webView) {
@@ -31,8 +31,8 @@ public class NextPageJsBridge {
         }
         switch (item.getPriority()) {
             case 1:
+                currentUrl = item.getName();
                 if (isCurrentWebView(item.getSource())){
-                    currentUrl = item.getName();
                     lastWebView = item.getSource();
                 }
                 break;
@@ -57,10 +57,8 @@ public class NextPageJsBridge {
         return false;
     }
     private SunView currentWebView(){
-        if(MainActivity.getInstance()!=null && MainActivity.getInstance().getDesk()!=null && MainActivity.getInstance().getDesk().getCurrentTab()!=null && MainActivity.getInstance().getDesk().getCurrentTab().getCurrentView()!=null) {
-            return MainActivity.getInstance().getDesk().getCurrentTab().getCurrentView();
-        }
-        return lastWebView;
+        // The bridge belongs to one view: the page that calls it is in that view, in front or not.
+        return webView;
     }
     public void loadNextPage(String url) {
         if (NextPageController.getInstance() != null) {

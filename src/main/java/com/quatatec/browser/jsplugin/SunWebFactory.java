@@ -414,9 +414,9 @@ public class SunWebFactory {
                             + nextChapterLinkSelector()
                             + " {k = i; } }} " +
 
-                            "if(k!=-1) { var nodeobj= nodeList.item(k);" +
+                            "if(k!=-1) loading: { var nodeobj= nodeList.item(k);" +
                             "var str= nodeList.item(k).href; if(A_host!=null &&  A_host.indexOf(\"hbswnews\")!=-1  " +
-                            "&&  str.indexOf(\"#\")!=-1) { break;}var substr = str.substr(0,10);if(substr!=\"javascript\"  " +
+                            "&&  str.indexOf(\"#\")!=-1) { break loading;}var substr = str.substr(0,10);if(substr!=\"javascript\"  " +
                             "&& str.length >0)   { " + getCurrentDivStr() +
                             "nodeobj.parentNode.insertBefore(newloadingNode,nodeobj.nextSibling);" +
                             "newloadingNode.appendChild(imgLodingNode);" +

@@ -236,6 +236,8 @@ public class FastScroller {
                 if(view != null) view.invalidate();
                 break;
             case STATE_DRAGGING:
+                // A drag taken up during the fade brings the thumb back to its edge at full alpha.
+                if (this.state == STATE_FADING) updateThumbBounds(view);
                 handler.removeCallbacks(fadeRunnable);
                 break;
             case STATE_VISIBLE:

@@ -145,8 +145,7 @@ public class SlideFrameLayout extends FrameLayout {
     }
 
     public void settleIfNeeded() {
-        // The scale is cast to int before the multiplication, so a scale of 1.5 counts as 1.
-        int dh = ((int)currentView.getScale())*currentView.getContentHeight();
+        int dh = (int)(currentView.getScale()*currentView.getContentHeight());
         int maxScroll = dh-currentView.getHeight();
         int scrollY = currentView.getScrollY();
         final int offset = scrollY - maxScroll;

@@ -153,8 +153,8 @@ public class SunViewPager extends ViewGroup {
 
 		int pw = View.MeasureSpec.makeMeasureSpec(specWidth, View.MeasureSpec.EXACTLY);
 
-		// selectPage called before the first measure stores the child position here; it is applied
-		// after layout. A pending position of 0 can't be told apart from none.
+		// selectPage called before the first measure stores the page's tag index here; it is
+		// applied after layout. A pending position of 0 can't be told apart from none.
 		if (pageWidth == 0 && pendingPosition != 0) {
 			post(new Runnable() {			
 				@Override
@@ -209,14 +209,15 @@ public class SunViewPager extends ViewGroup {
 		} else if (dx < 0) {
 			bias = width/6;
 		}
-		// The page is absolute; subtracting the first child's tag turns it into a child position.
+		// The page is absolute; the last child whose tag is at most that page is its child position.
 		int page = (getScrollX() + bias) / width;
-		View firstView = getChildAt(0);
-		if(firstView != null)
-			scrollToPage(page - ((Integer)firstView.getTag()).intValue());
-		else {
-			scrollToPage(page);
+		int child = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			int index = getPageIndex(getChildAt(i));
+			if (index >= 0 && index <= page)
+				child = i;
 		}
+		scrollToPage(child);
 	}
 
 	private void scrollToPage(int page) {
@@ -273,7 +274,7 @@ public class SunViewPager extends ViewGroup {
 
 		if (offset < count) {
 			if (pageWidth == 0) {
-				pendingPosition = offset;
+				pendingPosition = position;
 			} else {
 				moveToPage(offset, smooth, false);
 			}

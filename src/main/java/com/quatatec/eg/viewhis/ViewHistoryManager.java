@@ -458,7 +458,9 @@ public class ViewHistoryManager {
     public void commitTempView(SunView view){
 
         final HistoryItem currentItem = getCurrentItem();
-        currentItem.load();
+        if (currentItem != null) {
+            currentItem.load();
+        }
         restoreTempView(view);
     }
 
@@ -721,7 +723,7 @@ public class ViewHistoryManager {
         state.putInt("currentIdx", currentIndex);
         // save current title and url
 
-                SunView  view = getCurrentItem().getView();
+                SunView  view = getCurrentItem() != null ? getCurrentItem().getView() : null;
                 if (view != null) {
                     String url = view.getUrl();
                     if (url != null) {

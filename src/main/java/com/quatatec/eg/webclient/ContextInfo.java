@@ -52,9 +52,8 @@ public class ContextInfo implements ContextMenu.ContextMenuInfo
 		this.imageUrl = imgUrl;
 		this.altText = altStr;
 		this.isLongPress = isLongPress;
-		// hasImage depends on altText, not imageUrl.
 		this.hasLink = url != null && !url.isEmpty();
-		this.hasImage = altText != null && !altText.isEmpty();
+		this.hasImage = imageUrl != null && !imageUrl.isEmpty();
 		// hitTestType 0 to 5 each set at most one type flag, and any other value leaves all of
 		// them false. Type 0 counts as a link only when url is non-empty.
 		this.isImage = hitTestType == 1;

@@ -702,9 +702,9 @@ public class SunView extends SunWebView {
             }
             // Publish the finished event only when the user was not typing in a field.
             // touchPending marks that this page's finished event has been sent.
+            finishedUrl = url;
             if (!editTextTapped) {
                 touchPending = true;
-                finishedUrl = url;
                 org.greenrobot.eventbus.EventBus.getDefault().post(new com.quatatec.browser.data.Item(SunView.this).setPriority(2).setName(url));
             }
         }

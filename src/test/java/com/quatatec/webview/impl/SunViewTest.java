@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -100,8 +101,29 @@ public class SunViewTest {
         handler.handleMessage(hrefMessage(handler, null, null, null));
         info = (ContextInfo) view.getContextMenuInfo();
         assertTrue(info.isImage);
+        assertTrue(info.hasImage);
         assertFalse(info.isLink);
         assertEquals("http://a.com/i.png", info.imageUrl);
+    }
+
+    @Test
+    public void tapAfterTypingRepostsThePageThatFinished() {
+        EventBus.getDefault().register(this);
+        try {
+            WebViewClient platform = shadowOf(view).getWebViewClient();
+            platform.onPageStarted(view, "https://example.com/", null);
+            tap(WebView.HitTestResult.EDIT_TEXT_TYPE);
+            platform.onPageFinished(view, "https://example.com/");
+            tap(WebView.HitTestResult.UNKNOWN_TYPE);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals("[1 https://example.com/, 2 https://example.com/]", events.toString());
+    }
+
+    private void tap(int hitType) {
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(hitType, null));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     private static Message hrefMessage(Handler handler, String url, String title, String src) {
