@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
                     Bundle bundle = intent.getExtras();
                     if (bundle != null) {
                         String result = bundle.getString("decodeString");
-                        if (!URLUtil.isValidUrl(result)) {
+                        if (!URLUtil.isNetworkUrl(result)) {
                             Toast.makeText(this, getString(R.string.url_error, result), Toast.LENGTH_LONG).show();
                         }else{
                             try{

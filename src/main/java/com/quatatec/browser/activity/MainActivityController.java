@@ -52,7 +52,6 @@ import com.quatatec.eg.webclient.ContextInfo;
 import com.quatatec.eg.client.CertificateHandler;
 import com.quatatec.eg.client.SunView;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -108,9 +107,8 @@ public class MainActivityController {
         if (targetUrl == null || activity == null)
             return false;
 
-        // The url is form-encoded before parsing, and that encoded string is what gets parsed,
-        // launched and remembered in recentIntentUrls.
-        String encodedTargetUrlString = URLEncoder.encode(targetUrl);
+        // The url itself is what gets parsed, launched and remembered in recentIntentUrls.
+        String encodedTargetUrlString = targetUrl;
         String rtspScheme = Uri.parse(encodedTargetUrlString).getScheme();
         boolean isRtsp = rtspScheme != null && rtspScheme.equalsIgnoreCase("rtsp");
 
@@ -118,7 +116,7 @@ public class MainActivityController {
             return false;
 
         try {
-            // The same encoded url is launched at most once per second: it is remembered here and
+            // The same url is launched at most once per second: it is remembered here and
             // removed by the delayed runnable below, so a repeated redirect inside that window is
             // skipped but still reported as handled.
             if (!recentIntentUrls.contains(encodedTargetUrlString)) {
@@ -702,7 +700,7 @@ public class MainActivityController {
 
     public void requestFileChooser(final ValueCallback<Uri[]> callback) {
         // The file chooser is only opened once camera permission has been granted. When it is
-        // denied, the callback is never called.
+        // denied, the callback is answered with no files.
         PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(activity, new String[]{Manifest.permission.CAMERA}, new PermissionsResultAction() {
             @Override
             public void onGranted() {
@@ -712,6 +710,7 @@ public class MainActivityController {
 
             @Override
             public void onDenied(String permission) {
+                callback.onReceiveValue(null);
             }
         });
     }

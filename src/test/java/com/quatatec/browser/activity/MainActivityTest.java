@@ -2,6 +2,7 @@ package com.quatatec.browser.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -375,5 +380,30 @@ public class MainActivityTest {
         } finally {
             BrowserSettings.getInstance().setPageModel(PageControlMode.PAGE_NONE);
         }
+    }
+
+    @Test
+    public void aScannedFileUrlIsNotOpened() {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        String url = "file:///sdcard/Download/list.txt";
+        activity.onActivityResult(500, Activity.RESULT_OK, new Intent().putExtra("decodeString", url));
+        assertEquals(activity.getString(R.string.url_error, url), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(url, activity.getDesk().getCurrentTab().getLoadingUrl());
+    }
+
+    @Test
+    public void aDeniedCameraAnswersTheFileChooserWithNoFiles() {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        final Uri[][] answer = {new Uri[0]};
+        activity.getBrowserController().requestFileChooser(value -> answer[0] = value);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(answer[0]);
+    }
+
+    @Test
+    public void anRtspUrlGoesToTheVideoViewer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(MainActivityController.launchRtspUrl(activity, "rtsp://media.example.com/live.sdp"));
     }
 }

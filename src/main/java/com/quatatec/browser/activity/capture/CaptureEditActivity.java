@@ -771,8 +771,8 @@ public class CaptureEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     private String timestampFileName() {
-        // The pattern uses "hh", a 12-hour clock with no AM/PM, e.g. 2:05:09 PM gives "...020509".
-        String fileName = DateFormat.format("yyyyMMddhhmmss", new Date()).toString();
+        // The pattern uses "HH", a 24-hour clock, e.g. 2:05:09 PM gives "...140509".
+        String fileName = DateFormat.format("yyyyMMddHHmmss", new Date()).toString();
         return fileName;
     }
 

@@ -55,10 +55,10 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
     private Context context;
 
     /**
-     * Static and guarded by the class monitor. It is set once initTask finishes, and awaitReady
-     * blocks on it until then.
+     * Guarded by the class monitor. It is set once this instance's initTask finishes, and
+     * awaitReady blocks on it until then.
      */
-    private static boolean ready;
+    private boolean ready;
 
     /**
      * 在后台创建缓存管理对象并注册设置变化的监听
@@ -126,16 +126,18 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
     }
 
     /**
-     * Removes only the first entry that refers to s. This loop does not lock listeners, unlike
-     * attachSettings and reapplyAll.
+     * Removes only the first entry that refers to s. Like attachSettings and reapplyAll, it locks
+     * listeners.
      */
     public void detachSettings(SunSettings s) {
-        Iterator it = listeners.iterator();
-        while (it.hasNext()) {
-            WeakReference wr = (WeakReference) it.next();
-            if (wr.get() == s) {
-                it.remove();
-                break;
+        synchronized (listeners) {
+            Iterator it = listeners.iterator();
+            while (it.hasNext()) {
+                WeakReference wr = (WeakReference) it.next();
+                if (wr.get() == s) {
+                    it.remove();
+                    break;
+                }
             }
         }
     }
@@ -144,7 +146,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
      * Waits until initTask has finished. Interrupts are swallowed and the wait carries on, so the
      * call returns only once ready is true.
      */
-    private static void awaitReady() {
+    private void awaitReady() {
         synchronized (BrowserSettings.class) {
             while (!ready) {
                 try {
@@ -404,10 +406,10 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
             return;
         }
 
-        // The event is posted before the new value is written. A subscriber that reads getReadMode
-        // may still see the old value.
-        EventBus.getDefault().post(new com.quatatec.browser.data.Total(readModel));
+        // The new value is written before the event is posted, so a subscriber that reads
+        // getReadMode sees it.
         prefs.edit().putInt("readmode", readModel).apply();
+        EventBus.getDefault().post(new com.quatatec.browser.data.Total(readModel));
 
         if (readModel == 1 && getReadModeInfo() == 0) {
             // 开启阅读模式时，如果信息常量为0则设为1

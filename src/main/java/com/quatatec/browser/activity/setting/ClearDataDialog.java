@@ -39,8 +39,8 @@ public class ClearDataDialog extends DialogFragment implements
      * 清除选中的数据
      */
     private void clearSelectedData() {
-        // Runs each checked item in turn. The first exception skips the rest of the items, yet the
-        // "done" toast is still shown afterwards.
+        // Runs each checked item in turn. The first exception skips the rest of the items and
+        // shows the failure instead of the "done" toast.
         try {
             if (itemChecked[0] == true) BrowserLauncher.clearHistory(getActivity());
             if (itemChecked[1] == true) BrowserLauncher.clearSearchHistory(getActivity());
@@ -56,6 +56,7 @@ public class ClearDataDialog extends DialogFragment implements
         } catch (Exception e) {
             // 这里删除失败了
             onClearFailed();
+            return;
         }
 
         // toast
@@ -127,6 +128,8 @@ public class ClearDataDialog extends DialogFragment implements
     }
 
     public void onClearFailed() {
+        if (getActivity() == null) return;
+        Toast.makeText(getActivity(), R.string.clear_failed, Toast.LENGTH_SHORT).show();
     }
 
     SunViewFactory dataCleaner;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,14 +34,18 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserSettingsTest {
 
-    @Test
-    public void preferenceChangeReachesAttachedSettings() {
-        final Map<String, Object> last = new HashMap<>();
-        SunSettings view = (SunSettings) Proxy.newProxyInstance(SunSettings.class.getClassLoader(),
+    private static SunSettings recorder(Map<String, Object> last) {
+        return (SunSettings) Proxy.newProxyInstance(SunSettings.class.getClassLoader(),
                 new Class[]{SunSettings.class}, (proxy, method, args) -> {
                     if (args != null && args.length == 1) last.put(method.getName(), args[0]);
                     return null;
                 });
+    }
+
+    @Test
+    public void preferenceChangeReachesAttachedSettings() {
+        final Map<String, Object> last = new HashMap<>();
+        SunSettings view = recorder(last);
         BrowserSettings settings = BrowserSettings.getInstance();
         settings.attachSettings(view);
         assertEquals(true, last.get("setJavaScriptEnabled"));
@@ -71,5 +77,25 @@ public class BrowserSettingsTest {
         shadowOf(page).getWebViewClient().onPageStarted(page, "https://example.org/next", null);
         assertFalse(page.getSettings().getLoadsImagesAutomatically());
         BrowserSettings.getInstance().appSettings.setNoImageModeIndex(0);
+    }
+
+    @Test
+    public void aNewSettingsWaitsForItsOwnCacheSize() {
+        BrowserSettings.getInstance().getAppCache();
+        // the new settings' cache folder comes slowly, as from a busy disk
+        Context slow = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getDir(String name, int mode) {
+                try {
+                    Thread.sleep("appcache".equals(name) ? 300 : 0);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return super.getDir(name, mode);
+            }
+        };
+        Map<String, Object> last = new HashMap<>();
+        new BrowserSettings(slow).attachSettings(recorder(last));
+        assertTrue((Long) last.get("setAppCacheMaxSize") >= 0);
     }
 }

@@ -9,16 +9,19 @@ import android.webkit.CookieManager;
 import android.widget.ListView;
 
 import com.quatatec.browser.R;
+import com.quatatec.browser.ShadowGeolocationPermissions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGeolocationPermissions.class)
 public class ClearDataDialogTest {
 
     @Test
@@ -36,5 +39,16 @@ public class ClearDataDialogTest {
 
         assertNull(CookieManager.getInstance().getCookie("http://example.com/"));
         assertEquals(activity.getString(R.string.clear_done), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedClearIsNotReportedAsDone() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.clear_data_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        // the cache stays ticked: clearing it fails without the browser window's views
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals(activity.getString(R.string.clear_failed), ShadowToast.getTextOfLatestToast());
     }
 }

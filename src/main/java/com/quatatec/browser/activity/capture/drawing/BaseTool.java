@@ -132,8 +132,8 @@ public abstract class BaseTool {
         // Removes the last entry from all three lists together. Subclasses that keep their own
         // geometry list override this.
         if (startPoints.size() > 0) {
-            startPoints.remove(startPoints.get(startPoints.size() - 1));
-            endPoints.remove(endPoints.get(endPoints.size() - 1));
+            startPoints.remove(startPoints.size() - 1);
+            endPoints.remove(endPoints.size() - 1);
             paints.remove(paints.get(paints.size() - 1));
             return true;
         } else {

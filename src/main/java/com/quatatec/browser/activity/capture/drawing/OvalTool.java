@@ -46,7 +46,7 @@ public class OvalTool extends BaseTool {
     @Override
     public boolean undo() {
         if (rects.size() > 0) {
-            rects.remove(rects.get(rects.size() - 1));
+            rects.remove(rects.size() - 1);
             paints.remove(paints.get(paints.size() - 1));
             return true;
         } else {
