@@ -301,11 +301,11 @@ public class DownloadTaskManager {
                 downloadId, name, url, path, type,
                 0, Long.parseLong(String.valueOf(0)), Long.parseLong(String.valueOf(0)),
                 new Date(System.currentTimeMillis()), null, 0, "");
-        // The download starts only once the insert completes on the main thread. The record is
-        // returned before that happens.
+        // The download starts only once the insert completes on the main thread; a failed insert
+        // is shown in a toast. The record is returned before that happens.
         rxDao.insert(taskInfo)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::startTask);
+                .subscribe(this::startTask, throwable -> showErrorToast(throwable));
         return taskInfo;
     }
 
@@ -412,8 +412,9 @@ public class DownloadTaskManager {
      */
     public void resumeTasks(int[] taskIds) {
         for (int taskId : taskIds) {
-            // Each id must exist in tasks; startTask dereferences the result of getTaskById.
-            BaseDownloadTask task = startTask(getTaskById(taskId));
+            // The row is read from the database, where the ids were found, as the list may not be
+            // loaded yet.
+            BaseDownloadTask task = startTask(tasksDao.load((long) taskId));
             DownloadListItemAdapter.DownloadListItemViewHolder downloadListItemViewHolder = (DownloadListItemAdapter.DownloadListItemViewHolder) task.getTag();
             Log.e(TAG, "resumeDownloadTask- taskItemViewHolder :>" + downloadListItemViewHolder);
         }

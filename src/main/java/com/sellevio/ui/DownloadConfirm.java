@@ -306,9 +306,11 @@ public class DownloadConfirm {
         String fileName = null;
         // Base64-encoded (RFC 2047) file name in the Content-Disposition header
         if (contentDisposition != null && (contentDisposition.contains("filename=\"=?UTF8?B?") || contentDisposition.contains("filename=\"=?UTF-8?B?"))) {
-            // The offset of 10 is the length of filename=" and the name runs to the last quote. A
-            // missing closing quote makes substring throw.
-            String betweenUTF =contentDisposition.substring(contentDisposition.indexOf("filename=\"") + 10,contentDisposition.lastIndexOf("\""));
+            // The offset of 10 is the length of filename=" and the name runs to the last quote, or
+            // to the end when no quote closes it.
+            int start = contentDisposition.indexOf("filename=\"") + 10;
+            int end = contentDisposition.lastIndexOf("\"");
+            String betweenUTF =contentDisposition.substring(start, end < start ? contentDisposition.length() : end);
             try {
                 fileName = Rfc2047Decoder.decode(betweenUTF);
             } catch (UnsupportedEncodingException e) {
@@ -316,12 +318,14 @@ public class DownloadConfirm {
                 e.printStackTrace();
             }
         } else if (contentDisposition != null && (contentDisposition.contains("inline;filename=\"") || contentDisposition.contains("inline; filename=\""))) {
-            fileName = contentDisposition.substring(contentDisposition.indexOf("filename=\"") + 10, contentDisposition.lastIndexOf("\""));
+            int start = contentDisposition.indexOf("filename=\"") + 10;
+            int end = contentDisposition.lastIndexOf("\"");
+            fileName = contentDisposition.substring(start, end < start ? contentDisposition.length() : end);
         } else if(url.contains("w.mail.qq.com") && url.contains("filename=")){
             int i = url.indexOf("filename=");
-            // Text between "filename=" and the next "&sid=". If "&sid=" is absent, indexOf returns
-            // -1 and substring throws.
-            String between=url.substring(i + 9 , url.indexOf("&sid=", i));
+            // Text between "filename=" and the next "&sid=", or the end of the URL without one.
+            int end = url.indexOf("&sid=", i);
+            String between=url.substring(i + 9 , end < 0 ? url.length() : end);
             try{
                 fileName = new String(between.getBytes(),"UTF-8");
                 fileName  = URLDecoder.decode(fileName, "UTF-8");
@@ -341,10 +345,10 @@ public class DownloadConfirm {
 
         try {
             // Every branch is URL-decoded here, so the mail branches end up decoded twice and a
-            // literal "%" may change meaning. A null fileName left by a failed branch throws in
-            // decode.
+            // literal "%" may change meaning; a "%" that starts no escape keeps the name as it is.
+            // A null fileName left by a failed branch throws in decode.
             fileName = URLDecoder.decode(fileName, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         // Keeps only the last segment so a name carrying '/' or '\' cannot point outside the

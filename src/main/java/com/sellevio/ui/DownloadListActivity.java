@@ -252,26 +252,27 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
         public void error(BaseDownloadTask task, Throwable e) {
             super.error(task, e);
             Log.d(TAG, "zzz error:" + task.getId());
+            // Error, pause and completion all end the run, so each drops the task from the
+            // manager's running set, with or without a row shown; pending, started, connected and
+            // progress do not.
+            DownloadTaskManager.getInstance().removeRunningTask(task.getId());
             DownloadListItemAdapter.DownloadListItemViewHolder holder = getHolderForTask(task);
             if (holder == null) return;
             // On error the row shows the task's current sofar/total bytes as kept by the task,
             // since this callback gives no byte counts.
             holder.showNotDownloadedState(holder, -1, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes(), task.getId());
             holder.showError(e);
-            // Error, pause and completion all end the run, so each drops the task from the
-            // manager's running set; pending, started, connected and progress do not.
-            DownloadTaskManager.getInstance().removeRunningTask(task.getId());
         }
 
         @Override
         public void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
             super.paused(task, soFarBytes, totalBytes);
             Log.d(TAG, "zzz paused:" + task.getId());
+            DownloadTaskManager.getInstance().removeRunningTask(task.getId());
             DownloadListItemAdapter.DownloadListItemViewHolder holder = getHolderForTask(task);
             if (holder == null) return;
 
             holder.showNotDownloadedState(holder, -2, soFarBytes, totalBytes, task.getId());
-            DownloadTaskManager.getInstance().removeRunningTask(task.getId());
             holder.downloadedSpeed.setText("已暂停");
         }
 
@@ -279,6 +280,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
         public void completed(BaseDownloadTask task) {
             super.completed(task);
             Log.d(TAG, "zzz completed:"+"tStatus = " + task.getStatus() + ";task.getSmallFileTotalBytes() =" +task.getSmallFileTotalBytes());
+            DownloadTaskManager.getInstance().removeRunningTask(task.getId());
             DownloadListItemAdapter.DownloadListItemViewHolder holder = getHolderForTask(task);
             if(holder==null){
                 Log.d(TAG, "zzz completed-->tag == null!");
@@ -286,7 +288,6 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
             }
             holder.showDownloadedState(holder,task.getSmallFileTotalBytes());
             holder.loadFileIcon(holder, task.getPath(), DownloadTaskManager.getInstance().getMimeTypeById(task.getId()));
-            DownloadTaskManager.getInstance().removeRunningTask(task.getId());
         }
     };
 

@@ -109,6 +109,8 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
         holder.downloadedFileName.setText(downloadTaskInfo.getName());
         holder.download_info_lt.setEnabled(true);
         holder.download_status_lt.setEnabled(true);
+        // A thumbnail still loading for this view's earlier row must not land on this one.
+        ImageLoader.getInstance().cancelDisplayTask(holder.downloadFileIcon);
         holder.downloadFileIcon.setImageResource(iconForMimeType(downloadTaskInfo.getMimeType()));
         if (selectMode) {
             holder.download_info_lt.setVisibility(View.GONE);

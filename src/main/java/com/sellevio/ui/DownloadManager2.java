@@ -57,7 +57,7 @@ public class DownloadManager2 {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // CONNECTIVITY_ACTION is registered at runtime only from API 25. From N on, apps
+            // CONNECTIVITY_ACTION is registered at runtime only from API 24. From N on, apps
             // targeting N stop getting this broadcast through manifest receivers, which is why the
             // runtime registration is needed.
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -79,7 +79,7 @@ public class DownloadManager2 {
         intentFilter.addAction("key.filedownloader.notification.pause");
         context.registerReceiver(pauseReceiver, intentFilter);
 
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= 24) {
             IntentFilter intentFilter2 = new IntentFilter();
             intentFilter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             context.registerReceiver(connectivityReceiver, intentFilter2);
@@ -91,7 +91,7 @@ public class DownloadManager2 {
 
         // The SDK check mirrors the one in register(). Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= 24) {
             context.unregisterReceiver(connectivityReceiver);
         }
 

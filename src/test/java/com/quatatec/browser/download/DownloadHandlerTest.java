@@ -56,6 +56,20 @@ public class DownloadHandlerTest {
     }
 
     @Test
+    public void oddFileNamesStillAsk() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("50%off.pdf", askedName(activity, "http://127.0.0.1:9/x", "attachment; filename=\"50%off.pdf\"", "application/pdf"));
+        // no closing quote
+        assertEquals("\u6587\u4ef6.txt", askedName(activity, "http://127.0.0.1:9/x", "attachment; filename=\"=?UTF-8?B?5paH5Lu2LnR4dA==?=", "text/plain"));
+        assertEquals("a.txt", askedName(activity, "http://w.mail.qq.com/cgi-bin/download?filename=a.txt", null, "text/plain"));
+    }
+
+    private static String askedName(Activity activity, String url, String disposition, String mimeType) {
+        new DownloadHandler().onDownloadStart(activity, url, "UA", disposition, mimeType, 10);
+        return ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.downloadalert_filename)).getText().toString();
+    }
+
+    @Test
     public void dataUrlIsSavedWithoutDialog() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File dir = new File(BrowserSettings.getInstance().appSettings.getDownloadDirectory());

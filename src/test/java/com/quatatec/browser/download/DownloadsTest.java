@@ -3,6 +3,7 @@ package com.quatatec.browser.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.db.DatabaseManager;
+import com.db.gen.TasksModelDao;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.quatatec.browser.Host;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.MainActivity;
@@ -35,6 +39,8 @@ import com.quatatec.browser.activity.setting.BrowserSettings;
 import com.quatatec.browser.view.menu.MenuAdapter;
 import com.quatatec.webview.impl.SunView;
 import com.sellevio.DownloadIntentService;
+import com.sellevio.NetworkUtils;
+import com.sellevio.data.DownloadTaskInfo;
 import com.sellevio.data.DownloadTaskManager;
 import com.sellevio.ui.DownloadListActivity;
 import com.sun.net.httpserver.HttpExchange;
@@ -50,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -58,6 +65,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -317,5 +325,53 @@ public class DownloadsTest {
         waitFor(() -> picked.length() == BODY.length);
         assertArrayEquals(BODY, Files.readAllBytes(picked.toPath()));
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void tasksEndingWithNoRowShownLeaveTheRunningSet() throws Exception {
+        // the list is open, and empty, when f.bin is asked for: no row is bound to its task
+        Host.prepare();
+        Robolectric.buildActivity(DownloadListActivity.class, DownloadListActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        fail = true;
+        ask().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DownloadTaskManager tasks = DownloadTaskManager.getInstance();
+        int id = tasks.getTaskAt(0).getIntId();
+        waitFor(() -> tasks.getTaskAt(0).getStatus() == -1);
+        assertNull(tasks.getRunningTask(id));
+
+        fail = false;
+        hold = true;
+        int before = requests.get();
+        tasks.startTask(tasks.getTaskAt(0));
+        waitFor(() -> requests.get() > before);
+        // the notification's pause
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("key.filedownloader.notification.pause").putExtra("key.filedownloader.notification.id", id));
+        waitFor(() -> tasks.getTaskAt(0).getStatus() == -2);
+        assertNull(tasks.getRunningTask(id));
+
+        hold = false;
+        gate.countDown();
+        tasks.startTask(tasks.getTaskAt(0));
+        waitFor(() -> tasks.getTaskAt(0).getStatus() == -3);
+        assertNull(tasks.getRunningTask(id));
+    }
+
+    @Test
+    public void aStoredRowNotYetListedResumesAndAddingItAgainIsReported() throws Exception {
+        Host.prepare();
+        NetworkUtils.init();
+        String url = url() + "f.bin";
+        int id = FileDownloadUtils.generateId(url, file.getPath());
+        TasksModelDao dao = DatabaseManager.getInstance().getDaoSession().getTasksModelDao();
+        dao.insert(new DownloadTaskInfo((long) id, id, "f.bin", url, file.getPath(), "", -1, 0L, 0L, new Date(), null, 0, ""));
+        DownloadTaskManager tasks = DownloadTaskManager.getInstance();
+        // Wi-Fi comes back before the list is loaded
+        tasks.resumeTasks(tasks.getPendingTaskIds());
+        waitFor(() -> file.length() == BODY.length);
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+
+        tasks.createTask(url, downloads.getPath(), "f.bin", "");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("UNIQUE"));
     }
 }
