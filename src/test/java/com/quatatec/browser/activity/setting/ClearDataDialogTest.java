@@ -9,19 +9,16 @@ import android.webkit.CookieManager;
 import android.widget.ListView;
 
 import com.quatatec.browser.R;
-import com.quatatec.browser.ShadowGeolocationPermissions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGeolocationPermissions.class)
 public class ClearDataDialogTest {
 
     @Test
