@@ -67,7 +67,7 @@ public class UpdatePrompter {
 		String summary = messageBundle.getString("summary");
 		CustomAlertDialog.createBuilder(activity)
             .setTitle(R.string.zas_update)
-            .setMessage(activity.getString(2131689901) + "\n" + summary)
+            .setMessage(activity.getString(R.string.zas_update_message) + "\n" + summary)
             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

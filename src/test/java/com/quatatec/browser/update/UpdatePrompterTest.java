@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quatatec.browser.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,6 @@ public class UpdatePrompterTest {
         new UpdatePrompter(activity, false).handler.handleMessage(msg);
 
         String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(shown, shown.contains(activity.getString(2131689901) + "\nFaster pages"));
+        assertTrue(shown, shown.contains(activity.getString(R.string.zas_update_message) + "\nFaster pages"));
     }
 }
