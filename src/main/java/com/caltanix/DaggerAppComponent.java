@@ -5,11 +5,11 @@ import android.content.Context;
 import com.sellevio.data.DownloadTaskManager;
 import com.sellevio.data.TaskManagerMembersInjector;
 import com.quatatec.browser.activity.HistoryBookmarkPageAdapter;
-import com.quatatec.browser.activity.HistoryBookmarkPageAdapterMembersInjectorFactory;
+import com.quatatec.browser.activity.HistoryBookmarkPageAdapterMembersInjector;
 import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.activity.MainActivityController;
-import com.quatatec.browser.activity.MainActivityControllerMembersInjectorFactory;
-import com.quatatec.browser.activity.MainActivityMembersInjectorFactory;
+import com.quatatec.browser.activity.MainActivityControllerMembersInjector;
+import com.quatatec.browser.activity.MainActivityMembersInjector;
 import com.quatatec.browser.activity.setting.BrowserSettings;
 import com.quatatec.browser.activity.setting.BrowserSettingsFactory;
 import com.quatatec.browser.activity.setting.BrowserSettingsMembersInjector;
@@ -137,7 +137,7 @@ public final class DaggerAppComponent implements AppInjector.AppComponent {
         // Scoped, so module.provideService runs once and every consumer shares one engine.
         this.serviceProvider = DoubleCheck.provider(ServiceFactory.create(builder.appModule));
         this.mainActivityMembersInjector =
-                MainActivityMembersInjectorFactory.create(serviceProvider, browserSettingsProvider);
+                MainActivityMembersInjector.create(serviceProvider, browserSettingsProvider);
         // Scoped, so tabs, tab views and the engine share one plugin manager.
         this.provideJsPluginProvider =
                 DoubleCheck.provider(JsPluginManagerFactory.create(contextProvider));
@@ -154,10 +154,10 @@ public final class DaggerAppComponent implements AppInjector.AppComponent {
         this.clearDataDialogMembersInjector =
                 ClearDataDialogMembersInjector.create(serviceProvider);
         this.historyBookmarkPageAdapterMembersInjector =
-                HistoryBookmarkPageAdapterMembersInjectorFactory.create(
+                HistoryBookmarkPageAdapterMembersInjector.create(
                         browserSettingsProvider, provideSettingRepositoryProvider);
         this.mainActivityControllerMembersInjector =
-                MainActivityControllerMembersInjectorFactory.create(provideSettingRepositoryProvider);
+                MainActivityControllerMembersInjector.create(provideSettingRepositoryProvider);
         this.popMenuViewMembersInjector =
                 PopMenuView_MembersInjector.create(provideSettingRepositoryProvider);
         this.popMenuPresenterMembersInjector =

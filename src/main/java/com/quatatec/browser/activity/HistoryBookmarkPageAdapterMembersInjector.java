@@ -11,13 +11,13 @@ import dagger.MembersInjector;
  * Writes both settings fields of HistoryBookmarkPageAdapter; its constructor calls this through
  * inject().
  */
-public final class HistoryBookmarkPageAdapterMembersInjectorFactory
+public final class HistoryBookmarkPageAdapterMembersInjector
         implements MembersInjector<HistoryBookmarkPageAdapter> {
     private final Provider<BrowserSettings> browserSettingsProvider;
     private final Provider<BrowserSettings2> settingsProvider;
 
-    public HistoryBookmarkPageAdapterMembersInjectorFactory(Provider<BrowserSettings> browserSettingsProvider,
-                                                           Provider<BrowserSettings2> settingsProvider) {
+    public HistoryBookmarkPageAdapterMembersInjector(Provider<BrowserSettings> browserSettingsProvider,
+                                                    Provider<BrowserSettings2> settingsProvider) {
         assert browserSettingsProvider != null;
         this.browserSettingsProvider = browserSettingsProvider;
         assert settingsProvider != null;
@@ -26,7 +26,7 @@ public final class HistoryBookmarkPageAdapterMembersInjectorFactory
 
     public static MembersInjector<HistoryBookmarkPageAdapter> create(
             Provider<BrowserSettings> browserSettingsProvider, Provider<BrowserSettings2> settingsProvider) {
-        return new HistoryBookmarkPageAdapterMembersInjectorFactory(browserSettingsProvider, settingsProvider);
+        return new HistoryBookmarkPageAdapterMembersInjector(browserSettingsProvider, settingsProvider);
     }
 
     @Override

@@ -9,11 +9,11 @@ import javax.inject.Provider;
 /**
  * Sets the engine and the settings of MainActivity; runs from its onCreate.
  */
-public final class MainActivityMembersInjectorFactory implements MembersInjector<MainActivity> {
+public final class MainActivityMembersInjector implements MembersInjector<MainActivity> {
     private final Provider<SunViewFactory> sunViewFactoryProvider;
     private final Provider<BrowserSettings> settingsProvider;
 
-    public MainActivityMembersInjectorFactory(Provider<SunViewFactory> sunViewFactoryProvider,
+    public MainActivityMembersInjector(Provider<SunViewFactory> sunViewFactoryProvider,
             Provider<BrowserSettings> settingsProvider) {
         assert sunViewFactoryProvider != null;
         this.sunViewFactoryProvider = sunViewFactoryProvider;
@@ -23,7 +23,7 @@ public final class MainActivityMembersInjectorFactory implements MembersInjector
 
     public static MembersInjector<MainActivity> create(Provider<SunViewFactory> sunViewFactoryProvider,
             Provider<BrowserSettings> settingsProvider) {
-        return new MainActivityMembersInjectorFactory(sunViewFactoryProvider, settingsProvider);
+        return new MainActivityMembersInjector(sunViewFactoryProvider, settingsProvider);
     }
 
     @Override

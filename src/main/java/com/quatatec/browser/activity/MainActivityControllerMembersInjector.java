@@ -8,16 +8,16 @@ import javax.inject.Provider;
 /**
  * Sets the settings of MainActivityController; runs from its constructor.
  */
-public final class MainActivityControllerMembersInjectorFactory implements MembersInjector<MainActivityController> {
+public final class MainActivityControllerMembersInjector implements MembersInjector<MainActivityController> {
     private final Provider<BrowserSettings2> settingsProvider;
 
-    public MainActivityControllerMembersInjectorFactory(Provider<BrowserSettings2> settingsProvider) {
+    public MainActivityControllerMembersInjector(Provider<BrowserSettings2> settingsProvider) {
         assert settingsProvider != null;
         this.settingsProvider = settingsProvider;
     }
 
     public static MembersInjector<MainActivityController> create(Provider<BrowserSettings2> settingsProvider) {
-        return new MainActivityControllerMembersInjectorFactory(settingsProvider);
+        return new MainActivityControllerMembersInjector(settingsProvider);
     }
 
     @Override
