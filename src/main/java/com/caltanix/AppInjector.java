@@ -121,9 +121,9 @@ public class AppInjector {
         /**
          * inject WebViewFactory object
          *
-         * @param event WebViewFactory object
+         * @param factory WebViewFactory object
          */
-        void inject(WebViewFactory event);
+        void inject(WebViewFactory factory);
 
 
         /**
@@ -145,9 +145,9 @@ public class AppInjector {
         /**
          * inject HistoryBookmarkPageAdapter object
          *
-         * @param presenter HistoryBookmarkPageAdapter object
+         * @param adapter HistoryBookmarkPageAdapter object
          */
-        void inject(HistoryBookmarkPageAdapter presenter);
+        void inject(HistoryBookmarkPageAdapter adapter);
 
 
         /**

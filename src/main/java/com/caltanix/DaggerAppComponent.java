@@ -76,7 +76,7 @@ public final class DaggerAppComponent implements AppInjector.AppComponent {
 
     private MembersInjector<HistoryBookmarkPageAdapter> historyBookmarkPageAdapterMembersInjector;
 
-    private MembersInjector<WebViewFactory> sunViewEngineMembersInjector;
+    private MembersInjector<WebViewFactory> webViewFactoryMembersInjector;
 
     private MembersInjector<ClearDataDialog> clearDataDialogMembersInjector;
 
@@ -146,7 +146,7 @@ public final class DaggerAppComponent implements AppInjector.AppComponent {
         this.tabMembersInjector =
                 TabMembersInjectorFactory.create(
                         serviceProvider, provideJsPluginProvider, contextProvider, browserSettingsProvider);
-        this.sunViewEngineMembersInjector =
+        this.webViewFactoryMembersInjector =
                 WebViewFactoryInjector.create(
                         browserSettingsProvider, provideJsPluginProvider);
         this.viewHistoryManagerMembersInjector =
@@ -210,8 +210,8 @@ public final class DaggerAppComponent implements AppInjector.AppComponent {
     }
 
     @Override
-    public void inject(WebViewFactory engine) {
-        sunViewEngineMembersInjector.injectMembers(engine);
+    public void inject(WebViewFactory factory) {
+        webViewFactoryMembersInjector.injectMembers(factory);
     }
 
     @Override
