@@ -22,7 +22,7 @@ public class ApkIconLoader extends com.nostra13.universalimageloader.core.downlo
 
     @Override
     protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
-        return (InputStream)(isApkUri(imageUri)?this.loadApkStream(imageUri, extra):super.getStreamFromOtherSource(imageUri, extra));
+        return isApkUri(imageUri)?this.loadApkStream(imageUri, extra):super.getStreamFromOtherSource(imageUri, extra);
     }
 
     protected InputStream loadApkStream(String imageUri, Object extra) {
@@ -36,22 +36,21 @@ public class ApkIconLoader extends com.nostra13.universalimageloader.core.downlo
      * decoding runs out of memory.
      */
     private Drawable loadApkIcon(Context context, String apkPath) {
-        Object icon = null;
+        Drawable icon = null;
         if (apkPath != null && (new File(apkPath)).exists()) {
             try {
                 PackageManager packageManager = context.getPackageManager();
-                PackageInfo info = packageManager.getPackageArchiveInfo(apkPath, 1);
+                PackageInfo info = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
                 if (info != null) {
                     ApplicationInfo appInfo = info.applicationInfo;
                     // Both source paths are pointed at the archive so the package manager reads
                     // the icon from the uninstalled file.
                     appInfo.sourceDir = apkPath;
                     appInfo.publicSourceDir = apkPath;
-                    Drawable result = packageManager.getApplicationIcon(appInfo);
-                    icon = result;
+                    icon = packageManager.getApplicationIcon(appInfo);
                 }
 
-                return (Drawable)icon;
+                return icon;
             } catch (Exception e) {
                 return null;
             } catch (OutOfMemoryError e) {
