@@ -126,27 +126,27 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtDesk(SearchQuery je) {
-        if (je.getMaxResults() == 63 || je.getMaxResults() == 1006) {
+    public void onEvtDesk(SearchQuery event) {
+        if (event.getMaxResults() == 63 || event.getMaxResults() == 1006) {
             handler.removeCallbacks(refreshToolbarTask);
             handler.postDelayed(refreshToolbarTask, 50);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtScrawlSave(Title jh) {
-        Toast.makeText(this, getString(R.string.capture_save_toast) + jh.getTitle(), Toast.LENGTH_SHORT).show();
+    public void onEvtScrawlSave(Title event) {
+        Toast.makeText(this, getString(R.string.capture_save_toast) + event.getTitle(), Toast.LENGTH_SHORT).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtSunViewLifeCur(Entry ji) {
-        switch (ji.getRank()) {
+    public void onEvtSunViewLifeCur(Entry event) {
+        switch (event.getRank()) {
             case 8:
-                BrowserTab currentAdapter = null;
+                BrowserTab tab = null;
                 if (getDesk() != null) {
-                    currentAdapter = getDesk().getCurrentTab();
+                    tab = getDesk().getCurrentTab();
                 }
-                if (currentAdapter != null && currentAdapter.isViewBusy()) {
+                if (tab != null && tab.isViewBusy()) {
                     if (fullscreenHelper != null) {
                         fullscreenHelper.applyMode(1);
                     }
@@ -235,11 +235,11 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
         public void onReceive(Context context, Intent intent) {
             String currentAction = intent.getAction();
             if (currentAction.equals("openallinbackground")) {
-                String[] aimageurl = intent.getStringArrayExtra("url");
-                if (aimageurl == null) {
+                String[] urls = intent.getStringArrayExtra("url");
+                if (urls == null) {
                     return;
                 }
-                for (String url : aimageurl) {
+                for (String url : urls) {
                     browserController.loadUrl(url, TabManager.LoadSource.FROM_LONGPRESS);
                 }
                 Toast.makeText(MainActivity.this, R.string.bookmark_open_in_background,
@@ -253,8 +253,8 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
                 if( (url != null)
                         && (MainActivity.this.getDesk()!=null)
                         && (MainActivity.this.getDesk().getCurrentTab()!=null)){
-                    IntentControl _intentControl = new IntentControl(MainActivity.this);
-                    if (!_intentControl.handleUrl(
+                    IntentControl intentControl = new IntentControl(MainActivity.this);
+                    if (!intentControl.handleUrl(
                             MainActivity.this.getDesk().getCurrentTab().getCurrentView(), url)) {
                         MainActivity.this.getDesk().getCurrentTab().navigateTo(url);
                     }
@@ -266,8 +266,8 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
                 }
             }else {
                 String url = intent.getStringExtra("url");
-                IntentControl _intentControl = new IntentControl(MainActivity.this);
-                if (!_intentControl.handleUrl(
+                IntentControl intentControl = new IntentControl(MainActivity.this);
+                if (!intentControl.handleUrl(
                         MainActivity.this.getDesk().getCurrentTab().getCurrentView(), url)) {
                     if (url != null && browserController != null) {
                         browserController.loadLongPressedUrl(url);
@@ -399,9 +399,9 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
             boolean isEdit = this.toolbar.getDelegate().isEditing();
             if (fullscreenHelper != null && !isEdit) {
                 fullscreenHelper.notifyButtonState(orientation);
-                BrowserTab lbt = getCurrentPage();
-                if (lbt != null) {
-                    lbt.refreshCurrent();
+                BrowserTab tab = getCurrentPage();
+                if (tab != null) {
+                    tab.refreshCurrent();
                 }
                 if ((this.bottomToolbar != null)
                     && (this.bottomToolbar.isPopMenuShowing())) {
@@ -517,9 +517,9 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (bottomToolbar != null) {
-                BrowserTab ibt = getCurrentPage();
-                if (ibt != null) {
-                    ibt.applyPreload();
+                BrowserTab tab = getCurrentPage();
+                if (tab != null) {
+                    tab.applyPreload();
                 }
                 bottomToolbar.togglePopMenu();
             }
@@ -1263,9 +1263,9 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
         Bundle extra = new Bundle();
         extra.putString("packageName", packageName);
         extra.putBoolean("create_new_tab", true);
-        final SearchEngine __intent = SearchEngines.getDefault(this);
-        if ( __intent != null ) {
-            __intent.startSearch(this, url, extra, null);
+        final SearchEngine engine = SearchEngines.getDefault(this);
+        if ( engine != null ) {
+            engine.startSearch(this, url, extra, null);
         }
     }
 
@@ -1340,16 +1340,16 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void skinChanged(SkinChangedEvent je) {
-        boolean dayMode = je.isDayMode();
+    public void skinChanged(SkinChangedEvent event) {
+        boolean dayMode = event.isDayMode();
         setSystemBarColor();
 
         TabManager manager = getDesk();
         int i = 0;
         for (i = 0; i < manager.getCount(); i++) {
-            BrowserTab viewAdapter = manager.getTab(i);
-            if (viewAdapter != null) {
-                viewAdapter.setJsEnabled(dayMode);
+            BrowserTab tab = manager.getTab(i);
+            if (tab != null) {
+                tab.setJsEnabled(dayMode);
             }
         }
 
