@@ -758,11 +758,9 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
             HomePageController.getInstance().refresh();
         }
 
-        LifecycleHelper currentHelper = this.lifecycleHelper;
-        MainActivityController _controller = this.browserController;
-        if ((currentHelper != null) && (_controller != null)) {
-            currentHelper.onActivityResult(requestCode, resultCode,intent);
-            _controller.onActivityResult(requestCode, resultCode, intent);
+        if ((this.lifecycleHelper != null) && (this.browserController != null)) {
+            this.lifecycleHelper.onActivityResult(requestCode, resultCode,intent);
+            this.browserController.onActivityResult(requestCode, resultCode, intent);
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }
