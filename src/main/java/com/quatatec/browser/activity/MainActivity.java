@@ -199,8 +199,8 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
         final File root = Environment.getRootDirectory();
         final File data = Environment.getDataDirectory();
         final StatFs stat = new StatFs(root.getPath());
-        StatFs stat2 = new StatFs(data.getPath());
-        long freeBlocks = stat2.getAvailableBlocks();
+        StatFs dataStat = new StatFs(data.getPath());
+        long freeBlocks = dataStat.getAvailableBlocks();
         return freeBlocks >= 2048;
     }
 
@@ -730,8 +730,8 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
                     if (bd != null) {
                         String filename = bd.getString("title");
                         String path = bd.getString("path");
-                        String dirPath = path + "/" + filename;
-                        File f = new File(dirPath);
+                        String filePath = path + "/" + filename;
+                        File f = new File(filePath);
                         if(f.exists()) {
                             CustomAlertDialog
                                     .createBuilder(this)
@@ -1257,13 +1257,13 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
     }
 
     @Override
-    public void processWebSearchIntent(String url, String packageName) {
+    public void processWebSearchIntent(String query, String packageName) {
         Bundle extra = new Bundle();
         extra.putString("packageName", packageName);
         extra.putBoolean("create_new_tab", true);
         final SearchEngine engine = SearchEngines.getDefault(this);
         if ( engine != null ) {
-            engine.startSearch(this, url, extra, null);
+            engine.startSearch(this, query, extra, null);
         }
     }
 
