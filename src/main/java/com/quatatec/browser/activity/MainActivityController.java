@@ -254,9 +254,9 @@ public class MainActivityController {
             public void onClick(DialogInterface dialogInterface, int i) {
                 boolean success = true;
                 for (int index = 0; index < options.size(); index++) {
-                    // apply2 is called first so every option runs even after an earlier one fails;
+                    // apply is called first so every option runs even after an earlier one fails;
                     // success only stays true if all of them return true.
-                    success = options.get(index).apply2()&& success;
+                    success = options.get(index).apply()&& success;
                 }
                 // exit
                 if(success){
@@ -735,7 +735,7 @@ public class MainActivityController {
             this.checked = checked;
         }
 
-        abstract boolean apply2();
+        abstract boolean apply();
 
         public void setChecked(boolean checked){
             this.checked = checked;
@@ -748,7 +748,7 @@ public class MainActivityController {
         }
 
         @Override
-        boolean apply2(){
+        boolean apply(){
             if(this.checked){
                 BrowserLauncher.clearHistory(activity);
             }
@@ -764,7 +764,7 @@ public class MainActivityController {
         }
 
         @Override
-        public boolean apply2(){
+        public boolean apply(){
             // The stored value is the opposite of the checkbox, and it is written on every
             // confirm, even when the box is unchecked.
             prefs.edit().putBoolean("end_app_prompt", !checked).apply();
