@@ -373,17 +373,15 @@ public class MainActivityController {
      * @param url link url
      */
     private void addShortcutToDesktop(String url) {
-        MainActivity mainActivity = this.activity;
-
-        String title = mainActivity.getDesk().getCurrentTab().getTitle();
+        String title = activity.getDesk().getCurrentTab().getTitle();
         // This cast requires the drawable resource to be a bitmap drawable. The same bitmap is
         // used both as the favicon and as the touch icon.
-        Bitmap favicon = ((BitmapDrawable) (mainActivity.getResources().getDrawable(R.drawable.browser_desktop_pattern))).getBitmap();
+        Bitmap favicon = ((BitmapDrawable) (activity.getResources().getDrawable(R.drawable.browser_desktop_pattern))).getBitmap();
         Bitmap touchIcon = favicon;
 
-        Intent shortcutIntent = ShortcutUtils.createShortcutIntent(mainActivity, url, title, favicon, touchIcon);
+        Intent shortcutIntent = ShortcutUtils.createShortcutIntent(activity, url, title, favicon, touchIcon);
 
-        mainActivity.sendBroadcast(shortcutIntent);
+        activity.sendBroadcast(shortcutIntent);
     }
 
     /**
@@ -546,20 +544,19 @@ public class MainActivityController {
     }
 
     /** Opens the url in a new tab right after the current one */
-    public boolean loadUrl(String url, LoadSource lastSource) {
+    public boolean loadUrl(String url, LoadSource source) {
         if (isWindowLimitReached()) return false;
 
-        MainActivity ma = this.activity;
-        if (ma == null) return false;
+        if (activity == null) return false;
 
-        TabManager tm = ma.getDesk();
-        if (tm == null) return false;
+        TabManager desk = activity.getDesk();
+        if (desk == null) return false;
 
-        BrowserTab bd = tm.getCurrentTab();
-        if (bd != null) {
+        BrowserTab current = desk.getCurrentTab();
+        if (current != null) {
             // The new tab goes right after the current tab and records the current tab's id. With
             // no current tab nothing opens and false is returned.
-            tm.insertTab(url, lastSource, tm.getCurrentIndex() + 1, bd.getId());
+            desk.insertTab(url, source, desk.getCurrentIndex() + 1, current.getId());
         } else return false;
 
         return true;
@@ -717,11 +714,10 @@ public class MainActivityController {
 
     private boolean isWindowLimitReached()
     {
-        MainActivity ma = this.activity;
         // The limit is checked against the number of open tabs. At or above the maximum, a toast
         // is shown and true is returned.
-        if (ma.getDesk().getCount() >= WindowLimit.getMaxWindowCount(ma)) {
-            Toast.makeText(ma, R.string.max_window_limit, Toast.LENGTH_SHORT).show();
+        if (activity.getDesk().getCount() >= WindowLimit.getMaxWindowCount(activity)) {
+            Toast.makeText(activity, R.string.max_window_limit, Toast.LENGTH_SHORT).show();
             return true;
         }
 
