@@ -75,9 +75,9 @@ public class MainActivityController {
 
     private long   lastBackPress = 0;
     private FileChooserHandler fileChooser;
-    private CertificateHandler toolbarCallback;
+    private CertificateHandler certificateHandler;
 
-    private TabListAdapter sessionStore;
+    private TabListAdapter desk;
     private FullscreenHelper fullscreenVideo = null;
 
 
@@ -89,9 +89,9 @@ public class MainActivityController {
         /** Sets up the tab list */
         initFromIntent(savedInstanceState);
 
-        // This needs sessionStore, so it has to run after initFromIntent, which creates the tab
+        // This needs desk, so it has to run after initFromIntent, which creates the tab
         // list.
-        windowLimit = new WindowLimit(WindowLimit.getMaxWindowCount(mainActivity), WindowLimit.forDesk(sessionStore));
+        windowLimit = new WindowLimit(WindowLimit.getMaxWindowCount(mainActivity), WindowLimit.forDesk(desk));
 
         // 注入各种控件
         AppInjector.getInstance().getComponent().inject(this);
@@ -184,7 +184,7 @@ public class MainActivityController {
     public void onDestroy() {
 
         if (windowLimit != null) windowLimit.release();
-        if (sessionStore != null) sessionStore.destroy();
+        if (desk != null) desk.destroy();
 
         // A chooser that is still open is cancelled so its callback always gets an answer before
         // the activity is released.
@@ -194,7 +194,7 @@ public class MainActivityController {
             fileChooser = null;
         }
 
-        sessionStore = null;
+        desk = null;
 
         // After this the controller must not be used: most methods dereference activity without a
         // null check.
@@ -475,17 +475,17 @@ public class MainActivityController {
      * Shows the url and title of the given {@link BrowserTab}, with a button to view the
      * certificate when the page has a known security level.
      */
-    public void showPageInfo(BrowserTab bw) {
+    public void showPageInfo(BrowserTab tab) {
 
         // The handler is kept in a field so the neutral button's click can reach it after this
         // method has returned.
-        toolbarCallback = new ToolbarCertificateHandler(activity, this, bw);
+        certificateHandler = new ToolbarCertificateHandler(activity, this, tab);
 
         View pageInfoView = LayoutInflater.from(activity).inflate(R.layout.page_info_dlg, null);
-        final SunView sunView = bw.getCurrentView();
+        final SunView sunView = tab.getCurrentView();
 
-        String url = bw.getUrl2();
-        String title = bw.getTitle();
+        String url = tab.getUrl2();
+        String title = tab.getTitle();
 
         // A null url or title is shown as an empty field instead of being passed to setText.
         if (null == url) url = "";
@@ -502,7 +502,7 @@ public class MainActivityController {
         if(sunView != null && sunView.getSecurityLevel() != 0) {
             alertDialogBuilder.setNeutralButton(R.string.view_certificate, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    sunView.requestCertificate(toolbarCallback);
+                    sunView.requestCertificate(certificateHandler);
                 }
             });
         }
@@ -574,13 +574,13 @@ public class MainActivityController {
     }
 
     public void shareCurrentPage() {
-        SunView sv = activity.getDesk().getCurrentSunView();
-        if (sv == null) return;
+        SunView sunView = activity.getDesk().getCurrentSunView();
+        if (sunView == null) return;
 
         // The page is captured with its longer side scaled to 400 px, in RGB_565 when that is
         // possible.
-        Bitmap b = captureViewBitmap((View) sv, 400, true);
-        sharePage(sv.getUrl(), sv.getTitle(), b);
+        Bitmap bitmap = captureViewBitmap((View) sunView, 400, true);
+        sharePage(sunView.getUrl(), sunView.getTitle(), bitmap);
     }
 
     public void sharePage(String url, String title, Bitmap bitmap) {
@@ -691,8 +691,8 @@ public class MainActivityController {
 
         // This must run before anything calls activity.getDesk(), since this is where the desk is
         // set.
-        sessionStore = new TabListAdapter(activity);
-        activity.setDesk(sessionStore);
+        desk = new TabListAdapter(activity);
+        activity.setDesk(desk);
     }
 
     public void requestFileChooser(final ValueCallback<Uri[]> callback) {
