@@ -107,9 +107,7 @@ public class MainActivityController {
         if (targetUrl == null || activity == null)
             return false;
 
-        // The url itself is what gets parsed, launched and remembered in recentIntentUrls.
-        String encodedTargetUrlString = targetUrl;
-        String rtspScheme = Uri.parse(encodedTargetUrlString).getScheme();
+        String rtspScheme = Uri.parse(targetUrl).getScheme();
         boolean isRtsp = rtspScheme != null && rtspScheme.equalsIgnoreCase("rtsp");
 
         if (!isRtsp)
@@ -119,17 +117,17 @@ public class MainActivityController {
             // The same url is launched at most once per second: it is remembered here and
             // removed by the delayed runnable below, so a repeated redirect inside that window is
             // skipped but still reported as handled.
-            if (!recentIntentUrls.contains(encodedTargetUrlString)) {
-                Intent intent = Intent.parseUri(encodedTargetUrlString, Intent.URI_INTENT_SCHEME);
+            if (!recentIntentUrls.contains(targetUrl)) {
+                Intent intent = Intent.parseUri(targetUrl, Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 activity.startActivityIfNeeded(intent, -1);
-                recentIntentUrls.add(encodedTargetUrlString);
+                recentIntentUrls.add(targetUrl);
                 // Handler() binds to the calling thread's looper, so this method has to run on a
                 // thread that has one, normally the main thread.
                 new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
-                                recentIntentUrls.remove(encodedTargetUrlString);
+                                recentIntentUrls.remove(targetUrl);
                             }
                         },
                         1000);
@@ -639,8 +637,7 @@ public class MainActivityController {
                 // The scaled bitmap is only copied when it has a different config, and the
                 // intermediate is recycled so only the returned bitmap stays alive.
                 if (lowQuality && scaled.getConfig() != Bitmap.Config.RGB_565) {
-                    Bitmap.Config config = Bitmap.Config.RGB_565;
-                    screenshot = scaled.copy(config, false);
+                    screenshot = scaled.copy(Bitmap.Config.RGB_565, false);
                     scaled.recycle();
                 } else {
                     screenshot = scaled;
