@@ -14,48 +14,48 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	private static int lastNetworkType;
 
 	public static void checkNetworkChange(Context context) {
-		ConnectivityManager __conMng = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State __wifiState = null;
-		NetworkInfo.State __3gState = null;
-		int __state = 1;
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.State wifiState = null;
+		NetworkInfo.State mobileState = null;
+		int networkType = 1;
         try {
-			__wifiState = __conMng.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		} catch (Exception e) {
 		}
 		try {
-			__3gState = __conMng.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 		} catch (Exception e) {
 
 		}
-		if ((__wifiState != null) && (NetworkInfo.State.CONNECTED == __wifiState)) {
+		if ((wifiState != null) && (NetworkInfo.State.CONNECTED == wifiState)) {
 			//wifi连接成功
-			__state = 2;
-		} else if ((__3gState != null) && (NetworkInfo.State.CONNECTED == __3gState)) {
+			networkType = 2;
+		} else if ((mobileState != null) && (NetworkInfo.State.CONNECTED == mobileState)) {
 			//手机网络连接成功
-			__state = 1;
+			networkType = 1;
 		} else {
-			__state = 0;
+			networkType = 0;
 		}
 
-		__conMng.getActiveNetworkInfo();
-		if (lastNetworkType != __state) {
+		connectivityManager.getActiveNetworkInfo();
+		if (lastNetworkType != networkType) {
 			Log.d("BootBroadcastReceiver", "android.net.conn.CONNECTIVITY_CHANGE");
-			if (__state == 2) {
+			if (networkType == 2) {
 				Log.e("BootBroadcastReceiver", "android.net.conn.CONNECTIVITY_CHANGE wifi");
 			}
 
-			DownloadIntentService.onNetworkChanged(context, __state);
+			DownloadIntentService.onNetworkChanged(context, networkType);
 		}
 
-		lastNetworkType = __state;
+		lastNetworkType = networkType;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String __action = intent.getAction();
-		if (("android.intent.action.BOOT_COMPLETED".equals(__action)) || ("com.quatatec.boot".equals(__action))) {
+		String action = intent.getAction();
+		if (("android.intent.action.BOOT_COMPLETED".equals(action)) || ("com.quatatec.boot".equals(action))) {
 			BootIntentService.launchForBroadcast(context, intent);
-		} else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(__action)) {
+		} else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
 			checkNetworkChange(context);
 		}
 	}
