@@ -12,28 +12,28 @@ public class BootIntentService extends IntentService {
     setIntentRedelivery(true);
   }
 
-  public static void launchForBroadcast(Context paramContext, Intent paramIntent) {
-    Intent __intent = new Intent(paramContext, BootIntentService.class);
-    __intent.setAction("broadcast_receiver");
-    __intent.putExtra("android.intent.extra.INTENT", paramIntent);
-    paramContext.startService(__intent);
+  public static void launchForBroadcast(Context context, Intent intent) {
+    Intent serviceIntent = new Intent(context, BootIntentService.class);
+    serviceIntent.setAction("broadcast_receiver");
+    serviceIntent.putExtra("android.intent.extra.INTENT", intent);
+    context.startService(serviceIntent);
   }
   
   @Override
-  protected void onHandleIntent(Intent paramIntent) {
-    String __action = ((Intent)paramIntent.getParcelableExtra("android.intent.extra.INTENT")).getAction();
-    if ("android.intent.action.BOOT_COMPLETED".equals(__action)) {
+  protected void onHandleIntent(Intent intent) {
+    String action = ((Intent)intent.getParcelableExtra("android.intent.extra.INTENT")).getAction();
+    if ("android.intent.action.BOOT_COMPLETED".equals(action)) {
       markFirstRunDone();
     }
-    if ("com.quatatec.boot".equals(__action)) {
+    if ("com.quatatec.boot".equals(action)) {
       markFirstRunDone();
     }
   }
 
   private void markFirstRunDone() {
-    SharedPreferences __prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-    if (__prefs.getBoolean("browser_first_run", true)) {
-      __prefs.edit().putBoolean("browser_first_run", false).commit();
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+    if (prefs.getBoolean("browser_first_run", true)) {
+      prefs.edit().putBoolean("browser_first_run", false).commit();
     }
   }
 }
