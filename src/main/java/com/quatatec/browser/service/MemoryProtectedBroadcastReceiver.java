@@ -25,12 +25,12 @@ public class MemoryProtectedBroadcastReceiver extends BroadcastReceiver {
 	}
 	
 	boolean hasEnoughStorage() {
-	    File sdData = Environment.getRootDirectory();
+	    File root = Environment.getRootDirectory();
 		File data = Environment.getDataDirectory();
-	    new StatFs(sdData.getPath());
+	    new StatFs(root.getPath());
 	    StatFs dataStat = new StatFs(data.getPath());
-	    long dir = (long)dataStat.getAvailableBlocks() * dataStat.getBlockSize();
-	    return dir >= (1024 * 1024 * 10);
+	    long freeBytes = (long)dataStat.getAvailableBlocks() * dataStat.getBlockSize();
+	    return freeBytes >= (1024 * 1024 * 10);
 	}
 
 }
