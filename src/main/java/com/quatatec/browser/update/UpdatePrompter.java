@@ -26,9 +26,9 @@ public class UpdatePrompter {
 	// 是否是静默升级(不显示各种升级提示)
 	private boolean isSilent = false;
 
-	public UpdatePrompter(Activity activity, boolean isSlientUp) {
+	public UpdatePrompter(Activity activity, boolean isSilent) {
 		this.activity = activity;
-		this.isSilent = isSlientUp;
+		this.isSilent = isSilent;
 	}
 
 	/**

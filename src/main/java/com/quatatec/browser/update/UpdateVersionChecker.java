@@ -95,16 +95,16 @@ public class UpdateVersionChecker {
 		}
 
 		UpdateVersionInfos versionInfo = result.getData();
-		long VersionCodeLatest = versionInfo.VersionCode;
-		long VersionCode = getVersionCode(context);
+		long latestVersionCode = versionInfo.VersionCode;
+		long versionCode = getVersionCode(context);
 
-		if (VersionCodeLatest > VersionCode){
+		if (latestVersionCode > versionCode){
 			Message msgObj = Message.obtain();
 			Bundle bundle = new Bundle();
 			final String summary = versionInfo.Description;
-			final String UpdateMarket = RemoteDataSource.server("http://browser.fanghenet.com") + versionInfo.AppUrl;
+			final String apkUrl = RemoteDataSource.server("http://browser.fanghenet.com") + versionInfo.AppUrl;
 			bundle.putString("summary",summary);
-			bundle.putString("apkDownloadUrl",UpdateMarket);
+			bundle.putString("apkDownloadUrl",apkUrl);
 			// new version available
 			msgObj.what = 6;
 			msgObj.setData(bundle);
