@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
         initToolbar();
         initBottomBar();
         if (popMenuEnabled) {
-            updatePopMenu();
+            applyScreenAlwaysOn();
         }
         EventBus.getDefault().register(this);
         getWindow().getDecorView().post(new Runnable() {
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
         }
         WindowBrightnessManager.getInstance().checkDecorView(getWindow());
         if (popMenuEnabled) {
-            updatePopMenu();
+            applyScreenAlwaysOn();
         }
         EventBus.getDefault().post(
                 new Progress().setLevel(1415));
@@ -972,7 +972,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
         });
     }
 
-    private void updatePopMenu() {
+    private void applyScreenAlwaysOn() {
         PopMenuPresenter.setScreenAlwaysOn(this, settings.isScreenAlwaysLight());
     }
 
