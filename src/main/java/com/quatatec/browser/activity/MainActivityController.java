@@ -609,8 +609,8 @@ public class MainActivityController {
         Bitmap screenshot = null;
 
         /** Enables the drawing cache if needed */
-        boolean drawCacheValue = v.isDrawingCacheEnabled();
-        if (!drawCacheValue)
+        boolean drawingCacheWasEnabled = v.isDrawingCacheEnabled();
+        if (!drawingCacheWasEnabled)
             v.setDrawingCacheEnabled(true);
 
         // The drawing cache can be null, for example when the view is too large to cache; the
@@ -673,7 +673,7 @@ public class MainActivityController {
 
 
         /** Does clean up to restore drawing state */
-        if (!drawCacheValue)
+        if (!drawingCacheWasEnabled)
             v.setDrawingCacheEnabled(false);
 
         return screenshot;
