@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
  */
 public class TabInfo {
     /** The title of the tab. */
-    public String url;
-    /** The url of the tab. */
     public String title;
+    /** The url of the tab. */
+    public String url;
     /** The favicon of the page displayed in the tab. */
     public Bitmap icon;
 	/**

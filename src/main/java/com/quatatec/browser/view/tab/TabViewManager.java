@@ -279,24 +279,22 @@ public class TabViewManager {
             BrowserTab item = tabModel.getTab(index);
             TabInfo tabInfo=new TabInfo();
             tabInfo.id=item.getTabId();
-            // The url and title fields are filled the wrong way round on purpose to match
-            // TabInfo's documented meanings, which its field names swap.
-            tabInfo.url=item.getTitle();
-            tabInfo.title=item.getUrl2();
+            tabInfo.title=item.getTitle();
+            tabInfo.url=item.getUrl2();
             tabInfo.icon=item.getFavicon();
             // A busy tab shows the home label in place of its page data.
             if (item.isViewBusy()) {
-                tabInfo.url=homeLabel;
-                tabInfo.title="Homepage";
+                tabInfo.title=homeLabel;
+                tabInfo.url="Homepage";
             }
             // An empty or "null" label shows a loading text while the tab is working, and falls
             // back to the other field once it is idle.
             if (!item.idle) {
-                if(tabInfo.url==null|| tabInfo.url.equalsIgnoreCase("null"))
-                tabInfo.url=mainActivity.getString(R.string.url_loading);    
+                if(tabInfo.title==null|| tabInfo.title.equalsIgnoreCase("null"))
+                tabInfo.title=mainActivity.getString(R.string.url_loading);    
             } else {
-                if (item.idle && (tabInfo.url == null || tabInfo.url.equalsIgnoreCase("null"))) {
-                    tabInfo.url = tabInfo.title;
+                if (item.idle && (tabInfo.title == null || tabInfo.title.equalsIgnoreCase("null"))) {
+                    tabInfo.title = tabInfo.url;
 		}
             }
             

@@ -63,8 +63,8 @@ public class PopDeskItemView extends FrameLayout implements View.OnClickListener
      */
     public void setItemData(TabInfo data) {
         if (data != null) {
-            titleView.setText(position + ". " + data.url);
-            urlView.setText(data.title);
+            titleView.setText(position + ". " + data.title);
+            urlView.setText(data.url);
             setFavIcon(data.icon);
         } else {
             titleView.setText("");
@@ -96,15 +96,15 @@ public class PopDeskItemView extends FrameLayout implements View.OnClickListener
 
     /**
      * Needs itemData set first; otherwise only the stored position changes. Position 0 shows "1. "
-     * followed by the url, or the default desk name when the url equals the home string.
+     * followed by the title, or the default desk name when the title equals the home string.
      */
     public void setPosition(int position) {
         this.position = position;
         if (itemData != null) {
-            if (itemData.url.equals(getContext().getString(R.string.home))) {
+            if (itemData.title.equals(getContext().getString(R.string.home))) {
                 titleView.setText((this.position + 1) + ". " + getContext().getString(R.string.desk_item_default_name));
             } else {
-                titleView.setText((this.position + 1) + ". " + itemData.url);
+                titleView.setText((this.position + 1) + ". " + itemData.title);
             }
             // Once hidden, the url line stays gone for this view, because nothing here makes it
             // visible again.
