@@ -482,7 +482,7 @@ public class MainActivityController {
         View pageInfoView = LayoutInflater.from(activity).inflate(R.layout.page_info_dlg, null);
         final SunView sunView = tab.getCurrentView();
 
-        String url = tab.getUrl2();
+        String url = tab.getUrl();
         String title = tab.getTitle();
 
         // A null url or title is shown as an empty field instead of being passed to setText.

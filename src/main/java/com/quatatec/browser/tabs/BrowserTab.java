@@ -175,7 +175,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
         if ("switchToTempItem".equals(action)) {
             EventBus.getDefault().post(new SearchQuery(63).setKeyword(action));
         }
-        post(20, getUrl2());
+        post(20, getUrl());
     }
 
     /**
@@ -246,7 +246,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
         return t != null ? t : title;
     }
 
-    public String getUrl2() {
+    public String getUrl() {
         SunView view = getCurrentView();
         String u = view != null ? view.getUrl() : null;
         if (u == null) {
@@ -257,7 +257,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
 
     public String getLoadingUrl() {
         SunView view = getActiveView();
-        return view != null && view.getUrl() != null ? view.getUrl() : getUrl2();
+        return view != null && view.getUrl() != null ? view.getUrl() : getUrl();
     }
 
     public Bitmap getFavicon() {
@@ -502,7 +502,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
         favicon = icon;
         LinkEntity.getInstance().saveLink(context, title, url, null, icon);
         HistoryManager.getInstance().cacheIcon(context, url, icon);
-        post(20, getUrl2());
+        post(20, getUrl());
     }
 
     @Override

@@ -160,11 +160,11 @@ public class MainActivityTest {
         load(tab, "http://example.com/p1");
         type(activity, "example.com/p2");
         settle(activity);
-        assertEquals("http://example.com/p2", tab.getUrl2());
+        assertEquals("http://example.com/p2", tab.getUrl());
         assertTrue(onScreen(tab));
         activity.onBackPressed();
         settle(activity);
-        assertEquals("http://example.com/p1", tab.getUrl2());
+        assertEquals("http://example.com/p1", tab.getUrl());
         assertTrue(onScreen(tab));
         activity.onBackPressed();
         settle(activity);
@@ -187,11 +187,11 @@ public class MainActivityTest {
         assertFalse(forward.isEnabled());
         back.performClick();
         settle(activity);
-        assertEquals("http://example.com/a", tab.getUrl2());
+        assertEquals("http://example.com/a", tab.getUrl());
         assertTrue(forward.isEnabled());
         forward.performClick();
         settle(activity);
-        assertEquals("http://example.com/b", tab.getUrl2());
+        assertEquals("http://example.com/b", tab.getUrl());
         assertFalse(forward.isEnabled());
     }
 

@@ -131,7 +131,7 @@ public class TabSwitcherTest {
         app.pause().stop();
         start();
         assertEquals(2, desk.getCount());
-        assertEquals("http://example.com/b", desk.getCurrentTab().getUrl2());
+        assertEquals("http://example.com/b", desk.getCurrentTab().getUrl());
     }
 
     @Test

@@ -364,7 +364,7 @@ public class PopMenuPresenter implements PopMenuActionListener {
         BrowserTab tab = activity.getDesk().getCurrentTab();
         if (tab != null) {
             title = tab.getTitle();
-            url = tab.getUrl2();
+            url = tab.getUrl();
             // A tab without a URL is skipped; a missing or empty title falls back to the "no
             // title" string.
             if (url == null)

@@ -280,7 +280,7 @@ public class TabViewManager {
             TabInfo tabInfo=new TabInfo();
             tabInfo.id=item.getTabId();
             tabInfo.title=item.getTitle();
-            tabInfo.url=item.getUrl2();
+            tabInfo.url=item.getUrl();
             tabInfo.icon=item.getFavicon();
             // A busy tab shows the home label in place of its page data.
             if (item.isViewBusy()) {
@@ -362,7 +362,7 @@ public class TabViewManager {
         if(title==null){
             return;
         }
-        String url = tab.getUrl2();
+        String url = tab.getUrl();
         if(title==null){
             title=tab.getTitle();
         }

@@ -109,15 +109,15 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
             if (tab.idle || tab.getHistorySize() >= 15) {
                 if (tab.getTitle() != null && tab.getTitle().equals(string1)) {
                     tab.stopLoading();
-                    tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), -8, string, tab.getUrl2());
+                    tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), -8, string, tab.getUrl());
                 }
             } else {
                 if (tab.getActiveView() != null) {
                     tab.getActiveView().stopLoading();
-                    tab.getActiveView().getSunViewClient().onReceivedError(tab.getActiveView(), -8, string, tab.getUrl2());
+                    tab.getActiveView().getSunViewClient().onReceivedError(tab.getActiveView(), -8, string, tab.getUrl());
                 } else if (tab.getCurrentView() != null) {
                     tab.getCurrentView().stopLoading();
-                    tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), -8, string, tab.getUrl2());
+                    tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), -8, string, tab.getUrl());
                 }
             }
         }
@@ -210,7 +210,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
 
             updateNavigation(true);
             if (tab.getCurrentView() != null) {
-                tab.getCurrentView().setSecurityState(null, tab.getUrl2());
+                tab.getCurrentView().setSecurityState(null, tab.getUrl());
             }
 
             tab.setSuspended(false);
@@ -271,7 +271,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
         BrowserTab tab = getCurrentTab();
         if (tab == null)
             return;
-        String url = tab.getUrl2();
+        String url = tab.getUrl();
         if (tab.getCurrentView() != null)
             tab.getCurrentView().setSecurityState(null, url);
         onTabRestored(tabId);
@@ -307,7 +307,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
         BrowserTab tab = getCurrentTab();
         // Leaves the text alone while the user is editing, or when it already matches the tab url
         // or the field.
-        if (tab != null && tabId == tab.getTabId() && !tab.getUrl2().equals(url) && !urlInput.editText.getText().toString().equals(url) && !urlInput.editText.isFocused()) {
+        if (tab != null && tabId == tab.getTabId() && !tab.getUrl().equals(url) && !urlInput.editText.getText().toString().equals(url) && !urlInput.editText.isFocused()) {
             int rightButton = urlInput.getContext().getResources().getDimensionPixelOffset(R.dimen.url_bar_icon_width);
             int leftButton = urlInput.getContext().getResources().getDimensionPixelOffset(R.dimen.new_location_bar_icon_width);
             // Room for text is the bar width minus both icon widths; ellipsizing is skipped when
@@ -343,7 +343,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
         if (tab != null && tabId != tab.getTabId() && tabManager != null)
             tab = tabManager.getTabById(tabId);
         if (tab != null && tab.getCurrentView() != null && tab.getFavicon() != null
-                && tab.getUrl2().equalsIgnoreCase(tab.getLoadingUrl())) {
+                && tab.getUrl().equalsIgnoreCase(tab.getLoadingUrl())) {
             onLoadingChanged(tabId, false);
         }
     }

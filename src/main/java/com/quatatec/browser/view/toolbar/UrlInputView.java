@@ -95,7 +95,7 @@ public class UrlInputView extends LinearLayout implements TextWatcher, TextView.
         BrowserTab tab = toolbar.getCurrentTab();
         if (tab == null || tab.getTabId() != tabId || editText.isFocused())
             return;
-        String url = tab.getUrl2();
+        String url = tab.getUrl();
         editText.setText(url == null || url.equals(UrlUtils.getHomeUrl()) ? "" : url);
     }
 
