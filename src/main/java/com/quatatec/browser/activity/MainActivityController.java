@@ -441,7 +441,7 @@ public class MainActivityController {
             break;
 
             case R.id.set_wallpaper_menu_id: {
-                new WallpaperSetter(activity, contextInfo.imageUrl).show2();
+                new WallpaperSetter(activity, contextInfo.imageUrl).start();
             }
             break;
 

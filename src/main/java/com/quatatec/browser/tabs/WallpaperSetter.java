@@ -21,7 +21,7 @@ public class WallpaperSetter extends AsyncTask<Void, Void, Boolean> {
         this.imageUrl = imageUrl;
     }
 
-    public void show2() {
+    public void start() {
         executeOnExecutor(THREAD_POOL_EXECUTOR);
     }
 
