@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
                 if (getDesk() != null) {
                     tab = getDesk().getCurrentTab();
                 }
-                if (tab != null && tab.isViewBusy()) {
+                if (tab != null && tab.isHomePage()) {
                     if (fullscreenHelper != null) {
                         fullscreenHelper.applyMode(1);
                     }
@@ -1311,7 +1311,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
         if (fullscreenHelper == null) {
             return;
         }
-        if (tab.isViewBusy()) {
+        if (tab.isHomePage()) {
             fullscreenHelper.applyMode(1);
         } else {
             fullscreenHelper.refreshForTab();

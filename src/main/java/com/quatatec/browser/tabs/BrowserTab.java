@@ -235,7 +235,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
     /**
      * True while the native home page is shown, or will be once the pages are created.
      */
-    public boolean isViewBusy() {
+    public boolean isHomePage() {
         SunView view = getCurrentView();
         return view != null ? view.isHome() : isHomeUrl(url);
     }

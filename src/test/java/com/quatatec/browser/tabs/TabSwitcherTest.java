@@ -68,7 +68,7 @@ public class TabSwitcherTest {
         activity.findViewById(R.id.toolbar_new_desk).performClick();
         idle();
         assertEquals(2, desk.getCount());
-        assertTrue(desk.getCurrentTab().isViewBusy());
+        assertTrue(desk.getCurrentTab().isHomePage());
         switcher().getChildAt(0).findViewById(R.id.content_item).performClick();
         idle();
         assertSame(first, desk.getCurrentTab());

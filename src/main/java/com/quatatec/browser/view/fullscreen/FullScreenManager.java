@@ -146,7 +146,7 @@ public class FullScreenManager {
         if (holdCount <= 0) {
             resetHoldCount();
         }
-        boolean busy = tab.isViewBusy();
+        boolean busy = tab.isHomePage();
         // While the page is busy the top bar is brought back; once it is idle both bars are
         // hidden.
         if (busy) {
@@ -198,7 +198,7 @@ public class FullScreenManager {
         }
 
         toolbarAnimator.cancelAnimation();
-        final boolean busy = tab.isViewBusy();
+        final boolean busy = tab.isHomePage();
 
         switch (modes) {
             case 1:
@@ -427,7 +427,7 @@ public class FullScreenManager {
                 tab = tabProvider.getCurrentTab();
             } catch (Exception e) {
             }
-            boolean busy = tab == null || tab.isViewBusy();
+            boolean busy = tab == null || tab.isHomePage();
             if (busy) {
                 toolbarAnimator.setControlBottomTo(topBarHeight);
                 toolbarAnimator.setContentTopTo(topBarHeight);

@@ -110,7 +110,7 @@ public class PopMenuPresenter implements PopMenuActionListener {
         }
         // A busy tab or a visible easy-read view takes the animated hide path; showWithAnimation()
         // then runs in either case.
-        if (tab != null && (tab.isViewBusy() || isEasyReadShowing())) {
+        if (tab != null && (tab.isHomePage() || isEasyReadShowing())) {
             popMenuView.hideWithAnimation();
         } else {
             popMenuView.hideMenu();

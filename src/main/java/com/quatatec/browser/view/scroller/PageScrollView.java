@@ -200,7 +200,7 @@ public class PageScrollView extends LinearLayout {
     }
 
     private boolean canShow(){
-        return mainActivity.getDesk()!=null&& mainActivity.getDesk().getCurrentTab()!=null&& !mainActivity.getDesk().getCurrentTab().isViewBusy();
+        return mainActivity.getDesk()!=null&& mainActivity.getDesk().getCurrentTab()!=null&& !mainActivity.getDesk().getCurrentTab().isHomePage();
     }
 
     public void updateVisibility() {

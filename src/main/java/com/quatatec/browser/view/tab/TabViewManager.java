@@ -282,8 +282,8 @@ public class TabViewManager {
             tabInfo.title=item.getTitle();
             tabInfo.url=item.getUrl();
             tabInfo.icon=item.getFavicon();
-            // A busy tab shows the home label in place of its page data.
-            if (item.isViewBusy()) {
+            // A tab on the home page shows the home label in place of its page data.
+            if (item.isHomePage()) {
                 tabInfo.title=homeLabel;
                 tabInfo.url="Homepage";
             }

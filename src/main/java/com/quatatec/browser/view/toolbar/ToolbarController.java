@@ -291,7 +291,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
 
         if (tab != null && id == tab.getTabId()) {
             // Restarts the bar at 5 so a new load is visibly under way at once.
-            if (!tab.isViewBusy() || tab.hasView()) {
+            if (!tab.isHomePage() || tab.hasView()) {
                 getUrlInputView().resetLoading();
                 getUrlInputView().setLoadProgress(5);
             }
@@ -535,7 +535,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
         BrowserTab tab = getCurrentTab();
         if (tab == null)
             return;
-        if (tab.isViewBusy()) {
+        if (tab.isHomePage()) {
             tab.pageInterrupted = true;
             tab.stopLoading();
         } else if (tab.idle) {
