@@ -1347,7 +1347,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
         for (i = 0; i < manager.getCount(); i++) {
             BrowserTab tab = manager.getTab(i);
             if (tab != null) {
-                tab.setJsEnabled(dayMode);
+                tab.setDayMode(dayMode);
             }
         }
 

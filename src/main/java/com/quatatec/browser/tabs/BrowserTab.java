@@ -392,7 +392,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
     /**
      * Night mode in the page scripts follows the skin.
      */
-    public void setJsEnabled(boolean dayMode) {
+    public void setDayMode(boolean dayMode) {
         if (history == null) {
             return;
         }
