@@ -53,7 +53,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
     private final int id;
     private final TabManager.LoadSource launchMode;
     private int parentId = -1;
-    private int historyIndex = -1;
+    private int openerId = -1;
     private String appId;
     private String url;
     private String title;
@@ -97,12 +97,12 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
         this.parentId = parentId;
     }
 
-    public int getHistoryIndex() {
-        return historyIndex;
+    public int getOpenerId() {
+        return openerId;
     }
 
-    public void setHistoryIndex(int historyIndex) {
-        this.historyIndex = historyIndex;
+    public void setOpenerId(int openerId) {
+        this.openerId = openerId;
     }
 
     public TabManager.LoadSource getLaunchMode() {

@@ -178,7 +178,7 @@ public abstract class TabManager implements TabModel {
     public BrowserTab insertTab(String url, LoadSource source, int index, int parentId) {
         BrowserTab tab = createTab(nextTabId, source, index, url, null);
         tab.setParentId(parentId);
-        tab.setHistoryIndex(parentId);
+        tab.setOpenerId(parentId);
         if (source != LoadSource.FROM_LONGPRESS) {
             setCurrentTab(tab, true);
         }

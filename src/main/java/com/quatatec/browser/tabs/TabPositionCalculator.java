@@ -24,10 +24,10 @@ class TabPositionCalculator {
      * Scans from the last tab down to startIndex and returns the highest matching index, or -1 if
      * none.
      */
-    private int findTabIndexById(int historyIndex, int startIndex) {
+    private int findTabIndexById(int openerId, int startIndex) {
 
         for (int j = tabModel.getCount() - 1; j >= startIndex; j--) {
-            if (tabModel.getTab(j).getHistoryIndex() == historyIndex) {
+            if (tabModel.getTab(j).getOpenerId() == openerId) {
                 return j;
             }
         }
@@ -53,7 +53,7 @@ class TabPositionCalculator {
 
         }
 
-        // Every source except long-press clears all history indexes.
+        // Every source except long-press clears all opener ids.
         if (isNotFromLongPress(source)) {
 
             resetParentIds();
@@ -67,19 +67,19 @@ class TabPositionCalculator {
     private int computeNewTabIndex(TabManager.LoadSource source,  BrowserTab tab) {
 
         int index =  -1;
-        BrowserTab tmp = tabModel.getCurrentTab();
-        if(tmp!=null){
-            int historyIndex = tmp.getTabId();
-            index = tabModel.indexOfTabId(historyIndex);
+        BrowserTab current = tabModel.getCurrentTab();
+        if(current!=null){
+            int currentId = current.getTabId();
+            index = tabModel.indexOfTabId(currentId);
             // A plain link opens right after the current tab.
             if (isNotFromLongPress(source)) {
                 index+=1;
             } else {
-                // Long-press opens after the last tab with a matching history index, so
+                // Long-press opens after the last tab opened from the current one, so
                 // consecutive long-press tabs stay in order; with no match it goes after the
                 // current tab.
-                int tmpIndex = findTabIndexById(historyIndex, index);
-                index = (tmpIndex == -1 ? index + 1 : tmpIndex + 1);
+                int lastIndex = findTabIndexById(currentId, index);
+                index = (lastIndex == -1 ? index + 1 : lastIndex + 1);
             }
         }else{
             // With no current tab the new tab goes first.
@@ -92,8 +92,7 @@ class TabPositionCalculator {
     private void resetParentIds() {
         int count = tabModel.getCount();
         for (int j = 0; j < count; j++) {
-            int index = -1;
-            tabModel.getTab(j).setHistoryIndex(index);
+            tabModel.getTab(j).setOpenerId(-1);
         }
     }
 
