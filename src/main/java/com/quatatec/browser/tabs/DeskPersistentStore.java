@@ -346,28 +346,28 @@ public class DeskPersistentStore {
         boolean saved = false;
         int tabId;
         Object pendingState;
-        boolean forceWrite;
+        boolean incognito;
         BrowserTab tab;
 
         SaveTabTask(BrowserTab tab) {
             this.tab = tab;
             this.tabId = tab.getTabId();
             // Always false here, so writes and deletes use the standard file-name variant.
-            this.forceWrite = false;
+            this.incognito = false;
         }
 
         protected Void saveTabInBackground(Void... nothing) {
             if (pendingState != null) {
                 try {
 
-                    TabStateFile.write(tabId, pendingState, activity, forceWrite);
+                    TabStateFile.write(tabId, pendingState, activity, incognito);
                     saved = true;
                 } catch (IOException e) {
 
                 } catch (OutOfMemoryError e) {
                     // On OOM the file is deleted so a partial state is not left behind.
                     Log.w("DeskPersistentStore", "Out of memory error while attempting to save tab state.  Erasing.");
-                    TabStateFile.delete(tabId, activity, forceWrite);
+                    TabStateFile.delete(tabId, activity, incognito);
                 }
             }
             return null;
