@@ -149,7 +149,7 @@ public class DeskPersistentStore {
 
     private int activeTabId;
     private int activeTabIndex;
-    private int nextTabId;
+    private int restoreIndex;
     private String currentUrl;
     private String currentTitle;
 
@@ -224,7 +224,7 @@ public class DeskPersistentStore {
             }
             // The StrictMode policy is always restored, even on early return or error.
             StrictMode.setThreadPolicy(savedPolicy);
-            this.nextTabId = 0;
+            this.restoreIndex = 0;
 
         }
 
@@ -314,7 +314,7 @@ public class DeskPersistentStore {
                     tabIndex = tabManager.indexOfTab(tab);
                 }
                 int position = -1;
-                if (tabIndex >= 0 && nextTabId < activeTabIndex) {
+                if (tabIndex >= 0 && restoreIndex < activeTabIndex) {
                     position = Math.max(0, tabIndex);
                 }
 
@@ -322,11 +322,11 @@ public class DeskPersistentStore {
                 pendingTab.savedState = restoredTab.state;
 
             }
-            nextTabId++;
+            restoreIndex++;
             // Skips the counter past the active tab's index, since that tab was restored
             // synchronously.
-            if (nextTabId == activeTabIndex) {
-                nextTabId++;
+            if (restoreIndex == activeTabIndex) {
+                restoreIndex++;
             }
             restoreNextTab();
         }
