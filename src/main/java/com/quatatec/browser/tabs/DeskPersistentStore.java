@@ -23,7 +23,7 @@ import java.util.Iterator;
 public class DeskPersistentStore {
 
     private Activity activity;
-    private TabHost tabManager;
+    private TabHost tabHost;
     private Deque<Integer> pendingTabIds;
     private RestoreTabTask restoreTask;
     private SaveStateTask saveStateTask;
@@ -59,7 +59,7 @@ public class DeskPersistentStore {
             }
             try {
                 tabId = Integer.parseInt(number);
-                if (tabManager.getTabManager().findTabById(tabId) == null) {
+                if (tabHost.getTabManager().findTabById(tabId) == null) {
                     // Deletes state files whose tab id no longer matches an open tab.
                     deleteFileAsync(name);
                 }
@@ -158,7 +158,7 @@ public class DeskPersistentStore {
 
         int nextTabId = 0;
         // Restore assumes no tabs are open yet.
-        assert tabManager.getTabManager().getCount() == 0;
+        assert tabHost.getTabManager().getCount() == 0;
 
 
         StrictMode.ThreadPolicy savedPolicy = StrictMode.allowThreadDiskReads();
@@ -193,7 +193,7 @@ public class DeskPersistentStore {
                     if (snapshot != null) {
                         activeTabId = tabId;
                         activeTabIndex = i;
-                        TabManager tabManager = this.tabManager.getTabManager();
+                        TabManager tabManager = this.tabHost.getTabManager();
                         BrowserTab tab = tabManager.createTab(tabId, TabManager.LoadSource.FROM_RESTORE, -1, snapshot.url, snapshot.title);
                         assert tab != null;
                         tab.savedState = snapshot.state;
@@ -251,7 +251,7 @@ public class DeskPersistentStore {
         DataOutputStream out = new DataOutputStream(bytes);
 
         out.writeInt(7);
-        TabManager tabManager = this.tabManager.getTabManager();
+        TabManager tabManager = this.tabHost.getTabManager();
         int count = tabManager.getCount();
         out.writeInt(count);
 
@@ -307,7 +307,7 @@ public class DeskPersistentStore {
             // Snapshots that load are skipped while restoring is suppressed; the queue still
             // advances.
             if (restoredTab != null && !suppressRestore) {
-                TabManager tabManager = DeskPersistentStore.this.tabManager.getTabManager();
+                TabManager tabManager = DeskPersistentStore.this.tabHost.getTabManager();
                 BrowserTab tab = tabManager.findTabById(activeTabId);
                 int tabIndex = -1;
                 if (tab != null) {
@@ -462,10 +462,10 @@ public class DeskPersistentStore {
         }
     }
 
-    public DeskPersistentStore(TabHost tabManager, Activity activity) {
+    public DeskPersistentStore(TabHost tabHost, Activity activity) {
 
         pendingSaves = new ArrayDeque<>();
-        this.tabManager = tabManager;
+        this.tabHost = tabHost;
         this.activity = activity;
     }
 
@@ -510,7 +510,7 @@ public class DeskPersistentStore {
             saveStateTask.cancel(true);
         }
 
-        tabManager = null;
+        tabHost = null;
         activity = null;
 
         System.gc();
@@ -666,7 +666,7 @@ public class DeskPersistentStore {
     public void saveAllTabs() {
 
         StrictMode.ThreadPolicy savedPolicy = StrictMode.allowThreadDiskWrites();
-        TabManager tabManager = this.tabManager.getTabManager();
+        TabManager tabManager = this.tabHost.getTabManager();
         BrowserTab currentTab = tabManager.getCurrentTab();
 
         if (currentTab != null && !pendingSaves.contains(currentTab) && currentTab.isDirty()) {
