@@ -34,7 +34,7 @@ public class DeskPersistentStore {
 
 
 
-    private void deleteTabFiles() {
+    private void deleteIncognitoTabFiles() {
         for (String name : activity.fileList()) {
             // Name prefixes must match those parsed in deleteOrphanTabFiles and
             // deleteTabFilesFrom.
@@ -74,7 +74,7 @@ public class DeskPersistentStore {
         deleteFileAsync(TabStateFile.fileNameFor(false, tabId));
     }
 
-    private void deleteTabFilesFrom(int tabIndex) {
+    private void deleteTabFilesFrom(int nextTabId) {
 
         for (String name : activity.fileList()) {
             int tabId;
@@ -88,7 +88,7 @@ public class DeskPersistentStore {
                 tabId = Integer.parseInt(number);
                 // Removes files with id at or above the next id, e.g. with nextTabId 5, "tab5" and
                 // "tab9" go but "tab3" stays.
-                if (tabId >= tabIndex) {
+                if (tabId >= nextTabId) {
                     deleteFileAsync(name);
                 }
             } catch (NumberFormatException e) {
@@ -479,12 +479,12 @@ public class DeskPersistentStore {
         startNextSave();
     }
 
-    public void suppressSaves() {
+    public void suppressRestore() {
         suppressRestore = true;
     }
 
     public void cleanupStaleFiles() {
-        deleteTabFiles();
+        deleteIncognitoTabFiles();
     }
 
     public void destroy() {
