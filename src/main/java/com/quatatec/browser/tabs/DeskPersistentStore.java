@@ -197,8 +197,7 @@ public class DeskPersistentStore {
                         BrowserTab tab = tabManager.createTab(tabId, TabManager.LoadSource.FROM_RESTORE, -1, snapshot.url, snapshot.title);
                         assert tab != null;
                         tab.savedState = snapshot.state;
-                        int index1 = tabManager.indexOfTabId(tabId);
-                        tabManager.setCurrentIndex(index1);
+                        tabManager.setCurrentIndex(tabManager.indexOfTabId(tabId));
                         if (tab != null && tab.getCurrentView() != null) {
                             tab.getCurrentView().requestFocus();
                         }
@@ -622,10 +621,10 @@ public class DeskPersistentStore {
         in.unmarshall(state, 0, state.length);
         in.setDataPosition(0);
 
-        Bundle state1 = in.readBundle();
-        if (state1 != null && !state1.isEmpty()) {
-            currentUrl = state1.getString("mCurrentUrl");
-            currentTitle = state1.getString("mCurrentTitle");
+        Bundle bundle = in.readBundle();
+        if (bundle != null && !bundle.isEmpty()) {
+            currentUrl = bundle.getString("mCurrentUrl");
+            currentTitle = bundle.getString("mCurrentTitle");
         }
     }
 
