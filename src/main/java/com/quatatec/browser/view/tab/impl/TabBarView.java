@@ -35,7 +35,7 @@ public class TabBarView implements View.OnClickListener, View.OnTouchListener, P
     private TabBarListener listener = null;
     private int screenHeight = 0;
     private LinearLayout itemContainer = null;
-    private int activeIndex = -1;
+    private int activeTabId = -1;
     private PopDeskItemView activeItemView = null;//当前激活的书签
     private View anchorView;
     private boolean animated;
@@ -167,7 +167,7 @@ public class TabBarView implements View.OnClickListener, View.OnTouchListener, P
 
                 //激活的选项卡位置较低时，将列表滚动到该位置
 
-                int winHeight = indexOfItem(activeIndex) + 3;
+                int winHeight = indexOfItem(activeTabId) + 3;
                 // Assumes 48 dp rows and allows three extra rows. For example, row index 10 gives
                 // 13 rows. If 48 dp is 144 px, that is 1872 px, which scrolls only past 85% of
                 // screen height (1632 px on a 1920 px screen). A missing row gives index -1, so 2
@@ -329,7 +329,7 @@ public class TabBarView implements View.OnClickListener, View.OnTouchListener, P
     }
 
     /**
-     * activeIndex stores the tab id, not a row index. showWithAnimation maps it back to a row
+     * activeTabId stores the tab id, not a row index. showWithAnimation maps it back to a row
      * through indexOfItem.
      */
     public void highlightItem(int desk) {
@@ -338,7 +338,7 @@ public class TabBarView implements View.OnClickListener, View.OnTouchListener, P
             PopDeskItemView item = (PopDeskItemView) view;
             item.highlight();
             activeItemView = item;
-            activeIndex = desk;
+            activeTabId = desk;
         }
     }
 
