@@ -88,7 +88,7 @@ public class TabBarView implements View.OnClickListener, View.OnTouchListener, P
      * Hides the list, sliding it out when set animated.
      */
     public void hide() {
-        setShown(animated);
+        hide(animated);
     }
 
     public boolean isShowing() {
@@ -99,10 +99,10 @@ public class TabBarView implements View.OnClickListener, View.OnTouchListener, P
      * false hides at once without animation, and true runs the slide-out. The mask is turned off
      * first in both cases.
      */
-    public void setShown(boolean isShown) {
+    public void hide(boolean animate) {
         try {
             activity.setPopMaskVisible(false);
-            if (!isShown) {
+            if (!animate) {
                 windowView.setVisibility(View.GONE);
                 menuContainer.setVisibility(View.GONE);
             } else {
