@@ -60,7 +60,7 @@ public class DeskAdapter extends BaseAdapter {
     public long getItemId(int position) {
         if (tabs != null) {
             TabInfo info = tabs.get(position);
-            return info != null ? (long) info.id : -1;
+            return info != null ? info.id : -1;
         }
         return -1;
     }

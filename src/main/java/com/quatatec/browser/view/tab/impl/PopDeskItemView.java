@@ -44,7 +44,7 @@ public class PopDeskItemView extends FrameLayout implements View.OnClickListener
         // attachToRoot is true, so the layout becomes this view's children and the findViewById
         // calls below search them.
         inflater.inflate(R.layout.pop_desks_window_item, this, true);
-        contentView = (View) findViewById(R.id.content_item);
+        contentView = findViewById(R.id.content_item);
         titleView = (TextView) findViewById(R.id.title);
         urlView = (TextView) findViewById(R.id.url);
         faviconView = (ImageView) findViewById(R.id.favicon);

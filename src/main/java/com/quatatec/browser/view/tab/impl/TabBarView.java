@@ -61,7 +61,7 @@ public class TabBarView implements View.OnClickListener, View.OnTouchListener, P
         // The listener covers the whole window, so onTouch sees taps outside the list too.
         windowView.setOnTouchListener(this);
 
-        menuContainer = (View) windowView.findViewById(R.id.pop_menu_container);
+        menuContainer = windowView.findViewById(R.id.pop_menu_container);
         listView = (PopDeskListView) windowView.findViewById(R.id.menu_content_list);
         itemContainer = (LinearLayout) windowView.findViewById(R.id.linear_layout);
         windowView.findViewById(R.id.toolbar_new_desk).setOnClickListener(this);
