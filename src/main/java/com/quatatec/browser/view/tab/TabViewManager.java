@@ -42,8 +42,8 @@ public class TabViewManager {
     private TabBarListener tabBarListener =new TabBarListener() {
 
         @Override
-        public void onDeskSelected(int position) {
-            selectTab(position);
+        public void onDeskSelected(int id) {
+            selectTab(id);
             // No more tabs?
             if (mainActivity.getDesk().getCount()<=0) {
                 onOutsideTouch();
@@ -54,9 +54,9 @@ public class TabViewManager {
         }
 
         @Override
-        public void onDeskDeleted(int position) {
+        public void onDeskDeleted(int id) {
             hideTabs(false);
-            closeTab(position);
+            closeTab(id);
             EventBus.getDefault().post(new SearchQuery(1006));
         }
 
@@ -81,17 +81,17 @@ public class TabViewManager {
 
 
 	/**
-	 * position is passed to getTabById, so it is a tab id, not an index.
+	 * id is passed to getTabById, so it is a tab id, not an index.
 	 */
-	private void selectTab(int position) {
+	private void selectTab(int id) {
 		if(getTabModel()!=null){
-			BrowserTab tabAtPosition = getTabModel().getTabById(position);
-			if (tabAtPosition != null) {
+			BrowserTab tab = getTabModel().getTabById(id);
+			if (tab != null) {
 				if (tabCount() == 1) { // only one tab open
-					tabAtPosition.activate();
+					tab.activate();
 				}
 				// show the appropriate page
-				getTabModel().setCurrentTab(tabAtPosition, false);
+				getTabModel().setCurrentTab(tab, false);
 			}
 		}
 	}
@@ -100,9 +100,9 @@ public class TabViewManager {
 	 * The id is turned into an index before removal. An unknown id passes whatever indexOfTab
 	 * returns straight to removeTab.
 	 */
-	private void closeTab(int position) {
+	private void closeTab(int id) {
 		if(getTabModel()!=null){
-			int pos = getTabModel().indexOfTab(position);
+			int pos = getTabModel().indexOfTab(id);
 			getTabModel().removeTab(pos);	
 		}
 	}
