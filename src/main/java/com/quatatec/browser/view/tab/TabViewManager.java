@@ -224,7 +224,7 @@ public class TabViewManager {
                         index = getTabModel().indexOfTab(id);
                     }
                     if (index >= 0) {
-                        onTabClosed(index);
+                        onTabProgressChanged(index);
                     }
                 }
                 break;
@@ -370,7 +370,7 @@ public class TabViewManager {
 	tabBarView.refresh();
     }
 	
-	private void onTabClosed(int index) {
+	private void onTabProgressChanged(int index) {
 	}
 
 
