@@ -217,7 +217,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
     /**
      * The view loading a page off-screen before it replaces the current one, if any.
      */
-    public SunView getActiveView() {
+    public SunView getPendingView() {
         return history != null ? history.getTempView() : null;
     }
 
@@ -256,7 +256,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
     }
 
     public String getLoadingUrl() {
-        SunView view = getActiveView();
+        SunView view = getPendingView();
         return view != null && view.getUrl() != null ? view.getUrl() : getUrl();
     }
 
@@ -346,7 +346,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
      * Reloads the page that is loading off-screen.
      */
     public void reloadPending() {
-        SunView view = getActiveView();
+        SunView view = getPendingView();
         if (view != null) {
             view.reload();
         }
@@ -372,7 +372,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
      * Shows the page that is loading off-screen right away.
      */
     public void applyPreload() {
-        SunView view = getActiveView();
+        SunView view = getPendingView();
         if (view != null) {
             history.commitTempView(view);
         }

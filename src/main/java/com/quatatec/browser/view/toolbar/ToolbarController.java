@@ -112,9 +112,9 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
                     tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), -8, string, tab.getUrl());
                 }
             } else {
-                if (tab.getActiveView() != null) {
-                    tab.getActiveView().stopLoading();
-                    tab.getActiveView().getSunViewClient().onReceivedError(tab.getActiveView(), -8, string, tab.getUrl());
+                if (tab.getPendingView() != null) {
+                    tab.getPendingView().stopLoading();
+                    tab.getPendingView().getSunViewClient().onReceivedError(tab.getPendingView(), -8, string, tab.getUrl());
                 } else if (tab.getCurrentView() != null) {
                     tab.getCurrentView().stopLoading();
                     tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), -8, string, tab.getUrl());
