@@ -167,12 +167,12 @@ public class TabBarView implements View.OnClickListener, View.OnTouchListener, P
 
                 //激活的选项卡位置较低时，将列表滚动到该位置
 
-                int winHeight = indexOfItem(activeTabId) + 3;
+                int rowCount = indexOfItem(activeTabId) + 3;
                 // Assumes 48 dp rows and allows three extra rows. For example, row index 10 gives
                 // 13 rows. If 48 dp is 144 px, that is 1872 px, which scrolls only past 85% of
                 // screen height (1632 px on a 1920 px screen). A missing row gives index -1, so 2
                 // rows.
-                int scrollHeight = winHeight * DensityUtils.dip2px(48);
+                int scrollHeight = rowCount * DensityUtils.dip2px(48);
                 if (scrollHeight > screenHeight * 0.85) {
                     listView.scrollTo(0, scrollHeight);
                 }
