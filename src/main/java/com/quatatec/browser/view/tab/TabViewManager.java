@@ -34,7 +34,7 @@ public class TabViewManager {
      * Set by hideTabs and cleared by showTabsNow; while set, onOutsideTouch does nothing unless no tabs
      * remain.
      */
-    private boolean dirty=false;
+    private boolean hidden=false;
     private View tabBarRoot=null;
     private ViewGroup container;
 
@@ -63,7 +63,7 @@ public class TabViewManager {
         @Override
         public void onOutsideTouch() {
             int count = mainActivity.getDesk().getCount();
-            if (!dirty || count == 0) {
+            if (!hidden || count == 0) {
                 hideTabs(false);
                 hideMenu();
                 EventBus.getDefault().post(new SearchQuery(1006));
@@ -237,7 +237,7 @@ public class TabViewManager {
      */
     private void showTabsNow() {
 	this.active=true;
-	this.dirty=false;
+	this.hidden=false;
 	attachView();
 	tabBarView.refresh();
 	syncCurrentTab();
@@ -261,7 +261,7 @@ public class TabViewManager {
 	public void hideTabs(boolean animate) {
         this.active=false;
         tabBarView.setAnimated(animate);
-        this.dirty=true;
+        this.hidden=true;
         tabBarView.hide();
         tabBarView.setAnimated(animate);
 	}
