@@ -24,7 +24,7 @@ class TabPositionCalculator {
      * Scans from the last tab down to startIndex and returns the highest matching index, or -1 if
      * none.
      */
-    private int findTabIndexById(int openerId, int startIndex) {
+    private int findLastIndexWithOpener(int openerId, int startIndex) {
 
         for (int j = tabModel.getCount() - 1; j >= startIndex; j--) {
             if (tabModel.getTab(j).getOpenerId() == openerId) {
@@ -56,7 +56,7 @@ class TabPositionCalculator {
         // Every source except long-press clears all opener ids.
         if (isNotFromLongPress(source)) {
 
-            resetParentIds();
+            resetOpenerIds();
 
         }
 
@@ -78,7 +78,7 @@ class TabPositionCalculator {
                 // Long-press opens after the last tab opened from the current one, so
                 // consecutive long-press tabs stay in order; with no match it goes after the
                 // current tab.
-                int lastIndex = findTabIndexById(currentId, index);
+                int lastIndex = findLastIndexWithOpener(currentId, index);
                 index = (lastIndex == -1 ? index + 1 : lastIndex + 1);
             }
         }else{
@@ -89,7 +89,7 @@ class TabPositionCalculator {
         return index;
     }
 
-    private void resetParentIds() {
+    private void resetOpenerIds() {
         int count = tabModel.getCount();
         for (int j = 0; j < count; j++) {
             tabModel.getTab(j).setOpenerId(-1);
