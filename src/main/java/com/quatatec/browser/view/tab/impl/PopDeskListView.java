@@ -194,13 +194,13 @@ public class PopDeskListView extends ScrollView implements DragHelper
             return;
         }
         for (int i = 0; i < adapter.getCount(); i++) {
-            View up = null;
+            View convertView = null;
             if (i < itemContainer.getChildCount()) {
-                up = itemContainer.getChildAt(i);
-                up.setVisibility(VISIBLE);
+                convertView = itemContainer.getChildAt(i);
+                convertView.setVisibility(VISIBLE);
             }
-            View v = adapter.getView(i, up, itemContainer);
-            if (up == null) {
+            View v = adapter.getView(i, convertView, itemContainer);
+            if (convertView == null) {
                 //空method实现以取消所有专注点击
                 v.setOnClickListener(new OnClickListener() {
                     @Override
