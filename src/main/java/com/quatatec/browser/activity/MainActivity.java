@@ -1285,7 +1285,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
     public void showTabs() {
         TabViewManager manager = getTabManager();
         if (manager != null) {
-            manager.setTabsVisible(true);
+            manager.toggleTabs(true);
         }
     }
 

@@ -124,7 +124,7 @@ public class TabViewManager {
 		if(isActive())
 			hideTabs(animate);
 	}
-	public void setTabsVisible(boolean animate) {
+	public void toggleTabs(boolean animate) {
 		if(!isActive())
 			showTabsNow();
 		else
