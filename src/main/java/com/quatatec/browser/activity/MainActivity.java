@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
         }
     }
 
-    public boolean dispatchMenuAction(MenuAdapter.MenuItem2 item) {
+    public boolean dispatchMenuAction(MenuAdapter.MenuEntry item) {
         return browserController != null && browserController.onContextMenuItem(item);
     }
 

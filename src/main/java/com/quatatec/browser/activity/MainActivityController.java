@@ -385,12 +385,12 @@ public class MainActivityController {
     /**
      * Handles a selected context menu item.
      */
-    boolean onContextMenuItem(MenuAdapter.MenuItem2 item) {
+    boolean onContextMenuItem(MenuAdapter.MenuEntry item) {
 
         // Every case reads from the menu info stored on the activity, so it has to be set before a
         // context menu item is selected.
         ContextInfo contextInfo = activity.contextMenuInfo;
-        switch (item.getItemId2()) {
+        switch (item.getItemId()) {
             case R.id.open_in_new_desk_context_menu_id:
             case R.id.open_image_in_new_desk_context_menu_id: {
 

@@ -292,7 +292,7 @@ public class MainActivityTest {
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            ids.add(((MenuAdapter.MenuItem2) menu.getAdapter().getItem(i)).getItemId2());
+            ids.add(((MenuAdapter.MenuEntry) menu.getAdapter().getItem(i)).getItemId());
         }
         assertTrue(ids.contains(R.id.curpage_copylink_context_menu_id));
         int open = ids.indexOf(R.id.open_in_new_desk_context_menu_id);

@@ -204,7 +204,7 @@ public class DownloadsTest {
         // the menu's "Save image"
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuAdapter.MenuItem2) menu.getAdapter().getItem(i)).getItemId2() == R.id.save_image_context_menu_id) {
+            if (((MenuAdapter.MenuEntry) menu.getAdapter().getItem(i)).getItemId() == R.id.save_image_context_menu_id) {
                 menu.performItemClick(null, i, i);
             }
         }

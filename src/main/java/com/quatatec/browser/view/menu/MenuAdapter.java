@@ -17,14 +17,14 @@ import java.util.List;
  */
 public class MenuAdapter extends BaseAdapter {
     private final Context context;
-    private final List<MenuItem2> items = new ArrayList<>();
+    private final List<MenuEntry> items = new ArrayList<>();
 
     public MenuAdapter(Context context, Menu menu) {
         this.context = context;
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (item.isVisible()) {
-                items.add(new MenuItem2(item));
+                items.add(new MenuEntry(item));
             }
         }
     }
@@ -35,13 +35,13 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public MenuItem2 getItem(int position) {
+    public MenuEntry getItem(int position) {
         return items.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return items.get(position).getItemId2();
+        return items.get(position).getItemId();
     }
 
     @Override
@@ -55,14 +55,14 @@ public class MenuAdapter extends BaseAdapter {
     /**
      * One picked entry of the menu.
      */
-    public static class MenuItem2 {
+    public static class MenuEntry {
         private final MenuItem item;
 
-        MenuItem2(MenuItem item) {
+        MenuEntry(MenuItem item) {
             this.item = item;
         }
 
-        public int getItemId2() {
+        public int getItemId() {
             return item.getItemId();
         }
     }
