@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.MainActivity;
@@ -109,15 +110,15 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
             if (tab.idle || tab.getHistorySize() >= 15) {
                 if (tab.getTitle() != null && tab.getTitle().equals(string1)) {
                     tab.stopLoading();
-                    tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), -8, string, tab.getUrl());
+                    tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), WebViewClient.ERROR_TIMEOUT, string, tab.getUrl());
                 }
             } else {
                 if (tab.getPendingView() != null) {
                     tab.getPendingView().stopLoading();
-                    tab.getPendingView().getSunViewClient().onReceivedError(tab.getPendingView(), -8, string, tab.getUrl());
+                    tab.getPendingView().getSunViewClient().onReceivedError(tab.getPendingView(), WebViewClient.ERROR_TIMEOUT, string, tab.getUrl());
                 } else if (tab.getCurrentView() != null) {
                     tab.getCurrentView().stopLoading();
-                    tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), -8, string, tab.getUrl());
+                    tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), WebViewClient.ERROR_TIMEOUT, string, tab.getUrl());
                 }
             }
         }
