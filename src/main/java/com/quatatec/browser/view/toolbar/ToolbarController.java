@@ -99,26 +99,26 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
             if (tab == null)
                 return;
             // 超时后显示错误页面
-            String string = "", string1 = "";
+            String description = "", title = "";
             if (urlInput != null) {
-                string = urlInput.getContext().getString(R.string.net_error_description);
-                string1 = urlInput.getContext().getString(R.string.net_error_title);
+                description = urlInput.getContext().getString(R.string.net_error_description);
+                title = urlInput.getContext().getString(R.string.net_error_title);
             }
             // For an idle tab or one with 15 or more history entries the error is raised only when
             // the page already shows the net error title; otherwise the active view is preferred
             // over the current view.
             if (tab.idle || tab.getHistorySize() >= 15) {
-                if (tab.getTitle() != null && tab.getTitle().equals(string1)) {
+                if (tab.getTitle() != null && tab.getTitle().equals(title)) {
                     tab.stopLoading();
-                    tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), WebViewClient.ERROR_TIMEOUT, string, tab.getUrl());
+                    tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), WebViewClient.ERROR_TIMEOUT, description, tab.getUrl());
                 }
             } else {
                 if (tab.getPendingView() != null) {
                     tab.getPendingView().stopLoading();
-                    tab.getPendingView().getSunViewClient().onReceivedError(tab.getPendingView(), WebViewClient.ERROR_TIMEOUT, string, tab.getUrl());
+                    tab.getPendingView().getSunViewClient().onReceivedError(tab.getPendingView(), WebViewClient.ERROR_TIMEOUT, description, tab.getUrl());
                 } else if (tab.getCurrentView() != null) {
                     tab.getCurrentView().stopLoading();
-                    tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), WebViewClient.ERROR_TIMEOUT, string, tab.getUrl());
+                    tab.getCurrentView().getSunViewClient().onReceivedError(tab.getCurrentView(), WebViewClient.ERROR_TIMEOUT, description, tab.getUrl());
                 }
             }
         }
@@ -159,8 +159,8 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
                 if (key != null) {
                     // With no urlInput the comparison string is empty; the match branch does
                     // nothing either way.
-                    String string = urlInput == null ? "" : urlInput.getContext().getString(R.string.net_error_title);
-                    if (key.equals(string)) {
+                    String errorTitle = urlInput == null ? "" : urlInput.getContext().getString(R.string.net_error_title);
+                    if (key.equals(errorTitle)) {
                     }
                 }
                 setUrlText(result.getEnd(), result.getHint());
