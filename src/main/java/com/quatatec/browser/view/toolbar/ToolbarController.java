@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * events that are delivered only between attach() and detach().
  */
 public class ToolbarController implements View.OnClickListener, View.OnLongClickListener {
-    private FullScreenManager panel;
+    private FullScreenManager fullScreenManager;
     private final View toolbarView;
     UrlInputView urlInput;
     private TabManager tabManager;
@@ -500,11 +500,11 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
 
     protected void setReadMode(boolean enable) {
         this.readMode = enable;
-        if (panel == null)
+        if (fullScreenManager == null)
             return;
         // Only enabling read mode animates the bars; disabling leaves them as they are.
         if (enable)
-            panel.animateBars(true, 1, 0);
+            fullScreenManager.animateBars(true, 1, 0);
     }
 
     private void resetNavigation() {
@@ -519,7 +519,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
     }
 
     public void setFullscreenManager(FullScreenManager value) {
-        this.panel = value;
+        this.fullScreenManager = value;
     }
 
     public void setDesk(TabManager value) {
