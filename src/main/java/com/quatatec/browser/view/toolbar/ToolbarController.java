@@ -240,7 +240,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
             int progress = tab.getLoadProgress();
             if (progress < loadingProgress)
                 progress = loadingProgress;
-            urlInput.setProgressState((int) loadingProgress, progress, tab.isPinned());
+            urlInput.setProgressState(loadingProgress, progress, tab.isPinned());
         }
         updateNavigation(tab.idle);
         onStateChanged();
