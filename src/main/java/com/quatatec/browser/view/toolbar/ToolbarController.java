@@ -313,10 +313,10 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
             int leftButton = urlInput.getContext().getResources().getDimensionPixelOffset(R.dimen.new_location_bar_icon_width);
             // Room for text is the bar width minus both icon widths; ellipsizing is skipped when
             // that is not positive, e.g. before the first layout when the width is 0.
-            int d = urlInput.getMeasuredWidth() - rightButton - leftButton;
-            if (urlInput != null && d > 0 && url != null) {
-                CharSequence filter = TextUtils.ellipsize(url, urlInput.editText.getPaint(), d, TextUtils.TruncateAt.END);
-                urlInput.editText.setText(filter, null);
+            int textWidth = urlInput.getMeasuredWidth() - rightButton - leftButton;
+            if (urlInput != null && textWidth > 0 && url != null) {
+                CharSequence ellipsized = TextUtils.ellipsize(url, urlInput.editText.getPaint(), textWidth, TextUtils.TruncateAt.END);
+                urlInput.editText.setText(ellipsized, null);
             } else
                 urlInput.editText.setText(url, null);
         }
