@@ -33,7 +33,7 @@ public class PopMenuView extends FrameLayout implements View.OnClickListener, Vi
     /**
      * Message code used to refresh the toggle highlights after the show animation finishes.
      */
-    private final int hideMessageWhat = 100;
+    private final int refreshMessageWhat = 100;
     private View containerView = null;
     private View menuContainer = null;
     private TextView addBookmarkItem;
@@ -225,10 +225,10 @@ public class PopMenuView extends FrameLayout implements View.OnClickListener, Vi
         menuContainer.setVisibility(View.VISIBLE);
     }
 
-    private void postHideMessage() {
-        Message hideMessage = new Message();
-        hideMessage.what = hideMessageWhat;
-        handler.sendMessage(hideMessage);
+    private void postRefreshMessage() {
+        Message refreshMessage = new Message();
+        refreshMessage.what = refreshMessageWhat;
+        handler.sendMessage(refreshMessage);
 
     }
 
@@ -263,7 +263,7 @@ public class PopMenuView extends FrameLayout implements View.OnClickListener, Vi
                 menuContainer.clearAnimation();
                 // Goes through the handler so the toggle highlights refresh on the next message
                 // loop turn rather than inside the animation callback.
-                postHideMessage();
+                postRefreshMessage();
             }
         });
         menuContainer.startAnimation(anim);
@@ -354,7 +354,7 @@ public class PopMenuView extends FrameLayout implements View.OnClickListener, Vi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == hideMessageWhat) {
+            if (msg.what == refreshMessageWhat) {
                 refreshCheckStates();
             }
         }
