@@ -154,8 +154,7 @@ public class PopMenuView extends FrameLayout implements View.OnClickListener, Vi
     private int getPopHeight() {
         // Zero before the first layout pass, for example right after the menu becomes visible for
         // the first time.
-        int height = menuContainer.getHeight();
-        return height;
+        return menuContainer.getHeight();
     }
 
     MainActivity getMain() {
