@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.quatatec.browser.R;
 import com.quatatec.browser.view.toolbar.SuggestionItemView;
@@ -57,7 +58,7 @@ public class SuggestionPopup extends PopupWindowBase {
 			}
 		}
 
-		setInputMethodMode(1);
+		setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		super.show();
 		
 		// Recorded after showing, for comparison on the next call.
