@@ -174,7 +174,7 @@ public class PageScrollView extends LinearLayout {
         if (this.layoutParams != null) {
             return;
         }
-        layoutParams = new FrameLayout.LayoutParams(-2, -2, Gravity.START|Gravity.BOTTOM);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.START|Gravity.BOTTOM);
         this.measure(0, 0);
         screenHeight = mainLayout.getMeasuredHeight();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
