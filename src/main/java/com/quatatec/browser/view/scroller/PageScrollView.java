@@ -227,7 +227,7 @@ public class PageScrollView extends LinearLayout {
             final int childCount = mainLayout.getChildCount();
             final int idx = mainLayout.indexOfChild(this);
             if (idx < 0) {
-                mainLayout.addView(this, childCount - 1 + 1);
+                mainLayout.addView(this, childCount);
                 initPosition();
                 setLayoutParams(layoutParams);
             }
@@ -295,7 +295,7 @@ public class PageScrollView extends LinearLayout {
         case MotionEvent.ACTION_UP:
             savePosition();
             downX = downY = 0;
-            return moved ? true : false;
+            return moved;
         }
         return false;
     }
@@ -310,15 +310,13 @@ public class PageScrollView extends LinearLayout {
     }
 
     private void dragView() {
-        int leftMargin;
-        leftMargin = (int) (rawX - downX);
+        int leftMargin = (int) (rawX - downX);
         int bottomMargin = (int) (rawY - downY);
         // Integer division: on displays shorter than 1280 px the factor is 0, so this check never
         // blocks; at 1280 to 2559 px it stops drags whose top edge would be above 200 px.
         if (bottomMargin < 200 * (displayHeight / 1280)) {
             return;
         }
-        int touchSlop = this.touchSlop;
         // Movement starts only past the touch slop; once moved, every later move follows the
         // finger.
         if (moved || 
