@@ -100,7 +100,7 @@ public class PageScrollView extends LinearLayout {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSkinChanged(Enabled enabled){
+    public void onEnabledChanged(Enabled enabled){
        if(enabled.isEnabled()){
            this.setVisibility(View.VISIBLE);
        }
