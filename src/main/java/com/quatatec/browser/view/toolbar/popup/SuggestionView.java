@@ -308,14 +308,14 @@ public class SuggestionView extends FrameLayout implements View.OnClickListener
 	public void onSizeChanged(int w, int h , int oldw, int oldh)
 	{
 		//高度比之前变大时记为true
-	    inputScrollVisible = (oldh != 0 && h > oldh) ? true : false;
+	    inputScrollVisible = oldh != 0 && h > oldh;
 	    //若屏幕高度在当前窗体的正文区域（屏幕的3/4）之上，禁用快速输入栏
-	    boolean invisible = h <= (((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
+	    boolean showInputScroll = h <= (((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
 	    		.getDefaultDisplay().getHeight() / 4 * 3);
 	    // Passes true when the height is at most three quarters of the display height, with
 	    // integer division. A 1920 px display gives 1920/4*3 = 1440. The strip is then shown, in
 	    // portrait only.
-	    setInputScrollVisibility(invisible);
+	    setInputScrollVisibility(showInputScroll);
 	}
 
 	/**
