@@ -80,8 +80,7 @@ public class FloatingFullscreenButton implements View.OnTouchListener {
     public void onSkinChanged(ImmersiveMode.SkinChangedEvent skinChangedEvent) {
         // Clearing the cache makes getSkinDrawable load the drawable of the new skin.
         skinDrawable = null;
-        Drawable drawable = getSkinDrawable();
-        button.setImageDrawable(drawable);
+        button.setImageDrawable(getSkinDrawable());
     }
 
     private Drawable getSkinDrawable() {
@@ -188,10 +187,9 @@ public class FloatingFullscreenButton implements View.OnTouchListener {
     private void moveButton() {
         int newX = (int) (rawX - downX);
         int newY = (int) (rawY - downY);
-        int touchSlop2 = touchSlop;
         // Dragging starts once the move passes the touch slop and then follows every move.
-        if (dragged || Math.abs(lastX - newX) > touchSlop2
-                || Math.abs(lastY - newY) > touchSlop2) {
+        if (dragged || Math.abs(lastX - newX) > touchSlop
+                || Math.abs(lastY - newY) > touchSlop) {
             layoutParams.leftMargin = newX;
             layoutParams.bottomMargin = startBottomMargin - newY;
             clampPosition();
