@@ -147,10 +147,10 @@ public class SuggestionItemView extends ViewGroup{
 
                 @Override
                 public void onClick(View v) {
-                	ClickRunnable fillRun = new ClickRunnable();
-                    if (!post(fillRun)) {
+                	ClickRunnable clickRun = new ClickRunnable();
+                    if (!post(clickRun)) {
                         // run synchronously if posting fails
-                    	fillRun.run();
+                    	clickRun.run();
                     }
                 }
             	
