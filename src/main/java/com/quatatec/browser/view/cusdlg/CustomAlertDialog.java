@@ -48,10 +48,9 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setTitleResId(int i) {
-            AlertParams alertParams = this.params;
             // The string is resolved now, with the context's current configuration. It is not
             // looked up again when the dialog is created.
-            alertParams.title = alertParams.context.getText(i);
+            this.params.title = this.params.context.getText(i);
             return this;
         }
 
@@ -87,8 +86,7 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setMessageResId(int i) {
-            AlertParams alertParams = this.params;
-            alertParams.message = alertParams.context.getText(i);
+            this.params.message = this.params.context.getText(i);
             return this;
         }
         
@@ -108,8 +106,7 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setPositiveButtonResId(int i, final DialogInterface.OnClickListener onClickListener) {
-            AlertParams alertParams = this.params;
-            alertParams.positiveButtonText = alertParams.context.getText(i);
+            this.params.positiveButtonText = this.params.context.getText(i);
             this.params.positiveButtonListener = onClickListener;
             return this;
         }
@@ -120,9 +117,8 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setPositiveButtonText(CharSequence charSequence, final DialogInterface.OnClickListener onClickListener) {
-            AlertParams alertParams = this.params;
-            alertParams.positiveButtonText = charSequence;
-            alertParams.positiveButtonListener = onClickListener;
+            this.params.positiveButtonText = charSequence;
+            this.params.positiveButtonListener = onClickListener;
             return this;
         }
         
@@ -132,8 +128,7 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setNegativeButtonResId(int i, final DialogInterface.OnClickListener onClickListener) {
-            AlertParams alertParams = this.params;
-            alertParams.negativeButtonText = alertParams.context.getText(i);
+            this.params.negativeButtonText = this.params.context.getText(i);
             this.params.negativeButtonListener = onClickListener;
             return this;
         }
@@ -144,9 +139,8 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setNegativeButtonText(CharSequence charSequence, final DialogInterface.OnClickListener onClickListener) {
-            AlertParams alertParams = this.params;
-            alertParams.negativeButtonText = charSequence;
-            alertParams.negativeButtonListener = onClickListener;
+            this.params.negativeButtonText = charSequence;
+            this.params.negativeButtonListener = onClickListener;
             return this;
         }
         
@@ -156,8 +150,7 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setNeutralButtonResId(int i, final DialogInterface.OnClickListener onClickListener) {
-            AlertParams alertParams = this.params;
-            alertParams.neutralButtonText = alertParams.context.getText(i);
+            this.params.neutralButtonText = this.params.context.getText(i);
             this.params.neutralButtonListener = onClickListener;
             return this;
         }
@@ -168,9 +161,8 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setNeutralButtonText(CharSequence charSequence, final DialogInterface.OnClickListener onClickListener) {
-            AlertParams alertParams = this.params;
-            alertParams.neutralButtonText = charSequence;
-            alertParams.neutralButtonListener = onClickListener;
+            this.params.neutralButtonText = charSequence;
+            this.params.neutralButtonListener = onClickListener;
             return this;
         }
         
@@ -220,10 +212,9 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setItemsResId(int i, DialogInterface.OnClickListener onClickListener) {
-            AlertParams alertParams = this.params;
             // getTextArray throws Resources.NotFoundException if the id is not a text-array
             // resource.
-            alertParams.items = alertParams.context.getResources().getTextArray(i);
+            this.params.items = this.params.context.getResources().getTextArray(i);
             this.params.onClickListener = onClickListener;
             return this;
         }
@@ -235,9 +226,8 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setItemsList(CharSequence[] charSequenceArr, DialogInterface.OnClickListener onClickListener) {
-            AlertParams alertParams = this.params;
-            alertParams.items = charSequenceArr;
-            alertParams.onClickListener = onClickListener;
+            this.params.items = charSequenceArr;
+            this.params.onClickListener = onClickListener;
             return this;
         }
         
@@ -247,9 +237,8 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setAdapterItems(ListAdapter listAdapter, DialogInterface.OnClickListener onClickListener) {
-            AlertParams alertParams = this.params;
-            alertParams.adapter = listAdapter;
-            alertParams.onClickListener = onClickListener;
+            this.params.adapter = listAdapter;
+            this.params.onClickListener = onClickListener;
             return this;
         }
         
@@ -263,10 +252,9 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
          * cursor is stored, not read here.
          */
         public Builder setCursorItems(Cursor cursor, DialogInterface.OnClickListener onClickListener, String str) {
-            AlertParams alertParams = this.params;
-            alertParams.cursor = cursor;
-            alertParams.labelColumn = str;
-            alertParams.onClickListener = onClickListener;
+            this.params.cursor = cursor;
+            this.params.labelColumn = str;
+            this.params.onClickListener = onClickListener;
             return this;
         }
         
@@ -276,16 +264,14 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setMultiChoiceItemsResId(int i, boolean[] zArr, OnMultiChoiceClickListener onMultiChoiceClickListener) {
-            AlertParams alertParams = this.params;
-            alertParams.items = alertParams.context.getResources().getTextArray(i);
-            AlertParams alertParams2 = this.params;
-            alertParams2.onCheckboxClickListener = onMultiChoiceClickListener;
+            this.params.items = this.params.context.getResources().getTextArray(i);
+            this.params.onCheckboxClickListener = onMultiChoiceClickListener;
             // The checkedItems array is stored by reference. It is the same array the caller
             // passed in.
-            alertParams2.checkedItems = zArr;
+            this.params.checkedItems = zArr;
             // isMultiChoice and isSingleChoice are only ever set to true by these setters and are
             // never cleared. Calling both kinds of choice setter leaves both flags set.
-            alertParams2.isMultiChoice = true;
+            this.params.isMultiChoice = true;
             return this;
         }
         
@@ -295,11 +281,10 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setMultiChoiceItemsList(CharSequence[] charSequenceArr, boolean[] zArr, OnMultiChoiceClickListener onMultiChoiceClickListener) {
-            AlertParams alertParams = this.params;
-            alertParams.items = charSequenceArr;
-            alertParams.onCheckboxClickListener = onMultiChoiceClickListener;
-            alertParams.checkedItems = zArr;
-            alertParams.isMultiChoice = true;
+            this.params.items = charSequenceArr;
+            this.params.onCheckboxClickListener = onMultiChoiceClickListener;
+            this.params.checkedItems = zArr;
+            this.params.isMultiChoice = true;
             return this;
         }
         
@@ -309,14 +294,13 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setMultiChoiceCursorItems(Cursor cursor, String str, String str2, OnMultiChoiceClickListener onMultiChoiceClickListener) {
-            AlertParams alertParams = this.params;
-            alertParams.cursor = cursor;
-            alertParams.onCheckboxClickListener = onMultiChoiceClickListener;
+            this.params.cursor = cursor;
+            this.params.onCheckboxClickListener = onMultiChoiceClickListener;
             // isCheckedColumn names the cursor column that holds each row's initial checked state,
             // in place of a boolean array.
-            alertParams.isCheckedColumn = str;
-            alertParams.labelColumn = str2;
-            alertParams.isMultiChoice = true;
+            this.params.isCheckedColumn = str;
+            this.params.labelColumn = str2;
+            this.params.isMultiChoice = true;
             return this;
         }
         
@@ -326,8 +310,7 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setSingleChoiceItemsResId(int i, int i2, DialogInterface.OnClickListener onClickListener) {
-            AlertParams alertParams = this.params;
-            alertParams.items = alertParams.context.getResources().getTextArray(i);
+            this.params.items = this.params.context.getResources().getTextArray(i);
             this.params.onClickListener = onClickListener;
             // checkedItem is the index of the initially selected row, and it is passed as given.
             // Whether a value such as -1 means nothing is selected depends on the controller.
@@ -342,12 +325,11 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setSingleChoiceCursorItems(Cursor cursor, int i, String str, DialogInterface.OnClickListener onClickListener) {
-            AlertParams alertParams = this.params;
-            alertParams.cursor = cursor;
-            alertParams.onClickListener = onClickListener;
-            alertParams.checkedItem = i;
-            alertParams.labelColumn = str;
-            alertParams.isSingleChoice = true;
+            this.params.cursor = cursor;
+            this.params.onClickListener = onClickListener;
+            this.params.checkedItem = i;
+            this.params.labelColumn = str;
+            this.params.isSingleChoice = true;
             return this;
         }
         
@@ -357,20 +339,18 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setSingleChoiceItemsList(CharSequence[] charSequenceArr, int i, DialogInterface.OnClickListener onClickListener) {
-            AlertParams alertParams = this.params;
-            alertParams.items = charSequenceArr;
-            alertParams.onClickListener = onClickListener;
-            alertParams.checkedItem = i;
-            alertParams.isSingleChoice = true;
+            this.params.items = charSequenceArr;
+            this.params.onClickListener = onClickListener;
+            this.params.checkedItem = i;
+            this.params.isSingleChoice = true;
             return this;
         }
         
         public Builder setSingleChoiceAdapterItems(ListAdapter listAdapter, int i, DialogInterface.OnClickListener onClickListener) {
-            AlertParams alertParams = this.params;
-            alertParams.adapter = listAdapter;
-            alertParams.onClickListener = onClickListener;
-            alertParams.checkedItem = i;
-            alertParams.isSingleChoice = true;
+            this.params.adapter = listAdapter;
+            this.params.onClickListener = onClickListener;
+            this.params.checkedItem = i;
+            this.params.isSingleChoice = true;
             return this;
         }
         
@@ -400,11 +380,10 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
         
         public Builder setCustomView(View view) {
-            AlertParams alertParams = this.params;
-            alertParams.view = view;
+            this.params.view = view;
             // Setting a view this way clears viewSpacingSpecified, so the controller uses its
             // default spacing around the custom view.
-            alertParams.viewSpacingSpecified = false;
+            this.params.viewSpacingSpecified = false;
             return this;
         }
         
