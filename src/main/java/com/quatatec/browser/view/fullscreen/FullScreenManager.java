@@ -395,11 +395,11 @@ public class FullScreenManager {
         }
     }
 
-    public void setFullscreen(boolean enable, boolean by_user) {
+    public void setFullscreen(boolean enable, boolean byUser) {
         // When this setting is on, only the window flag changes and the bars and saved state stay
         // as they are.
         if (BrowserSettings.getInstance().isDisabledByDefault()) {
-            // Reads fromUser before by_user is stored, so the value from the previous call decides
+            // Reads fromUser before byUser is stored, so the value from the previous call decides
             // the flag.
             if ( enable && !this.fromUser) {
                 window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -409,7 +409,7 @@ public class FullScreenManager {
             return;
         }
         resetHoldCount();
-        this.fromUser = by_user;
+        this.fromUser = byUser;
 
         if (enable && !suspended) {
             toolbarAnimator.cancelAnimation();
