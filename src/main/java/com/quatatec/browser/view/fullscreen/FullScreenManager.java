@@ -247,11 +247,11 @@ public class FullScreenManager {
      * eased twice, so the result always stays between 0 and viewHeight.
      */
     private float computeScaledOffset(int viewHeight, float offset) {
-        final float h = (float) viewHeight;
+        final float h = viewHeight;
         final float percentage = offset / h;
         final float bounded = MathUtils.clamp(percentage, 0, 1);
-        final float off_scaled = MathUtils.interpolate(MathUtils.interpolate(bounded));
-        return h * off_scaled;
+        final float scaled = MathUtils.interpolate(MathUtils.interpolate(bounded));
+        return h * scaled;
     }
 
     /**
