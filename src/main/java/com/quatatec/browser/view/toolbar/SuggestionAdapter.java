@@ -52,9 +52,8 @@ class SuggestionAdapter extends BaseAdapter {
         }
         // The last row is flagged so it can be bound differently from the rest.
         sview.bind(item, listener, position == getCount() - 1);
-        SkinManager skinManager = SkinManager.getInstance();//皮肤
         // Applies the skin on every bind, because recycled views may carry an old theme.
-        skinManager.apply(sview);
+        SkinManager.getInstance().apply(sview);
         return sview;
     }
 
