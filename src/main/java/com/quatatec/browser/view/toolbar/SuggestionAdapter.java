@@ -20,9 +20,9 @@ class SuggestionAdapter extends BaseAdapter {
     private final List<Suggestion> items;
     private final UrlInputView urlInput;
 
-    public SuggestionAdapter(Context context, UrlInputView edittext, List<Suggestion> items) {
+    public SuggestionAdapter(Context context, UrlInputView urlInput, List<Suggestion> items) {
         this.context = context;
-        this.urlInput = edittext;
+        this.urlInput = urlInput;
         this.items = items;
     }
 
