@@ -433,7 +433,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
         return toolbarView;
     }
 
-    public void setSearchBarVisible(boolean hasFoucus) {
+    public void setSearchBarVisible(boolean hasFocus) {
     }
 
     public boolean isEditing() {
