@@ -353,16 +353,16 @@ public class PageScrollView extends LinearLayout {
         if (newOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Example, portrait 1080x1920, view 120x120, leftMargin 480: 480/960 = 0.5, so
             // landscape leftMargin is 0.5 * 1800 = 900.
-            float pctLeft = (float)oldLeftMargin / (float)(oldScreenWidth - getViewWid());
-            layoutParams.leftMargin = (int)(pctLeft * (float)(oldScreenHeight - getViewHei()));
-            float pctBottom = (float)oldBottomMargin / (float)(oldScreenHeight - getViewHei());
-            layoutParams.bottomMargin = (int)(pctBottom * (float)(oldScreenWidth - getViewWid()));
+            float pctLeft = (float)oldLeftMargin / (oldScreenWidth - getViewWid());
+            layoutParams.leftMargin = (int)(pctLeft * (oldScreenHeight - getViewHei()));
+            float pctBottom = (float)oldBottomMargin / (oldScreenHeight - getViewHei());
+            layoutParams.bottomMargin = (int)(pctBottom * (oldScreenWidth - getViewWid()));
         }
         else {
-            float pctLeft = (float)oldLeftMargin / (float)(oldScreenHeight - getViewHei());
-            layoutParams.leftMargin = (int)(pctLeft * (float)(oldScreenWidth - getViewWid()));
-            float pctBottom = (float)oldBottomMargin / (float)(oldScreenWidth - getViewWid());
-            layoutParams.bottomMargin = (int)(pctBottom * (float)(oldScreenHeight - getViewHei()));
+            float pctLeft = (float)oldLeftMargin / (oldScreenHeight - getViewHei());
+            layoutParams.leftMargin = (int)(pctLeft * (oldScreenWidth - getViewWid()));
+            float pctBottom = (float)oldBottomMargin / (oldScreenWidth - getViewWid());
+            layoutParams.bottomMargin = (int)(pctBottom * (oldScreenHeight - getViewHei()));
         }
         clampPosition();
         setLayoutParams(layoutParams);
