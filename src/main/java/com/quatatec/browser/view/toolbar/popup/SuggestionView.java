@@ -213,11 +213,11 @@ public class SuggestionView extends FrameLayout implements View.OnClickListener
 		case R.id.moveleft:
 			int startPos = urlEditText.getSelectionStart();
 			int endPos = urlEditText.getSelectionEnd();
-			StringBuffer initB = null;
+			StringBuffer edited = null;
 			if (startPos < endPos){
-				initB = new StringBuffer(urlEditText.getText().toString());
-				initB.replace(startPos, endPos, "");
-				urlEditText.setText(initB.toString());
+				edited = new StringBuffer(urlEditText.getText().toString());
+				edited.replace(startPos, endPos, "");
+				urlEditText.setText(edited.toString());
 			}
 			if (startPos > 0){
 				urlEditText.setSelection(startPos - 1);
