@@ -179,7 +179,7 @@ public class HomePageController implements CellChangeListener {
     }
 
 
-    public void saveCell(CellItemInfo cellItemInfo) {
+    public void removeCell(CellItemInfo cellItemInfo) {
         delegate.removeCell(cellItemInfo);
     }
 

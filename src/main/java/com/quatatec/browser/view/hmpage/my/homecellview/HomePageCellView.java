@@ -88,7 +88,7 @@ public class HomePageCellView extends FrameLayout implements CellEditListener,Ce
     }
     @Override
     public void onCellDelete(CellItemInfo item) {
-        mHomePageController.saveCell(item);
+        mHomePageController.removeCell(item);
     }
     @Override
     public void onCellTouch(int position) {
