@@ -29,7 +29,7 @@ public class HomePageDelegate extends HomePageBase {
 
     /**
      * Returning true consumes the swipe: while a context menu is shown, while the controller is
-     * visible, or when the swipe would move past either end of the two pages.
+     * editing, or when the swipe would move past either end of the two pages.
      */
     @Override
     public boolean onFling(int swipeDirection) {
@@ -38,7 +38,7 @@ public class HomePageDelegate extends HomePageBase {
             return true;
         }
 
-        if (manager.isVisible())
+        if (manager.isEditing())
             return true;
 
         if (manager.getCurrentIndex() == 0 && swipeDirection < 0)

@@ -38,7 +38,7 @@ public class HomePageController implements CellChangeListener {
     private List<LinkItemInfo> pendingLinks;
 
     private HomePageBase homePage;
-    private boolean visible;
+    private boolean editing;
 
     private static HomePageController instance;
 
@@ -121,11 +121,11 @@ public class HomePageController implements CellChangeListener {
     }
 
     /**
-     * While visible, pager swipes are off and HomePageDelegate.onFling consumes every swipe.
+     * While editing, pager swipes are off and HomePageDelegate.onFling consumes every swipe.
      */
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        if (this.visible) {
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+        if (this.editing) {
             viewPager.disableSwipe();
             Counter counter = new Counter();
             counter.setValue(22);
@@ -150,8 +150,8 @@ public class HomePageController implements CellChangeListener {
         homePage.loadUrlInto(null, null, url);
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isEditing() {
+        return editing;
     }
 
     @Override

@@ -84,7 +84,7 @@ public class HomePageCellView extends FrameLayout implements CellEditListener,Ce
 
     @Override
     public void onCellEdit(boolean isEditMode) {
-        mHomePageController.setVisible(isEditMode);
+        mHomePageController.setEditing(isEditMode);
     }
     @Override
     public void onCellDelete(CellItemInfo item) {

@@ -238,7 +238,7 @@ public class HomeYiDianPageLinkView extends FrameLayout{
      * mController must be set, or this fails.
      */
     public void setEdit(boolean edit) {
-        mController.setVisible(edit);
+        mController.setEditing(edit);
     }
 
     /**
@@ -252,7 +252,7 @@ public class HomeYiDianPageLinkView extends FrameLayout{
         if(urlRl != null){
             urlRl.setVisibility(View.INVISIBLE);
         }
-        mController.setVisible(true);
+        mController.setEditing(true);
     }
 
     private void goScan() {
