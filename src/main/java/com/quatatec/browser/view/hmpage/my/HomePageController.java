@@ -134,10 +134,10 @@ public class HomePageController implements CellChangeListener {
             viewPager.enableSwipe();
     }
 
-    public void addLinkUrl(String url) {
+    public void openAddCellPage(String cellIds) {
         Counter counter = new Counter();
         // The group is set before the event is posted, so subscribers already see it.
-        delegate.setPendingGroup(url);
+        delegate.setPendingGroup(cellIds);
         counter.setValue(33);
         EventBus.getDefault().post(counter);
     }

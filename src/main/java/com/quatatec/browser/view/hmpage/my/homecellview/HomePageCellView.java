@@ -93,12 +93,12 @@ public class HomePageCellView extends FrameLayout implements CellEditListener,Ce
     @Override
     public void onCellTouch(int position) {
         CellAdapter adapter = (CellAdapter) mCellLayer.getAdapter();
-        // Position -1 signals the end of a reorder, so the current id order is saved instead of
-        // opening a link.
+        // Position -1 is the trailing "add" cell, which opens the add-shortcut screen with the
+        // current id order instead of opening a link.
         if (position == -1) {
             String uuids = adapter.getCellIdsList();
             //这里保存
-            mHomePageController.addLinkUrl(uuids);
+            mHomePageController.openAddCellPage(uuids);
         } else {
             CellItemInfo item = adapter.getCellItem(position);
             if (item == null) {
