@@ -62,7 +62,7 @@ public class BookmarkHelper {
         aCellItemInfo.url = url;
         aCellItemInfo.iconPath = null;
 
-        HomePageController.getInstance().getDelegate().addCell(aCellItemInfo);
+        HomePageController.getInstance().getCellManager().addCell(aCellItemInfo);
     }
 
     private static void startDirectoryActivity(Context context, long id, String title, long parent) {

@@ -33,7 +33,7 @@ public class HomePageController implements CellChangeListener {
     private HomeYiDianPageLinkView linkView;
     private HomePageCellView cellView;
 
-    private HomeCellManager delegate;
+    private HomeCellManager cellManager;
     private boolean linksReady;
     private List<LinkItemInfo> pendingLinks;
 
@@ -53,14 +53,14 @@ public class HomePageController implements CellChangeListener {
         context = ctx;
 
         // The cell manager must exist before initViews, which reads links and cells from it.
-        delegate = new HomeCellManager(context);
-        delegate.setListener(this);
+        cellManager = new HomeCellManager(context);
+        cellManager.setListener(this);
 
         initViews();
     }
 
-    public HomeCellManager getDelegate() {
-        return delegate;
+    public HomeCellManager getCellManager() {
+        return cellManager;
     }
 
     public void setHomePage(HomePageBase base) {
@@ -86,11 +86,11 @@ public class HomePageController implements CellChangeListener {
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
 
-        List<LinkItemInfo> links = delegate.getLinks();
+        List<LinkItemInfo> links = cellManager.getLinks();
         linkView.setHomePageController(this);
         linkView.loadData(links);
 
-        List<CellItemInfo> cells = delegate.getCells();
+        List<CellItemInfo> cells = cellManager.getCells();
         cellView.setHomePageController(this);
         cellView.loadData(cells);
     }
@@ -137,7 +137,7 @@ public class HomePageController implements CellChangeListener {
     public void openAddCellPage(String cellIds) {
         Counter counter = new Counter();
         // The group is set before the event is posted, so subscribers already see it.
-        delegate.setPendingGroup(cellIds);
+        cellManager.setPendingGroup(cellIds);
         counter.setValue(33);
         EventBus.getDefault().post(counter);
     }
@@ -168,8 +168,8 @@ public class HomePageController implements CellChangeListener {
      * Reloads the cells from the database into the grid, e.g. after the add-shortcut screen.
      */
     public void refresh() {
-        delegate.loadCells();
-        cellView.loadData(delegate.getCells());
+        cellManager.loadCells();
+        cellView.loadData(cellManager.getCells());
     }
 
     public void refreshCells() {
@@ -180,7 +180,7 @@ public class HomePageController implements CellChangeListener {
 
 
     public void removeCell(CellItemInfo cellItemInfo) {
-        delegate.removeCell(cellItemInfo);
+        cellManager.removeCell(cellItemInfo);
     }
 
     /**
@@ -208,15 +208,15 @@ public class HomePageController implements CellChangeListener {
     }
 
     public void refreshLinks() {
-        delegate.refreshLinks();
-        linkView.reloadLinkData(delegate.getLinks());
+        cellManager.refreshLinks();
+        linkView.reloadLinkData(cellManager.getLinks());
     }
 
     /**
      * The info argument is unused; this behaves like refreshLinks.
      */
     public void onLinksChanged(String info) {
-        delegate.refreshLinks();
-        linkView.reloadLinkData(delegate.getLinks());
+        cellManager.refreshLinks();
+        linkView.reloadLinkData(cellManager.getLinks());
     }
 }

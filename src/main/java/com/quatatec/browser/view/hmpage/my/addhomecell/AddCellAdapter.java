@@ -110,7 +110,7 @@ public class AddCellAdapter extends BaseAdapter  {
                 info.title = itemInfo.itemTitle;
                 info.url = itemInfo.itemUrl;
                 info.iconPath = itemInfo.itemIcon;
-                HomePageController.getInstance().getDelegate().addCell(info);
+                HomePageController.getInstance().getCellManager().addCell(info);
                 Toast.makeText(mContext,"\"" + itemInfo.itemTitle + "\"" + string,Toast.LENGTH_SHORT).show();
             }
         });

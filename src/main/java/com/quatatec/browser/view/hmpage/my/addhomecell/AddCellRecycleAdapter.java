@@ -97,7 +97,7 @@ public class AddCellRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         info.title = item.itemTitle;
                         info.url = item.itemUrl;
                         info.iconPath = item.itemIcon;
-                        HomePageController.getInstance().getDelegate().addCell(info);
+                        HomePageController.getInstance().getCellManager().addCell(info);
                         Toast.makeText(mContext, "\"" + item.itemTitle + "\"" + string, Toast.LENGTH_SHORT).show();
                     } else {
                         checkBox.setImageResource(R.drawable.ic_common_checkbox_off);
@@ -109,7 +109,7 @@ public class AddCellRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         String string = mContext.getResources().getString(R.string.hp_mock_cell_add_cancel);
                         // Removal matches by cellId, which is filled from itemId, so the other
                         // fields set here are not used for it.
-                        HomePageController.getInstance().getDelegate().removeCell(info);
+                        HomePageController.getInstance().getCellManager().removeCell(info);
                         Toast.makeText(mContext, "\"" + item.itemTitle + "\"" + string, Toast.LENGTH_SHORT).show();
                     }
                 }

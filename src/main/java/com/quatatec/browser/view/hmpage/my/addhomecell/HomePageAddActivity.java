@@ -39,7 +39,7 @@ public class HomePageAddActivity extends BaseActivity implements NewCellListList
         mListView = (RecyclerView) findViewById(R.id.hp_add_list);
         mListView.setLayoutManager(new LinearLayoutManager(this));
         mListView.setAdapter(new AddCellRecycleAdapter(this, mAddList));
-        HomePageController.getInstance().getDelegate().loadNewCells(this, this);
+        HomePageController.getInstance().getCellManager().loadNewCells(this, this);
     }
 
     /**

@@ -127,7 +127,7 @@ public class HomePageCellView extends FrameLayout implements CellEditListener,Ce
     public void resumeEdit() {
         mCellLayer.resumeEdit();
         CellAdapter adapter = (CellAdapter) mCellLayer.getAdapter();
-        mHomePageController.getDelegate().saveCells(adapter.saveCellListOrder());
+        mHomePageController.getCellManager().saveCells(adapter.saveCellListOrder());
     }
 
     public void relayout() {
