@@ -41,8 +41,8 @@ public class RemoteDataSource {
         service = retrofit.create(HomeService.class);
     }
 
-    public Observable<AddGroupCellInfo> getGroupItems(int spread) {
-        return service.GetGroupItemList(spread);
+    public Observable<AddGroupCellInfo> getGroupItems(int type) {
+        return service.getGroupItemList(type);
     }
 
     public Observable<UpdateVersionResult> getVersionInfo(String appName, String channel) {

@@ -24,7 +24,7 @@ import rx.Observable;
  */
 public interface HomeService {
     @GET("/LR_WaterMark/AppData/GetGroupItemList")
-    Observable<AddGroupCellInfo> GetGroupItemList(@Query("type") int type);
+    Observable<AddGroupCellInfo> getGroupItemList(@Query("type") int type);
 
     @GET("mobile/getFirstTypeUrls/{id}")
     Observable<LinkData> getFirstHpData(@Path("id") int id);
@@ -47,5 +47,5 @@ public interface HomeService {
      * as a path separator.
      */
     @GET("/{fileName}")
-    Observable<ResponseBody> downLoadImg(@Path("fileName") String fileName);
+    Observable<ResponseBody> downloadImg(@Path("fileName") String fileName);
 }
