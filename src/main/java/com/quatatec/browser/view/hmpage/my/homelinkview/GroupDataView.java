@@ -25,7 +25,7 @@ public class GroupDataView extends View {
     private int mTextColor;
     private int mTouchColor;
     private int mBackgroundColor;
-    private int mTouchSlot;
+    private int mTouchSlop;
     private int mInitX;
     private int mInitY;
     private int mLastX;
@@ -47,7 +47,7 @@ public class GroupDataView extends View {
     final int mIconRowHeight;
     final int inner;
     private boolean mHasIcon;
-    private boolean mHighlighed;
+    private boolean mHighlighted;
     private int iconInner;
     private LinkTouchListener mTouchListener;
     private boolean isTouchAllowed = true;
@@ -63,7 +63,7 @@ public class GroupDataView extends View {
 
     public GroupDataView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mTouchSlot = 50;
+        mTouchSlop = 50;
         mColumnNum = 4;
         mTextColor = Color.BLACK;
         mBackgroundColor = Color.WHITE;
@@ -84,8 +84,8 @@ public class GroupDataView extends View {
         iconInner = (int) (16 * mDp);
     }
 
-    public void config(int touchSlot, int columnNum) {
-        mTouchSlot = touchSlot;
+    public void config(int touchSlop, int columnNum) {
+        mTouchSlop = touchSlop;
         mColumnNum = columnNum;
     }
 
@@ -226,7 +226,7 @@ public class GroupDataView extends View {
                 mInitX = (int) event.getX();
                 mInitY = (int) event.getY();
                 mTouchCell = computeTouchArea(currentX, currentY);
-                mHighlighed = false;
+                mHighlighted = false;
                 highlightLater();
                 break;
             case MotionEvent.ACTION_UP:
@@ -235,11 +235,11 @@ public class GroupDataView extends View {
                 }
                 mLastX = (int) event.getX();
                 mLastY = (int) event.getY();
-                // A tap counts only when the finger moved less than the touch slot on both axes.
+                // A tap counts only when the finger moved less than the touch slop on both axes.
                 if (checkValidTouch()) {
                     // Quick taps that ended before the delayed highlight still get a redraw of the
                     // touched cell.
-                    if (!mHighlighed) {
+                    if (!mHighlighted) {
                         invalidateWithTouch();
                     }
                     if (mTouchListener != null) {
@@ -287,7 +287,7 @@ public class GroupDataView extends View {
     }
 
     Boolean checkValidTouch() {
-        return (Math.abs(mInitX - mLastX) < mTouchSlot) && Math.abs(mInitY - mLastY) < mTouchSlot;
+        return (Math.abs(mInitX - mLastX) < mTouchSlop) && Math.abs(mInitY - mLastY) < mTouchSlop;
     }
 
     /**
@@ -300,7 +300,7 @@ public class GroupDataView extends View {
                 if (!isTouching) {
                     return;
                 }
-                mHighlighed = true;
+                mHighlighted = true;
                 invalidateWithTouch();
             }
         }, 300);
