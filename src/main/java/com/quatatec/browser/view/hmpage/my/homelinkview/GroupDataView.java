@@ -164,14 +164,14 @@ public class GroupDataView extends View {
                 int titleLen = (int) paint.measureText(title);
                 if (mHasIcon) {
                     int iconPadding = (int) (6f * mDp);
-                    int iconCone = mRowHeight - mTextHeight;
-                    Rect rectF = new Rect(startX + (contentWidth - iconWidth) / 2, startY + iconPadding, startX + (contentWidth - iconWidth) / 2 + iconWidth, startY + iconCone + iconPadding);
+                    int iconHeight = mRowHeight - mTextHeight;
+                    Rect iconRect = new Rect(startX + (contentWidth - iconWidth) / 2, startY + iconPadding, startX + (contentWidth - iconWidth) / 2 + iconWidth, startY + iconHeight + iconPadding);
                     if (mCellList.get(i * mColumnNum + j).itemIconBitmap != null) {
 
                         Bitmap itemIconBitmap = mCellList.get(i * mColumnNum + j).itemIconBitmap;
                         if (itemIconBitmap != null) {
                             canvas.drawBitmap(itemIconBitmap,
-                                    null, rectF, new Paint());
+                                    null, iconRect, new Paint());
                         }
                     }
 
@@ -183,7 +183,7 @@ public class GroupDataView extends View {
                         title = title.substring(0, shouldCut) + "...";
                         titleLen = (int) paint.measureText(title);
                     }
-                    canvas.drawText(title, startX + (contentWidth - titleLen) / 2, (startY + iconCone + iconPadding + (mTextHeight - textHeight) / 2 - fontMetrics.ascent), paint);
+                    canvas.drawText(title, startX + (contentWidth - titleLen) / 2, (startY + iconHeight + iconPadding + (mTextHeight - textHeight) / 2 - fontMetrics.ascent), paint);
                 } else {
                     if (titleLen > contentWidth) {
                         int shouldCut = contentWidth * title.length() / titleLen;
@@ -210,8 +210,8 @@ public class GroupDataView extends View {
                 if (!isTouching) {
                     break;
                 }
-                int action = computeTouchArea(currentX, currentY);
-                if (action == mTouchCell) {
+                int touchCell = computeTouchArea(currentX, currentY);
+                if (touchCell == mTouchCell) {
                     break;
                 }
                 isTouching = false;
