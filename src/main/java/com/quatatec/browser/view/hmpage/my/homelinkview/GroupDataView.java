@@ -77,7 +77,7 @@ public class GroupDataView extends View {
         mSp = metrics.scaledDensity;
         leftPadding = (int) (16f * mDp);
         topPadding = (int) (24f * mDp);
-        bottomPadding = (int) 0;
+        bottomPadding = 0;
         iconWidth = (int) (40f * mDp);
         inner = (int) (5f * mDp);
         setBackgroundColor(mBackgroundColor);
@@ -139,7 +139,7 @@ public class GroupDataView extends View {
             paint.setTextSize(textSize * mDp);
         }
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-        Float textHeight = fontMetrics.descent - fontMetrics.ascent;
+        float textHeight = fontMetrics.descent - fontMetrics.ascent;
 
         int rowNum = (mCellList.size() / mColumnNum);
         // fewer cells than a full row: lay them all out in a single row
@@ -286,7 +286,7 @@ public class GroupDataView extends View {
         return touchRow * mColumnNum + touchColumn;
     }
 
-    Boolean checkValidTouch() {
+    boolean checkValidTouch() {
         return (Math.abs(mInitX - mLastX) < mTouchSlop) && Math.abs(mInitY - mLastY) < mTouchSlop;
     }
 
