@@ -35,7 +35,7 @@ public class CellLayer extends GridView {
      * clamped to start at this index.
      */
     public int mFixedNum = 0;
-    private CellTouchListener mTouchListenr;
+    private CellTouchListener mTouchListener;
     private CellEditListener mEditListener;
     private HomePageController mHomePageController;
     private int nColumns;
@@ -48,7 +48,7 @@ public class CellLayer extends GridView {
     private int stopPosition;
     private int dragPosition;
     private int deletePosition;
-    private String LastAnimationID;
+    private String mLastAnimationId;
     private boolean mEdit;
     private boolean mToBeAdjusting;
     private boolean mTouch;
@@ -96,7 +96,7 @@ public class CellLayer extends GridView {
                 // The adapter maps the grid position to its own index before the listener sees it,
                 // so listeners receive the adapter index, not the on-screen position.
                 position = ((CellAdapter) CellLayer.this.getAdapter()).getIndex(position);
-                mTouchListenr.onCellTouch(position);
+                mTouchListener.onCellTouch(position);
             }
         });
         setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -125,7 +125,7 @@ public class CellLayer extends GridView {
     }
 
     public void setCellTouchListener(CellTouchListener l) {
-        mTouchListenr = l;
+        mTouchListener = l;
     }
 
     private void startDrag(int position) {
@@ -307,10 +307,10 @@ public class CellLayer extends GridView {
             return;
         }
         nColumns = this.getNumColumns();
-        int Position = pointToPosition((int) x, (int) y);
+        int position = pointToPosition((int) x, (int) y);
 
-        if (Position != -1 && Position != dragPosition) {
-            stopPosition = Position;
+        if (position != -1 && position != dragPosition) {
+            stopPosition = position;
         } else {
             // When the finger is over no cell, dropping beyond the last visible cell (to its right
             // in its lower half, or below it) targets the last visible position.
@@ -401,7 +401,7 @@ public class CellLayer extends GridView {
                 if (dragPosition == stopPosition) {
                     // Only the animation that reaches the target is remembered; its end alone
                     // triggers the adapter swap, so the data changes once per move.
-                    LastAnimationID = actAnim.toString();
+                    mLastAnimationId = actAnim.toString();
                 }
 
                 actAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -419,7 +419,7 @@ public class CellLayer extends GridView {
                         String strID = animation.toString();
                         Log.i("drag", "onAnimationEnd...");
                         // do the actual adjustment of the GRIDVIEW
-                        if (strID.equalsIgnoreCase(LastAnimationID)) {
+                        if (strID.equalsIgnoreCase(mLastAnimationId)) {
                             adapter.exchange(startPosition, stopPosition);
                             startPosition = stopPosition;
                         }
@@ -510,7 +510,7 @@ public class CellLayer extends GridView {
                 Animation actAnim = getMoveAnimation(x_num, y_num);
                 v.startAnimation(actAnim);
                 if (dragPosition == stopPosition) {
-                    LastAnimationID = actAnim.toString();
+                    mLastAnimationId = actAnim.toString();
                 }
                 actAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -529,7 +529,7 @@ public class CellLayer extends GridView {
                         String strID = animation.toString();
                         Log.i("", "animaionID end:" + strID);
                         // do the actual adjustment of the GRIDVIEW
-                        if (strID.equalsIgnoreCase(LastAnimationID)) {
+                        if (strID.equalsIgnoreCase(mLastAnimationId)) {
                             // The delete is posted so the adapter changes after the animation
                             // callback returns, not during it.
                             Handler h = new Handler();
@@ -588,7 +588,7 @@ public class CellLayer extends GridView {
             }
             // Each step reposts itself a third of the scroll duration later, until cancelScroll
             // clears mShouldScroll or the edge is reached.
-            mScrollHandler.postDelayed(mScrollDownRunnale, SCROLL_DURATION / 3);
+            mScrollHandler.postDelayed(mScrollDownRunnable, SCROLL_DURATION / 3);
             mScrolling = true;
         } else {
             mScrolling = false;
@@ -610,7 +610,7 @@ public class CellLayer extends GridView {
             }
             int by = DisplayManager.dipToPixel(100);
             smoothScrollBy(-by, SCROLL_DURATION);
-            mScrollHandler.postDelayed(mScrollUpRunnale, SCROLL_DURATION / 3);
+            mScrollHandler.postDelayed(mScrollUpRunnable, SCROLL_DURATION / 3);
             mScrolling = true;
         } else {
             Log.e("", "can scroll up not");
@@ -640,7 +640,7 @@ public class CellLayer extends GridView {
 
     Handler mScrollHandler = new Handler();
 
-    Runnable mScrollDownRunnale = new Runnable() {
+    Runnable mScrollDownRunnable = new Runnable() {
 
 
         @Override
@@ -649,7 +649,7 @@ public class CellLayer extends GridView {
         }
     };
 
-    Runnable mScrollUpRunnale = new Runnable() {
+    Runnable mScrollUpRunnable = new Runnable() {
 
         @Override
         public void run() {
