@@ -630,11 +630,10 @@ public class CellLayer extends GridView {
     public Animation getMoveAnimation(float toXDelta, float toYDelta) {
         TranslateAnimation go = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
-                (float) toXDelta, Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_SELF, (float) toYDelta);
+                toXDelta, Animation.RELATIVE_TO_SELF, 0.0f,
+                Animation.RELATIVE_TO_SELF, toYDelta);
         go.setFillAfter(false);
-        int duration = 300;
-        go.setDuration(duration);
+        go.setDuration(300);
         return go;
     }
 
@@ -680,9 +679,8 @@ public class CellLayer extends GridView {
         if (dropItem == null) {
             return null;
         }
-        View root = dropItem;
-        v[0] = root.getLeft();
-        v[1] = root.getTop();
+        v[0] = dropItem.getLeft();
+        v[1] = dropItem.getTop();
 
         Log.i("", "getDropPos:" + v[0] + ":" + v[1]);
         return v;
