@@ -31,7 +31,7 @@ public class CellAdapter extends BaseAdapter implements View.OnClickListener {
     private boolean mEdit;
     private boolean mMoving;
     private boolean isChanged = false;
-    private boolean ShowItem = true;
+    private boolean mShowItem = true;
     private int mAddPos = 0;
     private CellItemView[] mViewList = new CellItemView[80];
     private final CellLayer mCellLayer;
@@ -217,7 +217,7 @@ public class CellAdapter extends BaseAdapter implements View.OnClickListener {
     
 	public void showDropItem(boolean showItem) {
 		Log.i("", "showDropItem:" + showItem);
-		ShowItem = showItem;
+		mShowItem = showItem;
 	}
 
     @Override
@@ -261,7 +261,7 @@ public class CellAdapter extends BaseAdapter implements View.OnClickListener {
         holder.setEdit(mEdit);
 
 		// Hides the cell being dragged while the drop target is not to be shown.
-		if (position == mHoldPosition && !ShowItem) {
+		if (position == mHoldPosition && !mShowItem) {
 			holder.setVisibility(View.INVISIBLE);
 		}      
 
