@@ -353,9 +353,8 @@ public class CellAdapter extends BaseAdapter implements View.OnClickListener {
 				builder.append(spliter);
 			}
 			ids = builder.toString();
-			String spliterSuffix = spliter;
-			if (ids.endsWith(spliterSuffix)) {
-				ids = ids.substring(0, ids.length() - spliterSuffix.length());
+			if (ids.endsWith(spliter)) {
+				ids = ids.substring(0, ids.length() - spliter.length());
 			}
 		}
 		return ids;
