@@ -62,8 +62,8 @@ public class DragLayer extends FrameLayout {
         // copy below keeps the bitmap valid after the cache is disabled.
         wrapper.destroyDrawingCache();
         wrapper.setDrawingCacheEnabled(true);
-        Bitmap bitmap_cache = wrapper.getDrawingCache(true);
-        Bitmap bitmap = Bitmap.createBitmap(bitmap_cache);
+        Bitmap cachedBitmap = wrapper.getDrawingCache(true);
+        Bitmap bitmap = Bitmap.createBitmap(cachedBitmap);
         wrapper.setDrawingCacheEnabled(false);
 
 
@@ -82,18 +82,18 @@ public class DragLayer extends FrameLayout {
         // Extra width from the 10% enlargement; half of it is subtracted from the position so the
         // larger image stays centred over the cell, e.g. 10px wide extra shifts it 5px left and
         // up.
-        float f0 = bitmap.getWidth() * 0.1f;
+        float widthDelta = bitmap.getWidth() * 0.1f;
 
         mImageTop = wrapper.getTop();
         mImageLeft = wrapper.getLeft();
 
-        float initX = touchX + wrapper.getLeft() - f0 / 2;
-        float initY = touchY + wrapper.getTop() - f0 / 2;
+        float initX = touchX + wrapper.getLeft() - widthDelta / 2;
+        float initY = touchY + wrapper.getTop() - widthDelta / 2;
 
         mOriX = initX;
         mOriY = initY;
 
-        mWidthDelta = f0;
+        mWidthDelta = widthDelta;
 
 
         mDragView.setX(mOriX);
