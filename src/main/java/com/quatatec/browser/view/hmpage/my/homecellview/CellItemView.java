@@ -205,7 +205,7 @@ public class CellItemView extends FrameLayout {
 	}
 	
 	public void setOnDeleteListener(int position, OnClickListener listener) {
-		setTag((Integer) position);
+		setTag(position);
 		this.setOnClickListener(listener);
 	}
 

@@ -55,8 +55,7 @@ public class DragLayer extends FrameLayout {
         View wrapper = cell.mWrapper;
 
         mDragView.setVisibility(VISIBLE);
-        CellItemView cellItemView = cell;
-        cellItemView.mTitleView.setVisibility(GONE);
+        cell.mTitleView.setVisibility(GONE);
 
         // The old cache is dropped first so the snapshot reflects the cell's current look; the
         // copy below keeps the bitmap valid after the cache is disabled.
@@ -71,7 +70,7 @@ public class DragLayer extends FrameLayout {
         int newDragW = (int) ((double) bitmap.getWidth() * 1.1);
         int newDragH = (int) ((double) bitmap.getHeight() * 1.1);
 
-        BitmapDrawable drawable = (BitmapDrawable) cellItemView.mImageView.getDrawable();
+        BitmapDrawable drawable = (BitmapDrawable) cell.mImageView.getDrawable();
 
         mDragView.setImageBitmap(bitmap);
         LayoutParams params = (LayoutParams) mDragView.getLayoutParams();
