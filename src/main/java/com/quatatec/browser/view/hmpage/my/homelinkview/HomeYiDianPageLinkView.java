@@ -35,7 +35,7 @@ public class HomeYiDianPageLinkView extends FrameLayout{
 
     private View mNewTabPageView;
 
-    public List<LinkItemInfo> mockList = new ArrayList<LinkItemInfo>();
+    public List<LinkItemInfo> linkList = new ArrayList<LinkItemInfo>();
     private SwipeMenuRecyclerView mDragGridView;
     private HomeLinkAdapter mAdapter;
     private RelativeLayout urlRl;
@@ -124,14 +124,14 @@ public class HomeYiDianPageLinkView extends FrameLayout{
     }
 
     /**
-     * Appends to mockList instead of replacing it, and builds a new adapter each time, so calling
+     * Appends to linkList instead of replacing it, and builds a new adapter each time, so calling
      * it twice shows duplicates. Use reloadLinkData to replace the items.
      */
     public void onLinkData(List<LinkItemInfo> data) {
         if(data == null){
             return;
         }
-        this.mockList.addAll(data);
+        this.linkList.addAll(data);
 
         initGridView();
     }
@@ -142,9 +142,9 @@ public class HomeYiDianPageLinkView extends FrameLayout{
         public void onItemClick(int position) {
 
             // Guards against stale positions from the adapter after an item has been removed.
-            if(position >=0 && position <mockList.size()) {
+            if(position >=0 && position <linkList.size()) {
 
-                LinkItemInfo item = mockList.get(position);
+                LinkItemInfo item = linkList.get(position);
 
                 if(mController != null) {
                     mController.loadUrl(item.itemUrl);
@@ -161,21 +161,21 @@ public class HomeYiDianPageLinkView extends FrameLayout{
         // bounds-checked here.
         @Override
         public void onItemSubViewClick(int pos) {
-            long deleteId = mockList.get(pos).itemId;
+            long deleteId = linkList.get(pos).itemId;
             LinkEntity.deleteById(deleteId);
-            mockList.remove(pos);
+            linkList.remove(pos);
             mAdapter.notifyItemRemoved(pos);
         }
     };
 
     /**
-     * Needs mNewTabPageView from onFinishInflate. The adapter shares mockList itself, so changes
+     * Needs mNewTabPageView from onFinishInflate. The adapter shares linkList itself, so changes
      * to that list show up after a notify call.
      */
     private void initGridView(){
 
         mDragGridView = (SwipeMenuRecyclerView) mNewTabPageView.findViewById(R.id.hp_recycler_view);
-        mAdapter = new HomeLinkAdapter(getContext(), mDragGridView, mockList);
+        mAdapter = new HomeLinkAdapter(getContext(), mDragGridView, linkList);
         mAdapter.setOnItemClickListener(onItemClickListener);
         mDragGridView.setAdapter(mAdapter);
 
@@ -200,10 +200,10 @@ public class HomeYiDianPageLinkView extends FrameLayout{
             return;
         }
 
-        mockList.clear();
-        mockList.addAll(items);
+        linkList.clear();
+        linkList.addAll(items);
 
-        mAdapter.setLinkItems(mockList);
+        mAdapter.setLinkItems(linkList);
 
         mAdapter.notifyDataSetChanged();
     }
