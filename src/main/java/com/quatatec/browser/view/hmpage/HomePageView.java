@@ -184,7 +184,7 @@ public class HomePageView extends ExtSunView implements HomePageBase.Listener {
 
         // Crops from the top-left; width and height must not exceed the cache size, or
         // createBitmap throws.
-        Bitmap modify = Bitmap.createBitmap(source, 0, 0, width, height - 0);
+        Bitmap modify = Bitmap.createBitmap(source, 0, 0, width, height);
 
         // Releases the cache and turns caching off so later draws do not keep building it.
         root.destroyDrawingCache();

@@ -25,9 +25,9 @@ public class HomePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = views.get(position);
-        // -1 is MATCH_PARENT on both sides. The view must have no parent here, and destroyItem
+        // MATCH_PARENT on both sides. The view must have no parent here, and destroyItem
         // detaches it.
-        container.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return view;
     }
 
