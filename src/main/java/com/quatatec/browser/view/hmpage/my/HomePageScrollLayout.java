@@ -51,7 +51,7 @@ public class HomePageScrollLayout extends ViewGroup {
      * GONE children leave no gap. Afterwards it jumps to curScreen without animation, so a new
      * layout keeps the page aligned.
      */
-    protected void onLayout(boolean changed, int l, int t, int w, int h) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int childCount = getChildCount();
         int childLeft = 0;
         for (int i = 0; i < childCount; i++) {
@@ -87,8 +87,8 @@ public class HomePageScrollLayout extends ViewGroup {
      * laid-out width above zero.
      */
     public void snapToPage() {
-        int which = getWidth();
-        scrollToPage((getScrollX() + which / 2) / which);
+        int width = getWidth();
+        scrollToPage((getScrollX() + width / 2) / width);
     }
 
     public void scrollToPage(int whichScreen) {
