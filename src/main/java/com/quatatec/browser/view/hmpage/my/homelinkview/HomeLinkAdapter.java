@@ -51,13 +51,7 @@ class HomeLinkAdapter extends SwipeMenuAdapter<HomeLinkAdapter.LinkViewHolder> {
 
     @Override
     public int getItemCount() {
-        List<LinkItemInfo> list;
-        if (linkItems == null) {
-            list = null;
-        } else {
-            list = linkItems;
-        }
-        return list == null ? 0 : list.size();
+        return linkItems == null ? 0 : linkItems.size();
     }
 
     /**
@@ -67,8 +61,6 @@ class HomeLinkAdapter extends SwipeMenuAdapter<HomeLinkAdapter.LinkViewHolder> {
         appContext = context;
         this.recyclerView = recyclerView;
         this.linkItems = list;
-        if (this.linkItems != null) {
-        }
     }
 
     @Override
