@@ -69,17 +69,17 @@ class HomeLinkAdapter extends SwipeMenuAdapter<HomeLinkAdapter.LinkViewHolder> {
     }
 
     @Override
-    public LinkViewHolder onCompatCreateViewHolder(View view, int i) {
+    public LinkViewHolder onCompatCreateViewHolder(View view, int viewType) {
         LinkViewHolder linkViewHolder = new LinkViewHolder(view, this.recyclerView);
         linkViewHolder.itemListener = itemClickListener;
         return linkViewHolder;
     }
 
     @Override
-    public void onBindViewHolder(LinkViewHolder linkViewHolder, int i) {
+    public void onBindViewHolder(LinkViewHolder linkViewHolder, int position) {
         // Assumes linkItems is non-null whenever the count is above zero, which getItemCount
         // guarantees by returning 0 for null.
-        linkViewHolder.bind(linkItems.get(i));
+        linkViewHolder.bind(linkItems.get(position));
     }
 
     /**
