@@ -253,8 +253,8 @@ public class HomeCellManager {
      */
     private void loadLinks() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean fromFile = sp.getBoolean(KEY_LINK_FROM_FS, false);
-        if (fromFile) {
+        boolean fromDb = sp.getBoolean(KEY_LINK_FROM_FS, false);
+        if (fromDb) {
             links = new ArrayList<>();
             List<LinkEntity> linkEntityList = LinkEntity.getInstance().getAllByNum();
             if (linkEntityList == null) return;
