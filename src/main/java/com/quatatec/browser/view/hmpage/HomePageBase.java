@@ -75,7 +75,7 @@ public class HomePageBase {
         return webView;
     }
 
-    public boolean onSwitchPage(int i) {
+    public boolean onSwitchPage(int zoomDelta) {
         return false;
     }
 
