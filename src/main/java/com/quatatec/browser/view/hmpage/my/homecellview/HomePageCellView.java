@@ -74,8 +74,8 @@ public class HomePageCellView extends FrameLayout implements CellEditListener,Ce
 
 
     public void loadData(List<CellItemInfo> dataList) {
-        CellAdapter mCellAdapter = new CellAdapter(getContext(), dataList, mCellLayer);
-        mCellLayer.setAdapter(mCellAdapter);
+        CellAdapter cellAdapter = new CellAdapter(getContext(), dataList, mCellLayer);
+        mCellLayer.setAdapter(cellAdapter);
     }
 
     public void setHomePageController(HomePageController controller) {

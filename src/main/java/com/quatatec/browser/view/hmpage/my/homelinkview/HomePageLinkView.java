@@ -132,11 +132,11 @@ public class HomePageLinkView extends FrameLayout implements LinkTouchListener {
             linkgroup.loadData(group, this);
 
             // Label title
-            FrameLayout mLabelFrameLayout = (FrameLayout) linkgroup.findViewById(R.id.group_label);
-            ImageView mLabelIcon = (ImageView) linkgroup.findViewById(R.id.group_label_icon);
+            FrameLayout labelFrameLayout = (FrameLayout) linkgroup.findViewById(R.id.group_label);
+            ImageView labelIcon = (ImageView) linkgroup.findViewById(R.id.group_label_icon);
             if (group.groupIconBitmap != null)
-                mLabelIcon.setImageBitmap(group.groupIconBitmap);
-            mTitleList.add(mLabelFrameLayout);
+                labelIcon.setImageBitmap(group.groupIconBitmap);
+            mTitleList.add(labelFrameLayout);
 
             // Label body
             GroupDataView view = (GroupDataView) linkgroup.findViewById(R.id.group_data);
