@@ -314,10 +314,10 @@ public class CellLayer extends GridView {
         } else {
             // When the finger is over no cell, dropping beyond the last visible cell (to its right
             // in its lower half, or below it) targets the last visible position.
-            ViewGroup last_item = (ViewGroup) getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-            if (last_item != null) {
-                if ((x > last_item.getRight() && y > last_item.getTop() + last_item.getHeight() / 2) ||
-                        y > last_item.getBottom()) {
+            ViewGroup lastItem = (ViewGroup) getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
+            if (lastItem != null) {
+                if ((x > lastItem.getRight() && y > lastItem.getTop() + lastItem.getHeight() / 2) ||
+                        y > lastItem.getBottom()) {
                     stopPosition = this.getLastVisiblePosition();
                 }
 

@@ -55,10 +55,10 @@ public class ItemView extends RelativeLayout {
             }
         } else {
             del.setVisibility(View.INVISIBLE);
-            String appcenter_title = getContext().getString(R.string.homepage_appcenter_title);
+            String appCenterTitle = getContext().getString(R.string.homepage_appcenter_title);
             // Only the app center item can show the dot, and it is marked as shown the first time
             // it appears, so it shows once.
-            if(mTitle!=null && mTitle.equals(appcenter_title)){
+            if(mTitle!=null && mTitle.equals(appCenterTitle)){
                 if(AppCenterPrefs.shouldShowNewTip(getContext())){
                     tip.setVisibility(View.VISIBLE);
                     AppCenterPrefs.setNewTipShown(getContext(),true);
