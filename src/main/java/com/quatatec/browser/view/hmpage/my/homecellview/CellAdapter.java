@@ -40,7 +40,7 @@ public class CellAdapter extends BaseAdapter implements View.OnClickListener {
     /**
      * Starts with identity order 0..n-1; mAddPos is -1 when the list is empty.
      */
-    public CellAdapter(Context context, List<CellItemInfo> items, CellLayer cl) {
+    public CellAdapter(Context context, List<CellItemInfo> items, CellLayer cellLayer) {
         mItems = items;
         mData = new  ArrayList<Integer>();
         for (int i = 0; i < items.size(); i++) {
@@ -48,7 +48,7 @@ public class CellAdapter extends BaseAdapter implements View.OnClickListener {
         }
         mAddPos = mData.size() - 1;
         mContext = context;
-        mCellLayer = cl;
+        mCellLayer = cellLayer;
     }
     
 

@@ -689,8 +689,8 @@ public class CellLayer extends GridView {
     /**
      * Calls the edit listener directly, so it must be set before any long press.
      */
-    public void setEdit(boolean b) {
-        mEdit = b;
+    public void setEdit(boolean edit) {
+        mEdit = edit;
         mEditListener.onCellEdit(mEdit);
         CellAdapter adp = (CellAdapter) this.getAdapter();
         adp.setEdit(mEdit);
