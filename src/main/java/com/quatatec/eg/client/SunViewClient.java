@@ -23,7 +23,7 @@ public interface SunViewClient {
 	public void onProgressChanged(final SunView sunViewView, int newProgress);
 	public void onReceivedError(SunView sunViewView, int errorCode, String description, String failingUrl);
 	public void onPageStarted(SunView sunView, String url, Bitmap favicon);
-	public void onCreateWindow2(SunView view, Message resultMsg, Message cancelMsg);
+	public void onFormResubmission(SunView view, Message dontResend, Message resend);
 	public void onShowCustomView(SunView view, View callback, WebChromeClient.CustomViewCallback customViewCallback);
 	public void onReceivedHttpAuthRequest(final SunView sunView, HttpAuthHandler handler, String host,
 			String realm);

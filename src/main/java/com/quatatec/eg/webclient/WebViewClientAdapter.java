@@ -18,7 +18,7 @@ import com.quatatec.eg.client.SunViewClient;
 
 /**
  * Default SunViewClient that does nothing in most callbacks. The exceptions are SSL and auth
- * cancellation, quota, key handling, file chooser, window creation and window messages. Subclasses
+ * cancellation, quota, key handling, file chooser, window creation and form resubmission. Subclasses
  * override what they need.
  */
 public class WebViewClientAdapter implements SunViewClient
@@ -144,10 +144,10 @@ public class WebViewClientAdapter implements SunViewClient
 		return false;
 	}
 	@Override
-	public void onCreateWindow2(SunView view,
-			Message resultMsg, Message cancelMsg) {
-		// The result message is sent at once. cancelMsg is never sent.
-		resultMsg.sendToTarget();
+	public void onFormResubmission(SunView view,
+			Message dontResend, Message resend) {
+		// The page is not resubmitted: dontResend is sent at once, and resend never is.
+		dontResend.sendToTarget();
 	}
 	@Override
 	public void onReceivedTouchIconUrl(SunView view, String url, boolean precomposed) { }

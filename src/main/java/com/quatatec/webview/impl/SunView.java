@@ -847,7 +847,7 @@ public class SunView extends SunWebView {
         @Override
         public void onFormResubmission(WebView view, Message dontResend, Message resend) {
             if (client != null) {
-                client.onCreateWindow2(SunView.this, dontResend, resend);
+                client.onFormResubmission(SunView.this, dontResend, resend);
             } else {
                 super.onFormResubmission(view, dontResend, resend);
             }
