@@ -14,7 +14,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 
 /**
- * Callbacks from a SunView to its host. All methods except onExceededDatabaseQuota and onFirstLoad
+ * Callbacks from a SunView to its host. All methods except onExceededDatabaseQuota and onLoadInPlace
  * receive the source view.
  */
 public interface SunViewClient {
@@ -58,7 +58,7 @@ public interface SunViewClient {
 	 */
 	public boolean shouldOverrideUrl(SunView view, String url);
 	public void onPageFinishedLoading(SunView view, String url);
-	public void onFirstLoad();
+	public void onLoadInPlace();
 	public void onReceivedFocus(SunView sunView);
 	public void onReceivedTouchIconUrl(SunView sunView, String url, boolean precomposed);
 	public void onCloseWindow(SunView sunView);

@@ -97,7 +97,7 @@ public class WebViewClientAdapter implements SunViewClient
     }
 
 	@Override
-	public void onFirstLoad() {
+	public void onLoadInPlace() {
 		
 	}
 	

@@ -774,7 +774,7 @@ public class SunView extends SunWebView {
                 // Not suppressed: the load stays in this view. The client is told first through
                 // onLoadInPlace.
                 if (!suppressNavigation) {
-                    client.onFirstLoad();
+                    client.onLoadInPlace();
                     return super.shouldOverrideUrlLoading(SunView.this, url);
                 } else {
                     // Clear the touch marker and the flag before delegating, so the next
