@@ -14,35 +14,35 @@ import com.quatatec.eg.client.SunView.ScrollListener;
  */
 public abstract class SunWebView extends WebView implements com.quatatec.eg.client.SunView {
 
-    private ScrollListener sunView;
+    private ScrollListener fastScroller;
 
     public SunWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
     @Override
-    public void setWebViewFastScroller(ScrollListener sunView) {
+    public void setWebViewFastScroller(ScrollListener fastScroller) {
         // refresh runs only for a non-null listener; passing null just detaches forwarding
         // without notifying the old listener.
-        this.sunView = sunView;
-        if (this.sunView != null)
-            this.sunView.refresh(this);
+        this.fastScroller = fastScroller;
+        if (this.fastScroller != null)
+            this.fastScroller.refresh(this);
     }
 
     @Override
     public void draw(Canvas canvas) {
         // The listener draws after the page, so its output sits on top of the web content.
         super.draw(canvas);
-        if (sunView != null)
-            sunView.onDraw(this, canvas);
+        if (fastScroller != null)
+            fastScroller.onDraw(this, canvas);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
         // The listener sees the new bounds before the WebView lays itself out.
-        if (sunView != null)
-            sunView.onLayout(changed, left, top, right, bottom);
+        if (fastScroller != null)
+            fastScroller.onLayout(changed, left, top, right, bottom);
 
         super.onLayout(changed, left, top, right, bottom);
     }
@@ -50,15 +50,15 @@ public abstract class SunWebView extends WebView implements com.quatatec.eg.clie
     @Override
     protected void onSizeChanged(int w, int h, int ow, int oh) {
         super.onSizeChanged(w, h, ow, oh);
-        if (sunView != null)
-            sunView.onSizeChanged(w, h, ow, oh);
+        if (fastScroller != null)
+            fastScroller.onSizeChanged(w, h, ow, oh);
     }
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 
-        if (sunView != null) {
-            sunView.onScrolled(this, l, t, oldl, oldt);
+        if (fastScroller != null) {
+            fastScroller.onScrolled(this, l, t, oldl, oldt);
         }
 
         super.onScrollChanged(l, t, oldl, oldt);
@@ -69,14 +69,14 @@ public abstract class SunWebView extends WebView implements com.quatatec.eg.clie
      * listener is set.
      */
     protected boolean onTouchDispatch(MotionEvent event) {
-        if (sunView != null)
-            return sunView.onTouchEvent(this, event);
+        if (fastScroller != null)
+            return fastScroller.onTouchEvent(this, event);
         return false;
     }
 
     protected boolean onInterceptTouch(MotionEvent ev) {
-        if (sunView != null)
-            return sunView.onInterceptTouchEvent(this, ev);
+        if (fastScroller != null)
+            return fastScroller.onInterceptTouchEvent(this, ev);
         return false;
     }
 
@@ -84,16 +84,16 @@ public abstract class SunWebView extends WebView implements com.quatatec.eg.clie
     public void setVerticalScrollbarPosition(int position) {
         super.setVerticalScrollbarPosition(position);
 
-        if (sunView != null)
-            sunView.setScrollbarPosition(position);
+        if (fastScroller != null)
+            fastScroller.setScrollbarPosition(position);
     }
 
 
     @Override
     public void onPause() {
         super.onPause();
-        if (sunView != null)
-            sunView.onViewRemoved(this);
+        if (fastScroller != null)
+            fastScroller.onViewRemoved(this);
     }
 
 
@@ -101,9 +101,9 @@ public abstract class SunWebView extends WebView implements com.quatatec.eg.clie
     public void destroy() {
         // The listener is released and cleared first, so later callbacks from super.destroy() are
         // not forwarded.
-        if (sunView != null) {
-            sunView.release();
-            sunView = null;
+        if (fastScroller != null) {
+            fastScroller.release();
+            fastScroller = null;
         }
 
         // Exceptions thrown by the platform destroy are swallowed.
