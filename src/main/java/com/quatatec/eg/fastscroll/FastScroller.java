@@ -277,7 +277,7 @@ public class FastScroller {
                 thumbDrawable.setBounds(0, 0, thumbWidth, 0+thumbHeight);
                 break;
         }
-        thumbDrawable.setAlpha(240);
+        thumbDrawable.setAlpha(FADE_ALPHA_MAX);
     }
 
     void hide(View view) {
@@ -305,10 +305,10 @@ public class FastScroller {
                 case 2:
                     // Slides the thumb out by alpha: with thumbWidth 10 and alpha 120, left is vw
                     // - 5, half the thumb still visible.
-                    left = vw - thumbWidth * newAlpha / 240;
+                    left = vw - thumbWidth * newAlpha / FADE_ALPHA_MAX;
                     break;
                 case 1:
-                    left = -thumbWidth + thumbWidth * newAlpha / 240;
+                    left = -thumbWidth + thumbWidth * newAlpha / FADE_ALPHA_MAX;
                     break;
                 default:
                     left = 0;
