@@ -361,8 +361,8 @@ public class FastScroller {
         int vh = view.getHeight();
         // The thumb is only shown when the content is several view heights tall
         boolean needScroll = vh != 0 && sr / vh >= minScrollRatio;
-        boolean noScroll = alwaysVisible ? true : needScroll;
-        if (noScroll || state == STATE_DRAGGING) {
+        boolean showThumb = alwaysVisible ? true : needScroll;
+        if (showThumb || state == STATE_DRAGGING) {
             int h = sr - vh;
             // A drag owns thumbPosition, so scroll updates do not overwrite it; h<=0 would also
             // divide by zero.
