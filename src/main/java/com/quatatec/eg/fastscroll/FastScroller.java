@@ -423,8 +423,7 @@ public class FastScroller {
     private void postDeferredDrag(View view) {
         dragPending = true;
         attachedView = view;
-        // 0x000000b4 is 180 ms.
-        view.postDelayed(deferDragRunnable, 0x000000b4);
+        view.postDelayed(deferDragRunnable, 180);
     }
 
     private void startDrag(View view) {
