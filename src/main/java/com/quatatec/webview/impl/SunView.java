@@ -797,9 +797,9 @@ public class SunView extends SunWebView {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // -10 is WebViewClient.ERROR_UNSUPPORTED_SCHEME. Such taobao: URLs are handed to an
-            // external app. If none is installed, the error is still reported to the client.
-            if (errorCode == -10) {
+            // taobao: URLs with an unsupported scheme are handed to an external app. If none is
+            // installed, the error is still reported to the client.
+            if (errorCode == ERROR_UNSUPPORTED_SCHEME) {
                 Uri failUrl = Uri.parse(failingUrl);
                 // getScheme() returns null for a URL without a scheme, and that would throw here.
                 if (failUrl.getScheme().equalsIgnoreCase("taobao")) {
