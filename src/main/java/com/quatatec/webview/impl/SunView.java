@@ -89,7 +89,7 @@ public class SunView extends SunWebView {
     }
 
     public SunView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public SunView(final Context context, final AttributeSet attrs) {
@@ -433,8 +433,7 @@ public class SunView extends SunWebView {
     public SunSettings getSunSettings() {
         // Created on first use and cached. init reaches this during construction.
         if (sunSettings == null) {
-            WebSettings base = getSettings();
-            sunSettings = new WebSettingsWrapper(this, base);
+            sunSettings = new WebSettingsWrapper(this, getSettings());
         }
         return sunSettings;
     }

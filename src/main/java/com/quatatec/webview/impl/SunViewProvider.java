@@ -39,8 +39,7 @@ public class SunViewProvider implements SunViewFactory {
      */
     private com.quatatec.eg.client.SunView createSunViewInstance() {
 
-        com.quatatec.eg.client.SunView sunView =  new SunView(context);
-        return  sunView;
+        return new SunView(context);
     }
 
     @Override
