@@ -113,8 +113,7 @@ public class SlideFrameLayout extends FrameLayout {
     }
 
     public SunView  getSunView() {
-        SunView view = (SunView)getChildAt(0);
-        return view;
+        return (SunView)getChildAt(0);
     }
 
     public void setPreDraw(boolean preDraw) {

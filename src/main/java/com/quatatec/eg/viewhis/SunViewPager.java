@@ -369,10 +369,9 @@ public class SunViewPager extends ViewGroup {
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
-			VelocityTracker tracker = velocityTracker;
 			// Units are pixels per second; a fling faster than 600 px/s changes the page no matter
 			// how far it was dragged.
-			tracker.computeCurrentVelocity(1000);
+			velocityTracker.computeCurrentVelocity(1000);
 			int xvel = (int)velocityTracker.getXVelocity();
 			if (xvel > 600 && currentItem > 0) {
 				scrollToPage(currentItem - 1);
@@ -489,8 +488,7 @@ public class SunViewPager extends ViewGroup {
 	 * position.
 	 */
 	private void finishScroll() {
-		int p = currentItem;
-		View pageView = getChildAt(p);
+		View pageView = getChildAt(currentItem);
 		int index = getPageIndex(pageView);
 		int offset = index >= 0 ? index * pageWidth : 0;
 		

@@ -692,10 +692,9 @@ public class ViewHistoryManager {
     public void onReceiveError(SunView  view, String failingUrl) {
         // An error in the temp view is shown on the temp item, which is then committed so the
         // error becomes visible.
-        HistoryItem mTempItem = tempItem;
-        if (mTempItem != null) {
-            mTempItem.showError(viewSource.getSunView(4), failingUrl);
-            mTempItem.hasError = true;
+        if (tempItem != null) {
+            tempItem.showError(viewSource.getSunView(4), failingUrl);
+            tempItem.hasError = true;
             restoreTempView(view);
         } else {
             HistoryItem item = getCurrentItem();
@@ -850,9 +849,8 @@ public class ViewHistoryManager {
     }
 
     public int getProgress(){
-        HistoryItem mTempItem = tempItem;
-        if(mTempItem!=null){
-            return mTempItem.getProgress();
+        if(tempItem!=null){
+            return tempItem.getProgress();
         }
         return getCurrentItem().getProgress();
     }
