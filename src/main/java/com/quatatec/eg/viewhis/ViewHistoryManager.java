@@ -129,16 +129,16 @@ public class ViewHistoryManager {
              */
             @Override
             boolean onEdgeHit(int direction) {
-                HistoryItem curuItem = getCurrentItem();
-                if (curuItem == null || curuItem.getView() == null) {
+                HistoryItem currentItem = getCurrentItem();
+                if (currentItem == null || currentItem.getView() == null) {
                     return false;
                 }
 
                 // 处理当前view返回，需要首先判断，如果可以返回就执行返回而不是切换到前一个。
                 if (direction < 0) {
-                    return curuItem.getView().canGoBack();
+                    return currentItem.getView().canGoBack();
                 } else if (direction > 0) {
-                    return curuItem.getView().canGoForward();
+                    return currentItem.getView().canGoForward();
                 } else {
                     return super.onEdgeHit(direction);
                 }
@@ -757,15 +757,15 @@ public class ViewHistoryManager {
      */
     public void restoreState(byte[] state) {
 
-        Parcel dings = Parcel.obtain();
-        dings.unmarshall(state, 0, state.length);
+        Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(state, 0, state.length);
         //字节数组到内存布局
         //还原位置
-        dings.setDataPosition(0);
+        parcel.setDataPosition(0);
 
-        Bundle bundle = dings.readBundle();
+        Bundle bundle = parcel.readBundle();
         if (bundle == null) {
-            dings.recycle();
+            parcel.recycle();
             return;
         }
         try{
@@ -803,7 +803,7 @@ public class ViewHistoryManager {
             e.printStackTrace();
         }
 
-        dings.recycle();
+        parcel.recycle();
     }
 
     /**
