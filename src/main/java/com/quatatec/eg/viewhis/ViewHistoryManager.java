@@ -221,7 +221,7 @@ public class ViewHistoryManager {
         }
         HistoryItem item = HistoryItem.create(1, this);
         item.setUrl(url);
-        releaseItem(item);
+        setTempItem(item);
         pager.addPage(item.getLayout(), -1);
         return item;
     }
@@ -259,7 +259,7 @@ public class ViewHistoryManager {
             // Inserting first drops every item after the current one, so the temp item becomes the
             // new last item and the current one.
             insertItem(tItem, -1,true);
-            releaseItem(null);
+            setTempItem(null);
             trimItems(true, false);
             pager.selectPage(currentIndex, false);
             dispatchAction("switchToTempItem");
@@ -268,7 +268,7 @@ public class ViewHistoryManager {
 
     }
 
-    private void releaseItem(HistoryItem item)
+    private void setTempItem(HistoryItem item)
     {
         if(tempItem!=item){
             tempItem = item;
@@ -840,7 +840,7 @@ public class ViewHistoryManager {
             ((ViewGroup)view.getView().getParent()).removeView(view.getView());
         }
         item.destroy();
-        releaseItem(null);
+        setTempItem(null);
 
     }
 
