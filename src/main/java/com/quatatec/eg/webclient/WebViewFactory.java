@@ -81,12 +81,12 @@ public class WebViewFactory extends DelegatingWebWindow {
 		webView.getSunSettings().setBuiltInZoomControls(true);
 		
 		PackageManager pm = webView.getContext().getPackageManager();
-		boolean hasTouchscreen = pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)
+		boolean hasMultitouch = pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)
 				|| pm.hasSystemFeature(PackageManager.FEATURE_FAKETOUCH_MULTITOUCH_DISTINCT);
-		    		boolean disableViewport = !hasTouchscreen;
+		    		boolean showZoomButtons = !hasMultitouch;
 
 		// On-screen zoom buttons appear only on devices reporting neither multitouch feature.
-		webView.getSunSettings().setDisplayZoomControls(disableViewport);
+		webView.getSunSettings().setDisplayZoomControls(showZoomButtons);
 
 		// Runs last, so anything it sets wins over the defaults above.
 		settings.attachSettings(webView.getSunSettings());
