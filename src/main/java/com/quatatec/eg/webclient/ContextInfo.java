@@ -36,12 +36,12 @@ public class ContextInfo implements ContextMenu.ContextMenuInfo
 	
 	private ArrayList<Object> extraData;
 	
-	public ContextInfo(int pos, int index, int hitTestType, int type, int flags, int w, int h,
+	public ContextInfo(int x, int y, int hitTestType, int type, int flags, int w, int h,
 			String url, String title, String linkText, String imgUrl, String altStr,
 			boolean isLongPress)
 	{
-		this.x = pos;
-		this.y = index;
+		this.x = x;
+		this.y = y;
 		this.type = type;
 		this.flags = flags;
 		this.width = w;
