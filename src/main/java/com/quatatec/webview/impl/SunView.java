@@ -488,11 +488,11 @@ public class SunView extends SunWebView {
         // 1080x1920 view captured at 540x960 draws at 0.5x0.5.
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        int left = getWidth();
-        int top = getHeight();
-        if (left > 0 && top > 0) {
-            final float sx = width / (float) left;
-            final float sy = height / (float) top;
+        int viewWidth = getWidth();
+        int viewHeight = getHeight();
+        if (viewWidth > 0 && viewHeight > 0) {
+            final float sx = width / (float) viewWidth;
+            final float sy = height / (float) viewHeight;
             c.scale(sx, sy);
         }
         draw(c);
