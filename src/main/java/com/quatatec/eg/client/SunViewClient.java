@@ -19,9 +19,9 @@ import android.webkit.WebStorage;
  */
 public interface SunViewClient {
 	public void onAttachedToWindow(SunView sunView);
-	public void onScaleChanged(SunView sunViewView, float oldScale, float newScale);
-	public void onProgressChanged(final SunView sunViewView, int newProgress);
-	public void onReceivedError(SunView sunViewView, int errorCode, String description, String failingUrl);
+	public void onScaleChanged(SunView sunView, float oldScale, float newScale);
+	public void onProgressChanged(final SunView sunView, int newProgress);
+	public void onReceivedError(SunView sunView, int errorCode, String description, String failingUrl);
 	public void onPageStarted(SunView sunView, String url, Bitmap favicon);
 	public void onFormResubmission(SunView view, Message dontResend, Message resend);
 	public void onShowCustomView(SunView view, View callback, WebChromeClient.CustomViewCallback customViewCallback);
