@@ -104,9 +104,9 @@ public class FastScrollerManager implements FastScroller.ScrollCallback, SunView
         }
     }
     @Override
-    public void onScrolled(SunView view, int dx, int dy, int oldx, int oldy){
+    public void onScrolled(SunView view, int l, int t, int oldl, int oldt){
         if(scroller != null){
-            scroller.onScrolled(view.getView(), dx, dy, oldx, oldy);
+            scroller.onScrolled(view.getView(), l, t, oldl, oldt);
         }
     }
     @Override
