@@ -626,14 +626,14 @@ public class SunViewPager extends ViewGroup {
 
 		}
 
-		void onPageScrolled(int offset) {
+		void onPageScrolled(int page) {
 		}
 
-		boolean onEdgeHit(int dx) {
+		boolean onEdgeHit(int direction) {
 			return false;
 		}
 
-		void onPageChanged(int offset) {
+		void onPageChanged(int direction) {
 
 		}
 
