@@ -327,12 +327,12 @@ public class ExtSunView extends FrameLayout
 	}
 
 	@Override
-	public boolean pageDown(boolean right) {
+	public boolean pageDown(boolean bottom) {
 		return false;
 	}
 
 	@Override
-	public boolean pageUp(boolean left) {
+	public boolean pageUp(boolean top) {
 		return false;
 	}
 
