@@ -353,9 +353,9 @@ public class SunView extends SunWebView {
         // requestFocusNodeHref fills the message with "url", "title" and "src" and delivers it to
         // handler, which builds the context menu. Once destroy has nulled handler, long presses no
         // longer show a menu.
-        final Handler t = handler;
-        if (t != null) {
-            final Message msg = t.obtainMessage();
+        final Handler menuHandler = handler;
+        if (menuHandler != null) {
+            final Message msg = menuHandler.obtainMessage();
             try {
                 requestFocusNodeHref(msg);
             } catch (Exception e) {
@@ -868,12 +868,12 @@ public class SunView extends SunWebView {
         }
 
         @Override
-        public void onReceivedTitle(WebView view, String t) {
+        public void onReceivedTitle(WebView view, String title) {
             if (client != null) {
-                client.onReceivedTitle(SunView.this, t);
+                client.onReceivedTitle(SunView.this, title);
             }
             // The title travels in the url field of Item, with name null.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new Item(SunView.this).setPriority(4).setName(null).setUrl(t));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Item(SunView.this).setPriority(4).setName(null).setUrl(title));
         }
 
         @Override
