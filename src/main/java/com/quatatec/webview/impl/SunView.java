@@ -77,7 +77,7 @@ public class SunView extends SunWebView {
     private boolean attached = false;
 
     private int savedHistoryIndex = -1;
-    private boolean touchPending = true;
+    private boolean finishedEventPosted = true;
 
     private String baseUrl = null;
     private com.quatatec.eg.client.SunView.ScrollChangeListener scrollListener;
@@ -261,10 +261,10 @@ public class SunView extends SunWebView {
                 } else {
                     editTextTapped = false;
                     // After a load, the first tap outside an edit field re-posts the finished
-                    // event for finishedUrl once. touchPending then blocks further re-posts until
+                    // event for finishedUrl once. finishedEventPosted then blocks further re-posts until
                     // the next onPageStarted.
-                    if (pageFinished && !touchPending) {
-                        touchPending = true;
+                    if (pageFinished && !finishedEventPosted) {
+                        finishedEventPosted = true;
                         org.greenrobot.eventbus.EventBus.getDefault().post(new com.quatatec.browser.data.Item(this).setPriority(2).setName(finishedUrl));
                     }
                 }
@@ -674,7 +674,7 @@ public class SunView extends SunWebView {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             pageFinished = false;
-            touchPending = false;
+            finishedEventPosted = false;
             loading = true;
             if (client != null) {
                 client.onPageStarted(SunView.this, url, favicon);
@@ -700,10 +700,10 @@ public class SunView extends SunWebView {
                 client.onPageFinishedLoading(SunView.this, url);
             }
             // Publish the finished event only when the user was not typing in a field.
-            // touchPending marks that this page's finished event has been sent.
+            // finishedEventPosted marks that this page's finished event has been sent.
             finishedUrl = url;
             if (!editTextTapped) {
-                touchPending = true;
+                finishedEventPosted = true;
                 org.greenrobot.eventbus.EventBus.getDefault().post(new com.quatatec.browser.data.Item(SunView.this).setPriority(2).setName(url));
             }
         }
