@@ -9,7 +9,7 @@ import com.quatatec.eg.client.SunView;
 /**
  * One page of a ViewHistoryManager: a SlideFrameLayout holding the item's view, with an error view
  * on top while a load has failed. Views come from the manager's view source and go back to it
- * through addSunView. saveState(true) keeps the view's state and releases the view; activate
+ * through releaseSunView. saveState(true) keeps the view's state and releases the view; activate
  * brings it back.
  */
 public class HistoryItem {
@@ -132,7 +132,7 @@ public class HistoryItem {
             return;
         }
         layout.removeView(errorView.getView());
-        manager.getViewSource().addSunView(errorView);
+        manager.getViewSource().releaseSunView(errorView);
         errorView = null;
         layout.setError(false);
     }
@@ -194,7 +194,7 @@ public class HistoryItem {
             return;
         }
         layout.removeView(view.getView());
-        manager.getViewSource().addSunView(view);
+        manager.getViewSource().releaseSunView(view);
         view = null;
         loaded = false;
     }

@@ -49,9 +49,9 @@ public class DelegatingWebWindow implements SunViewFactory
 	}
 
 	@Override
-	public void addSunView(SunView webWidget)
+	public void releaseSunView(SunView webWidget)
 	{
 		if (this.delegate == null) return;
-		this.delegate.addSunView(webWidget);
+		this.delegate.releaseSunView(webWidget);
 	}
 }

@@ -59,14 +59,14 @@ public class WebViewFactory extends DelegatingWebWindow {
 	}
 
 	@Override
-	public void addSunView(SunView webWidget) {
+	public void releaseSunView(SunView webWidget) {
         // Only views whose full type is exactly 1 are detached from settings and plugins before
         // going back to the delegate.
         if(webWidget != null && webWidget.getSunViewType() == 1){
         	settings.detachSettings(webWidget.getSunSettings());
         	jsPluginHost.detach(webWidget);
         }
-		super.addSunView(webWidget);
+		super.releaseSunView(webWidget);
 	}
 
 	private void configureWebView(SunView webView) {

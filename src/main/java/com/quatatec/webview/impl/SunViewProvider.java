@@ -43,7 +43,7 @@ public class SunViewProvider implements SunViewFactory {
     }
 
     @Override
-    public void addSunView(com.quatatec.eg.client.SunView sunView) {
+    public void releaseSunView(com.quatatec.eg.client.SunView sunView) {
         if (sunView != null)
             sunView.destroy();
     }
