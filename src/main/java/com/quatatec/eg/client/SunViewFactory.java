@@ -3,10 +3,10 @@ package com.quatatec.eg.client;
 import android.app.Activity;
 
 /**
- * Looks up SunViews by index or as the current one. releaseSunView takes a view back to be destroyed.
+ * Gives SunViews by type or as the current one. releaseSunView takes a view back to be destroyed.
  */
 public interface SunViewFactory {
-	public SunView getSunView(int index);
+	public SunView getSunView(int type);
 	public SunView getCurrentSunView();
 	public void bindActivity(Activity activity);
 	public void releaseSunView(SunView sunView);
