@@ -775,16 +775,16 @@ public class ViewHistoryManager {
             bundle.getString("mCurrentUrl");
             bundle.getString("mCurrentTitle");
             // Restore all the state for each HistoryItem
-            int numTabs = bundle.getInt("mItemsSize");
-            if (numTabs > 0) {
-                for (int i = 0; i < numTabs; i++) {
+            int itemCount = bundle.getInt("mItemsSize");
+            if (itemCount > 0) {
+                for (int i = 0; i < itemCount; i++) {
                     HistoryItem item = HistoryItem.fromBundle(bundle.getBundle("historyitem" + i), this);
                     items.add(item);
                     pager.addPage(item.getLayout(), i);
                 }
             }
 
-            if( (numTabs > 0) && (currentIndex >=0 )){
+            if( (itemCount > 0) && (currentIndex >=0 )){
                 // 恢复完成
                 dispatchAction("restore");
                 updatePreloadWindow(false);
