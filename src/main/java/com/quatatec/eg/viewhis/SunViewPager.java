@@ -535,16 +535,16 @@ public class SunViewPager extends ViewGroup {
 		scrollToPage(currentItem + 1);
 	}
 
-	public void addPage(View pV, int position) {
+	public void addPage(View pageView, int position) {
 
-		if (pV == null) {
+		if (pageView == null) {
 			return;
 		}
 
 		if (scrolling)
 			finishScroll();
 
-		pV.setTag(position);
+		pageView.setTag(position);
 		LayoutParams rel = null;
 
 		// Position -1 appends with the tag -1; onLayout treats that tag as having no index.
@@ -554,7 +554,7 @@ public class SunViewPager extends ViewGroup {
 				currentItem = 0;
 
 			rel = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			addView(pV, rel);
+			addView(pageView, rel);
 			Log.i("SunViewPager", "::" +position + ":" + count);
 			return;
 		}
@@ -563,7 +563,7 @@ public class SunViewPager extends ViewGroup {
 		int count = getChildCount();
 		if (count == 0) {
 			rel = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			addView(pV, rel);
+			addView(pageView, rel);
 			currentItem = 0;
 			return;
 		}
@@ -575,7 +575,7 @@ public class SunViewPager extends ViewGroup {
 			view = getChildAt(i);
 			// Re-adding an existing child only asks web pages to lay out again; the new tag is
 			// still set above.
-			if (view == pV) {
+			if (view == pageView) {
 
 				SlideFrameLayout slideFrameLayout = (SlideFrameLayout)view;
 				SunView sunView = slideFrameLayout.getSunView();
@@ -590,13 +590,13 @@ public class SunViewPager extends ViewGroup {
 
 		if(index == count) {
 			rel = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			addView(pV, rel);
+			addView(pageView, rel);
 		} else{
 			rel = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			addView(pV, index, rel);
+			addView(pageView, index, rel);
 		}
 
-		pV.invalidate();
+		pageView.invalidate();
 
 		// Inserting at or before the current child shifts it right, so the index is bumped to keep
 		// the same page.
