@@ -50,8 +50,8 @@ public class HistoryManager {
     }
 
     /**
-     * Returns 1 when time is 1. Otherwise it adds the width of the record whose id equals time, if
-     * one exists. For example, a stored width of 4 gives 5.
+     * Returns 1 when time is 1. Otherwise it adds the depth of the record whose id equals time, if
+     * one exists. For example, a stored depth of 4 gives 5.
      */
     private int countVisits(Context context, long time) {
         int last = 1;
@@ -63,29 +63,29 @@ public class HistoryManager {
         PageRecord item = HistoryStore.getInstance().getById(context, time);
 
         if (null != item) {
-            last += item.width;
+            last += item.depth;
         }
 
         return last;
     }
 
     /**
-     * The time argument is both the new record's createdTime and, when pinned, the id passed to
-     * countVisits. Any exception from countVisits is ignored and width stays unset.
+     * The time argument is both the new record's parentId and, when pinned, the id passed to
+     * countVisits. Any exception from countVisits is ignored and depth stays unset.
      */
     public PageRecord addEntry(Context context, String url, String name, Bitmap icon, Bitmap background, long time, boolean pin) {
         PageRecord item = new PageRecord();
         item.url = url;
         item.title = name;
-        item.createdTime = time;
-        item.selected = pin;
+        item.parentId = time;
+        item.isFolder = pin;
         item.preview = icon;
         item.thumbnail = background;
         item.level = 1;
 
         if (pin) {
             try {
-                item.width = countVisits(context, time);
+                item.depth = countVisits(context, time);
             } catch (Exception e) {
             }
         }
@@ -113,8 +113,8 @@ public class HistoryManager {
             item.title = name;
             boolean last = false;
 
-            if (item.createdTime != time) {
-                item.createdTime = time;
+            if (item.parentId != time) {
+                item.parentId = time;
                 last = true;
             }
 

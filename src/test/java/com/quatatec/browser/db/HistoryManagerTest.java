@@ -46,7 +46,7 @@ public class HistoryManagerTest {
         PageRecord child = hm.addEntry(ctx, "http://c.com/", "C", null, folder.id);
         // folder and child: folders listed first, depth below the root, parent of the child
         assertEquals("Work,A,", titles(hm.getChildren(ctx, 1)));
-        assertEquals(1, hm.findEntryById(ctx, folder.id).width);
+        assertEquals(1, hm.findEntryById(ctx, folder.id).depth);
         assertEquals(folder.id, hm.getParentFolderId(ctx, child.id));
         assertEquals(1, hm.getParentFolderId(ctx, folder.id));
         assertEquals(1, hm.getFolderCount(ctx, 1));

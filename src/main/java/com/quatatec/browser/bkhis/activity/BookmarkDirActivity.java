@@ -201,9 +201,9 @@ public class BookmarkDirActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			holder.nameView.setText(folders.get(position).title);
-			// Indent grows with the width field, capped at 8 steps; for example, width 3 with a
+			// Indent grows with the depth field, capped at 8 steps; for example, depth 3 with a
 			// unit of 10px gives 30px start padding.
-			holder.nameView.setPaddingRelative(Math.min(folders.get(position).width, 8) * paddingUnit, holder.nameView.getPaddingTop(), holder.nameView.getPaddingRight(), holder.nameView.getPaddingBottom());
+			holder.nameView.setPaddingRelative(Math.min(folders.get(position).depth, 8) * paddingUnit, holder.nameView.getPaddingTop(), holder.nameView.getPaddingRight(), holder.nameView.getPaddingBottom());
 			if (position == selectedPosition) {
 				holder.radioView.setImageDrawable(context.getResources().getDrawable(R.drawable.skin_common_radio_on));
 			} else {

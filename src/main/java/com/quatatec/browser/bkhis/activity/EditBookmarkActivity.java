@@ -172,9 +172,9 @@ public class EditBookmarkActivity extends BaseActivity implements View.OnClickLi
 						if (entry != null) {
 							url = entry.url;
 							title = entry.title;
-							// In edit mode the record's createdTime is read as its folder id.
+							// In edit mode the record's parentId is read as its folder id.
 							// parentId keeps the original so isChanged can detect a move.
-							currentFolderId = entry.createdTime;
+							currentFolderId = entry.parentId;
 							parentId = currentFolderId;
 						}
 						titleBarTitle.setText(R.string.ct_menu_edit_bookmark);

@@ -443,10 +443,10 @@ public class ManageBookmarksActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		PageRecord pr = (PageRecord) adapter.getItem(position);
 		// Read before the mode check; getItem is assumed to return non-null here.
-		boolean needSaveOrder = pr.pinned;  
+		boolean needSaveOrder = pr.fixed;  
 
 		if (adapter.getMode() == BookmarkAdapter.ViewMode.MANAGE) {
-			if (pr.selected) { // Is a folder, drill down
+			if (pr.isFolder) { // Is a folder, drill down
 				// Saves the current folder's order before drilling down, since the reload discards
 				// it.
 				if (this.orderChanged)

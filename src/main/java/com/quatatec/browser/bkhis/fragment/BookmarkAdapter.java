@@ -121,7 +121,7 @@ public class BookmarkAdapter extends BaseAdapter {
     };
 
     /**
-     * Counts records whose selected flag is set, the same flag that makes a row show as a folder.
+     * Counts records whose isFolder flag is set, the same flag that makes a row show as a folder.
      */
     private int countFolders () {
         if (items == null) {
@@ -129,7 +129,7 @@ public class BookmarkAdapter extends BaseAdapter {
         }
         int count = 0;
         for (int i = 0; i < items.size() ; i++) {
-            if (items.get(i).selected) {
+            if (items.get(i).isFolder) {
                 count++;
             }
         }
@@ -172,7 +172,7 @@ public class BookmarkAdapter extends BaseAdapter {
      */
     private void bindItem(ItemHolder holder, final int position) {
         final PageRecord item = items.get(position);
-        boolean pinned = item.pinned;
+        boolean fixed = item.fixed;
 
         holder.title.setText(item.title);
         holder.url.setText(item.url);
@@ -184,7 +184,7 @@ public class BookmarkAdapter extends BaseAdapter {
         if (mode == ViewMode.NORMAL) {
             holder.icon.setVisibility(View.VISIBLE);
 
-            if (pinned) {
+            if (fixed) {
                 holder.dragHandle.setVisibility(View.GONE);
             } else {
                 holder.dragHandle.setVisibility(View.GONE); //普通模式下不显示拖动按钮
@@ -193,7 +193,7 @@ public class BookmarkAdapter extends BaseAdapter {
             holder.selectBox.setVisibility(View.GONE);
             holder.editButton.setVisibility(View.GONE);
 
-            if (item.selected) {
+            if (item.isFolder) {
                 holder.editButton.setVisibility(View.GONE);
 
             }
@@ -210,7 +210,7 @@ public class BookmarkAdapter extends BaseAdapter {
                 holder.editButton.setVisibility(View.VISIBLE);
             }
 
-            if (item.selected) {
+            if (item.isFolder) {
                 holder.url.setVisibility(View.GONE);
                 holder.dragHandle.setVisibility(View.GONE);
             }
@@ -227,7 +227,7 @@ public class BookmarkAdapter extends BaseAdapter {
                 holder.selectBox.setImageDrawable(SkinManager.getInstance().getSkinResources().getDrawable("skin_alert_dialog_bt_check_off"));
             }
 
-            if (item.selected) {
+            if (item.isFolder) {
                 holder.url.setVisibility(View.GONE);
             }
 
@@ -236,7 +236,7 @@ public class BookmarkAdapter extends BaseAdapter {
         }
 
         // Folders always show their icon, overriding the mode blocks above.
-        if (item.selected) {
+        if (item.isFolder) {
             holder.icon.setBackgroundDrawable(null);
 
             holder.icon.setVisibility(View.VISIBLE);
@@ -272,11 +272,11 @@ public class BookmarkAdapter extends BaseAdapter {
                     int index = Integer.parseInt(arg0.getTag().toString());
                     PageRecord item = items.get(index);
                     if (item != null) {
-                        // A folder opens its directory screen with createdTime passed as the
+                        // A folder opens its directory screen with parentId passed as the
                         // parent value; any other record opens the editor by id.
-                        if (item.selected) {
+                        if (item.isFolder) {
                             ///跳转到 当前item 所指定的 文件夹
-                            BookmarkHelper.openBookmarkDirectory(context, item, false, item.createdTime);
+                            BookmarkHelper.openBookmarkDirectory(context, item, false, item.parentId);
                         } else {
                             Intent intent = new Intent(context, EditBookmarkActivity.class);
                             Bundle bookmark = new Bundle();
@@ -332,7 +332,7 @@ public class BookmarkAdapter extends BaseAdapter {
 
         // Only NORMAL mode loads site icons; other modes and folders show the folder drawable.
         if (mode == ViewMode.NORMAL) {
-            if (item.selected) {
+            if (item.isFolder) {
                 holder.icon.setImageDrawable(SkinManager.getInstance().getSkinResources().getDrawable("skin_bookmark_icon_folder"));
             } else {
                 ImageLoader.getInstance().load(item.url, holder.icon, imageCallback);

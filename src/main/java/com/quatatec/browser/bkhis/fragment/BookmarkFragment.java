@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Bookmark list for one folder at a time. currentFolderId starts at 1, the top level; folder rows
- * carry selected == true, and tapping one descends into it while the folder button climbs back up.
+ * carry isFolder == true, and tapping one descends into it while the folder button climbs back up.
  */
 public class BookmarkFragment extends BaseFragment
         implements View.OnClickListener, AdapterView.OnItemClickListener,
@@ -174,7 +174,7 @@ public class BookmarkFragment extends BaseFragment
             // Folder entry leading to the root folder, shown first
             PageRecord item = new PageRecord();
             item.title = this.rootTitle;
-            item.selected = true;
+            item.isFolder = true;
             item.id = this.rootId;
 
             result.add(0, item);
@@ -233,7 +233,7 @@ public class BookmarkFragment extends BaseFragment
 
         // Folder rows get the folder menu and bookmarks get the page menu. touchX and touchY come
         // from the most recent ACTION_DOWN on the list.
-        if (this.contextItem.selected) {
+        if (this.contextItem.isFolder) {
             String[] items2 = this.getActivity().getResources().getStringArray(R.array.bm_folder_popup);
             this.popupMenu.showAtAnchor((View) this.listView, this.touchX, this.touchY, items2);
         } else {
@@ -253,7 +253,7 @@ public class BookmarkFragment extends BaseFragment
             return;
         }
 
-        if (item.selected) {
+        if (item.isFolder) {
             this.currentFolderId = item.id;
             this.folderButton.setVisibility(0);
             this.refreshList();

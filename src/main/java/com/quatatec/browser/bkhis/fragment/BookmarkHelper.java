@@ -89,9 +89,8 @@ public class BookmarkHelper {
     public static long createFolder(Context context, String title, long id, boolean add, long parent) {
         PageRecord item = HistoryManager.getInstance().findEntryByTitle(context, title);
 
-        // The duplicate check compares createdTime with parent, which is where entries keep their
-        // parent.
-        if (item != null && item.createdTime == parent) {
+        // A folder of the same title under the same parent is a duplicate.
+        if (item != null && item.parentId == parent) {
             Toast.makeText(context, R.string.cannot_make_newfolder, Toast.LENGTH_SHORT).show();
             return -1;
 

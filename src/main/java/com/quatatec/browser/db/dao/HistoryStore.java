@@ -14,8 +14,7 @@ import com.quatatec.browser.db.provider.BookmarkStore;
 import java.util.ArrayList;
 
 /**
- * The bookmark tree. A PageRecord keeps a row as: selected = folder, createdTime = parent,
- * width = depth, order = position, pinned = fixed. Rows marked deleted are left out of every read.
+ * The bookmark tree, one PageRecord per row. Rows marked deleted are left out of every read.
  */
 public class HistoryStore {
 
@@ -47,11 +46,11 @@ public class HistoryStore {
             item.title = c.getString(c.getColumnIndex("title"));
             item.url = c.getString(c.getColumnIndex("url"));
             item.path = c.getString(c.getColumnIndex("path"));
-            item.selected = c.getInt(c.getColumnIndex("folder")) == 1;
-            item.createdTime = c.getLong(c.getColumnIndex("parent"));
-            item.width = c.getInt(c.getColumnIndex("depth"));
-            item.order = c.getInt(c.getColumnIndex("position"));
-            item.pinned = c.getInt(c.getColumnIndex("fixed")) == 1;
+            item.isFolder = c.getInt(c.getColumnIndex("folder")) == 1;
+            item.parentId = c.getLong(c.getColumnIndex("parent"));
+            item.depth = c.getInt(c.getColumnIndex("depth"));
+            item.position = c.getInt(c.getColumnIndex("position"));
+            item.fixed = c.getInt(c.getColumnIndex("fixed")) == 1;
             item.preview = UrlUtils.readBitmap(c, c.getColumnIndex("favicon"));
             item.thumbnail = UrlUtils.readBitmap(c, c.getColumnIndex("thumbnail"));
             list.add(item);
@@ -81,11 +80,11 @@ public class HistoryStore {
         ContentValues values = new ContentValues();
         values.put("title", item.title);
         values.put("url", item.url);
-        values.put("folder", item.selected ? 1 : 0);
-        values.put("parent", item.createdTime);
-        values.put("depth", item.width);
-        values.put("position", item.order);
-        values.put("fixed", item.pinned ? 1 : 0);
+        values.put("folder", item.isFolder ? 1 : 0);
+        values.put("parent", item.parentId);
+        values.put("depth", item.depth);
+        values.put("position", item.position);
+        values.put("fixed", item.fixed ? 1 : 0);
         values.put("favicon", UrlUtils.toPngBytes(item.preview));
         values.put("thumbnail", UrlUtils.toPngBytes(item.thumbnail));
         values.put("created", System.currentTimeMillis());
@@ -108,7 +107,7 @@ public class HistoryStore {
         values.put("url", item.url);
 
         if (moved) {
-            values.put("parent", item.createdTime);
+            values.put("parent", item.parentId);
         }
 
         update(context, item.id, values);
@@ -170,7 +169,7 @@ public class HistoryStore {
      */
     public long getLastVisit(Context context, long id) {
         PageRecord item = getById(context, id);
-        return (item == null || item.createdTime == 0) ? 1 : item.createdTime;
+        return (item == null || item.parentId == 0) ? 1 : item.parentId;
     }
 
     /**

@@ -27,18 +27,18 @@ public class PageRecord {
     public Bitmap preview;
     public Bitmap thumbnail;
     public long lastVisit;
-    public long createdTime;
+    public long parentId;
     public long expireTime;
     public int viewCount;
-    public int width;
+    public int depth;
 
     public Bitmap icon;
-    public boolean selected = false;
-    public int order = 0;
-    public boolean pinned = false;
+    public boolean isFolder = false;
+    public int position = 0;
+    public boolean fixed = false;
 
     /**
-     * Defaults differ on purpose: level starts at 1, order and state at 0.
+     * Defaults differ on purpose: level starts at 1, position and state at 0.
      */
     public int level = 1;
     public int priority;
