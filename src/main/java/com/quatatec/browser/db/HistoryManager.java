@@ -50,42 +50,42 @@ public class HistoryManager {
     }
 
     /**
-     * Returns 1 when time is 1. Otherwise it adds the depth of the record whose id equals time, if
-     * one exists. For example, a stored depth of 4 gives 5.
+     * Returns 1 when parentId is 1. Otherwise it adds the depth of the record whose id equals
+     * parentId, if one exists. For example, a stored depth of 4 gives 5.
      */
-    private int countVisits(Context context, long time) {
-        int last = 1;
+    private int getDepthUnder(Context context, long parentId) {
+        int depth = 1;
 
-        if (time == 1) {
-            return last;
+        if (parentId == 1) {
+            return depth;
         }
 
-        PageRecord item = HistoryStore.getInstance().getById(context, time);
+        PageRecord item = HistoryStore.getInstance().getById(context, parentId);
 
         if (null != item) {
-            last += item.depth;
+            depth += item.depth;
         }
 
-        return last;
+        return depth;
     }
 
     /**
-     * The time argument is both the new record's parentId and, when pinned, the id passed to
-     * countVisits. Any exception from countVisits is ignored and depth stays unset.
+     * The parentId argument is both the new record's parentId and, for a folder, the id passed to
+     * getDepthUnder. Any exception from getDepthUnder is ignored and depth stays unset.
      */
-    public PageRecord addEntry(Context context, String url, String name, Bitmap icon, Bitmap background, long time, boolean pin) {
+    public PageRecord addEntry(Context context, String url, String name, Bitmap icon, Bitmap background, long parentId, boolean isFolder) {
         PageRecord item = new PageRecord();
         item.url = url;
         item.title = name;
-        item.parentId = time;
-        item.isFolder = pin;
+        item.parentId = parentId;
+        item.isFolder = isFolder;
         item.preview = icon;
         item.thumbnail = background;
         item.level = 1;
 
-        if (pin) {
+        if (isFolder) {
             try {
-                item.depth = countVisits(context, time);
+                item.depth = getDepthUnder(context, parentId);
             } catch (Exception e) {
             }
         }
@@ -94,31 +94,31 @@ public class HistoryManager {
     }
 
     /**
-     * The one bitmap is used for both the preview and the thumbnail, and the entry is never
-     * pinned.
+     * The one bitmap is used for both the preview and the thumbnail, and the entry is never a
+     * folder.
      */
-    public PageRecord addEntry(Context context, String url, String name, Bitmap background, long time) {
-        return addEntry(context, url, name, background, background, time, false);
+    public PageRecord addEntry(Context context, String url, String name, Bitmap background, long parentId) {
+        return addEntry(context, url, name, background, background, parentId, false);
     }
 
     /**
-     * The flag passed to update is true only when the created time actually changed. A missing id
+     * The flag passed to update is true only when the parent actually changed. A missing id
      * does nothing.
      */
-    public void updateEntry(Context context, long id, String url, String name, long time) {
+    public void updateEntry(Context context, long id, String url, String name, long parentId) {
         PageRecord item = HistoryStore.getInstance().getById(context, id);
 
         if (item != null) {
             item.url = url;
             item.title = name;
-            boolean last = false;
+            boolean moved = false;
 
-            if (item.parentId != time) {
-                item.parentId = time;
-                last = true;
+            if (item.parentId != parentId) {
+                item.parentId = parentId;
+                moved = true;
             }
 
-            HistoryStore.getInstance().update(context, item, last);
+            HistoryStore.getInstance().update(context, item, moved);
         }
     }
 
@@ -154,24 +154,24 @@ public class HistoryManager {
         return HistoryStore.getInstance().getById(context, id);
     }
 
-    public ArrayList<PageRecord> getRecentPages(Context context, long time) {
-        return HistoryStore.getInstance().getRecent(context, time);
+    public ArrayList<PageRecord> getChildEntries(Context context, long parent) {
+        return HistoryStore.getInstance().getChildren(context, parent);
     }
 
-    public ArrayList<PageRecord> getTopPages(Context context, long count) {
-        return HistoryStore.getInstance().getTop(context, count);
+    public ArrayList<PageRecord> getRootEntries(Context context, long root) {
+        return HistoryStore.getInstance().getRootChildren(context, root);
     }
 
-    public int getPageCount(Context context, long level) {
-        return HistoryStore.getInstance().count(context, level);
+    public int countFolders(Context context, long parent) {
+        return HistoryStore.getInstance().countFolders(context, parent);
     }
 
-    public long getLastVisit(Context context, long count) {
-        return HistoryStore.getInstance().getLastVisit(context, count);
+    public long getParentOf(Context context, long id) {
+        return HistoryStore.getInstance().getParentId(context, id);
     }
 
-    public void setEntryState(Context context, long id, int flag) {
-        HistoryStore.getInstance().setState(context, id, flag);
+    public void setEntryPosition(Context context, long id, int position) {
+        HistoryStore.getInstance().setPosition(context, id, position);
     }
 
     public void addWebEntry(Context context, String url, String title, Bitmap image) {
@@ -406,8 +406,8 @@ public class HistoryManager {
         return results;
     }
 
-    public SearchEntry getSearchEntry(Context context) {
-        return HistoryStore.getInstance().getSearchEntry(context);
+    public SearchEntry getSystemFolder(Context context) {
+        return HistoryStore.getInstance().getSystemFolder(context);
     }
 
     public Long findIdByUrl(Context context, String url) {
@@ -450,12 +450,12 @@ public class HistoryManager {
         SuggestionStore.getInstance().clear(context);
     }
 
-    public ArrayList<PageRecord> getPagesByVisit(Context context, long lastVisited) {
-        return HistoryStore.getInstance().getByVisit(context, lastVisited);
+    public ArrayList<PageRecord> getFolderEntries(Context context, long parent) {
+        return HistoryStore.getInstance().getFolders(context, parent);
     }
 
     public SearchEntry getRootFolder(Context context) {
-        return getSearchEntry(context);
+        return getSystemFolder(context);
     }
 
     /**
@@ -467,39 +467,39 @@ public class HistoryManager {
     }
 
     public ArrayList<PageRecord> getChildren(Context context, long parent) {
-        return getRecentPages(context, parent);
+        return getChildEntries(context, parent);
     }
 
     public ArrayList<PageRecord> getChildBookmarks(Context context, long parent) {
-        return getRecentPages(context, parent);
+        return getChildEntries(context, parent);
     }
 
     public ArrayList<PageRecord> getBookmarks(Context context, long parent) {
-        return getRecentPages(context, parent);
+        return getChildEntries(context, parent);
     }
 
     public ArrayList<PageRecord> getRootChildren(Context context, long root) {
-        return getTopPages(context, root);
+        return getRootEntries(context, root);
     }
 
     public ArrayList<PageRecord> listFolders(Context context, long parent) {
-        return getPagesByVisit(context, parent);
+        return getFolderEntries(context, parent);
     }
 
     public long getParentId(Context context, long id) {
-        return getLastVisit(context, id);
+        return getParentOf(context, id);
     }
 
     public long getParentFolderId(Context context, long id) {
-        return getLastVisit(context, id);
+        return getParentOf(context, id);
     }
 
     public int getFolderCount(Context context, long parent) {
-        return getPageCount(context, parent);
+        return countFolders(context, parent);
     }
 
     public int findFolderPosition(Context context, long parent) {
-        return getPageCount(context, parent);
+        return countFolders(context, parent);
     }
 
     public void deleteBookmark(Context context, long id) {
@@ -511,7 +511,7 @@ public class HistoryManager {
     }
 
     public void updatePosition(Context context, long id, int position) {
-        setEntryState(context, id, position);
+        setEntryPosition(context, id, position);
     }
 
     public boolean hasBookmark(Context context, String url) {

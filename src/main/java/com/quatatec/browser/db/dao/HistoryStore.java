@@ -145,29 +145,29 @@ public class HistoryStore {
     /**
      * The children of a folder.
      */
-    public ArrayList<PageRecord> getRecent(Context context, long parent) {
+    public ArrayList<PageRecord> getChildren(Context context, long parent) {
         return query(context, "parent = ?", String.valueOf(parent));
     }
 
-    public ArrayList<PageRecord> getTop(Context context, long parent) {
-        return getRecent(context, parent);
+    public ArrayList<PageRecord> getRootChildren(Context context, long root) {
+        return getChildren(context, root);
     }
 
     /**
      * The folders in a folder.
      */
-    public ArrayList<PageRecord> getByVisit(Context context, long parent) {
+    public ArrayList<PageRecord> getFolders(Context context, long parent) {
         return query(context, "folder = 1 AND parent = ?", String.valueOf(parent));
     }
 
-    public int count(Context context, long parent) {
-        return getByVisit(context, parent).size();
+    public int countFolders(Context context, long parent) {
+        return getFolders(context, parent).size();
     }
 
     /**
      * The parent folder of a row; 1, the root, when it has none.
      */
-    public long getLastVisit(Context context, long id) {
+    public long getParentId(Context context, long id) {
         PageRecord item = getById(context, id);
         return (item == null || item.parentId == 0) ? 1 : item.parentId;
     }
@@ -175,7 +175,7 @@ public class HistoryStore {
     /**
      * Sets the position that orders a row among its siblings (highest first).
      */
-    public void setState(Context context, long id, int position) {
+    public void setPosition(Context context, long id, int position) {
         ContentValues values = new ContentValues();
         values.put("position", position);
         update(context, id, values);
@@ -184,7 +184,7 @@ public class HistoryStore {
     /**
      * The system folder under the root (path "system"), or null when there is none.
      */
-    public SearchEntry getSearchEntry(Context context) {
+    public SearchEntry getSystemFolder(Context context) {
         PageRecord item = first(query(context, "folder = 1 AND parent = 1 AND path = ?", "system"));
 
         if (item == null) {
