@@ -125,8 +125,8 @@ public class HistoryManager {
     /**
      * Always returns true, whatever the store does.
      */
-    public boolean setBookmarked(Context context, long id, boolean value) {
-        HistoryStore.getInstance().setBookmarked(context, id, value);
+    public boolean setDeleted(Context context, long id, boolean deleted) {
+        HistoryStore.getInstance().setDeleted(context, id, deleted);
         return true;
     }
 
@@ -507,7 +507,7 @@ public class HistoryManager {
     }
 
     public boolean deleteBookmarkRecords(Context context, long id, boolean value) {
-        return setBookmarked(context, id, value);
+        return setDeleted(context, id, value);
     }
 
     public void updatePosition(Context context, long id, int position) {

@@ -73,7 +73,7 @@ public class HistoryManagerTest {
         assertEquals("A,", titles(hm.getChildren(ctx, 1)));
         assertNull(hm.findEntryByUrl(ctx, "http://c.com/"));
         // a removed (marked) bookmark is no longer found
-        hm.setBookmarked(ctx, a.id, true);
+        hm.setDeleted(ctx, a.id, true);
         assertNull(hm.findEntryById(ctx, a.id));
         assertEquals(0, hm.getChildren(ctx, 1).size());
         assertNull(hm.getRootFolder(ctx));

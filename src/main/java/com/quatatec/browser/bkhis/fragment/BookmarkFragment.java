@@ -332,7 +332,7 @@ public class BookmarkFragment extends BaseFragment
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                HistoryManager.getInstance().setBookmarked(BookmarkFragment.this.getActivity(), item.id, true);
+                HistoryManager.getInstance().setDeleted(BookmarkFragment.this.getActivity(), item.id, true);
                 EventBus.getDefault().post(new Progress().setLevel(1401));
                 BookmarkHelper.checkBookmark(BookmarkFragment.this.getActivity(), item, false);
             }

@@ -141,7 +141,7 @@ public class BookmarkHelper {
                                 // first so nested folders are cleared too.
                                 deleteChildren(id);
                                 HistoryManager.getInstance().removeEntry(context, id);
-                                HistoryManager.getInstance().setBookmarked(context, id, true);
+                                HistoryManager.getInstance().setDeleted(context, id, true);
                                 EventBus.getDefault().post(new Progress().setLevel(1401));
                             }
 
@@ -153,7 +153,7 @@ public class BookmarkHelper {
 
                                 for (PageRecord item : children) {
                                     HistoryManager.getInstance().removeEntry(context, item.id);
-                                    HistoryManager.getInstance().setBookmarked(context, item.id, true);
+                                    HistoryManager.getInstance().setDeleted(context, item.id, true);
                                     deleteChildren(item.id);
                                 }
                             }

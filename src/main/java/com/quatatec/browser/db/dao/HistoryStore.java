@@ -116,7 +116,7 @@ public class HistoryStore {
     /**
      * Marks the row deleted (true) or live again (false).
      */
-    public void setBookmarked(Context context, long id, boolean deleted) {
+    public void setDeleted(Context context, long id, boolean deleted) {
         ContentValues values = new ContentValues();
         values.put("deleted", deleted ? 1 : 0);
         update(context, id, values);
