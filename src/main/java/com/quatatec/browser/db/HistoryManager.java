@@ -233,17 +233,17 @@ public class HistoryManager {
                     break;
 
                 case HISTORY_URL:
-                    queryBookmarks(context, null, "date", limit);
+                    queryHistory(context, null, "date", limit);
                     break;
 
                 case HISTORY_TITLE:
-                    queryBookmarks(context, "visits > 0", "visits", limit);
+                    queryHistory(context, "visits > 0", "visits", limit);
                     break;
 
                 case HISTORY_KEYWORD:
                     // A failed keyword query is ignored, and the cursor keeps its previous value.
                     try {
-                        queryHistory(context, null, "date", limit);
+                        querySearches(context, null, "date", limit);
                     } catch (final Exception e) {
                     }
                     break;
@@ -255,7 +255,7 @@ public class HistoryManager {
                     try {
                         // The search text must contain the input but not equal it exactly. A slash,
                         // the escape character, is doubled so that it matches itself.
-                        queryHistory(context, "search LIKE '%" + pattern.replace("/", "//") + "%'escape '/'" + "AND search <> '" + pattern + "'",
+                        querySearches(context, "search LIKE '%" + pattern.replace("/", "//") + "%'escape '/'" + "AND search <> '" + pattern + "'",
                                 "date", limit);
                     } catch (final Exception e) {
                     }
@@ -272,7 +272,7 @@ public class HistoryManager {
             }
         }
 
-        public void queryHistory(Context context, String where, String sort, int max) {
+        public void querySearches(Context context, String where, String sort, int max) {
             // The row limit goes to the provider as a "limit" query parameter. Sorting is always
             // descending.
             Uri db = BookmarkStore.Searches.CONTENT_URI.buildUpon().appendQueryParameter("limit", Integer.toString(max)).build();
@@ -281,7 +281,7 @@ public class HistoryManager {
         }
 
 
-        public void queryBookmarks(Context context, String where, String sort, int max) {
+        public void queryHistory(Context context, String where, String sort, int max) {
             Uri db = BookmarkStore.History.CONTENT_URI.buildUpon().appendQueryParameter("limit", Integer.toString(max)).build();
             cursor = context.getContentResolver().
                     query(db, projection, where, null, sort + " DESC");
