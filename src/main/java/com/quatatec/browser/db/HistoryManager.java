@@ -365,12 +365,12 @@ public class HistoryManager {
         }
     }
 
-    public ArrayList<FavoriteRecord> getFavorites(Context context) {
-        return WebStore.getInstance().getFavorites(context);
+    public ArrayList<FavoriteRecord> getHistoryEntries(Context context) {
+        return WebStore.getInstance().getAll(context);
     }
 
-    public boolean removeFavorite(Context context, String url) {
-        return WebStore.getInstance().removeFavorite(context, url);
+    public boolean removeHistoryByUrl(Context context, String url) {
+        return WebStore.getInstance().removeByUrl(context, url);
     }
 
     /**
@@ -414,8 +414,8 @@ public class HistoryManager {
         return HistoryStore.getInstance().findIdByUrl(context, url);
     }
 
-    public HistoryRecord findRecord(Context context, String path) {
-        return SuggestionStore.getInstance().find(context, path);
+    public HistoryRecord findSearchWord(Context context, String word) {
+        return SuggestionStore.getInstance().find(context, word);
     }
 
     /**
@@ -519,7 +519,7 @@ public class HistoryManager {
     }
 
     public ArrayList<FavoriteRecord> getHistory(Context context) {
-        return getFavorites(context);
+        return getHistoryEntries(context);
     }
 
     public void clearHistory(Context context) {

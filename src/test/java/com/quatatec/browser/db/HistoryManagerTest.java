@@ -89,7 +89,7 @@ public class HistoryManagerTest {
         // newest first; the two visits may share a millisecond, so the x.com row is found by url
         FavoriteRecord x = list.get(0).url.equals("http://x.com/") ? list.get(0) : list.get(1);
         assertEquals("X2", x.title);
-        assertEquals(2, x.sortIndex);
+        assertEquals(2, x.visits);
         // bookmarked flag follows the live bookmarks
         assertFalse(hm.querySuggestions(ctx, "x.com", SuggestionItem.SuggestionType.URL_WHAT_YOU_TYPED, 5).get(0).isBookmarked());
         hm.addEntry(ctx, "http://x.com/", "X", null, 1);
@@ -133,7 +133,7 @@ public class HistoryManagerTest {
         hm.addHistory(ctx, "foo bar");
         hm.addHistory(ctx, "foo bar");
         hm.addHistory(ctx, "foo");
-        assertNotNull(hm.findRecord(ctx, "foo bar"));
+        assertNotNull(hm.findSearchWord(ctx, "foo bar"));
         assertEquals(2, hm.querySuggestions(ctx, "", SuggestionItem.SuggestionType.HISTORY_KEYWORD, 5).size());
         List<SuggestionItem> items = hm.querySuggestions(ctx, "foo", SuggestionItem.SuggestionType.NAVSUGGEST, 5);
         assertEquals(1, items.size());
@@ -143,7 +143,7 @@ public class HistoryManagerTest {
         hm.addHistory(ctx, "a.com/b");
         assertEquals("a.com/b", hm.querySuggestions(ctx, "a.com/", SuggestionItem.SuggestionType.NAVSUGGEST, 5).get(0).getTitle());
         hm.clearSuggestions(ctx);
-        assertNull(hm.findRecord(ctx, "foo bar"));
+        assertNull(hm.findSearchWord(ctx, "foo bar"));
     }
 
     @Test

@@ -97,7 +97,7 @@ public class WebStore {
     /**
      * All history, newest first.
      */
-    public ArrayList<FavoriteRecord> getFavorites(Context context) {
+    public ArrayList<FavoriteRecord> getAll(Context context) {
         ArrayList<FavoriteRecord> list = new ArrayList<FavoriteRecord>();
         Cursor c = context.getContentResolver().query(BookmarkStore.History.CONTENT_URI, null, null, null, "date DESC");
 
@@ -111,7 +111,7 @@ public class WebStore {
             item.title = c.getString(c.getColumnIndex("title"));
             item.url = c.getString(c.getColumnIndex("url"));
             item.icon = UrlUtils.readBitmap(c, c.getColumnIndex("favicon"));
-            item.sortIndex = c.getInt(c.getColumnIndex("visits"));
+            item.visits = c.getInt(c.getColumnIndex("visits"));
             item.visitTime = c.getLong(c.getColumnIndex("date"));
             item.modifiedTime = item.visitTime;
             item.addedTime = c.getLong(c.getColumnIndex("created"));
@@ -122,7 +122,7 @@ public class WebStore {
         return list;
     }
 
-    public boolean removeFavorite(Context context, String url) {
+    public boolean removeByUrl(Context context, String url) {
         return context.getContentResolver().delete(BookmarkStore.History.CONTENT_URI, "url = ?", new String[]{url}) > 0;
     }
 }

@@ -17,7 +17,7 @@ public class FavoriteRecord {
     public String note;
     public String folder;
     public Bitmap icon;
-    public int sortIndex;
+    public int visits;
     public long visitTime;
     public long addedTime;
     public long modifiedTime;

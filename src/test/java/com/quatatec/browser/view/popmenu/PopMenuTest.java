@@ -88,8 +88,8 @@ public class PopMenuTest {
         menu(R.id.menu_no_history1);
         assertEquals(activity.getString(R.string.incognito_mode_close_toast), ShadowToast.getTextOfLatestToast());
         type("plain words");
-        assertNull(HistoryManager.getInstance().findRecord(activity, "secret words"));
-        assertNotNull(HistoryManager.getInstance().findRecord(activity, "plain words"));
+        assertNull(HistoryManager.getInstance().findSearchWord(activity, "secret words"));
+        assertNotNull(HistoryManager.getInstance().findSearchWord(activity, "plain words"));
     }
 
     @Test
