@@ -119,28 +119,28 @@ public class BookmarkFragment extends BaseFragment
 
     private void initViews() {
         this.folderButton = (RelativeLayout) this.rootView.findViewById(R.id.folderbtn);
-        this.folderButton.setOnClickListener(((View.OnClickListener) this));
+        this.folderButton.setOnClickListener(this);
 
         this.listView = (ListView) this.rootView.findViewById(R.id.scroll);
         this.listView.setDividerHeight(1);
         this.listView.setAdapter(this.adapter);
-        this.listView.setOnItemClickListener(((AdapterView.OnItemClickListener) this));
-        this.listView.setOnItemLongClickListener(((AdapterView.OnItemLongClickListener) this));
+        this.listView.setOnItemClickListener(this);
+        this.listView.setOnItemLongClickListener(this);
 
         this.listView.setFastScrollEnabled(true);
 
         this.emptyView = (TextView) this.rootView.findViewById(android.R.id.empty);
 
         this.refreshImage = (ImageView) this.rootView.findViewById(R.id.refresh_img);
-        ((BookmarkFragment) this).initPlaceholder();
+        this.initPlaceholder();
         // Remember the touch position so the popup menu opens where the user pressed
         this.listView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // Zero is ACTION_DOWN. Returning false leaves the touch to the list, so clicks and
+                // Returning false leaves the touch to the list, so clicks and
                 // long clicks still fire.
-                if(event.getAction() == 0) {
+                if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     BookmarkFragment.this.touchX = ((int) event.getX());
                     BookmarkFragment.this.touchY = ((int) event.getY());
                 }
@@ -153,16 +153,16 @@ public class BookmarkFragment extends BaseFragment
     private void updateEmptyState() {
         if (this.adapter.isEmpty()) {
             this.refreshImage.clearAnimation();
-            // Eight is GONE and zero is VISIBLE. The refresh image is hidden whether or not there
+            // The refresh image is hidden whether or not there
             // are items, and only the empty text depends on the adapter.
-            this.refreshImage.setVisibility(8);
-            this.emptyView.setVisibility(0);
+            this.refreshImage.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.VISIBLE);
             return;
         }
 
         this.refreshImage.clearAnimation();
-        this.refreshImage.setVisibility(8);
-        this.emptyView.setVisibility(8);
+        this.refreshImage.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.GONE);
     }
 
     private ArrayList<PageRecord> loadItems() {
@@ -235,10 +235,10 @@ public class BookmarkFragment extends BaseFragment
         // from the most recent ACTION_DOWN on the list.
         if (this.contextItem.isFolder) {
             String[] items2 = this.getActivity().getResources().getStringArray(R.array.bm_folder_popup);
-            this.popupMenu.showAtAnchor((View) this.listView, this.touchX, this.touchY, items2);
+            this.popupMenu.showAtAnchor(this.listView, this.touchX, this.touchY, items2);
         } else {
             String[] items1 = this.getActivity().getResources().getStringArray(R.array.bm_popup_third);
-            this.popupMenu.showAtAnchor((View) this.listView, this.touchX, this.touchY, items1);
+            this.popupMenu.showAtAnchor(this.listView, this.touchX, this.touchY, items1);
         }
 
         MenuListView menuList = this.popupMenu.getListView();
@@ -255,7 +255,7 @@ public class BookmarkFragment extends BaseFragment
 
         if (item.isFolder) {
             this.currentFolderId = item.id;
-            this.folderButton.setVisibility(0);
+            this.folderButton.setVisibility(View.VISIBLE);
             this.refreshList();
         } else {
             Intent intent = BookmarkHelper.createOpenUrlIntent(item.url, false);
@@ -283,7 +283,7 @@ public class BookmarkFragment extends BaseFragment
             // The button is hidden only at the top level. It is made visible again when a folder
             // is entered and in onResume.
             if (this.currentFolderId == 1) {
-                this.folderButton.setVisibility(8);
+                this.folderButton.setVisibility(View.GONE);
             }
         }
     }
@@ -304,7 +304,7 @@ public class BookmarkFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         if (this.currentFolderId != 1) {
-            this.folderButton.setVisibility(0);
+            this.folderButton.setVisibility(View.VISIBLE);
         }
 
         if (this.adapter != null) {
@@ -328,7 +328,7 @@ public class BookmarkFragment extends BaseFragment
                 .setTitle(R.string.ct_menu_remove_bookmark)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(BookmarkFragment.this.getActivity()
-                        .getString(R.string.delete_bookmark_warning, new Object[]{item.title}))
+                        .getString(R.string.delete_bookmark_warning, item.title))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
