@@ -648,7 +648,7 @@ public class ManageBookmarksActivity extends BaseActivity implements
 	@Override
 	public int getFixedItemCount() {
 		if (adapter != null) {
-			return adapter.getSelectedCount();
+			return adapter.getFolderCount();
 		} else
 			return 0;
 	}

@@ -37,11 +37,11 @@ public class BookmarkAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private ArrayList<PageRecord> items;
     /**
-     * Static, so check states and the selected count are shared by every BookmarkAdapter instance;
+     * Static, so check states and the folder count are shared by every BookmarkAdapter instance;
      * each constructor replaces the map for all of them.
      */
     private static HashMap<Integer, Boolean> checkedStates;
-    private static int selectedCount;
+    private static int folderCount;
     private ViewMode mode;
 
     /**
@@ -65,14 +65,14 @@ public class BookmarkAdapter extends BaseAdapter {
      * Resets a check entry for every position in items, e.g. 5 items give keys 0 to 4. Entries for
      * higher positions left from a longer list stay in the map.
      */
-    public void setAllChecked(boolean index) {
+    public void setAllChecked(boolean checked) {
         if (items == null || checkedStates == null) {
             return;
         }
 
         try {
             for (int i = 0; i < items.size(); i++)
-                checkedStates.put(i, index);
+                checkedStates.put(i, checked);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,8 +99,8 @@ public class BookmarkAdapter extends BaseAdapter {
     /**
      * Cached when items are set; removeItem and addItem do not refresh it.
      */
-    public int getSelectedCount() {
-        return selectedCount;
+    public int getFolderCount() {
+        return folderCount;
     }
 
     ImageLoader.ImageLoadCallback imageCallback = new ImageLoader.ImageLoadCallback() {
@@ -144,7 +144,7 @@ public class BookmarkAdapter extends BaseAdapter {
         this.items = items;
         if (this.items != null) {
 
-            selectedCount = this.countFolders();
+            folderCount = this.countFolders();
 
             setAllChecked(false);
         }
@@ -162,7 +162,7 @@ public class BookmarkAdapter extends BaseAdapter {
         checkedStates = new HashMap<Integer, Boolean>();
         if (this.items != null) {
             setAllChecked(false);
-            selectedCount = this.countFolders();
+            folderCount = this.countFolders();
         }
     }
 
