@@ -95,8 +95,6 @@ public class BookmarkDirActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			}
 		}
-		// Declared but never filled.
-		ArrayList<PageRecord> subFolders = new ArrayList<PageRecord>();
 		ArrayList<PageRecord> tempFolders = HistoryManager.getInstance().listFolders(this, id);
 		if (tempFolders.size() > 0) {
 			for (int i = 0; i < tempFolders.size(); i++) {

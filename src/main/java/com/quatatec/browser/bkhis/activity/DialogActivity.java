@@ -9,7 +9,7 @@ import com.quatatec.browser.activity.BaseActivity;
 public class DialogActivity extends BaseActivity {
 	/**
 	 * Portrait uses 84% of the display width and any rotation uses half; height always wraps the
-	 * content. The height locals are unused.
+	 * content.
 	 */
 	protected void setupDialog() {
 		WindowManager windowManager = getWindowManager();
@@ -18,14 +18,12 @@ public class DialogActivity extends BaseActivity {
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 
 		if (orientation == Surface.ROTATION_0) {
-			int height = display.getHeight();
 			int width = (int) (0.84 * display.getWidth());
 
 			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			params.width = width;
 			params.alpha = 1.0f;
 		} else {
-			int height = display.getHeight();
 			int width = (int) (0.5 * display.getWidth());
 
 			params.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -90,7 +90,6 @@ public class EditQuickActivity extends DialogActivity implements View.OnClickLis
 				
 				// A missing title is taken as empty, so the address is still filled in.
 				if (title == null) title = "";
-				title.length();
 			}
 			
 			titleEdit.setText(title);

@@ -610,8 +610,7 @@ public class ManageBookmarksActivity extends BaseActivity implements
 		if (selectedPositions != null) {
 
 			for(Integer pos : selectedPositions){
-				int tempPos = pos.intValue();
-				PageRecord item = (PageRecord) adapter.getItem(tempPos);
+				PageRecord item = (PageRecord) adapter.getItem(pos);
 
 				if (item != null) {
 					// Children first, then the item, along with its records, then the item's
