@@ -386,16 +386,16 @@ public class HistoryManager {
             int count = 0;
             do {
                 final String title = c.getDisplayTitle();
-                final String content = c.getSubtitle();
+                final String subtitle = c.getSubtitle();
                 final String url = c.getUrl();
 
-                final SuggestionItem.SuggestionType prior = (
+                final SuggestionItem.SuggestionType itemType = (
                         (type == SuggestionItem.SuggestionType.HISTORY_KEYWORD
                                 || type == SuggestionItem.SuggestionType.NAVSUGGEST) ? SuggestionItem.SuggestionType.SEARCH_HISTORY
                                 : SuggestionItem.SuggestionType.HISTORY_URL);
 
                 // The subtitle is the display value: empty when the title already is the URL.
-                results.add(new SuggestionItem(prior, 0, 1, url, title, content,
+                results.add(new SuggestionItem(itemType, 0, 1, url, title, subtitle,
                         c.isBookmarked()));
 
                 count++;

@@ -90,7 +90,7 @@ public class SuggestionItem {
         return priority;
     }
 
-    public SuggestionType getPriority() {
+    public SuggestionType getType() {
         return source;
     }
 

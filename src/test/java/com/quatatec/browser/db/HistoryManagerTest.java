@@ -120,7 +120,7 @@ public class HistoryManagerTest {
         // typed suggestions come by visits
         assertEquals("https://example.org/", items.get(0).getUrl());
         assertEquals("Other", items.get(0).getTitle());
-        assertEquals(SuggestionItem.SuggestionType.HISTORY_URL, items.get(0).getPriority());
+        assertEquals(SuggestionItem.SuggestionType.HISTORY_URL, items.get(0).getType());
         // the limit parameter caps the rows
         Cursor c = ctx.getContentResolver().query(BrowserProvider.Suggest.BODY_URI.buildUpon()
                 .appendQueryParameter("limit", "1").build(), null, null, null, null);
@@ -138,7 +138,7 @@ public class HistoryManagerTest {
         List<SuggestionItem> items = hm.querySuggestions(ctx, "foo", SuggestionItem.SuggestionType.NAVSUGGEST, 5);
         assertEquals(1, items.size());
         assertEquals("foo bar", items.get(0).getTitle());
-        assertEquals(SuggestionItem.SuggestionType.SEARCH_HISTORY, items.get(0).getPriority());
+        assertEquals(SuggestionItem.SuggestionType.SEARCH_HISTORY, items.get(0).getType());
         // a slash is matched as itself
         hm.addHistory(ctx, "a.com/b");
         assertEquals("a.com/b", hm.querySuggestions(ctx, "a.com/", SuggestionItem.SuggestionType.NAVSUGGEST, 5).get(0).getTitle());

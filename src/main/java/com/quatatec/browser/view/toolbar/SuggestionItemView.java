@@ -427,7 +427,7 @@ public class SuggestionItemView extends ViewGroup{
         this.listener = listener;
         String text = suggestion.getText() ;
         boolean isMatched = text.equalsIgnoreCase(item.getUrl()) ;
-		switch (item.getPriority()) {
+		switch (item.getType()) {
 		case HISTORY_URL:
 		case URL_WHAT_YOU_TYPED:
 		case NAVSUGGEST:
@@ -440,7 +440,7 @@ public class SuggestionItemView extends ViewGroup{
 			boolean bold = false;
 			if(isBookmarked){
 				content.setIconType(SuggestionIcon.BOOKMARK);
-			}else if(item.getPriority() == SuggestionType.HISTORY_URL){
+			}else if(item.getType() == SuggestionType.HISTORY_URL){
 				content.setIconType(SuggestionIcon.HISTORY);
 			}else{
                 content.setIconType(SuggestionIcon.GLOBE);
@@ -463,10 +463,10 @@ public class SuggestionItemView extends ViewGroup{
 		case SEARCH_OTHER_ENGINE:
 		case VOICE_SUGGEST:{
 			SuggestionIcon icon = SuggestionIcon.MAGNIFIER ;
-			if(item.getPriority() == SuggestionType.SEARCH_HISTORY){
+			if(item.getType() == SuggestionType.SEARCH_HISTORY){
 				icon = SuggestionIcon.HISTORY;
 			}
-			if(item.getPriority() == SuggestionType.VOICE_SUGGEST){
+			if(item.getType() == SuggestionType.VOICE_SUGGEST){
 				icon = SuggestionIcon.VOICE;
 			}
 			content.setIconType(icon);
