@@ -350,7 +350,7 @@ public class EditBookmarkActivity extends BaseActivity implements View.OnClickLi
 		Resources res = getResources();
 		try {
 			// "javascript:" URLs skip scheme checks. A URL with no scheme passes; a scheme not
-			// known to UrlSchemes is rejected.
+			// known to UrlUtils.hasKnownScheme is rejected.
 			if (!url.toLowerCase().startsWith("javascript:")) {
 				String scheme = new URI(url).getScheme();
 				if (!UrlUtils.hasKnownScheme(url) && scheme != null) {
@@ -467,8 +467,8 @@ public class EditBookmarkActivity extends BaseActivity implements View.OnClickLi
 					return false;
 				}
 
-				PageRecord id = HistoryManager.getInstance().addEntry(this, url, title, null, currentFolderId);
-				BookmarkHelper.checkBookmark(this, id, true);
+				PageRecord entry = HistoryManager.getInstance().addEntry(this, url, title, null, currentFolderId);
+				BookmarkHelper.checkBookmark(this, entry, true);
 				ListViewTweaks.showToast(this,R.string.bookmark_add_success,0L);
 			}
 		}
