@@ -263,13 +263,13 @@ public class BookmarkAdapter extends BaseAdapter {
         holder.editButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                if (arg0 == null) {
+            public void onClick(View view) {
+                if (view == null) {
                     return;
                 }
                 try {
                     // edit bookmark list item
-                    int index = Integer.parseInt(arg0.getTag().toString());
+                    int index = Integer.parseInt(view.getTag().toString());
                     PageRecord item = items.get(index);
                     if (item != null) {
                         // A folder opens its directory screen with parentId passed as the

@@ -142,38 +142,38 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
     }
 
     @Override
-    public View getView(int aPosition, View arg1, ViewGroup arg2) {
+    public View getView(int aPosition, View convertView, ViewGroup parent) {
 
         HistoryHolder holder = null;
 
-        if (arg1 == null) {
-            arg1 =   inflater.inflate (R.layout.history_item, null);
+        if (convertView == null) {
+            convertView =   inflater.inflate (R.layout.history_item, null);
 
             holder = new HistoryHolder();
 
-            holder.icon = (ImageView) arg1.findViewById (R.id.favicon);
-            holder.visitCount = (TextView) arg1.findViewById (R.id.visits);
+            holder.icon = (ImageView) convertView.findViewById (R.id.favicon);
+            holder.visitCount = (TextView) convertView.findViewById (R.id.visits);
 
-            View innerwrapper = arg1.findViewById (R.id.innerWrapper);
+            View innerwrapper = convertView.findViewById (R.id.innerWrapper);
 
             holder.title    =(TextView) innerwrapper.findViewById (R.id.title);
             holder.url      = (TextView) innerwrapper.findViewById (R.id.url);
 
-            holder.starButton = (ImageView) arg1.findViewById (R.id.addtobookmark);
+            holder.starButton = (ImageView) convertView.findViewById (R.id.addtobookmark);
 
-            arg1.setTag (holder);
+            convertView.setTag (holder);
         } else {
-            holder = (HistoryHolder) arg1.getTag();
+            holder = (HistoryHolder) convertView.getTag();
         }
 
         if (items == null) {
-            return arg1;
+            return convertView;
         }
 
         final FavoriteRecord item = items.get(aPosition);
 
         if (item == null) {
-            return arg1;
+            return convertView;
         }
 
         if (item.url != null) {
@@ -193,7 +193,7 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
         holder.starButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (item == null) {
                     return;
                 }
@@ -203,13 +203,13 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
                 if (isBookmarked(item.url)) {
                     HistoryManager.getInstance().removeEntryByUrl(context, item.url);
 
-                    ImageView imgView =(ImageView) arg0;
+                    ImageView imgView =(ImageView) view;
                     imgView.setImageResource (R.drawable.bookmark_history_star_normal);
 
                 } else {
                     PageRecord pageRecord = HistoryManager.getInstance().addEntry(context, item.url, item.title, item.icon, 1);
 
-                    ImageView imgView =(ImageView) arg0;
+                    ImageView imgView =(ImageView) view;
                     imgView.setImageResource (R.drawable.bookmark_history_star_on);
 
                     BookmarkHelper.checkBookmark(context, pageRecord, true);
@@ -219,16 +219,16 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
             }
         });
 
-        return arg1;
+        return convertView;
     }
 
     @Override
-    public View getHeaderView(int aPosition, View arg1, ViewGroup arg2) {
+    public View getHeaderView(int aPosition, View convertView, ViewGroup parent) {
         RelativeLayout aView = null;
         // The reuse check tests for TextView, but the cast is to RelativeLayout, so a TextView
         // passed in would fail the cast.
-        if (arg1 != null && arg1 instanceof TextView) {
-            aView = (RelativeLayout) arg1;
+        if (convertView != null && convertView instanceof TextView) {
+            aView = (RelativeLayout) convertView;
         } else {
             aView = (RelativeLayout) inflater.inflate(R.layout.history_header, null);
         }
@@ -237,12 +237,12 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
 
         if (this.items == null) {
             // Returns the passed view, which may be null, when there are no items.
-            return arg1;
+            return convertView;
         }
 
         final FavoriteRecord item = this.items.get(aPosition);
         if (item == null) {
-            return arg1;
+            return convertView;
         }
 
         TextView txv = (TextView) aView.findViewById(R.id.history_group_listitem);
