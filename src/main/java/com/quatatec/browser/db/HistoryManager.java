@@ -182,8 +182,8 @@ public class HistoryManager {
         WebStore.getInstance().remove(context, id);
     }
 
-    public void setWebFlag(Context context, long id, boolean level) {
-        WebStore.getInstance().setFlag(context, id, level);
+    public void setWebFlag(Context context, long id, boolean flag) {
+        WebStore.getInstance().setFlag(context, id, flag);
     }
 
     public void clearWebEntries(Context context) {

@@ -123,12 +123,12 @@ public class UrlUtils {
      * A null cursor, a negative column, or an empty blob gives null. A blob that cannot be decoded
      * also yields null from BitmapFactory.
      */
-    public static Bitmap readBitmap(Cursor cursor, int num) {
-        if (null == cursor || num < 0) {
+    public static Bitmap readBitmap(Cursor cursor, int column) {
+        if (null == cursor || column < 0) {
             return null;
         }
 
-        byte[] bytes = cursor.getBlob(num);
+        byte[] bytes = cursor.getBlob(column);
 
         if (null != bytes && bytes.length != 0) {
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

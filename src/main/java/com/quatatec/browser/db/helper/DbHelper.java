@@ -97,14 +97,14 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
         // of opening a new one while that handle is busy.
         DatabaseConnection link = connectionSource.getSpecialConnection("tb_link");
 
-        int linkCount = 0;
+        int linkSaved = 0;
         // Only a connection saved here is cleared afterwards; one that already existed is left
         // alone.
         if (link == null) {
             link = new AndroidDatabaseConnection(database, true);
             try {
                 connectionSource.saveSpecialConnection(link);
-                linkCount = 1;
+                linkSaved = 1;
             } catch (SQLException e) {
                 throw new IllegalStateException("Could not save special connection", e);
             }
@@ -115,19 +115,19 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
             // block below, so the rebuild runs twice.
             upgradeTables(database, connectionSource, oldVersion, newVersion);
         } finally {
-            if (linkCount != 0) {
+            if (linkSaved != 0) {
                 connectionSource.clearSpecialConnection(link);
             }
         }
 
         DatabaseConnection link2 = connectionSource.getSpecialConnection("tb_cell");
 
-        int link2Count = 0;
+        int link2Saved = 0;
         if (link2 == null) {
             link2 = new AndroidDatabaseConnection(database, true);
             try {
                 connectionSource.saveSpecialConnection(link2);
-                link2Count = 1;
+                link2Saved = 1;
             } catch (SQLException e) {
                 throw new IllegalStateException("Could not save special connection", e);
             }
@@ -136,7 +136,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
         try {
             upgradeTables(database, connectionSource, oldVersion, newVersion);
         } finally {
-            if (link2Count != 0) {
+            if (link2Saved != 0) {
                 connectionSource.clearSpecialConnection(link2);
             }
         }

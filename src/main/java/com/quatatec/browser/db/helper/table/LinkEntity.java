@@ -166,9 +166,9 @@ public class LinkEntity {
             QueryBuilder<LinkEntity, Long> linkQuery = linkDao.queryBuilder();
             long max = 10;
             // countOf runs before orderBy and limit are added to the same builder.
-            long rev = linkQuery.countOf() - max;
-            if (rev > 0) {
-                List<LinkEntity> linkEntities = linkQuery.orderBy("id", true).limit(rev).query();
+            long excess = linkQuery.countOf() - max;
+            if (excess > 0) {
+                List<LinkEntity> linkEntities = linkQuery.orderBy("id", true).limit(excess).query();
                 trimCount = linkDao.delete(linkEntities);
             }
         } catch (SQLException e) {
