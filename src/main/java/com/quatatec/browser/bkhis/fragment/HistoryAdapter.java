@@ -2,6 +2,7 @@ package com.quatatec.browser.bkhis.fragment;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,7 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
                 // the yyyy-MM-dd key. A time exactly at midnight falls into the earlier group.
                 if (item.modifiedTime > getTodayStart()) {
                     item.note = context.getResources().getString(R.string.history_group_today);
-                } else if(item.modifiedTime > (getTodayStart() - 1000 * 3600 * 24)) {
+                } else if(item.modifiedTime > (getTodayStart() - DateUtils.DAY_IN_MILLIS)) {
                     item.note = context.getResources().getString(R.string.history_group_yesterday);
                 } else {
                     item.note = key;
