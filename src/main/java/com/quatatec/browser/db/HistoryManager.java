@@ -20,7 +20,6 @@ import com.quatatec.browser.db.model.HistoryRecord;
 import com.quatatec.browser.db.model.PageRecord;
 import com.quatatec.browser.db.model.SearchEntry;
 import com.quatatec.browser.db.provider.BrowserProvider;
-import com.quatatec.browser.db.UrlUtils;
 
 import org.greenrobot.eventbus.EventBus;
 

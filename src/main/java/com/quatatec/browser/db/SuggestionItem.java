@@ -1,7 +1,5 @@
 package com.quatatec.browser.db;
 
-import com.quatatec.browser.db.UrlUtils;
-
 public class SuggestionItem {
 
     private final String title;
