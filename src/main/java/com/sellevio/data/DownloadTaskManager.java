@@ -20,7 +20,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.sellevio.ui.DownloadListActivity;
 import com.sellevio.ui.DownloadListItemAdapter;
-import com.sellevio.ui.DownloadManager2;
+import com.sellevio.ui.DownloadNotifier;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class DownloadTaskManager {
 
     private WeakReference<DownloadListActivity> activityRef;
 
-    private DownloadManager2 notifier;
+    private DownloadNotifier notifier;
     private FileDownloadConnectListener taskListener;
 
     private RxDao<DownloadTaskInfo, Long> rxDao;
@@ -194,7 +194,7 @@ public class DownloadTaskManager {
         }
         // The notifier is created once and reused until release() clears it.
         if (notifier == null) {
-            notifier = new DownloadManager2(context);
+            notifier = new DownloadNotifier(context);
             notifier.register();
         }
     }
@@ -433,7 +433,7 @@ public class DownloadTaskManager {
         tasks.remove(position);
     }
 
-    public DownloadManager2 getNotifier() {
+    public DownloadNotifier getNotifier() {
         return notifier;
     }
 

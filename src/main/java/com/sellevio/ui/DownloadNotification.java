@@ -48,7 +48,7 @@ public class DownloadNotification extends BaseNotificationItem {
         notificationBuilder =
                 new NotificationCompat.Builder(FileDownloadHelper.getAppContext());
         // This pause broadcast goes to the same action and extra keys that
-        // DownloadManager2.pauseReceiver listens for. The PendingIntent built from it is never
+        // DownloadNotifier.pauseReceiver listens for. The PendingIntent built from it is never
         // attached to the builder.
         Intent intent = new Intent("key.filedownloader.notification.pause");
         intent.putExtra("key.filedownloader.notification.id", getId());

@@ -21,7 +21,7 @@ import com.quatatec.browser.service.BootBroadcastReceiver;
 /**
  * 在下载器外添加一层，将任务状态同步到任务管理器，并处理通知栏的暂停广播
  */
-public class DownloadManager2 {
+public class DownloadNotifier {
 
     /**
      * Tag used by the diagnostic "zzz-" log lines below.
@@ -35,7 +35,7 @@ public class DownloadManager2 {
     private ListenerAdapter downloadListener;
 
 
-    public DownloadManager2(Context context) {
+    public DownloadNotifier(Context context) {
         this.context = context;
     }
 
