@@ -13,7 +13,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.notification.BaseNotificationItem;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.sellevio.data.DownloadNotificationHelper;
+import com.sellevio.data.DownloadNotificationListener;
 import com.sellevio.data.DownloadTaskInfo;
 import com.sellevio.data.DownloadTaskManager;
 import com.quatatec.browser.service.BootBroadcastReceiver;
@@ -28,7 +28,7 @@ public class DownloadNotifier {
      */
     private static String LOG_TAG = "d";
 
-    private FileDownloadNotificationHelper<DownloadNotification> taskPool;
+    private FileDownloadNotificationHelper<DownloadNotification> notificationHelper;
 
     private Context context;
     private EmptyDownloadListener listener;
@@ -73,8 +73,8 @@ public class DownloadNotifier {
      */
     public void register() {
 
-        taskPool = new FileDownloadNotificationHelper<>();
-        downloadListener = new ListenerAdapter(context, taskPool);
+        notificationHelper = new FileDownloadNotificationHelper<>();
+        downloadListener = new ListenerAdapter(context, notificationHelper);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("key.filedownloader.notification.pause");
         context.registerReceiver(pauseReceiver, intentFilter);
@@ -113,11 +113,11 @@ public class DownloadNotifier {
      * Mirrors each download event into DownloadTaskManager and the notification helper, then
      * forwards it to the optional external listener.
      */
-    private class ListenerAdapter extends DownloadNotificationHelper {
+    private class ListenerAdapter extends DownloadNotificationListener {
         Context appContext;
 
-        public ListenerAdapter(Context context, FileDownloadNotificationHelper downloadNotifier) {
-            super(downloadNotifier);
+        public ListenerAdapter(Context context, FileDownloadNotificationHelper notificationHelper) {
+            super(notificationHelper);
             appContext = context;
         }
 

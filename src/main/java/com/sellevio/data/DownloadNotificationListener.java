@@ -9,11 +9,11 @@ import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
  * Listener base that maps download callbacks onto notification updates. Subclasses supply the
  * notification item and may skip tasks via shouldIgnore.
  */
-public abstract class DownloadNotificationHelper extends FileDownloadLargeFileListener {
+public abstract class DownloadNotificationListener extends FileDownloadLargeFileListener {
 
     private final FileDownloadNotificationHelper helper;
 
-    public DownloadNotificationHelper(FileDownloadNotificationHelper helper) {
+    public DownloadNotificationListener(FileDownloadNotificationHelper helper) {
         super();
         // Fails at construction rather than on the first callback, since every notification method
         // dereferences helper.
