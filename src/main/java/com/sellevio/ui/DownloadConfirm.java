@@ -26,7 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.library.Style;
-import com.sellevio.NetworkUtils;
+import com.sellevio.DownloadModule;
 import com.sellevio.util.DataUrl;
 import com.sellevio.util.FileRecord;
 import com.sellevio.util.Rfc2047Decoder;
@@ -181,7 +181,7 @@ public class DownloadConfirm {
         TextView textView = (TextView) view.findViewById(R.id.downloadalert_filesize);
         // On a mobile network this view shows a prompt about switching networks. Otherwise it is
         // hidden.
-        if (NetworkUtils.isMobileNetwork(activity)) {
+        if (DownloadModule.isMobileNetwork(activity)) {
             textView.setText(R.string.download_wifi_3g_switch_prompt);
             textView.setVisibility(View.VISIBLE);
         } else {
@@ -206,7 +206,7 @@ public class DownloadConfirm {
         // The name is checked again because the user may have edited it after the first uniqueness
         // check.
         info.fileName = uniqueFileName(filename, info.directory);
-        NetworkUtils.startDownload(info.url, info.directory, info.fileName, info.mimeType);
+        DownloadModule.startDownload(info.url, info.directory, info.fileName, info.mimeType);
         hideKeyboard(fileNameField);
         dismissDialog();
         showStartToast();

@@ -32,7 +32,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.sellevio.NetworkUtils;
+import com.sellevio.DownloadModule;
 import com.sellevio.data.DownloadTaskInfo;
 import com.sellevio.data.DownloadTaskManager;
 import com.quatatec.browser.R;
@@ -468,7 +468,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
         String summary = context.getString(R.string.download_restart_content, ""
                 + adapter.getSelectedPositions().size());
         // On a mobile data connection the restart prompt adds a notice about downloading over it.
-        if(NetworkUtils.isMobileConnected(context)){
+        if(DownloadModule.isMobileConnected(context)){
             summary += "\n\n" + context.getString(R.string.download_wifi_3g_switch_prompt);
         }
 

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.sellevio.NetworkUtils;
+import com.sellevio.DownloadModule;
 import com.sellevio.data.DownloadTaskInfo;
 import com.sellevio.data.DownloadTaskManager;
 import com.quatatec.browser.R;
@@ -538,7 +538,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
     private void startDownload(DownloadListItemViewHolder holder) {
         // On a mobile network the user must confirm before the download resumes. Cancelling does
         // nothing.
-        if (NetworkUtils.isMobileNetwork(context)) {
+        if (DownloadModule.isMobileNetwork(context)) {
             CustomAlertDialog.Builder builder = CustomAlertDialog.createBuilder(context);
             builder.setTitleResId(R.string.pause_title)
                     .setMessageResId(R.string.download_wifi_3g_switch_prompt)

@@ -48,7 +48,7 @@ import com.anthonycr.grant.PermissionsResultAction;
 import com.umeng.analytics.MobclickAgent;
 import com.caltanix.AppInjector;
 import com.skin.core.SkinManager;
-import com.sellevio.NetworkUtils;
+import com.sellevio.DownloadModule;
 import com.quatatec.browser.FullScreenHolder;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.capture.CaptureController;
@@ -1108,7 +1108,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
             this.toolbar.getDelegate().setDesk(getDesk());
         }
         handler.postDelayed(deferredInit, 1000);
-        NetworkUtils.init();
+        DownloadModule.init();
     }
 
     private void finishDeferredInit() {

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.anthonycr.grant.PermissionsManager;
 import com.anthonycr.grant.PermissionsResultAction;
 import com.caltanix.AppInjector;
-import com.sellevio.NetworkUtils;
+import com.sellevio.DownloadModule;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.setting.BrowserSettings;
 import com.quatatec.browser.activity.setting.BrowserSettings2;
@@ -277,7 +277,7 @@ public class MainActivityController {
             FullScreenPrefs.getInstance(null).setFullscreenAndOrientation(false);
         }
 
-        NetworkUtils.onExit(activity, true);
+        DownloadModule.onExit(activity, true);
 
         activity.getDesk().onExit();
         activity.finish();

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.caltanix.AppInjector;
-import com.sellevio.NetworkUtils;
+import com.sellevio.DownloadModule;
 import com.skin.core.SkinManager;
 import com.umeng.commonsdk.UMConfigure;
 import com.quatatec.browser.activity.setting.BrowserSettings;
@@ -98,7 +98,7 @@ public class SunApp extends Application {
         ImageLoader.getInstance().init(config);
         // Casts the application context to Application; this relies on the application context
         // being this Application.
-        NetworkUtils.init((Application) this.getApplicationContext());
+        DownloadModule.init((Application) this.getApplicationContext());
 
     }
 

@@ -15,7 +15,7 @@ import com.quatatec.browser.Host;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.setting.BrowserSettings;
 
-import com.sellevio.NetworkUtils;
+import com.sellevio.DownloadModule;
 import com.sellevio.data.DownloadTaskManager;
 import com.sellevio.ui.DownloadListActivity;
 
@@ -37,7 +37,7 @@ public class DownloadHandlerTest {
     public void pageDownloadAsksThenCreatesTask() throws Exception {
         Host.prepare();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NetworkUtils.init();
+        DownloadModule.init();
         new DownloadHandler().onDownloadStart(activity, "http://127.0.0.1:9/x", "UA",
                 "attachment; filename=\"=?UTF-8?B?5paH5Lu2LnR4dA==?=\"", "text/plain", 10);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -48,7 +48,7 @@ public class DownloadHandlerTest {
         assertEquals(1, DownloadTaskManager.getInstance().getTaskCount());
         assertEquals("\u6587\u4ef6.txt", DownloadTaskManager.getInstance().getTaskAt(0).getName());
         // the download manager lists it
-        NetworkUtils.openDownloads(activity);
+        DownloadModule.openDownloads(activity);
         DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView view = list.findViewById(R.id.downloading_view);

@@ -39,7 +39,7 @@ import com.quatatec.browser.activity.setting.BrowserSettings;
 import com.quatatec.browser.view.menu.MenuAdapter;
 import com.quatatec.webview.impl.SunView;
 import com.sellevio.DownloadIntentService;
-import com.sellevio.NetworkUtils;
+import com.sellevio.DownloadModule;
 import com.sellevio.data.DownloadTaskInfo;
 import com.sellevio.data.DownloadTaskManager;
 import com.sellevio.ui.DownloadListActivity;
@@ -359,7 +359,7 @@ public class DownloadsTest {
     @Test
     public void aStoredRowNotYetListedResumesAndAddingItAgainIsReported() throws Exception {
         Host.prepare();
-        NetworkUtils.init();
+        DownloadModule.init();
         String url = url() + "f.bin";
         int id = FileDownloadUtils.generateId(url, file.getPath());
         TasksModelDao dao = DatabaseManager.getInstance().getDaoSession().getTasksModelDao();

@@ -27,7 +27,7 @@ import com.quatatec.browser.view.fullscreen.FullScreenPrefs;
 import com.quatatec.browser.view.scroller.PageControlMode;
 import com.quatatec.browser.theme.ImmersiveMode;
 import com.quatatec.eg.view.EasyReadFragment;
-import com.sellevio.NetworkUtils;
+import com.sellevio.DownloadModule;
 import com.caltanix.AppInjector;
 
 /**
@@ -190,7 +190,7 @@ public class PopMenuPresenter implements PopMenuActionListener {
 
     @Override
     public void onDownloadClick() {
-        NetworkUtils.openDownloads(activity);
+        DownloadModule.openDownloads(activity);
     }
 
     @Override

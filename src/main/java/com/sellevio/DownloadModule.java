@@ -14,7 +14,7 @@ import com.sellevio.ui.DownloadListActivity;
 /**
  * Entry points of the download module for the rest of the app.
  */
-public class NetworkUtils {
+public class DownloadModule {
 
     /**
      * Sets the downloader up; called once from the application.
