@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.github.johnpersano.supertoasts.library.Style;
 import com.sellevio.DownloadModule;
 import com.sellevio.util.DataUrl;
-import com.sellevio.util.FileRecord;
+import com.sellevio.util.ParsedUrl;
 import com.sellevio.util.Rfc2047Decoder;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.setting.BrowserSettings;
@@ -505,12 +505,12 @@ public class DownloadConfirm {
             mimeType = mimeType.replace("'", "");
 
         }
-        // A URL that FileRecord rejects returns before info is updated, so the type and name
+        // A URL that ParsedUrl rejects returns before info is updated, so the type and name
         // computed above are dropped.
         try {
-            FileRecord fileRecord = new FileRecord(url);
+            ParsedUrl parsedUrl = new ParsedUrl(url);
 
-            fileRecord.setPath(escapeBrackets(fileRecord.getPath()));
+            parsedUrl.setPath(escapeBrackets(parsedUrl.getPath()));
         } catch (Exception exception) {
             return;
         }

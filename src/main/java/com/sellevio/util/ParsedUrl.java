@@ -7,13 +7,13 @@ import java.util.regex.Pattern;
 /**
  * The parts of a download URL; the path may be changed (escaped) after parsing.
  */
-public class FileRecord {
+public class ParsedUrl {
 
     private static final Pattern URL = Pattern.compile("(?:([a-zA-Z][a-zA-Z0-9+.-]*)://)?([^/?#\\s]+)([^?#]*)(.*)");
 
     private String path;
 
-    public FileRecord(String url) throws MalformedURLException {
+    public ParsedUrl(String url) throws MalformedURLException {
         Matcher m = url == null ? null : URL.matcher(url.trim());
 
         if (m == null || !m.matches()) {
