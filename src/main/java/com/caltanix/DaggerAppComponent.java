@@ -22,7 +22,7 @@ import com.quatatec.browser.activity.setting.SettingRepositoryFactory;
 import com.quatatec.browser.app.SunApp;
 import com.quatatec.browser.app.SunAppMembersInjector;
 import com.quatatec.browser.download.DownloadHandler;
-import com.quatatec.browser.download.DownloadHandlerMembersInjectorFactory;
+import com.quatatec.browser.download.DownloadHandlerMembersInjector;
 import com.quatatec.browser.jsplugin.JsPluginManager;
 import com.quatatec.browser.jsplugin.JsPluginManagerFactory;
 import com.quatatec.browser.tabs.BrowserTab;
@@ -133,7 +133,7 @@ public final class DaggerAppComponent implements AppInjector.AppComponent {
         this.settingItemViewMembersInjector =
                 SettingItemViewMembersInjectorFactory.create(provideSettingRepositoryProvider);
         this.downloadHandlerMembersInjector =
-                DownloadHandlerMembersInjectorFactory.create(provideSettingRepositoryProvider);
+                DownloadHandlerMembersInjector.create(provideSettingRepositoryProvider);
         // Scoped, so module.provideService runs once and every consumer shares one engine.
         this.serviceProvider = DoubleCheck.provider(ServiceFactory.create(builder.appModule));
         this.mainActivityMembersInjector =

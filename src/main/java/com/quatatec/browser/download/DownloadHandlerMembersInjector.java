@@ -9,16 +9,16 @@ import dagger.MembersInjector;
 /**
  * Injects the settings store into a DownloadHandler.
  */
-public final class DownloadHandlerMembersInjectorFactory implements MembersInjector<DownloadHandler> {
+public final class DownloadHandlerMembersInjector implements MembersInjector<DownloadHandler> {
     private final Provider<BrowserSettings2> settingsProvider;
 
-    public DownloadHandlerMembersInjectorFactory(Provider<BrowserSettings2> settingsProvider) {
+    public DownloadHandlerMembersInjector(Provider<BrowserSettings2> settingsProvider) {
         assert settingsProvider != null;
         this.settingsProvider = settingsProvider;
     }
 
     public static MembersInjector<DownloadHandler> create(Provider<BrowserSettings2> settingsProvider) {
-        return new DownloadHandlerMembersInjectorFactory(settingsProvider);
+        return new DownloadHandlerMembersInjector(settingsProvider);
     }
 
     @Override
