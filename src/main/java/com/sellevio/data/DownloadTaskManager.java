@@ -229,8 +229,8 @@ public class DownloadTaskManager {
         return null;
     }
 
-    public int getDownloadId(int startId, String localPath) {
-        return FileDownloader.getImpl().getStatus(startId, localPath);
+    public int getStatus(int downloadId, String localPath) {
+        return FileDownloader.getImpl().getStatus(downloadId, localPath);
     }
 
     public long getTotalBytes(int downloadId) {
@@ -241,7 +241,7 @@ public class DownloadTaskManager {
         return FileDownloader.getImpl().getSoFar(downloadId);
     }
 
-    public int getTaskStatus(int downloadId) {
+    public int getSpeed(int downloadId) {
         BaseDownloadTask runningTask = getRunningTask(downloadId);
         if (runningTask == null) {
             // Returns 0 for any download that is not held in runningTasks.

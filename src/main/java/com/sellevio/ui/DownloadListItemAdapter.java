@@ -135,9 +135,8 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
         //update statusBtn
         //assign the status imageview of the item in the downloading/download_paused/download_completed tab
         if (DownloadTaskManager.getInstance().isServiceRunning()) {
-            // The value is used as a download status code, not as an id. The cases below and
-            // handleStatusClick both branch on it.
-            int status = DownloadTaskManager.getInstance().getDownloadId(downloadTaskInfo.getIntId(), downloadTaskInfo.getPath());
+            // The cases below and handleStatusClick both branch on this status.
+            int status = DownloadTaskManager.getInstance().getStatus(downloadTaskInfo.getIntId(), downloadTaskInfo.getPath());
             Log.i(logTag, "assignItemUI--status =" + status);
             switch (status) {
                 case -4: {
@@ -372,7 +371,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
             }
             holder.downloadProgressBar.setMax(100);
             holder.downloadProgressBar.setProgress((int) (progress * 100));
-            updateSizeText(holder, soFar, total, DownloadTaskManager.getInstance().getTaskStatus(modeId));
+            updateSizeText(holder, soFar, total, DownloadTaskManager.getInstance().getSpeed(modeId));
             switch (status) {
                 default: {
                     break;
@@ -409,7 +408,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
                 holder.downloadProgressBar.setMax(1);
                 holder.downloadProgressBar.setProgress(0);
             }
-            updateSizeText(holder, soFar, total, DownloadTaskManager.getInstance().getTaskStatus(modeId));
+            updateSizeText(holder, soFar, total, DownloadTaskManager.getInstance().getSpeed(modeId));
             switch (status) {
                 case -2: {
                     holder.downloadProgressBar.setVisibility(View.VISIBLE);
@@ -503,7 +502,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
      * (-3) is downloaded again only if its file is gone. Any other status does nothing.
      */
     private void handleStatusClick(DownloadListItemViewHolder holder, DownloadTaskInfo task) {
-        int status = DownloadTaskManager.getInstance().getDownloadId(task.getIntId(), task.getPath());
+        int status = DownloadTaskManager.getInstance().getStatus(task.getIntId(), task.getPath());
         Log.w(logTag, "assignOnclick-onDownloadStatusChanged-status =" + status);
         switch (status) {
             case -2:
