@@ -17,6 +17,7 @@ import com.db.gen.TasksModelDao;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadConnectListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.sellevio.ui.DownloadListActivity;
 import com.sellevio.ui.DownloadListItemAdapter;
@@ -390,7 +391,7 @@ public class DownloadTaskManager {
     public int[] getPendingTaskIds() {
         final QueryBuilder<DownloadTaskInfo> queryBuilder = tasksDao.queryBuilder();
         // Only rows whose status equals -1 are treated as pending.
-        queryBuilder.where(TasksModelDao.Properties.status.eq((byte) -1));
+        queryBuilder.where(TasksModelDao.Properties.status.eq(FileDownloadStatus.error));
         List<DownloadTaskInfo> tasks = queryBuilder.list();
         if (tasks != null && !tasks.isEmpty()) {
             final int size = tasks.size();

@@ -32,6 +32,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.sellevio.DownloadModule;
 import com.sellevio.data.DownloadTaskInfo;
 import com.sellevio.data.DownloadTaskManager;
@@ -111,7 +112,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
             adapter.toggleSelection(position);
         } else {
             // 点击打开（-3 为下载完成状态）
-            if(info!=null&&info.getStatus().intValue() == -3){
+            if(info!=null&&info.getStatus().intValue() == FileDownloadStatus.completed){
                 openDownloadedFile(this,info);
             }
         }
@@ -215,7 +216,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
             Log.d(TAG, "zzz pending:" + task.getId());
             DownloadListItemAdapter.DownloadListItemViewHolder holder = getHolderForTask(task);
             if (holder == null) return;
-            holder.showDownloadingState(holder, 1, soFarBytes, totalBytes, task.getId());
+            holder.showDownloadingState(holder, FileDownloadStatus.pending, soFarBytes, totalBytes, task.getId());
             holder.downloadedSpeed.setText(R.string.tasks_manager_demo_status_pending);
         }
 
@@ -234,7 +235,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
             Log.d(TAG, "zzz connected:" + task.getId());
             DownloadListItemAdapter.DownloadListItemViewHolder holder = getHolderForTask(task);
             if (holder == null) return;
-            holder.showDownloadingState(holder, 2, soFarBytes, totalBytes, task.getId());
+            holder.showDownloadingState(holder, FileDownloadStatus.connected, soFarBytes, totalBytes, task.getId());
             holder.downloadedSpeed.setText(R.string.tasks_manager_demo_status_connected);
         }
 
@@ -245,7 +246,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
             Log.d(TAG, "zwb progress:" + task.getId() + " " + soFarBytes + "/" + totalBytes + " tag=" + holder);
             if(holder == null)
                 return;
-            holder.showDownloadingState(holder,3,soFarBytes,totalBytes,task.getId());
+            holder.showDownloadingState(holder,FileDownloadStatus.progress,soFarBytes,totalBytes,task.getId());
         }
 
         @Override
@@ -260,7 +261,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
             if (holder == null) return;
             // On error the row shows the task's current sofar/total bytes as kept by the task,
             // since this callback gives no byte counts.
-            holder.showNotDownloadedState(holder, -1, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes(), task.getId());
+            holder.showNotDownloadedState(holder, FileDownloadStatus.error, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes(), task.getId());
             holder.showError(e);
         }
 
@@ -272,7 +273,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
             DownloadListItemAdapter.DownloadListItemViewHolder holder = getHolderForTask(task);
             if (holder == null) return;
 
-            holder.showNotDownloadedState(holder, -2, soFarBytes, totalBytes, task.getId());
+            holder.showNotDownloadedState(holder, FileDownloadStatus.paused, soFarBytes, totalBytes, task.getId());
             holder.downloadedSpeed.setText("已暂停");
         }
 

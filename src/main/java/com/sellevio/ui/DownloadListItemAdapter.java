@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.sellevio.DownloadModule;
 import com.sellevio.data.DownloadTaskInfo;
 import com.sellevio.data.DownloadTaskManager;
@@ -139,19 +140,19 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
             int status = DownloadTaskManager.getInstance().getStatus(downloadTaskInfo.getIntId(), downloadTaskInfo.getPath());
             Log.i(logTag, "assignItemUI--status =" + status);
             switch (status) {
-                case -4: {
+                case FileDownloadStatus.warn: {
                     // nothing to update for this status
                     break;
                 }
-                case 1:  //downloading
-                case 2:
-                case 3:
-                case 6: {
+                case FileDownloadStatus.pending:  //downloading
+                case FileDownloadStatus.connected:
+                case FileDownloadStatus.progress:
+                case FileDownloadStatus.started: {
                     holder.showDownloadingState(holder, status, DownloadTaskManager.getInstance().getSoFarBytes(downloadTaskInfo.getIntId()),
                             DownloadTaskManager.getInstance().getTotalBytes(downloadTaskInfo.getIntId()), downloadTaskInfo.getIntId());
                     break;
                 }
-                case -3: {  //download-completed
+                case FileDownloadStatus.completed: {  //download-completed
                     long totalsize = DownloadTaskManager.getInstance().getTotalBytes(downloadTaskInfo.getIntId());
                     // If the live total is missing (0 or below), the stored total is used instead,
                     // so a completed row still shows a size.
@@ -410,7 +411,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
             }
             updateSizeText(holder, soFar, total, DownloadTaskManager.getInstance().getSpeed(modeId));
             switch (status) {
-                case -2: {
+                case FileDownloadStatus.paused: {
                     holder.downloadProgressBar.setVisibility(View.VISIBLE);
                     break;
                 }
@@ -505,19 +506,19 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
         int status = DownloadTaskManager.getInstance().getStatus(task.getIntId(), task.getPath());
         Log.w(logTag, "assignOnclick-onDownloadStatusChanged-status =" + status);
         switch (status) {
-            case -2:
-            case -1:
-            case 0:
-            case 5:
+            case FileDownloadStatus.paused:
+            case FileDownloadStatus.error:
+            case FileDownloadStatus.INVALID_STATUS:
+            case FileDownloadStatus.retry:
                 startDownload(holder);
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 6:
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.progress:
+            case FileDownloadStatus.started:
                 pauseDownload(holder);
                 break;
-            case -3:
+            case FileDownloadStatus.completed:
                 if (!(new File(task.getPath()).exists())) {
                     startDownload(holder);
                 }

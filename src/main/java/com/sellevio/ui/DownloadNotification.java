@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.text.format.Formatter;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.notification.BaseNotificationItem;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.sellevio.data.DownloadTaskInfo;
@@ -72,32 +73,32 @@ public class DownloadNotification extends BaseNotificationItem {
         String desc = getDesc();
 
         switch (status) {
-            case -4:
+            case FileDownloadStatus.warn:
                 desc += context.getApplicationContext().getResources().getString(R.string.download_notification_warn);
                 break;
 
-            case -3:
+            case FileDownloadStatus.completed:
                 desc += context.getApplicationContext().getResources().getString(R.string.download_notification_completed);
                 break;
-            case -2:
+            case FileDownloadStatus.paused:
                 desc += context.getApplicationContext().getResources().getString(R.string.download_notification_paused);
                 break;
-            case -1:
+            case FileDownloadStatus.error:
                 desc += context.getApplicationContext().getResources().getString(R.string.download_notification_error);
                 break;
-            case 1:
+            case FileDownloadStatus.pending:
                 desc += context.getApplicationContext().getResources().getString(R.string.download_notification_pending);
                 break;
-            case 3:
+            case FileDownloadStatus.progress:
                 // Progress text reads sofar/total in human sizes, for example "1.5 MB/3.0 MB" when
                 // getSofar() and getTotal() are those byte counts.
                 desc += context.getApplicationContext().getResources().getString(R.string.download_notification_progress) +
                         Formatter.formatFileSize(context, getSofar()) + "/" + Formatter.formatFileSize(context, getTotal());
                 break;
-            case 5:
+            case FileDownloadStatus.retry:
                 desc += context.getApplicationContext().getResources().getString(R.string.download_notification_retry);
                 break;
-            case 6:
+            case FileDownloadStatus.started:
                 desc += context.getApplicationContext().getResources().getString(R.string.download_notification_start);
                 break;
             default:
@@ -114,7 +115,7 @@ public class DownloadNotification extends BaseNotificationItem {
         // Completion swaps the ongoing builder for a new one. Reusing notificationBuilder would
         // keep setOngoing(true) and the progress bar, so the user could not swipe the notification
         // away.
-        if (status == -3) {//完成
+        if (status == FileDownloadStatus.completed) {//完成
             cancel();
 
 
