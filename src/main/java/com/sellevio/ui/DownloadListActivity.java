@@ -151,7 +151,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                 open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uri = Uri.fromFile(new File(fileInfo.getPath()));
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context.getApplicationContext(),"com.quatatec.browser.fileprovider",new File(fileInfo.getPath()));
 
                     // setFlags replaces FLAG_ACTIVITY_NEW_TASK set earlier, so on API 24+ only the

@@ -79,7 +79,7 @@ public class DownloadNotifier {
         intentFilter.addAction("key.filedownloader.notification.pause");
         context.registerReceiver(pauseReceiver, intentFilter);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             IntentFilter intentFilter2 = new IntentFilter();
             intentFilter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             context.registerReceiver(connectivityReceiver, intentFilter2);
@@ -91,7 +91,7 @@ public class DownloadNotifier {
 
         // The SDK check mirrors the one in register(). Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.unregisterReceiver(connectivityReceiver);
         }
 
