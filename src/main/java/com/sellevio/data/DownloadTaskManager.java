@@ -298,9 +298,9 @@ public class DownloadTaskManager {
         }
         // Both the id and the int id are the download id. Status starts at 0, the byte counts at
         // 0, and the creation time is now.
-        DownloadTaskInfo taskInfo = new DownloadTaskInfo(Long.parseLong(String.valueOf(downloadId)),
+        DownloadTaskInfo taskInfo = new DownloadTaskInfo((long) downloadId,
                 downloadId, name, url, path, type,
-                0, Long.parseLong(String.valueOf(0)), Long.parseLong(String.valueOf(0)),
+                0, 0L, 0L,
                 new Date(System.currentTimeMillis()), null, 0, "");
         // The download starts only once the insert completes on the main thread; a failed insert
         // is shown in a toast. The record is returned before that happens.
@@ -353,7 +353,7 @@ public class DownloadTaskManager {
             return 0;
         } else {
             // Reads the total from the database row, not from the in-memory list entry.
-            return tasksDao.load(Long.parseLong(String.valueOf(downloadId))).getTotal();
+            return tasksDao.load((long) downloadId).getTotal();
         }
     }
 
@@ -370,7 +370,7 @@ public class DownloadTaskManager {
         if (taskInfo == null) {
             return null;
         } else {
-            return tasksDao.load(Long.parseLong(String.valueOf(id)));
+            return tasksDao.load((long) id);
         }
     }
 
