@@ -124,11 +124,7 @@ public class DownloadTaskManager {
      * 获取当前下载中的任务
      */
     public BaseDownloadTask getRunningTask(int taskId) {
-        BaseDownloadTask downloadTask = runningTasks.get(taskId);
-        if (downloadTask == null) {
-            return null;
-        }
-        return downloadTask;
+        return runningTasks.get(taskId);
     }
 
     public void clearRunningTasks() {

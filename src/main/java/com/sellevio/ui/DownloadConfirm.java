@@ -197,8 +197,7 @@ public class DownloadConfirm {
                 .setNegativeButton(R.string.cancel, (d, v) -> onCancel(d, v))
                 .setOnKeyListener((d, v, e) -> onDialogKey(d, v, e)).setCancelable(false);
 
-        final AlertDialog dialog = builder.show();
-        return dialog;
+        return builder.show();
     }
 
     private void onConfirm(DialogInterface dialogInterface, int i) {
@@ -278,8 +277,7 @@ public class DownloadConfirm {
      * progress.
      */
     private String uniqueFileName(String fileName, String dir) {
-        String desiredFileName = fileName + ".temp";
-        File tmpFile = new File(dir, desiredFileName);
+        File tmpFile = new File(dir, fileName + ".temp");
         File targetFile = new File(dir, fileName);
         if (targetFile.exists() || tmpFile.exists()) {
             int dotIndex = fileName.lastIndexOf(".");
@@ -654,9 +652,7 @@ public class DownloadConfirm {
         long contentLength = -1;
         @Override
         protected String doInBackground(String... strings) {
-            String contentType = strings[0];
-            contentType = requestContentType(contentType);
-            return contentType;
+            return requestContentType(strings[0]);
         }
 
         @Override

@@ -380,9 +380,8 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
         downloadBottombar.setVisibility(View.VISIBLE);
         //slide in
         Log.e("jondytest", "height = " + bottomBarHeight);
-        ObjectAnimator slideDown;
         // Slides from bottomBarHeight pixels below its place up to 0 while fading in, over 150 ms.
-        slideDown = ObjectAnimator.ofFloat(downloadBottombar, "translationY",
+        ObjectAnimator slideDown = ObjectAnimator.ofFloat(downloadBottombar, "translationY",
                 bottomBarHeight, 0.0f);
         slideDown.setInterpolator(new AccelerateDecelerateInterpolator());
         slideDown.addUpdateListener(new BarSlideUpdater());
@@ -413,8 +412,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
         }
 
         Log.w("jondytest", "height = " + bottomBarHeight);
-        ObjectAnimator slideUp = new ObjectAnimator();
-        slideUp = ObjectAnimator.ofFloat(downloadBottombar, "translationY",
+        ObjectAnimator slideUp = ObjectAnimator.ofFloat(downloadBottombar, "translationY",
                 0.0f, bottomBarHeight);
         slideUp.setInterpolator(new DecelerateInterpolator());
         slideUp.addUpdateListener(new BarSlideUpdater());

@@ -83,10 +83,8 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
     @NonNull
     @Override
     public DownloadListItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.downloading_file_items,parent,false);
-        DownloadListItemViewHolder mHolderDownloadItem = new DownloadListItemViewHolder(view);
-        return mHolderDownloadItem;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.downloading_file_items,parent,false);
+        return new DownloadListItemViewHolder(view);
     }
 
     @Override
