@@ -115,7 +115,7 @@ public class DownloadConfirm {
         final LayoutInflater inflater = LayoutInflater.from(activity);
         final View view = inflater.inflate(R.layout.download_confirm, null);
         view.requestFocus();
-        fileNameField = (EditText) view.findViewById(R.id.downloadalert_filename);
+        fileNameField = view.findViewById(R.id.downloadalert_filename);
         fileNameField.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -152,7 +152,7 @@ public class DownloadConfirm {
             }
         });
 
-        final TextView pathView = (TextView) view.findViewById(R.id.downloadalert_filepath);
+        final TextView pathView = view.findViewById(R.id.downloadalert_filepath);
         // Only the display is shortened. info.directory keeps the full path.
         pathView.setText(info.directory.replace("/storage/emulated/0", "手机"));
         pathView.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class DownloadConfirm {
                 folderPicker.h();
             }
         });
-        TextView textView = (TextView) view.findViewById(R.id.downloadalert_filesize);
+        TextView textView = view.findViewById(R.id.downloadalert_filesize);
         // On a mobile network this view shows a prompt about switching networks. Otherwise it is
         // hidden.
         if (DownloadModule.isMobileNetwork(activity)) {
@@ -188,9 +188,9 @@ public class DownloadConfirm {
             textView.setText("");
             textView.setVisibility(View.GONE);
         }
-        sizeTextView = (TextView) view.findViewById(R.id.downloadalert_filesize_title);
+        sizeTextView = view.findViewById(R.id.downloadalert_filesize_title);
 
-        playButton = (TextView) view.findViewById(R.id.play_av);
+        playButton = view.findViewById(R.id.play_av);
 
         AlertDialog.Builder builder = CustomAlertDialog.createBuilder(activity).setTitle("下载确认").setView(view)
                 .setPositiveButton(R.string.ok, (d, v) -> onConfirm(d, v))

@@ -439,7 +439,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                         + adapter.getSelectedPositions().size()));
         // Kept in a field so onDeleteConfirm can read whether files should be removed too; checked
         // by default.
-        deleteFileCheckBox = (CheckBox) titleText.findViewById(R.id.delete_dialog_cb);
+        deleteFileCheckBox = titleText.findViewById(R.id.delete_dialog_cb);
         deleteFileCheckBox.setChecked(true);
 
         CustomAlertDialog.Builder builder = CustomAlertDialog.createBuilder(context);
