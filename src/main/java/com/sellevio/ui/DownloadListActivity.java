@@ -495,7 +495,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
     private void onRestartConfirm(Integer[] selectesIndex, DialogInterface dialog, int which) {
         dialog.dismiss();
         deleteTaskFiles(selectesIndex);
-        removeTasks(selectesIndex);
+        restartTasks(selectesIndex);
         exitEditMode();
         hideBottomBar();
     }
@@ -504,7 +504,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
         DownloadTaskManager manager = DownloadTaskManager.getInstance();
         String path;
         // Reads each selected task's path and deletes its local file, or its ".temp" partial,
-        // unconditionally before the tasks are started again in removeTasks.
+        // unconditionally before the tasks are started again in restartTasks.
         for (int i = selectesIndex.length - 1; i >= 0; i--) {
             path = manager.getTaskAt(selectesIndex[i]).getPath();
             deleteLocalFile(true, path);
@@ -512,10 +512,9 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Despite the name, this starts every selected task again rather than removing it; positions
-     * that no longer resolve to a task are skipped.
+     * Starts every selected task again; positions that no longer resolve to a task are skipped.
      */
-    private void removeTasks(Integer[] selectesIndex) {
+    private void restartTasks(Integer[] selectesIndex) {
         DownloadTaskInfo task;
         for (int i = 0, len = selectesIndex.length; i < len; i++) {
             task = DownloadTaskManager.getInstance().getTaskAt(selectesIndex[i]);
