@@ -381,11 +381,11 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
         //slide in
         Log.e("jondytest", "height = " + bottomBarHeight);
         // Slides from bottomBarHeight pixels below its place up to 0 while fading in, over 150 ms.
-        ObjectAnimator slideDown = ObjectAnimator.ofFloat(downloadBottombar, "translationY",
+        ObjectAnimator slideIn = ObjectAnimator.ofFloat(downloadBottombar, "translationY",
                 bottomBarHeight, 0.0f);
-        slideDown.setInterpolator(new AccelerateDecelerateInterpolator());
-        slideDown.addUpdateListener(new BarSlideUpdater());
-        slideDown.addListener(new AnimatorListenerAdapter() {
+        slideIn.setInterpolator(new AccelerateDecelerateInterpolator());
+        slideIn.addUpdateListener(new BarSlideUpdater());
+        slideIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -398,9 +398,9 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                 setBottomShadowVisible(true);
             }
         });
-        ObjectAnimator alphaDown =  ObjectAnimator.ofFloat(downloadBottombar, "alpha", 0.0f, 1.0f);
+        ObjectAnimator fadeIn =  ObjectAnimator.ofFloat(downloadBottombar, "alpha", 0.0f, 1.0f);
         AnimatorSet animSet = new AnimatorSet();
-        animSet.playTogether(slideDown, alphaDown);
+        animSet.playTogether(slideIn, fadeIn);
         animSet.setDuration(150).start();
     }
 
@@ -412,11 +412,11 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
         }
 
         Log.w("jondytest", "height = " + bottomBarHeight);
-        ObjectAnimator slideUp = ObjectAnimator.ofFloat(downloadBottombar, "translationY",
+        ObjectAnimator slideOut = ObjectAnimator.ofFloat(downloadBottombar, "translationY",
                 0.0f, bottomBarHeight);
-        slideUp.setInterpolator(new DecelerateInterpolator());
-        slideUp.addUpdateListener(new BarSlideUpdater());
-        slideUp.addListener(new AnimatorListenerAdapter() {
+        slideOut.setInterpolator(new DecelerateInterpolator());
+        slideOut.addUpdateListener(new BarSlideUpdater());
+        slideOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -424,9 +424,9 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                 setBottomShadowVisible(false);
             }
         });
-        final ObjectAnimator alphaDown =  ObjectAnimator.ofFloat(downloadBottombar, "alpha", 1.0f, 0.0f);
+        final ObjectAnimator fadeOut =  ObjectAnimator.ofFloat(downloadBottombar, "alpha", 1.0f, 0.0f);
         AnimatorSet animSet = new AnimatorSet();
-        animSet.playTogether(slideUp,alphaDown);
+        animSet.playTogether(slideOut,fadeOut);
         animSet.setDuration(150);
         animSet.start();
     }
