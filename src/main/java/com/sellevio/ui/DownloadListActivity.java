@@ -433,17 +433,17 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 
 
     public void showDeleteDialog(Integer[] selectesIndex) {
-        View titleText = LayoutInflater.from(context).inflate(R.layout.download_delete_dialog, null);
-        ((TextView) titleText.findViewById(R.id.delete_dialog_num_tv))
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.download_delete_dialog, null);
+        ((TextView) dialogView.findViewById(R.id.delete_dialog_num_tv))
                 .setText(context.getString(R.string.download_delete_title, ""
                         + adapter.getSelectedPositions().size()));
         // Kept in a field so onDeleteConfirm can read whether files should be removed too; checked
         // by default.
-        deleteFileCheckBox = titleText.findViewById(R.id.delete_dialog_cb);
+        deleteFileCheckBox = dialogView.findViewById(R.id.delete_dialog_cb);
         deleteFileCheckBox.setChecked(true);
 
         CustomAlertDialog.Builder builder = CustomAlertDialog.createBuilder(context);
-        builder.setTitleResId(R.string.download_delete_dialog_title).setCustomView(titleText)
+        builder.setTitleResId(R.string.download_delete_dialog_title).setCustomView(dialogView)
                 .setNegativeButtonResId(R.string.setting_cancel, (dialog, which) -> onDeleteCancel(dialog, which))
                 .setPositiveButtonResId(R.string.setting_confirm, (dialog, which) -> onDeleteConfirm(selectesIndex, dialog, which));
         builder.show();
@@ -471,12 +471,12 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
             summary += "\n\n" + context.getString(R.string.download_wifi_3g_switch_prompt);
         }
 
-        View titleText = LayoutInflater.from(context).inflate(R.layout.download_restart_dialog, null);
-        ((TextView) titleText.findViewById(R.id.restart_dialog_num_tv))
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.download_restart_dialog, null);
+        ((TextView) dialogView.findViewById(R.id.restart_dialog_num_tv))
                 .setText(summary);
 
         CustomAlertDialog.Builder builder = CustomAlertDialog.createBuilder(context);
-        builder.setTitleResId(R.string.download_restart_dialog_title).setCustomView(titleText)
+        builder.setTitleResId(R.string.download_restart_dialog_title).setCustomView(dialogView)
                 .setNegativeButtonResId(R.string.setting_cancel, (dialog, which) -> onRestartCancel(dialog, which))
                 .setPositiveButtonResId(R.string.setting_confirm, (dialog, which) -> onRestartConfirm(selectesIndex, dialog, which));
         builder.show();
