@@ -336,7 +336,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.topbar_right_cb:
                 boolean isChecked = mTitleBarRightCb.isChecked();
-                Log.e("DownloadListActivity", "1-isChecked = " + isChecked);
+                Log.e(TAG, "1-isChecked = " + isChecked);
                 if (isChecked) {
                     adapter.selectAll();
                 } else {
@@ -533,7 +533,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
         // turn the old 3 into 2.
         for (int i = selectesIndex.length - 1; i >= 0; i--) {
             index = selectesIndex[i];
-            Log.e("DownloadListActivity", "SelectesIndex -> pos :" + index);
+            Log.e(TAG, "SelectesIndex -> pos :" + index);
             // Id and path are read before the task is removed at this index, because afterwards
             // the same index names a different task or none.
             Long taskId = manager.getTaskAt(index).getId();
