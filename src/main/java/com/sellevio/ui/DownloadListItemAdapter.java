@@ -114,7 +114,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
         if (selectMode) {
             holder.download_info_lt.setVisibility(View.GONE);
             holder.download_status_lt.setVisibility(View.GONE);
-            // Selection is looked up by position, matching what toggleSelection and a(int,
+            // Selection is looked up by position, matching what toggleSelection and setSelected(int,
             // boolean) store.
             if (selectedPositions.contains(position)) {
                 holder.download_unselected_lt.setVisibility(View.GONE);
