@@ -66,8 +66,8 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
      */
     private boolean selectMode = false;
 
-    public DownloadListItemAdapter(Context mcontext, OnItemActionListener listener) {
-        this.context = mcontext;
+    public DownloadListItemAdapter(Context context, OnItemActionListener listener) {
+        this.context = context;
         this.listener = listener;
         this.selectedPositions = new ArrayList<>();
     }
@@ -300,14 +300,14 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
             if (v.getTag() == null) {
                 return;
             }
-            DownloadListItemViewHolder dmodel = (DownloadListItemViewHolder) v.getTag();
+            DownloadListItemViewHolder holder = (DownloadListItemViewHolder) v.getTag();
             // The task is loaded by the position stored at bind time, while the listener below
             // receives getAdapterPosition(). These two can differ if items moved since the last
             // bind.
-            DownloadTaskInfo downloadTaskInfo = DownloadTaskManager.getInstance().loadTask(dmodel.position);
+            DownloadTaskInfo downloadTaskInfo = DownloadTaskManager.getInstance().loadTask(holder.position);
             switch (id) {
                 case R.id.download_status_lt: {
-                    handleStatusClick(dmodel, downloadTaskInfo);
+                    handleStatusClick(holder, downloadTaskInfo);
                     break;
                 }
                 case R.id.download_info_lt: {
@@ -319,7 +319,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
                         listener.onItemClick(getAdapterPosition(), downloadTaskInfo);
                     }
                     Log.e(holderTag, "restart->pos = " + getAdapterPosition() + " ;holder.pos ="
-                            + dmodel.position + " ;holder =" + dmodel);
+                            + holder.position + " ;holder =" + holder);
                     break;
                 }
             }
@@ -335,12 +335,12 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
         @Override
         public boolean onLongClick(View v) {
             // The tag is set in onBindViewHolder, so the holder is only present after a bind.
-            DownloadListItemViewHolder dmodel = (DownloadListItemViewHolder) v.getTag();
+            DownloadListItemViewHolder holder = (DownloadListItemViewHolder) v.getTag();
             if (listener != null) {
-                listener.onItemLongClick(getAdapterPosition(), dmodel);
+                listener.onItemLongClick(getAdapterPosition(), holder);
             }
             Log.e(holderTag, "restart->pos" + getAdapterPosition() + " ;holder.pos ="
-                    + dmodel.position + " ;holder =" + dmodel);
+                    + holder.position + " ;holder =" + holder);
             return true;
         }
 
@@ -562,8 +562,8 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
         setActionIcon(holder, R.drawable.ic_download_pause);
     }
 
-    private void setActionIcon(DownloadListItemViewHolder vholder, int resId) {
-        vholder.startOrPauseAction.setImageResource(resId);
+    private void setActionIcon(DownloadListItemViewHolder holder, int resId) {
+        holder.startOrPauseAction.setImageResource(resId);
     }
 
     private void showDetailsDialog(DownloadTaskInfo downloadTaskInfo) {
