@@ -351,9 +351,9 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
          * @param status status of downloading task
          * @param soFar  bytes downloaded
          * @param total  total bytes
-         * @param modeId the logic id of download model
+         * @param modelId the logic id of download model
          */
-        public void showDownloadingState(DownloadListItemViewHolder holder, int status, long soFar, long total, int modeId) {
+        public void showDownloadingState(DownloadListItemViewHolder holder, int status, long soFar, long total, int modelId) {
             Log.e(holderTag, "zzz updateDownloading: sofar = " + soFar + " ;total =" + total);
             if (holder.downloadingMid.getVisibility() != View.VISIBLE) {
                 holder.downloadingMid.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
             }
             holder.downloadProgressBar.setMax(100);
             holder.downloadProgressBar.setProgress((int) (progress * 100));
-            updateSizeText(holder, soFar, total, DownloadTaskManager.getInstance().getSpeed(modeId));
+            updateSizeText(holder, soFar, total, DownloadTaskManager.getInstance().getSpeed(modelId));
             switch (status) {
                 default: {
                     break;
@@ -386,9 +386,9 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
          * @param status status of downloading task
          * @param soFar  bytes downloaded
          * @param total  total bytes
-         * @param modeId the logic id of download model
+         * @param modelId the logic id of download model
          */
-        public void showNotDownloadedState(DownloadListItemViewHolder holder, int status, long soFar, long total, int modeId) {
+        public void showNotDownloadedState(DownloadListItemViewHolder holder, int status, long soFar, long total, int modelId) {
             Log.e(holderTag, "zzz updateNotDownloaded: sofar = " + soFar + " ;total =" + total + " ;status =" + status);
             if (holder.downloadingMid.getVisibility() != View.VISIBLE) {
                 holder.downloadingMid.setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
                 holder.downloadProgressBar.setMax(1);
                 holder.downloadProgressBar.setProgress(0);
             }
-            updateSizeText(holder, soFar, total, DownloadTaskManager.getInstance().getSpeed(modeId));
+            updateSizeText(holder, soFar, total, DownloadTaskManager.getInstance().getSpeed(modelId));
             switch (status) {
                 case FileDownloadStatus.paused: {
                     holder.downloadProgressBar.setVisibility(View.VISIBLE);
