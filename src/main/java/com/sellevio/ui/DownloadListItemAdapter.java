@@ -602,23 +602,23 @@ public class DownloadListItemAdapter extends RecyclerView.Adapter<DownloadListIt
      * below 1, but no such value can reach it, since each unit is only chosen above its threshold.
      */
     private String formatSize(long totalBytes) {
-        String sizeText;
-        double unit = totalBytes * 1.0;
+        String unit;
+        double size = totalBytes * 1.0;
         if (totalBytes > (1024 * 1024 * 1024)) {//GB
-            sizeText = "GB";
-            unit /= (1024 * 1024 * 1024);
+            unit = "GB";
+            size /= (1024 * 1024 * 1024);
         } else if (totalBytes > (1024 * 1024)) {//MB
-            sizeText = "MB";
-            unit /= (1024 * 1024);
+            unit = "MB";
+            size /= (1024 * 1024);
         } else if (totalBytes > 1024) {//KB
-            sizeText = "KB";
-            unit /= 1024;
+            unit = "KB";
+            size /= 1024;
         } else {
-            sizeText = "B";
-            return String.format("%.2f", unit) + sizeText;
+            unit = "B";
+            return String.format("%.2f", size) + unit;
         }
         DecimalFormat df = new DecimalFormat("#.00");
-        return df.format(unit) + sizeText;
+        return df.format(size) + unit;
     }
 
     private String formatFilePath(String mPath) {
