@@ -373,7 +373,7 @@ public class DownloadConfirm {
 
         // Extension to MIME pairs, used only when the server reports application/force-download.
         // The loop keeps the last match, so for ".bmp" the later "image/x-ms-bmp" wins.
-        String[][] apkmimeTypes = {
+        String[][] extensionMimeTypes = {
                 {".3gpp", "audio/3gpp"},
                 {".aac", "audio/aac"},
                 {".awb", "audio/amr-wb"},
@@ -483,10 +483,10 @@ public class DownloadConfirm {
 
         }
         if (mimeType != null && mimeType.equals("application/force-download")) {
-            for (int column = 0; column < apkmimeTypes.length; column++) {
-                if (fileName.endsWith(apkmimeTypes[column][0])) {
+            for (int row = 0; row < extensionMimeTypes.length; row++) {
+                if (fileName.endsWith(extensionMimeTypes[row][0])) {
 
-                    mimeType = apkmimeTypes[column][1];
+                    mimeType = extensionMimeTypes[row][1];
 
                 }
             }
