@@ -308,9 +308,9 @@ public class DownloadConfirm {
             // to the end when no quote closes it.
             int start = contentDisposition.indexOf("filename=\"") + 10;
             int end = contentDisposition.lastIndexOf("\"");
-            String betweenUTF =contentDisposition.substring(start, end < start ? contentDisposition.length() : end);
+            String encodedName =contentDisposition.substring(start, end < start ? contentDisposition.length() : end);
             try {
-                fileName = Rfc2047Decoder.decode(betweenUTF);
+                fileName = Rfc2047Decoder.decode(encodedName);
             } catch (UnsupportedEncodingException e) {
                 fileName = URLUtil.guessFileName(url,contentDisposition, mimeType);
                 e.printStackTrace();
