@@ -740,14 +740,14 @@ public class DownloadConfirm {
      * The timestamp prefix plus createTempFile's random part gives a unique name. An unknown MIME
      * type falls back to ".dat".
      */
-    private File createDataFile(Activity context, DataUrl mDataUrl) throws IOException {
+    private File createDataFile(Activity context, DataUrl dataUrl) throws IOException {
 
         File downloadDir = new File(info.directory);
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd-HH-mm-ss-", Locale.US);
         String date = dateFormat.format(new Date());
         String extension = ".";
-        String mimeType = mDataUrl.getMimeType();
+        String mimeType = dataUrl.getMimeType();
         String tmpExtension = MimeTypeMap.getSingleton()
                 .getExtensionFromMimeType(mimeType);
         if (tmpExtension == null) {
