@@ -188,8 +188,8 @@ public class DownloadNotification extends BaseNotificationItem {
         String currPkg = context.getPackageName();
         if (appList != null && appList.size() > 0) {
             boolean hasApp = false;
-            for (ResolveInfo info1 : appList) {
-                String pkg = info1.activityInfo.packageName;
+            for (ResolveInfo resolveInfo : appList) {
+                String pkg = resolveInfo.activityInfo.packageName;
                 if (currPkg.equals(pkg)) {
                     hasApp = true;
                     break;
