@@ -113,9 +113,9 @@ public abstract class DownloadNotificationListener extends FileDownloadLargeFile
     }
 
     @Override
-    protected void retry(BaseDownloadTask task, Throwable e, int i, long l) {
+    protected void retry(BaseDownloadTask task, Throwable e, int retryingTimes, long soFarBytes) {
         // The superclass handling of the error arguments runs before the status notification.
-        super.retry(task, e, i, l);
+        super.retry(task, e, retryingTimes, soFarBytes);
         showStatusNotification(task);
     }
 
