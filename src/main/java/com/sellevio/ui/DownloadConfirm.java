@@ -216,10 +216,10 @@ public class DownloadConfirm {
         dismissDialog();
     }
 
-    private boolean onDialogKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    private boolean onDialogKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // Repeat events are ignored so a held back key dismisses once. Returning false still lets
         // the dialog handle the key.
-        if (i == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
             dialogInterface.dismiss();
             dismissDialog();
         }
