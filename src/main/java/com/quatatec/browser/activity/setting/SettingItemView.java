@@ -99,13 +99,13 @@ public class SettingItemView extends LinearLayout implements View.OnClickListene
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
         // Indices are positions within R.styleable.SettingItemView; the type defaults to plain
         // text.
-        itemType = a.getInt(5, ACTION_TEXT);
-        title = a.getString(4);
-        desc = a.getString(1);
-        key = a.getString(0);
-        entries = a.getTextArray(2);
+        itemType = a.getInt(R.styleable.SettingItemView_settingType, ACTION_TEXT);
+        title = a.getString(R.styleable.SettingItemView_settingTitle);
+        desc = a.getString(R.styleable.SettingItemView_settingDesc);
+        key = a.getString(R.styleable.SettingItemView_settingKey);
+        entries = a.getTextArray(R.styleable.SettingItemView_settingEntries);
         // Divider shown unless the attribute turns it off.
-        boolean splityEnable = a.getBoolean(3, true);
+        boolean splityEnable = a.getBoolean(R.styleable.SettingItemView_settingSplit, true);
         // Recycled right after reading, so no attribute is read past this point.
         a.recycle();
 
