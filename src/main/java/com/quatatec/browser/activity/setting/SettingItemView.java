@@ -105,21 +105,21 @@ public class SettingItemView extends LinearLayout implements View.OnClickListene
         key = a.getString(R.styleable.SettingItemView_settingKey);
         entries = a.getTextArray(R.styleable.SettingItemView_settingEntries);
         // Divider shown unless the attribute turns it off.
-        boolean splityEnable = a.getBoolean(R.styleable.SettingItemView_settingSplit, true);
+        boolean splitEnable = a.getBoolean(R.styleable.SettingItemView_settingSplit, true);
         // Recycled right after reading, so no attribute is read past this point.
         a.recycle();
 
         setType(itemType);
         setTitle(title);
         setDesc(desc);
-        setSplitEnable(splityEnable);
+        setSplitEnable(splitEnable);
         // Loads the current stored value once the type is known.
         refreshValue();
         setOnClickListener(this);
     }
 
-    private void setSplitEnable(boolean splityEnable) {
-        splitView.setVisibility(splityEnable ? VISIBLE : GONE);
+    private void setSplitEnable(boolean splitEnable) {
+        splitView.setVisibility(splitEnable ? VISIBLE : GONE);
     }
 
 
