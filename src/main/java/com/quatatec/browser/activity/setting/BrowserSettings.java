@@ -32,7 +32,7 @@ import java.util.Locale;
 public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChangeListener {
     public BrowserSettings2 appSettings;
 
-    private Total appCache;
+    private AppCacheQuota appCache;
 
     /**
      * 应用缓存的保存路径
@@ -67,7 +67,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         @Override
         public void run() {
             // 创建缓存管理对象
-            appCache = new Total(context, new Total.DiskPath(getAppCachePath()), new Total.CachePath(getAppCachePath()));
+            appCache = new AppCacheQuota(context, new AppCacheQuota.DiskInfo(getAppCachePath()), new AppCacheQuota.AppCacheInfo(getAppCachePath()));
             // 监听SharedPreferencesChange改变
             appSettings.getPreferences().registerOnSharedPreferenceChangeListener(BrowserSettings.this);
 
@@ -244,7 +244,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         s.setDatabaseEnabled(true);
         s.setDomStorageEnabled(true);
 
-        s.setAppCacheMaxSize(getAppCache().getCount());
+        s.setAppCacheMaxSize(getAppCache().getMaxSize());
         s.setAppCachePath(getAppCachePath());
         s.setDatabasePath(context.getDir("databases", 0).getPath());
         s.setGeolocationDatabasePath(context.getDir("geolocation", 0).getPath());
@@ -305,7 +305,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         return layoutAlgorithm;
     }
 
-    public Total getAppCache() {
+    public AppCacheQuota getAppCache() {
         awaitReady();
         return appCache;
     }

@@ -9,10 +9,10 @@ import java.io.File;
  * Works out the web app cache's maximum size: a quarter of the storage limit that the file
  * system's size and free space allow, and never less than what the cache already holds.
  */
-public class Total {
-    private long count;
+public class AppCacheQuota {
+    private long maxSize;
 
-    public Total(Context context, DiskPath disk, CachePath cache) {
+    public AppCacheQuota(Context context, DiskInfo disk, AppCacheInfo cache) {
         long limit = 0;
         long total = disk.getTotalBytes();
         long free = disk.getFreeBytes();
@@ -22,20 +22,20 @@ public class Total {
             long step = 1024 * 1024;
             limit = Math.min(total / ratio, free / 2) / step * step;
         }
-        count = Math.max(limit / 4, cache.getSizeBytes());
+        maxSize = Math.max(limit / 4, cache.getSizeBytes());
     }
 
-    public long getCount() {
-        return count;
+    public long getMaxSize() {
+        return maxSize;
     }
 
     /**
      * The file system that holds the given path.
      */
-    public static class DiskPath {
+    public static class DiskInfo {
         private String path;
 
-        public DiskPath(String path) {
+        public DiskInfo(String path) {
             this.path = path;
         }
 
@@ -53,10 +53,10 @@ public class Total {
     /**
      * The app cache database in the given folder.
      */
-    public static class CachePath {
+    public static class AppCacheInfo {
         private String path;
 
-        public CachePath(String path) {
+        public AppCacheInfo(String path) {
             this.path = path;
         }
 
