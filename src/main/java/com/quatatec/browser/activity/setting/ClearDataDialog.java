@@ -45,9 +45,9 @@ public class ClearDataDialog extends DialogFragment implements
             if (itemChecked[0] == true) BrowserLauncher.clearHistory(getActivity());
             if (itemChecked[1] == true) BrowserLauncher.clearSearchHistory(getActivity());
             if (itemChecked[2] == true) {
-                // dataCleaner is injected in onCreate, so clearing the cache depends on onCreate
+                // sunViewFactory is injected in onCreate, so clearing the cache depends on onCreate
                 // having already run.
-                BrowserDataCleaner.clearViewCache(dataCleaner);
+                BrowserDataCleaner.clearViewCache(sunViewFactory);
                 BrowserDataCleaner.clearCache();
             }
             if (itemChecked[3] == true) BrowserDataCleaner.clearCookies(getActivity());
@@ -132,5 +132,5 @@ public class ClearDataDialog extends DialogFragment implements
         Toast.makeText(getActivity(), R.string.clear_failed, Toast.LENGTH_SHORT).show();
     }
 
-    SunViewFactory dataCleaner;
+    SunViewFactory sunViewFactory;
 }

@@ -7,19 +7,19 @@ import javax.inject.Provider;
 import dagger.MembersInjector;
 
 /**
- * Injects the SunViewFactory that ClearDataDialog uses as dataCleaner. Until onCreate triggers
+ * Injects the SunViewFactory that ClearDataDialog clears the view cache through. Until onCreate triggers
  * this injection, that field is null.
  */
 public final class ClearDataDialogMembersInjector implements MembersInjector<ClearDataDialog> {
-    private final Provider<SunViewFactory> helperProvider;
+    private final Provider<SunViewFactory> sunViewFactoryProvider;
 
-    public ClearDataDialogMembersInjector(Provider<SunViewFactory> helperProvider) {
-        assert helperProvider != null;
-        this.helperProvider = helperProvider;
+    public ClearDataDialogMembersInjector(Provider<SunViewFactory> sunViewFactoryProvider) {
+        assert sunViewFactoryProvider != null;
+        this.sunViewFactoryProvider = sunViewFactoryProvider;
     }
 
-    public static MembersInjector<ClearDataDialog> create(Provider<SunViewFactory> helperProvider) {
-        return new ClearDataDialogMembersInjector(helperProvider);
+    public static MembersInjector<ClearDataDialog> create(Provider<SunViewFactory> sunViewFactoryProvider) {
+        return new ClearDataDialogMembersInjector(sunViewFactoryProvider);
     }
 
     @Override
@@ -27,6 +27,6 @@ public final class ClearDataDialogMembersInjector implements MembersInjector<Cle
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.dataCleaner = helperProvider.get();
+        instance.sunViewFactory = sunViewFactoryProvider.get();
     }
 }
