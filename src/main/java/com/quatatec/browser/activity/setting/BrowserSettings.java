@@ -246,8 +246,8 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
         s.setAppCacheMaxSize(getAppCache().getMaxSize());
         s.setAppCachePath(getAppCachePath());
-        s.setDatabasePath(context.getDir("databases", 0).getPath());
-        s.setGeolocationDatabasePath(context.getDir("geolocation", 0).getPath());
+        s.setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).getPath());
+        s.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).getPath());
     }
 
 
@@ -318,7 +318,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         // Set lazily and without a lock. Both the background init task and the UI thread may reach
         // this point first.
         if (null == appCachePath) {
-            appCachePath = context.getDir("appcache", 0).getPath();
+            appCachePath = context.getDir("appcache", Context.MODE_PRIVATE).getPath();
         }
 
         return appCachePath;
@@ -505,7 +505,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         // Any choice outside 0 to 4 leaves the user agent untouched.
         switch (appSettings.getUserAgentChoice()) {
             case 0:
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     ua = WebSettings.getDefaultUserAgent(context);
                 } else {
                     ua = buildDefaultUserAgent();
