@@ -137,7 +137,7 @@ public class CaptureController {
 		case Configuration.ORIENTATION_LANDSCAPE:
 			// Rotation is read from the display only on API 8 and later; older systems fall back
 			// to plain landscape or portrait.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				ret = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				int rotation = activity.getWindowManager().getDefaultDisplay()
 						.getRotation();
@@ -159,7 +159,7 @@ public class CaptureController {
 			}
 			break;
 		case Configuration.ORIENTATION_PORTRAIT:
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				ret = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				int rotation = activity.getWindowManager().getDefaultDisplay()
 						.getRotation();
