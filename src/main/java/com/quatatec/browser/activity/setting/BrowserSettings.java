@@ -399,19 +399,19 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
      * 设置阅读模式的常量
      * 如果和之前常量相等则不设置
      */
-    public void setReadMode(int readModel) {
+    public void setReadMode(int readMode) {
         // Returning early here also means no read-mode event is posted when the value is
         // unchanged.
-        if (readModel == getReadMode()) {
+        if (readMode == getReadMode()) {
             return;
         }
 
         // The new value is written before the event is posted, so a subscriber that reads
         // getReadMode sees it.
-        prefs.edit().putInt("readmode", readModel).apply();
-        EventBus.getDefault().post(new com.quatatec.browser.data.Total(readModel));
+        prefs.edit().putInt("readmode", readMode).apply();
+        EventBus.getDefault().post(new com.quatatec.browser.data.Total(readMode));
 
-        if (readModel == 1 && getReadModeInfo() == 0) {
+        if (readMode == 1 && getReadModeInfo() == 0) {
             // 开启阅读模式时，如果信息常量为0则设为1
             setReadModeInfo(1);
         }
@@ -435,8 +435,8 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
     /**
      * 设置阅读模式的信息常量
      */
-    public void setReadModeInfo(int readModelI) {
-        prefs.edit().putInt("readmode_infor", readModelI).apply();
+    public void setReadModeInfo(int readModeInfo) {
+        prefs.edit().putInt("readmode_infor", readModeInfo).apply();
     }
 
     public boolean isRestorePageInfo() {
