@@ -17,7 +17,7 @@ import com.quatatec.browser.activity.setting.ClearDataDialog;
 import com.quatatec.browser.activity.setting.ClearDataDialogMembersInjector;
 import com.quatatec.browser.activity.setting.SettingItemView;
 import com.quatatec.browser.activity.setting.SettingItemViewMembersInjectorFactory;
-import com.quatatec.browser.activity.setting.BrowserSettings2;
+import com.quatatec.browser.activity.setting.SettingRepository;
 import com.quatatec.browser.activity.setting.SettingRepositoryFactory;
 import com.quatatec.browser.app.SunApp;
 import com.quatatec.browser.app.SunAppMembersInjector;
@@ -54,7 +54,7 @@ public final class DaggerAppComponent implements AppInjector.AppComponent {
 
     private MembersInjector<TabWebView> tabWebViewMembersInjector;
 
-    private Provider<BrowserSettings2> provideSettingRepositoryProvider;
+    private Provider<SettingRepository> provideSettingRepositoryProvider;
 
     private MembersInjector<MainActivity> mainActivityMembersInjector;
 

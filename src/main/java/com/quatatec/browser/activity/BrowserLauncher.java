@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.quatatec.browser.activity.setting.BrowserSettings2;
+import com.quatatec.browser.activity.setting.SettingRepository;
 import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.download.DownloadHandler;
 import com.quatatec.browser.tabs.TabManager;
@@ -15,7 +15,7 @@ import com.quatatec.browser.tabs.TabManager;
  */
 public class BrowserLauncher {
 
-    public static void download(Activity activity, BrowserSettings2 settings, String url, String userAgent, String mimeType) {
+    public static void download(Activity activity, SettingRepository settings, String url, String userAgent, String mimeType) {
         new DownloadHandler().onDownloadStart(activity, url, userAgent, null, mimeType, -1);
     }
 

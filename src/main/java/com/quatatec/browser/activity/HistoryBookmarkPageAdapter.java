@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.caltanix.AppInjector;
 import com.quatatec.browser.activity.setting.BrowserSettings;
-import com.quatatec.browser.activity.setting.BrowserSettings2;
+import com.quatatec.browser.activity.setting.SettingRepository;
 import com.quatatec.browser.bkhis.BaseFragment;
 import com.quatatec.browser.bkhis.fragment.BookmarkFragment;
 import com.quatatec.browser.bkhis.fragment.HistoryFragment;
@@ -21,7 +21,7 @@ public class HistoryBookmarkPageAdapter extends PagerAdapter {
 
     public BrowserSettings browserSettings;
 
-    public BrowserSettings2 settings;
+    public SettingRepository settings;
 
     private final FragmentManager fragmentManager;
 

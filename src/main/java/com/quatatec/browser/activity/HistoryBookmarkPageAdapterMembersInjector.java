@@ -1,7 +1,7 @@
 package com.quatatec.browser.activity;
 
 import com.quatatec.browser.activity.setting.BrowserSettings;
-import com.quatatec.browser.activity.setting.BrowserSettings2;
+import com.quatatec.browser.activity.setting.SettingRepository;
 
 import javax.inject.Provider;
 
@@ -14,10 +14,10 @@ import dagger.MembersInjector;
 public final class HistoryBookmarkPageAdapterMembersInjector
         implements MembersInjector<HistoryBookmarkPageAdapter> {
     private final Provider<BrowserSettings> browserSettingsProvider;
-    private final Provider<BrowserSettings2> settingsProvider;
+    private final Provider<SettingRepository> settingsProvider;
 
     public HistoryBookmarkPageAdapterMembersInjector(Provider<BrowserSettings> browserSettingsProvider,
-                                                    Provider<BrowserSettings2> settingsProvider) {
+                                                    Provider<SettingRepository> settingsProvider) {
         assert browserSettingsProvider != null;
         this.browserSettingsProvider = browserSettingsProvider;
         assert settingsProvider != null;
@@ -25,7 +25,7 @@ public final class HistoryBookmarkPageAdapterMembersInjector
     }
 
     public static MembersInjector<HistoryBookmarkPageAdapter> create(
-            Provider<BrowserSettings> browserSettingsProvider, Provider<BrowserSettings2> settingsProvider) {
+            Provider<BrowserSettings> browserSettingsProvider, Provider<SettingRepository> settingsProvider) {
         return new HistoryBookmarkPageAdapterMembersInjector(browserSettingsProvider, settingsProvider);
     }
 

@@ -31,7 +31,7 @@ import com.caltanix.AppInjector;
 import com.sellevio.DownloadModule;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.setting.BrowserSettings;
-import com.quatatec.browser.activity.setting.BrowserSettings2;
+import com.quatatec.browser.activity.setting.SettingRepository;
 import com.quatatec.browser.app.SunApp;
 import com.quatatec.browser.tabs.BrowserTab;
 import com.quatatec.browser.tabs.FileChooserHandler;
@@ -65,7 +65,7 @@ public class MainActivityController {
 
     static Vector<String> recentIntentUrls = new Vector<String>();
 
-    @Inject BrowserSettings2 settings;
+    @Inject SettingRepository settings;
 
     private MainActivity activity;
     private SharedPreferences prefs;

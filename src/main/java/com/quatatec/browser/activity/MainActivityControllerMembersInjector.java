@@ -1,6 +1,6 @@
 package com.quatatec.browser.activity;
 
-import com.quatatec.browser.activity.setting.BrowserSettings2;
+import com.quatatec.browser.activity.setting.SettingRepository;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
@@ -9,14 +9,14 @@ import javax.inject.Provider;
  * Sets the settings of MainActivityController; runs from its constructor.
  */
 public final class MainActivityControllerMembersInjector implements MembersInjector<MainActivityController> {
-    private final Provider<BrowserSettings2> settingsProvider;
+    private final Provider<SettingRepository> settingsProvider;
 
-    public MainActivityControllerMembersInjector(Provider<BrowserSettings2> settingsProvider) {
+    public MainActivityControllerMembersInjector(Provider<SettingRepository> settingsProvider) {
         assert settingsProvider != null;
         this.settingsProvider = settingsProvider;
     }
 
-    public static MembersInjector<MainActivityController> create(Provider<BrowserSettings2> settingsProvider) {
+    public static MembersInjector<MainActivityController> create(Provider<SettingRepository> settingsProvider) {
         return new MainActivityControllerMembersInjector(settingsProvider);
     }
 

@@ -3,7 +3,7 @@ package com.quatatec.browser.download;
 import android.app.Activity;
 
 import com.caltanix.AppInjector;
-import com.quatatec.browser.activity.setting.BrowserSettings2;
+import com.quatatec.browser.activity.setting.SettingRepository;
 import com.sellevio.ui.DownloadConfirm;
 
 /**
@@ -11,7 +11,7 @@ import com.sellevio.ui.DownloadConfirm;
  */
 public class DownloadHandler {
 
-    BrowserSettings2 settings;
+    SettingRepository settings;
 
     public DownloadHandler() {
         AppInjector.getInstance().getComponent().inject(this);

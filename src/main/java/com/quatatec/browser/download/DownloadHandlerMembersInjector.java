@@ -1,6 +1,6 @@
 package com.quatatec.browser.download;
 
-import com.quatatec.browser.activity.setting.BrowserSettings2;
+import com.quatatec.browser.activity.setting.SettingRepository;
 
 import javax.inject.Provider;
 
@@ -10,14 +10,14 @@ import dagger.MembersInjector;
  * Injects the settings store into a DownloadHandler.
  */
 public final class DownloadHandlerMembersInjector implements MembersInjector<DownloadHandler> {
-    private final Provider<BrowserSettings2> settingsProvider;
+    private final Provider<SettingRepository> settingsProvider;
 
-    public DownloadHandlerMembersInjector(Provider<BrowserSettings2> settingsProvider) {
+    public DownloadHandlerMembersInjector(Provider<SettingRepository> settingsProvider) {
         assert settingsProvider != null;
         this.settingsProvider = settingsProvider;
     }
 
-    public static MembersInjector<DownloadHandler> create(Provider<BrowserSettings2> settingsProvider) {
+    public static MembersInjector<DownloadHandler> create(Provider<SettingRepository> settingsProvider) {
         return new DownloadHandlerMembersInjector(settingsProvider);
     }
 

@@ -30,7 +30,7 @@ import java.util.Locale;
  * returns.
  */
 public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public BrowserSettings2 appSettings;
+    public SettingRepository appSettings;
 
     private AppCacheQuota appCache;
 

@@ -9,14 +9,14 @@ import dagger.MembersInjector;
  * and each call fetches from the provider again.
  */
 public final class BrowserSettingsMembersInjector implements MembersInjector<BrowserSettings> {
-    private final Provider<BrowserSettings2> settingsProvider;
+    private final Provider<SettingRepository> settingsProvider;
 
-    public BrowserSettingsMembersInjector(Provider<BrowserSettings2> settingsProvider) {
+    public BrowserSettingsMembersInjector(Provider<SettingRepository> settingsProvider) {
         assert settingsProvider != null;
         this.settingsProvider = settingsProvider;
     }
 
-    public static MembersInjector<BrowserSettings> create(Provider<BrowserSettings2> settingsProvider) {
+    public static MembersInjector<BrowserSettings> create(Provider<SettingRepository> settingsProvider) {
         return new BrowserSettingsMembersInjector(settingsProvider);
     }
 

@@ -63,7 +63,7 @@ public class SettingItemView extends LinearLayout implements View.OnClickListene
 
     private MethodInvoker settingsAccessor;
 
-    BrowserSettings2 settingsSource;
+    SettingRepository settingsSource;
 
 
     public SettingItemView(Context context, AttributeSet attrs) {

@@ -8,14 +8,14 @@ import dagger.MembersInjector;
  * Injects the settings store a row reads and writes its value through.
  */
 public final class SettingItemViewMembersInjectorFactory implements MembersInjector<SettingItemView> {
-    private final Provider<BrowserSettings2> settingsProvider;
+    private final Provider<SettingRepository> settingsProvider;
 
-    public SettingItemViewMembersInjectorFactory(Provider<BrowserSettings2> settingsProvider) {
+    public SettingItemViewMembersInjectorFactory(Provider<SettingRepository> settingsProvider) {
         assert settingsProvider != null;
         this.settingsProvider = settingsProvider;
     }
 
-    public static MembersInjector<SettingItemView> create(Provider<BrowserSettings2> settingsProvider) {
+    public static MembersInjector<SettingItemView> create(Provider<SettingRepository> settingsProvider) {
         return new SettingItemViewMembersInjectorFactory(settingsProvider);
     }
 

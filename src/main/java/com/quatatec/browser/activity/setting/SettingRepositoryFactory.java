@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 /**
  * Builds the settings store from the application context.
  */
-public final class SettingRepositoryFactory implements Factory<BrowserSettings2> {
+public final class SettingRepositoryFactory implements Factory<SettingRepository> {
     private final Provider<Context> contextProvider;
 
     public SettingRepositoryFactory(Provider<Context> contextProvider) {
@@ -18,11 +18,11 @@ public final class SettingRepositoryFactory implements Factory<BrowserSettings2>
     }
 
     @Override
-    public BrowserSettings2 get() {
-        return new BrowserSettings2(contextProvider.get());
+    public SettingRepository get() {
+        return new SettingRepository(contextProvider.get());
     }
 
-    public static Factory<BrowserSettings2> create(Provider<Context> contextProvider) {
+    public static Factory<SettingRepository> create(Provider<Context> contextProvider) {
         return new SettingRepositoryFactory(contextProvider);
     }
 }

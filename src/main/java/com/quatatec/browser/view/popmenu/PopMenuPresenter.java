@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.MainActivity;
-import com.quatatec.browser.activity.setting.BrowserSettings2;
+import com.quatatec.browser.activity.setting.SettingRepository;
 import com.quatatec.browser.activity.setting.BrowserSettings;
 import com.quatatec.browser.activity.setting.ScreenOrientationMode;
 import com.quatatec.browser.activity.setting.SettingActivity;
@@ -37,7 +37,7 @@ import com.caltanix.AppInjector;
 public class PopMenuPresenter implements PopMenuActionListener {
 
 
-    public BrowserSettings2 settings;
+    public SettingRepository settings;
 
     private MainActivity activity = null;
     private PopMenuView popMenuView = null;

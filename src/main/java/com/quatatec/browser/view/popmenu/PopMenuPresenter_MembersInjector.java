@@ -1,6 +1,6 @@
 package com.quatatec.browser.view.popmenu;
 
-import com.quatatec.browser.activity.setting.BrowserSettings2;
+import com.quatatec.browser.activity.setting.SettingRepository;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
@@ -10,15 +10,15 @@ import javax.inject.Provider;
  * through inject() at the end of its constructor.
  */
 public final class PopMenuPresenter_MembersInjector implements MembersInjector<PopMenuPresenter> {
-  private final Provider<BrowserSettings2> settingsProvider;
+  private final Provider<SettingRepository> settingsProvider;
 
-  public PopMenuPresenter_MembersInjector(Provider<BrowserSettings2> settingsProvider) {
+  public PopMenuPresenter_MembersInjector(Provider<SettingRepository> settingsProvider) {
     assert settingsProvider != null;
     this.settingsProvider = settingsProvider;
   }
 
   public static MembersInjector<PopMenuPresenter> create(
-      Provider<BrowserSettings2> settingsProvider) {
+      Provider<SettingRepository> settingsProvider) {
     return new PopMenuPresenter_MembersInjector(settingsProvider);
   }
 

@@ -19,7 +19,7 @@ import com.caltanix.AppInjector;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.activity.setting.BrowserSettings;
-import com.quatatec.browser.activity.setting.BrowserSettings2;
+import com.quatatec.browser.activity.setting.SettingRepository;
 import com.quatatec.browser.theme.ImmersiveMode;
 import com.quatatec.browser.util.ListViewTweaks;
 import com.skin.core.SkinManager;
@@ -29,7 +29,7 @@ import com.skin.core.SkinManager;
  * MainActivity and reads its bottom bar as the anchor.
  */
 public class PopMenuView extends FrameLayout implements View.OnClickListener, View.OnTouchListener {
-    public BrowserSettings2 settings;
+    public SettingRepository settings;
     /**
      * Message code used to refresh the toggle highlights after the show animation finishes.
      */

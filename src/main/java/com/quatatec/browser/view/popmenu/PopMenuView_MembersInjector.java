@@ -1,6 +1,6 @@
 package com.quatatec.browser.view.popmenu;
 
-import com.quatatec.browser.activity.setting.BrowserSettings2;
+import com.quatatec.browser.activity.setting.SettingRepository;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
@@ -10,15 +10,15 @@ import javax.inject.Provider;
  * instance.
  */
 public final class PopMenuView_MembersInjector implements MembersInjector<PopMenuView> {
-  private final Provider<BrowserSettings2> settingsProvider;
+  private final Provider<SettingRepository> settingsProvider;
 
-  public PopMenuView_MembersInjector(Provider<BrowserSettings2> settingsProvider) {
+  public PopMenuView_MembersInjector(Provider<SettingRepository> settingsProvider) {
     assert settingsProvider != null;
     this.settingsProvider = settingsProvider;
   }
 
   public static MembersInjector<PopMenuView> create(
-      Provider<BrowserSettings2> settingsProvider) {
+      Provider<SettingRepository> settingsProvider) {
     return new PopMenuView_MembersInjector(settingsProvider);
   }
 

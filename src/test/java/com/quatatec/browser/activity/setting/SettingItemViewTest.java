@@ -20,7 +20,7 @@ public class SettingItemViewTest {
     @Test
     public void rowsWriteTheirKeyThroughTheSettings() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        BrowserSettings2 settings = BrowserSettings.getInstance().appSettings;
+        SettingRepository settings = BrowserSettings.getInstance().appSettings;
 
         // check row: SlideToBackForward
         assertTrue(activity.backForward.checkView.isChecked());

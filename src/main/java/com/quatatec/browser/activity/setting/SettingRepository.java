@@ -14,10 +14,10 @@ import org.greenrobot.eventbus.EventBus;
  * row's value through "get" + key and "set" + key, so every key of the settings layout has its
  * pair here: check rows take a boolean, list rows an index.
  */
-public class BrowserSettings2 {
+public class SettingRepository {
     private SharedPreferences prefs;
 
-    public BrowserSettings2(Context context) {
+    public SettingRepository(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
