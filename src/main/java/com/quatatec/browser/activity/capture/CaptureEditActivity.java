@@ -573,8 +573,7 @@ public class CaptureEditActivity extends BaseActivity implements View.OnClickLis
             break;
         case R.id.pen_undo://撤回当前画图
             hidePalettes();
-            // The undo button calls finishStroke on the canvas.
-            captureView.finishStroke();
+            captureView.undo();
             break;
         case R.id.pen_hand://移动
             if (operation != EditOperation.OP_MOVE) {

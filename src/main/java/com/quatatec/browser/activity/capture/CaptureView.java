@@ -142,12 +142,12 @@ public class CaptureView extends View {
 	}
 
 	/**
-	 * 完成画笔轨迹记录
+	 * 撤销最后一笔
 	 */
-	public void finishStroke() {
+	public void undo() {
 		// Requires a listener set through setOnDrawedListener; it is called without a null check.
 		if (strokes.size() > 0) {
-			trimEmptyStrokes();
+			undoLastStroke();
 		}
 		// Strokes left after the undo still need saving.
 		listener.onStateChanged(!strokes.isEmpty());
@@ -155,15 +155,15 @@ public class CaptureView extends View {
 	}
 
 	/**
-	 * 移除空白的笔迹
+	 * 撤销最后一笔，先去掉已无可撤销的工具
 	 */
-	private void trimEmptyStrokes() {
+	private void undoLastStroke() {
 		if (strokes.size() > 0) {
 			// Walks back from the newest stroke: a tool whose undo() returns false is dropped and
 			// the walk goes on. It stops at the first tool that undoes, or when the list is empty.
 			if (!strokes.get(strokes.size() - 1).undo()) {
 				strokes.remove(strokes.size() - 1);
-				trimEmptyStrokes();
+				undoLastStroke();
 			}
 		}
 	}
