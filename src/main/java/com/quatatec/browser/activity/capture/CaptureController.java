@@ -187,7 +187,7 @@ public class CaptureController {
 		return ret;
 	}
 
-	private Bitmap captureScreen(int topHeight, int bottomHeight, int capHeight) {
+	private Bitmap captureScreen(int top, int left, int right) {
 		View view = activity.getWindow().getDecorView();
 		// The decor view's drawing cache gives a bitmap of the whole window as now shown.
 		view.setDrawingCacheEnabled(true);
