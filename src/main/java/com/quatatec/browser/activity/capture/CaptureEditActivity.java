@@ -158,8 +158,8 @@ public class CaptureEditActivity extends BaseActivity implements View.OnClickLis
         Intent intent = getIntent();
         // A top height of 0 (also the default when the extra is missing) makes the window full
         // screen before the layout is set.
-        int TopHeight = intent.getIntExtra("TopHeight", 0);
-        if (TopHeight == 0) {
+        int topHeight = intent.getIntExtra("TopHeight", 0);
+        if (topHeight == 0) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -416,9 +416,9 @@ public class CaptureEditActivity extends BaseActivity implements View.OnClickLis
         colorButtons.add((ImageButton) findViewById(R.id.pencolor8));
         int buttonCount = colorButtons.size();
         for (int index = 0;index < buttonCount;index++) {
-            ImageButton sizeButton = colorButtons.get(index);
-            sizeButton.setTag(Integer.valueOf(index));
-            sizeButton.setOnClickListener(new ColorClickListener());
+            ImageButton colorButton = colorButtons.get(index);
+            colorButton.setTag(Integer.valueOf(index));
+            colorButton.setOnClickListener(new ColorClickListener());
         }
     }
 
@@ -494,9 +494,9 @@ public class CaptureEditActivity extends BaseActivity implements View.OnClickLis
         shapeButtons.add((ImageButton) findViewById(R.id.shape5));
         int buttonCount = shapeButtons.size();
         for (int index = 0;index < buttonCount;index++) {
-            ImageButton sizeButton = shapeButtons.get(index);
-            sizeButton.setTag(Integer.valueOf(index));
-            sizeButton.setOnClickListener(new ShapeClickListener());
+            ImageButton shapeButton = shapeButtons.get(index);
+            shapeButton.setTag(Integer.valueOf(index));
+            shapeButton.setOnClickListener(new ShapeClickListener());
         }
     }
 
