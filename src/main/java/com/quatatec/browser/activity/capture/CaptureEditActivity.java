@@ -384,8 +384,7 @@ public class CaptureEditActivity extends BaseActivity implements View.OnClickLis
         public void onClick(View v) {
             // Each button's tag holds its index in penColors and colorDrawables, set in
             // initColorButtons.
-            int tag = (Integer) v.getTag();
-            colorIndex = tag;
+            colorIndex = (Integer) v.getTag();
             applyPenColor();
             colorPaletteLayout.setVisibility(View.GONE);
         }
@@ -430,8 +429,7 @@ public class CaptureEditActivity extends BaseActivity implements View.OnClickLis
         public void onClick(View v) {
             // The tag is the index in penSizes. Only the size changes, but updateToolState also
             // rebuilds the shape tool.
-            int tag = (Integer) v.getTag();
-            sizeIndex = tag;
+            sizeIndex = (Integer) v.getTag();
             updateToolState();
             sizePaletteLayout.setVisibility(View.GONE);
         }
@@ -468,8 +466,7 @@ public class CaptureEditActivity extends BaseActivity implements View.OnClickLis
     private class ShapeClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            int tag = (Integer) v.getTag();
-            shapeIndex = tag;
+            shapeIndex = (Integer) v.getTag();
             updateToolState();
             sizePaletteLayout.setVisibility(View.GONE);
         }
@@ -771,8 +768,7 @@ public class CaptureEditActivity extends BaseActivity implements View.OnClickLis
 
     private String timestampFileName() {
         // The pattern uses "HH", a 24-hour clock, e.g. 2:05:09 PM gives "...140509".
-        String fileName = DateFormat.format("yyyyMMddHHmmss", new Date()).toString();
-        return fileName;
+        return DateFormat.format("yyyyMMddHHmmss", new Date()).toString();
     }
 
     private boolean showSaveDialog() {
