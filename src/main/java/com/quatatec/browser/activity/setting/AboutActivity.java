@@ -45,8 +45,7 @@ public class AboutActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         // Falls back to "1.0" when the package lookup fails, so the label is never left empty.
-        String vname =getVersionName();
-        aboutVersion.setText(vname);
+        aboutVersion.setText(getVersionName());
         title.setText(R.string.about_copyright_title);
         updateLayout.setOnClickListener(new View.OnClickListener(){
 
