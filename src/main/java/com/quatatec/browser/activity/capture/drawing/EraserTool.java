@@ -20,32 +20,32 @@ public class EraserTool extends BaseTool {
     private float lastY;
     Path path = null;
     public List<Path> paths = new ArrayList<Path>();
-    Paint paint2;
+    Paint eraserPaint;
 
     public EraserTool(int type, Paint paint) {
         super(type, paint);
         path = new Path();
 
-        paint2 = new Paint();
-        paint2.setColor(Color.WHITE);
+        eraserPaint = new Paint();
+        eraserPaint.setColor(Color.WHITE);
         // DST_OUT clears the destination where the stroke is drawn, so the paint colour has no
         // visible effect.
-        paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setStrokeWidth(13);
+        eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        eraserPaint.setStyle(Paint.Style.STROKE);
+        eraserPaint.setStrokeWidth(13);
     }
 
     @Override
     public void setStrokeWidth(int size) {
         super.setStrokeWidth(size);
-        // Width must also go to paint2, because only paint2 is used to draw the eraser.
-        paint2.setStrokeWidth(size);
+        // Width must also go to eraserPaint, because only eraserPaint is used to draw the eraser.
+        eraserPaint.setStrokeWidth(size);
     }
 
     @Override
     public void drawCurrent(Canvas cacheCanvas) {
         if (cacheCanvas != null) {
-            cacheCanvas.drawPath(path, paint2);
+            cacheCanvas.drawPath(path, eraserPaint);
         }
     }
 
@@ -92,7 +92,7 @@ public class EraserTool extends BaseTool {
     public void commit() {
         // The path is copied because path is reset and reused for the next stroke.
         paths.add(new Path(path));
-        paints.add(new Paint(paint2));
+        paints.add(new Paint(eraserPaint));
     }
 
 
