@@ -54,17 +54,17 @@ public class CaptureScrollView extends ScrollView {
             public void run() {
                 if (getChildCount() > 0) {
                     LinearLayout llBitmap = (LinearLayout) getChildAt(0);
-                    FrameLayout.LayoutParams Params = (FrameLayout.LayoutParams) llBitmap
+                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) llBitmap
                             .getLayoutParams();
                     // Top gravity keeps a tall bitmap scrollable from its start. Centring is used
                     // when the bitmap is no taller than the view.
                     if (h < bitmapHeight) { // 可垂直滚动
-                        Params.gravity = Gravity.TOP;
-                        llBitmap.setLayoutParams(Params);
+                        params.gravity = Gravity.TOP;
+                        llBitmap.setLayoutParams(params);
                     }
                     else { // 不能滚动
-                        Params.gravity = Gravity.CENTER;
-                        llBitmap.setLayoutParams(Params);
+                        params.gravity = Gravity.CENTER;
+                        llBitmap.setLayoutParams(params);
                     }
                 }
             }
