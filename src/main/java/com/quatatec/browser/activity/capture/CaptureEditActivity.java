@@ -647,11 +647,11 @@ public class CaptureEditActivity extends BaseActivity implements View.OnClickLis
          * When true, the saved path is posted on EventBus. When false, the system share chooser
          * opens. In both cases, and on failure, the activity finishes.
          */
-        boolean shareAfterSave = false;
+        boolean saveOnly = false;
         String fileName;
 
-        SaveTask(boolean after, String fname) {
-            shareAfterSave = after;
+        SaveTask(boolean saveOnly, String fname) {
+            this.saveOnly = saveOnly;
             fileName = fname;
         }
 
@@ -673,7 +673,7 @@ public class CaptureEditActivity extends BaseActivity implements View.OnClickLis
             super.onPostExecute(filePath);
             // A null path means saveBitmap caught an exception.
             if (filePath != null) {
-                if (shareAfterSave) {
+                if (saveOnly) {
                     EventBus.getDefault().post(new Title(filePath));
                 }
                 else {
