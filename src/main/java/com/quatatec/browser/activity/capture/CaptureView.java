@@ -226,9 +226,9 @@ public class CaptureView extends View {
 	}
 
 	/**
-	 * 获取有颜色的bitmap
+	 * 把笔迹画到背景bitmap上
 	 */
-	private void getPaintedBitmap() {
+	private void drawStrokesOntoBitmap() {
 		
 		Canvas bmpCanvas = null;
 		// Finished strokes are burned into the background bitmap itself, so the saved file holds
@@ -249,7 +249,7 @@ public class CaptureView extends View {
 
 		BufferedOutputStream bos = null;
 		try {
-			getPaintedBitmap();
+			drawStrokesOntoBitmap();
 			bos = new BufferedOutputStream(new FileOutputStream(picFileName));
 
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
