@@ -131,9 +131,9 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
      */
     public void detachSettings(SunSettings s) {
         synchronized (listeners) {
-            Iterator it = listeners.iterator();
+            Iterator<WeakReference<SunSettings>> it = listeners.iterator();
             while (it.hasNext()) {
-                WeakReference wr = (WeakReference) it.next();
+                WeakReference<SunSettings> wr = it.next();
                 if (wr.get() == s) {
                     it.remove();
                     break;
