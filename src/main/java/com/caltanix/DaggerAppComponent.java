@@ -16,7 +16,7 @@ import com.quatatec.browser.activity.setting.BrowserSettingsMembersInjector;
 import com.quatatec.browser.activity.setting.ClearDataDialog;
 import com.quatatec.browser.activity.setting.ClearDataDialogMembersInjector;
 import com.quatatec.browser.activity.setting.SettingItemView;
-import com.quatatec.browser.activity.setting.SettingItemViewMembersInjectorFactory;
+import com.quatatec.browser.activity.setting.SettingItemViewMembersInjector;
 import com.quatatec.browser.activity.setting.SettingRepository;
 import com.quatatec.browser.activity.setting.SettingRepositoryFactory;
 import com.quatatec.browser.app.SunApp;
@@ -131,7 +131,7 @@ public final class DaggerAppComponent implements AppInjector.AppComponent {
         this.sunAppMembersInjector =
                 SunAppMembersInjector.create(browserSettingsProvider);
         this.settingItemViewMembersInjector =
-                SettingItemViewMembersInjectorFactory.create(provideSettingRepositoryProvider);
+                SettingItemViewMembersInjector.create(provideSettingRepositoryProvider);
         this.downloadHandlerMembersInjector =
                 DownloadHandlerMembersInjector.create(provideSettingRepositoryProvider);
         // Scoped, so module.provideService runs once and every consumer shares one engine.

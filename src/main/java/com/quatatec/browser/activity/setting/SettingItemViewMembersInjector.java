@@ -7,16 +7,16 @@ import dagger.MembersInjector;
 /**
  * Injects the settings store a row reads and writes its value through.
  */
-public final class SettingItemViewMembersInjectorFactory implements MembersInjector<SettingItemView> {
+public final class SettingItemViewMembersInjector implements MembersInjector<SettingItemView> {
     private final Provider<SettingRepository> settingsProvider;
 
-    public SettingItemViewMembersInjectorFactory(Provider<SettingRepository> settingsProvider) {
+    public SettingItemViewMembersInjector(Provider<SettingRepository> settingsProvider) {
         assert settingsProvider != null;
         this.settingsProvider = settingsProvider;
     }
 
     public static MembersInjector<SettingItemView> create(Provider<SettingRepository> settingsProvider) {
-        return new SettingItemViewMembersInjectorFactory(settingsProvider);
+        return new SettingItemViewMembersInjector(settingsProvider);
     }
 
     @Override
