@@ -112,19 +112,19 @@ public class ClearDataDialog extends DialogFragment implements
     }
 
     /**
-     * option3 is never used. option4 through option7 move down one slot, so index 2 gets option4.
+     * The third flag, unused, is never read. cache to passwords move down one slot: cache gets 2.
      * The array has 7 slots, but only indices 0 to 5 are ever shown or read.
      */
-    public void setClearItems(boolean option1, boolean option2,
-                              boolean option3, boolean option4, boolean option5, boolean option6,
-                              boolean option7) {
+    public void setClearItems(boolean history, boolean searchHistory,
+                              boolean unused, boolean cache, boolean cookies, boolean formData,
+                              boolean passwords) {
         itemChecked = new boolean[7];
-        itemChecked[0] = option1;
-        itemChecked[1] = option2;
-        itemChecked[2] = option4;
-        itemChecked[3] = option5;
-        itemChecked[4] = option6;
-        itemChecked[5] = option7;
+        itemChecked[0] = history;
+        itemChecked[1] = searchHistory;
+        itemChecked[2] = cache;
+        itemChecked[3] = cookies;
+        itemChecked[4] = formData;
+        itemChecked[5] = passwords;
     }
 
     public void onClearFailed() {
