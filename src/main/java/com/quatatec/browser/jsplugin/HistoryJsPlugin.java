@@ -74,8 +74,8 @@ public class HistoryJsPlugin extends JsPlugin {
         }
 
         @JavascriptInterface
-        public void navGo(String texts) {
-            final int index = Integer.parseInt(texts);
+        public void navGo(String steps) {
+            final int index = Integer.parseInt(steps);
             final BrowserTab tab = getCurrentPage(webView);
             if (null != tab) {
                 JsPluginManager.runOnMainThread(new Runnable() {

@@ -42,11 +42,11 @@ public class JsPluginManager {
                 plugin.attach(webView);
             }
         }
-        NextPageJsBridge ngw = new NextPageJsBridge(webView);
-        webView.addJavascriptInterface(ngw, proxyName);
-        webView.getView().setTag(R.id.js_enable_settings, ngw);
-        NightModePlugin ngw2 = new NightModePlugin(webView);
-        webView.getView().setTag(R.id.js_enable_noimage, ngw2);
+        NextPageJsBridge nextPageBridge = new NextPageJsBridge(webView);
+        webView.addJavascriptInterface(nextPageBridge, proxyName);
+        webView.getView().setTag(R.id.js_enable_settings, nextPageBridge);
+        NightModePlugin nightModePlugin = new NightModePlugin(webView);
+        webView.getView().setTag(R.id.js_enable_noimage, nightModePlugin);
     }
 
     public void detach(SunView webView) {
@@ -56,14 +56,14 @@ public class JsPluginManager {
             }
         }
         webView.removeJavascriptInterface(proxyName);
-        Object lastJsClass = webView.getView().getTag(R.id.js_enable_noimage);
-        if(lastJsClass instanceof NightModePlugin){
-            ((NightModePlugin) lastJsClass).unregister();
+        Object attached = webView.getView().getTag(R.id.js_enable_noimage);
+        if(attached instanceof NightModePlugin){
+            ((NightModePlugin) attached).unregister();
             webView.getView().setTag(R.id.js_enable_noimage, null);
         }
-        lastJsClass = webView.getView().getTag(R.id.js_enable_settings);
-        if(lastJsClass instanceof NextPageJsBridge){
-            ((NextPageJsBridge) lastJsClass).unregister();
+        attached = webView.getView().getTag(R.id.js_enable_settings);
+        if(attached instanceof NextPageJsBridge){
+            ((NextPageJsBridge) attached).unregister();
             webView.getView().setTag(R.id.js_enable_settings, null);
         }
     }

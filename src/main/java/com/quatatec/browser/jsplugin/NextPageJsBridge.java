@@ -130,15 +130,15 @@ public class NextPageJsBridge {
     }
 
     @JavascriptInterface
-    public void mergeNextPageByJs(String url2, String isLoadImg) {
+    public void mergeNextPageByJs(String rawUrl, String isLoadImg) {
         final String url;
 
         final boolean isLoad = isLoadImg.equals("true");
 
-        if (url2.startsWith("undefined")) {
-            url = url2.substring(9, url2.length());
+        if (rawUrl.startsWith("undefined")) {
+            url = rawUrl.substring(9, rawUrl.length());
         } else {
-            url = url2;
+            url = rawUrl;
         }
 
         JsPluginManager.runOnMainThread(new Runnable() {
@@ -150,13 +150,13 @@ public class NextPageJsBridge {
     }
 
     @JavascriptInterface
-    public void replaceContentByJs(String content2) {
+    public void replaceContentByJs(String rawContent) {
         final String content;
 
-        if (content2.startsWith("undefined")) {
-            content = content2.substring(9, content2.length());
+        if (rawContent.startsWith("undefined")) {
+            content = rawContent.substring(9, rawContent.length());
         } else {
-            content = content2;
+            content = rawContent;
         }
 
         JsPluginManager.runOnMainThread(new Runnable() {
