@@ -55,11 +55,11 @@ import com.quatatec.browser.activity.capture.CaptureController;
 import com.quatatec.browser.activity.setting.BrowserSettings;
 import com.quatatec.browser.activity.setting.DefaultBrowserHelper;
 import com.quatatec.browser.activity.setting.WindowBrightnessManager;
-import com.quatatec.browser.data.Counter;
-import com.quatatec.browser.data.Entry;
-import com.quatatec.browser.data.Progress;
-import com.quatatec.browser.data.SearchQuery;
-import com.quatatec.browser.data.Title;
+import com.quatatec.browser.data.HomePageEvent;
+import com.quatatec.browser.data.TabEvent;
+import com.quatatec.browser.data.BookmarkEvent;
+import com.quatatec.browser.data.DeskEvent;
+import com.quatatec.browser.data.CaptureSavedEvent;
 import com.quatatec.browser.listener.DeskListener;
 import com.quatatec.browser.search.SearchEngine;
 import com.quatatec.browser.search.SearchEngines;
@@ -126,21 +126,21 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtDesk(SearchQuery event) {
-        if (event.getMaxResults() == 63 || event.getMaxResults() == 1006) {
+    public void onEvtDesk(DeskEvent event) {
+        if (event.getType() == 63 || event.getType() == 1006) {
             handler.removeCallbacks(refreshToolbarTask);
             handler.postDelayed(refreshToolbarTask, 50);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtScrawlSave(Title event) {
-        Toast.makeText(this, getString(R.string.capture_save_toast) + event.getTitle(), Toast.LENGTH_SHORT).show();
+    public void onEvtScrawlSave(CaptureSavedEvent event) {
+        Toast.makeText(this, getString(R.string.capture_save_toast) + event.getPath(), Toast.LENGTH_SHORT).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtSunViewLifeCur(Entry event) {
-        switch (event.getRank()) {
+    public void onEvtSunViewLifeCur(TabEvent event) {
+        switch (event.getType()) {
             case 8:
                 BrowserTab tab = null;
                 if (getDesk() != null) {
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
             applyScreenAlwaysOn();
         }
         EventBus.getDefault().post(
-                new Progress().setLevel(1415));
+                new BookmarkEvent().setType(1415));
 
         if (getDesk() != null) {
             SunView sunView = getDesk().getCurrentWebView();
@@ -1016,7 +1016,7 @@ public class MainActivity extends BaseActivity implements IntentHandler.Delegate
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onHomePagePageEdit(Counter value) {
+    public void onHomePagePageEdit(HomePageEvent value) {
         if (value.getValue() == 21) {
             enterEditMode();
         } else if (value.getValue() == 22) {

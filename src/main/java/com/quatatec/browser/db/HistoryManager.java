@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.quatatec.browser.data.Record;
+import com.quatatec.browser.data.HomeLinkEvent;
 import com.quatatec.browser.db.SuggestionItem.SuggestionType;
 import com.quatatec.browser.db.provider.BookmarkStore;
 import com.quatatec.browser.db.dao.HistoryStore;
@@ -194,7 +194,7 @@ public class HistoryManager {
 
         // The event is posted only for a non-null image, but the save call is made either way.
         if (null != image) {
-            Record event = new Record();
+            HomeLinkEvent event = new HomeLinkEvent();
             event.setCode(34);
             event.setLabel(url);
             EventBus.getDefault().post(event);

@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.bkhis.fragment.BookmarkHelper;
-import com.quatatec.browser.data.Item;
+import com.quatatec.browser.data.SunViewEvent;
 import com.quatatec.browser.nextpage.NextPageController;
 import com.quatatec.eg.client.SunView;
 
@@ -25,11 +25,11 @@ public class NextPageJsBridge {
     private SunView lastWebView = null;
     private String currentUrl;
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onWebViewLifeEvt(Item item) {
+    public void onWebViewLifeEvt(SunViewEvent item) {
         if (item.getSource() != this.webView) {
             return;
         }
-        switch (item.getPriority()) {
+        switch (item.getType()) {
             case 1:
                 currentUrl = item.getName();
                 if (isCurrentWebView(item.getSource())){

@@ -1,7 +1,7 @@
 package com.quatatec.browser.jsplugin;
 
 import com.ormholy.web.WebBridge;
-import com.quatatec.browser.data.Item;
+import com.quatatec.browser.data.SunViewEvent;
 import com.quatatec.browser.theme.ImmersiveMode;
 import com.quatatec.eg.client.SunView;
 
@@ -20,11 +20,11 @@ public class NightModePlugin {
     }
     private SunView webView = null;
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onWebViewLifeEvt(Item item) {
+    public void onWebViewLifeEvt(SunViewEvent item) {
         if (item.getSource() != this.webView) {
             return;
         }
-        switch (item.getPriority()) {
+        switch (item.getType()) {
             case 2:
             case 3:
                 onPageStarted(webView);
@@ -34,7 +34,7 @@ public class NightModePlugin {
                 break;
             case 5:
                 // apply once loading passes 20 unless already applied
-                if(item.getPosition()>20){
+                if(item.getProgress()>20){
                     if(webView.getExtData().isNightModeApplied()) return;
                     applyNightMode(webView);
                 }

@@ -14,8 +14,8 @@ import android.webkit.WebChromeClient;
 import com.caltanix.AppInjector;
 import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.activity.setting.BrowserSettings;
-import com.quatatec.browser.data.Entry;
-import com.quatatec.browser.data.SearchQuery;
+import com.quatatec.browser.data.TabEvent;
+import com.quatatec.browser.data.DeskEvent;
 import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.db.UrlUtils;
 import com.quatatec.browser.db.helper.table.LinkEntity;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * One tab: owns the ViewHistoryManager holding its pages and is the SunViewClient of their views.
  * The pages are created when first needed (a restored tab's from savedState). Posts
- * Entry 8 (start, hint url), 9 (finished), 10 (title), 11 (progress in start), 20 (url changed)
+ * TabEvent 8 (start, hint url), 9 (finished), 10 (title), 11 (progress in start), 20 (url changed)
  * and 1000 (focus), each with the tab id in end.
  */
 public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManager.HistoryListener {
@@ -122,7 +122,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
     }
 
     private void post(int rank, String hint) {
-        EventBus.getDefault().post(new Entry().setRank(rank).setEnd(id).setHint(hint));
+        EventBus.getDefault().post(new TabEvent().setType(rank).setTabId(id).setHint(hint));
     }
 
     /**
@@ -173,7 +173,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
         }
         dirty = true;
         if ("switchToTempItem".equals(action)) {
-            EventBus.getDefault().post(new SearchQuery(63).setKeyword(action));
+            EventBus.getDefault().post(new DeskEvent(63).setKeyword(action));
         }
         post(20, getUrl());
     }
@@ -487,7 +487,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
         if (history != null) {
             history.onProgressChanged(view, newProgress);
         }
-        EventBus.getDefault().post(new Entry().setRank(11).setEnd(id).setStart(newProgress));
+        EventBus.getDefault().post(new TabEvent().setType(11).setTabId(id).setProgress(newProgress));
     }
 
     @Override
@@ -522,7 +522,7 @@ public class BrowserTab extends WebViewClientAdapter implements ViewHistoryManag
 
     @Override
     public void onReceivedFocus(SunView view) {
-        EventBus.getDefault().post(new Entry().setRank(1000).setEnd(id).setActive(true));
+        EventBus.getDefault().post(new TabEvent().setType(1000).setTabId(id).setActive(true));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.quatatec.browser.tabs;
 
-import com.quatatec.browser.data.SearchQuery;
+import com.quatatec.browser.data.DeskEvent;
 import com.quatatec.eg.client.SunView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The ordered tab list and the current tab. Posts SearchQuery 2 (tab added), 3 (tab removed),
+ * The ordered tab list and the current tab. Posts DeskEvent 2 (tab added), 3 (tab removed),
  * 12 (list changed) and 63 (current tab switched).
  */
 public abstract class TabManager implements TabModel {
@@ -109,7 +109,7 @@ public abstract class TabManager implements TabModel {
             old.setSuspended(true);
         }
         tab.activate();
-        EventBus.getDefault().post(new SearchQuery(63));
+        EventBus.getDefault().post(new DeskEvent(63));
     }
 
     public void closeTab(int index) {
@@ -134,16 +134,16 @@ public abstract class TabManager implements TabModel {
             store.removeTab(tab);
         }
         tab.destroy();
-        EventBus.getDefault().post(new SearchQuery(3));
+        EventBus.getDefault().post(new DeskEvent(3));
         if (wasCurrent) {
             currentIndex = -1;
             if (tabs.isEmpty()) {
-                EventBus.getDefault().post(new SearchQuery(63));
+                EventBus.getDefault().post(new DeskEvent(63));
             } else {
                 setCurrentIndex(Math.min(index, tabs.size() - 1));
             }
         }
-        EventBus.getDefault().post(new SearchQuery(12));
+        EventBus.getDefault().post(new DeskEvent(12));
     }
 
     /**
@@ -166,8 +166,8 @@ public abstract class TabManager implements TabModel {
         if (source != LoadSource.FROM_RESTORE) {
             onTabChanged(tab);
         }
-        EventBus.getDefault().post(new SearchQuery(2));
-        EventBus.getDefault().post(new SearchQuery(12));
+        EventBus.getDefault().post(new DeskEvent(2));
+        EventBus.getDefault().post(new DeskEvent(12));
         return tab;
     }
 

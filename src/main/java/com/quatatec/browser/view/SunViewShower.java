@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.quatatec.browser.data.SearchQuery;
+import com.quatatec.browser.data.DeskEvent;
 import com.quatatec.browser.tabs.TabListAdapter;
 import com.quatatec.browser.view.fullscreen.FullScreenManager;
 
@@ -41,8 +41,8 @@ public class SunViewShower extends FrameLayout {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtDesk(SearchQuery query) {
-        switch (query.getMaxResults()) {
+    public void onEvtDesk(DeskEvent query) {
+        switch (query.getType()) {
             case 2:
             case 3:
             case 12:

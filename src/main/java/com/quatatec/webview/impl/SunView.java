@@ -31,8 +31,8 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.quatatec.browser.data.Enabled;
-import com.quatatec.browser.data.Item;
+import com.quatatec.browser.data.PageScrollEnabledEvent;
+import com.quatatec.browser.data.SunViewEvent;
 import com.quatatec.eg.client.CertificateHandler;
 import com.quatatec.eg.client.ExtData;
 import com.quatatec.eg.client.SunSettings;
@@ -120,7 +120,7 @@ public class SunView extends SunWebView {
 
             maxHeight = h;
         }
-        org.greenrobot.eventbus.EventBus.getDefault().post(new Enabled(true));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PageScrollEnabledEvent(true));
     }
 
     @Override
@@ -215,7 +215,7 @@ public class SunView extends SunWebView {
         if (client != null) {
             client.onUpdateVisitedHistory(this, null);
         }
-        org.greenrobot.eventbus.EventBus.getDefault().post(new com.quatatec.browser.data.Item(this).setPriority(3).setName(null));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.quatatec.browser.data.SunViewEvent(this).setType(3).setName(null));
         loading = false;
     }
 
@@ -265,7 +265,7 @@ public class SunView extends SunWebView {
                     // the next onPageStarted.
                     if (pageFinished && !finishedEventPosted) {
                         finishedEventPosted = true;
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new com.quatatec.browser.data.Item(this).setPriority(2).setName(finishedUrl));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new com.quatatec.browser.data.SunViewEvent(this).setType(2).setName(finishedUrl));
                     }
                 }
                 // Only touches on a page with content count as a recent touch for navigation
@@ -679,9 +679,9 @@ public class SunView extends SunWebView {
             if (client != null) {
                 client.onPageStarted(SunView.this, url, favicon);
             }
-            // Item priority codes used on the event bus: 1 started, 2 finished, 3 stopped, 4
+            // SunViewEvent priority codes used on the event bus: 1 started, 2 finished, 3 stopped, 4
             // title, 5 progress.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new com.quatatec.browser.data.Item(SunView.this).setPriority(1).setName(url));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new com.quatatec.browser.data.SunViewEvent(SunView.this).setType(1).setName(url));
         }
 
         @Override
@@ -704,7 +704,7 @@ public class SunView extends SunWebView {
             finishedUrl = url;
             if (!editTextTapped) {
                 finishedEventPosted = true;
-                org.greenrobot.eventbus.EventBus.getDefault().post(new com.quatatec.browser.data.Item(SunView.this).setPriority(2).setName(url));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new com.quatatec.browser.data.SunViewEvent(SunView.this).setType(2).setName(url));
             }
         }
 
@@ -864,7 +864,7 @@ public class SunView extends SunWebView {
             if (client != null) {
                 client.onProgressChanged(SunView.this, newProgress);
             }
-            org.greenrobot.eventbus.EventBus.getDefault().post(new Item(SunView.this).setPriority(5).setPosition(newProgress));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SunViewEvent(SunView.this).setType(5).setProgress(newProgress));
         }
 
         @Override
@@ -872,8 +872,8 @@ public class SunView extends SunWebView {
             if (client != null) {
                 client.onReceivedTitle(SunView.this, title);
             }
-            // The title travels in the url field of Item, with name null.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new Item(SunView.this).setPriority(4).setName(null).setUrl(title));
+            // The title travels in the url field of SunViewEvent, with name null.
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SunViewEvent(SunView.this).setType(4).setName(null).setUrl(title));
         }
 
         @Override

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.quatatec.browser.data.Item;
+import com.quatatec.browser.data.SunViewEvent;
 import com.quatatec.eg.webclient.ContextInfo;
 import com.quatatec.eg.webclient.WebViewClientAdapter;
 
@@ -35,9 +35,9 @@ public class SunViewTest {
     private final SunView view = new SunView(RuntimeEnvironment.getApplication());
 
     @Subscribe
-    public void onItem(Item item) {
-        if (item.getSource() == view && item.getPriority() <= 2) {
-            events.add(item.getPriority() + " " + item.getName());
+    public void onItem(SunViewEvent item) {
+        if (item.getSource() == view && item.getType() <= 2) {
+            events.add(item.getType() + " " + item.getName());
         }
     }
 

@@ -27,7 +27,7 @@ import com.quatatec.browser.R;
 import com.quatatec.browser.activity.BaseActivity;
 import com.quatatec.browser.activity.capture.drawing.BaseTool;
 import com.quatatec.browser.activity.capture.drawing.ToolManager;
-import com.quatatec.browser.data.Title;
+import com.quatatec.browser.data.CaptureSavedEvent;
 import com.quatatec.browser.utils.StorageUtils;
 import com.quatatec.browser.view.cusdlg.CustomAlertDialog;
 
@@ -674,7 +674,7 @@ public class CaptureEditActivity extends BaseActivity implements View.OnClickLis
             // A null path means saveBitmap caught an exception.
             if (filePath != null) {
                 if (saveOnly) {
-                    EventBus.getDefault().post(new Title(filePath));
+                    EventBus.getDefault().post(new CaptureSavedEvent(filePath));
                 }
                 else {
                     shareImage(filePath, CaptureEditActivity.this);

@@ -409,7 +409,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         // The new value is written before the event is posted, so a subscriber that reads
         // getReadMode sees it.
         prefs.edit().putInt("readmode", readMode).apply();
-        EventBus.getDefault().post(new com.quatatec.browser.data.Total(readMode));
+        EventBus.getDefault().post(new com.quatatec.browser.data.ReadModeEvent(readMode));
 
         if (readMode == 1 && getReadModeInfo() == 0) {
             // 开启阅读模式时，如果信息常量为0则设为1

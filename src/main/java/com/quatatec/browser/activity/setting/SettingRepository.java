@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import com.quatatec.browser.data.Dummy;
+import com.quatatec.browser.data.SearchEngineChangedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -135,11 +135,11 @@ public class SettingRepository {
     }
 
     /**
-     * The toolbar listens for a Dummy to learn that the search engine changed.
+     * The toolbar listens for a SearchEngineChangedEvent to learn that the search engine changed.
      */
     public void setSearchChoice(int choice) {
         putInt("search_engine", choice);
-        EventBus.getDefault().post(new Dummy());
+        EventBus.getDefault().post(new SearchEngineChangedEvent());
     }
 
     public String getDownloadDirectory() {

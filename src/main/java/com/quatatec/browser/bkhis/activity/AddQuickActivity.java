@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.BaseActivity;
 import com.quatatec.browser.bkhis.fragment.BookmarkHelper;
-import com.quatatec.browser.data.Progress;
+import com.quatatec.browser.data.BookmarkEvent;
 import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.db.model.PageRecord;
 import com.quatatec.browser.db.helper.table.CellEntity;
@@ -244,7 +244,7 @@ public class AddQuickActivity extends BaseActivity implements View.OnClickListen
 						// before this check and so may get null.
 						if (entry != null) {
 							ListViewTweaks.showToast(this, R.string.bookmark_add_success, 0L);
-							EventBus.getDefault().post(new Progress().setLevel(1401));
+							EventBus.getDefault().post(new BookmarkEvent().setType(1401));
 						}
 					} else {
 						ListViewTweaks.showToast(this, R.string.deskview_bookmark_exist, 0L);
@@ -255,7 +255,7 @@ public class AddQuickActivity extends BaseActivity implements View.OnClickListen
 		} else if (v == cancelButton || v.getId() == R.id.action_back_title) {//cancel
 			hideKeyboard();
 			finish();
-			EventBus.getDefault().post(new Progress().setLevel(1419));
+			EventBus.getDefault().post(new BookmarkEvent().setType(1419));
 		}
 	}
 

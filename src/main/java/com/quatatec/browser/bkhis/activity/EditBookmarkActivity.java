@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.BaseActivity;
 import com.quatatec.browser.bkhis.fragment.BookmarkHelper;
-import com.quatatec.browser.data.Progress;
+import com.quatatec.browser.data.BookmarkEvent;
 import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.db.model.PageRecord;
 import com.quatatec.browser.util.ListViewTweaks;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Screen for adding a bookmark or, when the intent has "edit_bookmark" set, editing one. Results
- * go through HistoryManager, and other screens hear about them as a level-1401 Progress event.
+ * go through HistoryManager, and other screens hear about them as a type-1401 BookmarkEvent.
  */
 public class EditBookmarkActivity extends BaseActivity implements View.OnClickListener {
 	private EditText titleEdit;
@@ -109,12 +109,12 @@ public class EditBookmarkActivity extends BaseActivity implements View.OnClickLi
 	}
 	
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtBookMark(Progress p) {
+    public void onEvtBookMark(BookmarkEvent p) {
 	    	// Only level 1401 changes the folder. This screen also receives its own
 	    	// postBookmarkChanged event, which carries its folder, since it is registered for the
 	    	// whole of its life.
-	    	if(p.getLevel()==1401) {
-	    		currentFolderId = p.getTimestamp();
+	    	if(p.getType()==1401) {
+	    		currentFolderId = p.getFolderId();
 	    		folderButton.setText(getFolderName(currentFolderId));
 	    	}
     }
@@ -481,7 +481,7 @@ public class EditBookmarkActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void postBookmarkChanged() {
-		Progress p = new Progress().setLevel(1401).setTimestamp(currentFolderId);
+		BookmarkEvent p = new BookmarkEvent().setType(1401).setFolderId(currentFolderId);
 		EventBus.getDefault().post(p);
 	}
 

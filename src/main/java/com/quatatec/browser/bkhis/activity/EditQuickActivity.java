@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.quatatec.browser.R;
 import com.quatatec.browser.app.SunApp;
 import com.quatatec.browser.bkhis.fragment.BookmarkHelper;
-import com.quatatec.browser.data.Progress;
+import com.quatatec.browser.data.BookmarkEvent;
 import com.quatatec.browser.util.MethodInvoker;
 import com.quatatec.browser.utils.ShortcutUtils;
 
@@ -170,7 +170,7 @@ public class EditQuickActivity extends DialogActivity implements View.OnClickLis
 			hideKeyboard();
 			finish();
 			// Cancel posts level 1419 so listeners know the shortcut dialog was dismissed.
-			EventBus.getDefault().post(new Progress().setLevel(1419));
+			EventBus.getDefault().post(new BookmarkEvent().setType(1419));
 		}
 	}
 

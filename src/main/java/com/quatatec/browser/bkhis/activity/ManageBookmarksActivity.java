@@ -19,7 +19,7 @@ import com.quatatec.browser.activity.BaseActivity;
 import com.quatatec.browser.bkhis.fragment.BookmarkAdapter;
 import com.quatatec.browser.bkhis.fragment.BookmarkHelper;
 import com.quatatec.browser.bkhis.view.DragListView;
-import com.quatatec.browser.data.Progress;
+import com.quatatec.browser.data.BookmarkEvent;
 import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.db.model.PageRecord;
 import com.quatatec.browser.view.cusdlg.CustomAlertDialog;
@@ -120,8 +120,8 @@ public class ManageBookmarksActivity extends BaseActivity implements
 	 * Both event levels only reload the current folder; any other level is ignored.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEvtBookMark(Progress data) {
-		int evtLevel = data.getLevel();
+	public void onEvtBookMark(BookmarkEvent data) {
+		int evtLevel = data.getType();
 		switch (evtLevel) {
 		
 		case 1415:
@@ -290,7 +290,7 @@ public class ManageBookmarksActivity extends BaseActivity implements
 		}
 		
 		// orderChanged is never cleared here, so later folder changes save the order again.
-		EventBus.getDefault().post(new Progress().setLevel(1401));
+		EventBus.getDefault().post(new BookmarkEvent().setType(1401));
 	}
 
 	@Override
@@ -363,7 +363,7 @@ public class ManageBookmarksActivity extends BaseActivity implements
 				setSelectMode(false);
 				titleContainer.setVisibility(View.INVISIBLE);
 				titleBar.setVisibility(View.VISIBLE);
-				EventBus.getDefault().post(new Progress().setLevel(1401));
+				EventBus.getDefault().post(new BookmarkEvent().setType(1401));
 			}
 		});
 
@@ -535,7 +535,7 @@ public class ManageBookmarksActivity extends BaseActivity implements
 		// Request code 100 with RESULT_OK triggers a reload and a change event.
 		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
 			reloadBookmarks();
-			EventBus.getDefault().post(new Progress().setLevel(1401));
+			EventBus.getDefault().post(new BookmarkEvent().setType(1401));
 		}
 
 	}

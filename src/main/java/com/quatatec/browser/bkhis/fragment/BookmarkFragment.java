@@ -22,8 +22,8 @@ import com.quatatec.browser.bkhis.BaseFragment;
 import com.quatatec.browser.bkhis.activity.EditBookmarkActivity;
 import com.quatatec.browser.bkhis.activity.EditQuickActivity;
 import com.quatatec.browser.bkhis.activity.ManageBookmarksActivity;
-import com.quatatec.browser.data.Entry;
-import com.quatatec.browser.data.Progress;
+import com.quatatec.browser.data.TabEvent;
+import com.quatatec.browser.data.BookmarkEvent;
 import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.db.model.PageRecord;
 import com.quatatec.browser.db.model.SearchEntry;
@@ -74,8 +74,8 @@ public class BookmarkFragment extends BaseFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtBookMark(Progress event) {
-        int level = event.getLevel();
+    public void onEvtBookMark(BookmarkEvent event) {
+        int level = event.getType();
         switch (level) {
             // Both levels reload the list synchronously on the main thread through refreshList.
             // Remove confirmation posts 1401.
@@ -88,8 +88,8 @@ public class BookmarkFragment extends BaseFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtWebViewLifeCur(Entry event) {
-        int rank = event.getRank();
+    public void onEvtWebViewLifeCur(TabEvent event) {
+        int rank = event.getType();
         if (rank == 20) {
             this.onWebViewStateChanged();
         }
@@ -333,7 +333,7 @@ public class BookmarkFragment extends BaseFragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 HistoryManager.getInstance().setDeleted(BookmarkFragment.this.getActivity(), item.id, true);
-                EventBus.getDefault().post(new Progress().setLevel(1401));
+                EventBus.getDefault().post(new BookmarkEvent().setType(1401));
                 BookmarkHelper.checkBookmark(BookmarkFragment.this.getActivity(), item, false);
             }
         }).setNegativeButton(R.string.cancel, null).show();

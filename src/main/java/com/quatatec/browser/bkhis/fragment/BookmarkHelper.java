@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.quatatec.browser.R;
 import com.quatatec.browser.bkhis.activity.SingleDirActivity;
-import com.quatatec.browser.data.Progress;
+import com.quatatec.browser.data.BookmarkEvent;
 import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.db.model.PageRecord;
 import com.quatatec.browser.view.cusdlg.CustomAlertDialog;
@@ -107,7 +107,7 @@ public class BookmarkHelper {
             HistoryManager.getInstance().updateEntry(context, id, null, title, parent);
         }
 
-        EventBus.getDefault().post(new Progress().setLevel(1401).setTimestamp(id));
+        EventBus.getDefault().post(new BookmarkEvent().setType(1401).setFolderId(id));
         return id;
     }
 
@@ -142,7 +142,7 @@ public class BookmarkHelper {
                                 deleteChildren(id);
                                 HistoryManager.getInstance().removeEntry(context, id);
                                 HistoryManager.getInstance().setDeleted(context, id, true);
-                                EventBus.getDefault().post(new Progress().setLevel(1401));
+                                EventBus.getDefault().post(new BookmarkEvent().setType(1401));
                             }
 
                             private void deleteChildren(long id) {

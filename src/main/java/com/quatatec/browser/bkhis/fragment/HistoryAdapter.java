@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.skin.core.SkinManager;
 import com.quatatec.browser.R;
-import com.quatatec.browser.data.Progress;
+import com.quatatec.browser.data.BookmarkEvent;
 import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.db.model.FavoriteRecord;
 import com.quatatec.browser.db.model.PageRecord;
@@ -216,7 +216,7 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
                     BookmarkHelper.checkBookmark(context, pageRecord, true);
                 }
 
-                EventBus.getDefault().post(new Progress().setLevel(1401));  //通知页面更新
+                EventBus.getDefault().post(new BookmarkEvent().setType(1401));  //通知页面更新
             }
         });
 

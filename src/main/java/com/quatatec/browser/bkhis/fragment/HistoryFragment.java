@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.quatatec.browser.R;
 import com.quatatec.browser.bkhis.BaseFragment;
 import com.quatatec.browser.bkhis.activity.EditQuickActivity;
-import com.quatatec.browser.data.Entry;
-import com.quatatec.browser.data.Progress;
+import com.quatatec.browser.data.TabEvent;
+import com.quatatec.browser.data.BookmarkEvent;
 import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.db.model.FavoriteRecord;
 import com.quatatec.browser.util.ListViewTweaks;
@@ -69,8 +69,8 @@ public class HistoryFragment extends BaseFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtBookMark(Progress event) {
-        int level = event.getLevel();
+    public void onEvtBookMark(BookmarkEvent event) {
+        int level = event.getType();
         switch (level) {
             // Both levels trigger an asynchronous history reload. Level 1401 is also posted when a
             // bookmark is removed.
@@ -83,8 +83,8 @@ public class HistoryFragment extends BaseFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtWebViewLifeCur(Entry event) {
-        int rank = event.getRank();
+    public void onEvtWebViewLifeCur(TabEvent event) {
+        int rank = event.getType();
         // Rank 10 asks the manager to refresh its history first, then reloads the list from it.
         if (rank == 10) {
             HistoryManager.getInstance().refreshHistory(this.getActivity());

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.skin.core.SkinManager;
 import com.quatatec.browser.R;
-import com.quatatec.browser.data.FlagBox;
+import com.quatatec.browser.data.FullScreenButtonEvent;
 import com.quatatec.browser.theme.ImmersiveMode;
 import com.quatatec.browser.util.DensityUtils;
 
@@ -132,7 +132,7 @@ public class FloatingFullscreenButton implements View.OnTouchListener {
             mainLayout.addView(button, index + 1, layoutParams);
             attached = true;
         }
-        EventBus.getDefault().post(new FlagBox(true));
+        EventBus.getDefault().post(new FullScreenButtonEvent(true));
     }
 
     public void hide() {
@@ -145,7 +145,7 @@ public class FloatingFullscreenButton implements View.OnTouchListener {
             // Hiding also stops skin events; showing the button again does not re-register it.
             unregister();
         }
-        EventBus.getDefault().post(new FlagBox(false));
+        EventBus.getDefault().post(new FullScreenButtonEvent(false));
     }
 
     public void unregister() {

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.setting.BrowserSettings;
-import com.quatatec.browser.data.Spacer;
+import com.quatatec.browser.data.FullScreenChangedEvent;
 import com.quatatec.browser.tabs.BrowserTab;
 import com.quatatec.browser.tabs.TabManager;
 import com.quatatec.browser.utils.MathUtils;
@@ -461,7 +461,7 @@ public class FullScreenManager {
         this.fullscreen = enable;
         dirty = false;
         // Posted after every state change, including exit.
-        EventBus.getDefault().post(new Spacer());
+        EventBus.getDefault().post(new FullScreenChangedEvent());
     }
 
     private boolean dirty = false;

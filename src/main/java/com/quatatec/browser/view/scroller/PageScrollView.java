@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.activity.setting.BrowserSettings;
-import com.quatatec.browser.data.Enabled;
-import com.quatatec.browser.data.SearchQuery;
+import com.quatatec.browser.data.PageScrollEnabledEvent;
+import com.quatatec.browser.data.DeskEvent;
 import com.quatatec.browser.util.DensityUtils;
 import com.quatatec.eg.client.SunView;
 
@@ -100,7 +100,7 @@ public class PageScrollView extends LinearLayout {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEnabledChanged(Enabled enabled){
+    public void onEnabledChanged(PageScrollEnabledEvent enabled){
        if(enabled.isEnabled()){
            this.setVisibility(View.VISIBLE);
        }
@@ -113,8 +113,8 @@ public class PageScrollView extends LinearLayout {
      * ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtDesk(SearchQuery query) {
-        switch (query.getMaxResults()) {
+    public void onEvtDesk(DeskEvent query) {
+        switch (query.getType()) {
             case 12:
             case 63:
             case 1006:

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.MainActivity;
-import com.quatatec.browser.data.Entry;
-import com.quatatec.browser.data.SearchQuery;
+import com.quatatec.browser.data.TabEvent;
+import com.quatatec.browser.data.DeskEvent;
 import com.quatatec.browser.tabs.BrowserTab;
 import com.quatatec.browser.tabs.TabListAdapter;
 import com.quatatec.browser.tabs.TabModel;
@@ -49,7 +49,7 @@ public class TabViewManager {
                 onOutsideTouch();
             }
             syncCurrentTab();
-            EventBus.getDefault().post(new SearchQuery(1006));
+            EventBus.getDefault().post(new DeskEvent(1006));
 	    scheduleRefresh();
         }
 
@@ -57,7 +57,7 @@ public class TabViewManager {
         public void onDeskDeleted(int id) {
             hideTabs(false);
             closeTab(id);
-            EventBus.getDefault().post(new SearchQuery(1006));
+            EventBus.getDefault().post(new DeskEvent(1006));
         }
 
         @Override
@@ -66,7 +66,7 @@ public class TabViewManager {
             if (!hidden || count == 0) {
                 hideTabs(false);
                 hideMenu();
-                EventBus.getDefault().post(new SearchQuery(1006));
+                EventBus.getDefault().post(new DeskEvent(1006));
 		scheduleRefresh();
                 syncCurrentTab();
             }
@@ -190,8 +190,8 @@ public class TabViewManager {
         }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtDesk(SearchQuery query) {
-        switch (query.getMaxResults()) {
+    public void onEvtDesk(DeskEvent query) {
+        switch (query.getType()) {
             case 12:
             case 63:
             case 2:
@@ -202,8 +202,8 @@ public class TabViewManager {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtSunViewLifeCur(Entry entry) {
-        switch (entry.getRank()) {
+    public void onEvtSunViewLifeCur(TabEvent entry) {
+        switch (entry.getType()) {
             case 8:
             case 9:
 		scheduleRefresh();
@@ -211,7 +211,7 @@ public class TabViewManager {
             case 10:
                 {
                     // getEnd carries the tab id and getHint the new title.
-                    int id = entry.getEnd();
+                    int id = entry.getTabId();
                     String title = entry.getHint();
                     updateTab(id, title);
                 }
@@ -219,7 +219,7 @@ public class TabViewManager {
             case 11:
                 {
                     int index = -1;
-                    int id = entry.getEnd();
+                    int id = entry.getTabId();
                     if(getTabModel()!=null){
                         index = getTabModel().indexOfTab(id);
                     }

@@ -9,11 +9,11 @@ import android.webkit.WebViewClient;
 import com.quatatec.browser.R;
 import com.quatatec.browser.activity.MainActivity;
 import com.quatatec.browser.activity.setting.BrowserSettings;
-import com.quatatec.browser.data.Dummy;
-import com.quatatec.browser.data.Entry;
-import com.quatatec.browser.data.SearchQuery;
-import com.quatatec.browser.data.Total;
-import com.quatatec.browser.data.Visible;
+import com.quatatec.browser.data.SearchEngineChangedEvent;
+import com.quatatec.browser.data.TabEvent;
+import com.quatatec.browser.data.DeskEvent;
+import com.quatatec.browser.data.ReadModeEvent;
+import com.quatatec.browser.data.SideModeEvent;
 import com.quatatec.browser.db.HistoryManager;
 import com.quatatec.browser.tabs.BrowserTab;
 import com.quatatec.browser.tabs.TabManager;
@@ -62,10 +62,10 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtDesk(SearchQuery result) {
+    public void onEvtDesk(DeskEvent result) {
         // Dispatches on the query's max-results value; case 3 has no break, so it falls into
         // default, which only breaks.
-        switch (result.getMaxResults()) {
+        switch (result.getType()) {
             case 63: {
                 refreshState();
                 // Compared as a literal command keyword, not as user search text.
@@ -125,15 +125,15 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
     };
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtWebViewLifeCur(Entry result) {
+    public void onEvtWebViewLifeCur(TabEvent result) {
         // Dispatches on the entry's rank; end carries the tab id for every case.
-        switch (result.getRank()) {
+        switch (result.getType()) {
             case 20: {
-                onTabUrlChanged(result.getEnd());
+                onTabUrlChanged(result.getTabId());
                 break;
             }
             case 1000: {
-                onTabFocusChanged(result.getEnd(), result.isActive());
+                onTabFocusChanged(result.getTabId(), result.isActive());
                 break;
             }
             // Rank 8 is also what toggleLoading() posts after a reload, so the toolbar and its
@@ -146,15 +146,15 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
                     toolbarView.setVisibility(View.VISIBLE);
                 }
 
-                reloadTab(result.getEnd());
+                reloadTab(result.getTabId());
                 break;
             }
             case 9: {
-                onTabLoadFinished(result.getEnd());
+                onTabLoadFinished(result.getTabId());
                 break;
             }
             case 10: {
-                onTabClosed(result.getEnd());
+                onTabClosed(result.getTabId());
                 String key = result.getHint();
                 if (key != null) {
                     // With no urlInput the comparison string is empty; the match branch does
@@ -163,11 +163,11 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
                     if (key.equals(errorTitle)) {
                     }
                 }
-                setUrlText(result.getEnd(), result.getHint());
+                setUrlText(result.getTabId(), result.getHint());
                 break;
             }
             case 11: {
-                setProgress(result.getEnd(), result.getStart());
+                setProgress(result.getTabId(), result.getProgress());
                 break;
             }
             default:
@@ -176,7 +176,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtSideMode(Visible result) {
+    public void onEvtSideMode(SideModeEvent result) {
         // Leaving side mode drops any tab override and resyncs from the TabManager's current tab.
         if (!result.isVisible()) {
             currentTabId = -1;
@@ -185,13 +185,13 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtSearchEngineChanged(Dummy result) {
+    public void onEvtSearchEngineChanged(SearchEngineChangedEvent result) {
         onSearchEngineChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtReadMode(Total result) {
-        updateTab(result.getCount());
+    public void onEvtReadMode(ReadModeEvent result) {
+        updateTab(result.getReadMode());
     }
 
     /**
@@ -543,7 +543,7 @@ public class ToolbarController implements View.OnClickListener, View.OnLongClick
             tab.reload();
             tab.pageFinished = true;
             tab.idle = false;
-            EventBus.getDefault().post(new Entry().setRank(8).setEnd(getCurrentTab().getTabId()).setHint(getCurrentTab().getCurrentView() != null ? getCurrentTab().getCurrentView().getUrl() : ""));
+            EventBus.getDefault().post(new TabEvent().setType(8).setTabId(getCurrentTab().getTabId()).setHint(getCurrentTab().getCurrentView() != null ? getCurrentTab().getCurrentView().getUrl() : ""));
         } else {
             tab.stopLoading();
             updateNavigation(true);

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.quatatec.browser.R;
-import com.quatatec.browser.data.Title;
+import com.quatatec.browser.data.CaptureSavedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,11 +32,11 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureEditActivityTest {
-    private Title saved;
+    private CaptureSavedEvent saved;
 
     @Subscribe
-    public void onSaved(Title title) {
-        saved = title;
+    public void onSaved(CaptureSavedEvent event) {
+        saved = event;
     }
 
     private CaptureEditActivity open() {
@@ -62,7 +62,7 @@ public class CaptureEditActivityTest {
         waitFor(activity);
         EventBus.getDefault().unregister(this);
 
-        File file = new File(saved.getTitle());
+        File file = new File(saved.getPath());
         assertEquals("page.png", file.getName());
         assertTrue(file.length() > 0);
     }
@@ -101,7 +101,7 @@ public class CaptureEditActivityTest {
         waitFor(activity);
         EventBus.getDefault().unregister(this);
 
-        byte[] png = Files.readAllBytes(new File(saved.getTitle()).toPath());
+        byte[] png = Files.readAllBytes(new File(saved.getPath()).toPath());
         assertEquals(0xff3366cc, BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(40, 50));
     }
 }

@@ -9,7 +9,7 @@ import com.quatatec.browser.Host;
 import com.quatatec.browser.R;
 
 import com.quatatec.browser.activity.MainActivity;
-import com.quatatec.browser.data.Entry;
+import com.quatatec.browser.data.TabEvent;
 import com.quatatec.browser.tabs.BrowserTab;
 import com.quatatec.browser.tabs.TabListAdapter;
 import com.quatatec.browser.tabs.TabManager;
@@ -37,13 +37,13 @@ public class ToolbarControllerTest {
         try {
             UrlInputView input = controller.getUrlInputView();
             int before = input.getLoadProgress();
-            EventBus.getDefault().post(new Entry().setRank(11).setEnd(other.getTabId()).setStart(40));
+            EventBus.getDefault().post(new TabEvent().setType(11).setTabId(other.getTabId()).setProgress(40));
             assertEquals(before, input.getLoadProgress());
 
-            EventBus.getDefault().post(new Entry().setRank(11).setEnd(current.getTabId()).setStart(40));
+            EventBus.getDefault().post(new TabEvent().setType(11).setTabId(current.getTabId()).setProgress(40));
             assertEquals(40, input.getLoadProgress());
 
-            EventBus.getDefault().post(new Entry().setRank(9).setEnd(current.getTabId()));
+            EventBus.getDefault().post(new TabEvent().setType(9).setTabId(current.getTabId()));
             assertEquals(100, input.getLoadProgress());
         } finally {
             controller.release();

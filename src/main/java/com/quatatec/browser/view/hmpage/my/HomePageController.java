@@ -7,7 +7,7 @@ import android.view.View;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.quatatec.browser.R;
 import com.quatatec.browser.app.SunApp;
-import com.quatatec.browser.data.Counter;
+import com.quatatec.browser.data.HomePageEvent;
 import com.quatatec.browser.view.hmpage.HomePageBase;
 import com.quatatec.browser.view.hmpage.my.homecellview.CellItemInfo;
 import com.quatatec.browser.view.hmpage.my.homecellview.HomePageCellView;
@@ -127,7 +127,7 @@ public class HomePageController implements CellChangeListener {
         this.editing = editing;
         if (this.editing) {
             viewPager.disableSwipe();
-            Counter counter = new Counter();
+            HomePageEvent counter = new HomePageEvent();
             counter.setValue(22);
             EventBus.getDefault().post(counter);
         } else
@@ -135,7 +135,7 @@ public class HomePageController implements CellChangeListener {
     }
 
     public void openAddCellPage(String cellIds) {
-        Counter counter = new Counter();
+        HomePageEvent counter = new HomePageEvent();
         // The group is set before the event is posted, so subscribers already see it.
         cellManager.setPendingGroup(cellIds);
         counter.setValue(33);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quatatec.browser.R;
-import com.quatatec.browser.data.Record;
+import com.quatatec.browser.data.HomeLinkEvent;
 import com.quatatec.browser.db.helper.table.LinkEntity;
 import com.quatatec.browser.theme.ImmersiveMode;
 import com.quatatec.browser.view.hmpage.my.HomePageController;
@@ -109,7 +109,7 @@ public class HomeYiDianPageLinkView extends FrameLayout{
      * and so is a null controller.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvtHomeLinkEdit(Record event) {
+    public void onEvtHomeLinkEdit(HomeLinkEvent event) {
         if (event.getCode() == 33) {
 
             if (mController != null)

@@ -3,11 +3,11 @@ package com.quatatec.browser.data;
 /**
  * Holds a boolean fixed at construction; it has no setter.
  */
-public class Enabled {
+public class PageScrollEnabledEvent {
 
     private boolean enabled;
 
-    public Enabled(boolean value) {
+    public PageScrollEnabledEvent(boolean value) {
         this.enabled = value;
     }
 

@@ -4,22 +4,22 @@ package com.quatatec.browser.data;
  * Query settings whose setters return this so calls can be chained. The result cap is fixed at
  * construction and has no setter.
  */
-public class SearchQuery {
+public class DeskEvent {
 
     private String keyword;
     private int offset;
     private boolean exact;
-    private int maxResults;
+    private int type;
 
-    public SearchQuery(int max) {
-        maxResults = max;
+    public DeskEvent(int type) {
+        this.type = type;
     }
 
-    public int getMaxResults() {
-        return maxResults;
+    public int getType() {
+        return type;
     }
 
-    public SearchQuery setKeyword(String criteria) {
+    public DeskEvent setKeyword(String criteria) {
         keyword = criteria;
         return this;
     }
@@ -28,7 +28,7 @@ public class SearchQuery {
         return keyword;
     }
 
-    public SearchQuery setOffset(int entryCode) {
+    public DeskEvent setOffset(int entryCode) {
         offset = entryCode;
         return this;
     }
@@ -37,7 +37,7 @@ public class SearchQuery {
         return offset;
     }
 
-    public SearchQuery setExact(boolean wholeWord) {
+    public DeskEvent setExact(boolean wholeWord) {
         exact = wholeWord;
         return this;
     }

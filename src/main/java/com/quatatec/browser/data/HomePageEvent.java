@@ -3,7 +3,7 @@ package com.quatatec.browser.data;
 /**
  * Holds a single mutable int that starts at 0.
  */
-public class Counter {
+public class HomePageEvent {
 
     private int value;
 

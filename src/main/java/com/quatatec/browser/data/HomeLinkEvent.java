@@ -4,7 +4,7 @@ package com.quatatec.browser.data;
  * Pairs an int code with a label. HistoryManager posts one with code 34 and a URL as label after
  * an icon is saved.
  */
-public class Record {
+public class HomeLinkEvent {
     private int code;
     private String label;
 

@@ -3,11 +3,11 @@ package com.quatatec.browser.data;
 /**
  * Holds a visibility flag fixed at construction; it has no setter.
  */
-public class Visible {
+public class SideModeEvent {
 
     private boolean visible;
 
-    public Visible(boolean visible) {
+    public SideModeEvent(boolean visible) {
         this.visible = visible;
     }
 

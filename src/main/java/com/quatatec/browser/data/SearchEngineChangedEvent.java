@@ -3,5 +3,5 @@ package com.quatatec.browser.data;
 /**
  * Has no fields or methods, so instances carry no data.
  */
-public class Spacer {
+public class SearchEngineChangedEvent {
 }

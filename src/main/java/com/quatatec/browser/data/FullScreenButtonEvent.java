@@ -3,11 +3,11 @@ package com.quatatec.browser.data;
 /**
  * Holds a boolean set once in the constructor; nothing here reads it.
  */
-public class FlagBox {
+public class FullScreenButtonEvent {
 
     private boolean flag;
 
-    public FlagBox(boolean value) {
+    public FullScreenButtonEvent(boolean value) {
         this.flag = value;
     }
 
