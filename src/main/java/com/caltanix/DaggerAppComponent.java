@@ -26,9 +26,9 @@ import com.quatatec.browser.download.DownloadHandlerMembersInjector;
 import com.quatatec.browser.jsplugin.JsPluginManager;
 import com.quatatec.browser.jsplugin.JsPluginManagerFactory;
 import com.quatatec.browser.tabs.BrowserTab;
-import com.quatatec.browser.tabs.TabMembersInjectorFactory;
+import com.quatatec.browser.tabs.TabMembersInjector;
 import com.quatatec.browser.tabs.TabWebView;
-import com.quatatec.browser.tabs.TabWebViewMembersInjectorFactory;
+import com.quatatec.browser.tabs.TabWebViewMembersInjector;
 import com.quatatec.browser.view.popmenu.PopMenuPresenter;
 import com.quatatec.browser.view.popmenu.PopMenuPresenter_MembersInjector;
 import com.quatatec.browser.view.popmenu.PopMenuView;
@@ -142,9 +142,9 @@ public final class DaggerAppComponent implements AppInjector.AppComponent {
         this.provideJsPluginProvider =
                 DoubleCheck.provider(JsPluginManagerFactory.create(contextProvider));
         this.tabWebViewMembersInjector =
-                TabWebViewMembersInjectorFactory.create(serviceProvider, provideJsPluginProvider);
+                TabWebViewMembersInjector.create(serviceProvider, provideJsPluginProvider);
         this.tabMembersInjector =
-                TabMembersInjectorFactory.create(
+                TabMembersInjector.create(
                         serviceProvider, provideJsPluginProvider, contextProvider, browserSettingsProvider);
         this.webViewFactoryMembersInjector =
                 WebViewFactoryInjector.create(

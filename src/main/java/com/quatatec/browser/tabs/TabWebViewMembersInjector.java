@@ -9,11 +9,11 @@ import javax.inject.Provider;
 /**
  * Sets the engine and plugin manager of a TabWebView.
  */
-public final class TabWebViewMembersInjectorFactory implements MembersInjector<TabWebView> {
+public final class TabWebViewMembersInjector implements MembersInjector<TabWebView> {
     private final Provider<SunViewFactory> viewFactoryProvider;
     private final Provider<JsPluginManager> jsPluginProvider;
 
-    public TabWebViewMembersInjectorFactory(Provider<SunViewFactory> viewFactoryProvider,
+    public TabWebViewMembersInjector(Provider<SunViewFactory> viewFactoryProvider,
             Provider<JsPluginManager> jsPluginProvider) {
         assert viewFactoryProvider != null;
         this.viewFactoryProvider = viewFactoryProvider;
@@ -23,7 +23,7 @@ public final class TabWebViewMembersInjectorFactory implements MembersInjector<T
 
     public static MembersInjector<TabWebView> create(Provider<SunViewFactory> viewFactoryProvider,
             Provider<JsPluginManager> jsPluginProvider) {
-        return new TabWebViewMembersInjectorFactory(viewFactoryProvider, jsPluginProvider);
+        return new TabWebViewMembersInjector(viewFactoryProvider, jsPluginProvider);
     }
 
     @Override

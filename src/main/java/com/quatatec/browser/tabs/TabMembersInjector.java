@@ -12,13 +12,13 @@ import javax.inject.Provider;
 /**
  * Sets the engine, plugin manager, context and settings of a BrowserTab; runs from its constructor.
  */
-public final class TabMembersInjectorFactory implements MembersInjector<BrowserTab> {
+public final class TabMembersInjector implements MembersInjector<BrowserTab> {
     private final Provider<SunViewFactory> viewFactoryProvider;
     private final Provider<JsPluginManager> jsPluginProvider;
     private final Provider<Context> contextProvider;
     private final Provider<BrowserSettings> settingsProvider;
 
-    public TabMembersInjectorFactory(Provider<SunViewFactory> viewFactoryProvider,
+    public TabMembersInjector(Provider<SunViewFactory> viewFactoryProvider,
             Provider<JsPluginManager> jsPluginProvider, Provider<Context> contextProvider,
             Provider<BrowserSettings> settingsProvider) {
         assert viewFactoryProvider != null;
@@ -34,7 +34,7 @@ public final class TabMembersInjectorFactory implements MembersInjector<BrowserT
     public static MembersInjector<BrowserTab> create(Provider<SunViewFactory> viewFactoryProvider,
             Provider<JsPluginManager> jsPluginProvider, Provider<Context> contextProvider,
             Provider<BrowserSettings> settingsProvider) {
-        return new TabMembersInjectorFactory(viewFactoryProvider, jsPluginProvider, contextProvider, settingsProvider);
+        return new TabMembersInjector(viewFactoryProvider, jsPluginProvider, contextProvider, settingsProvider);
     }
 
     @Override
